@@ -1,0 +1,40 @@
+package com.cloud.ls.api;
+
+import com.cloud.ls.api.v2.WebServiceAccessV2;
+import com.cloud.ls.bean.Meeting;
+import com.cloud.ls.config.WSUrl;
+import com.google.gson.Gson;
+
+import java.util.HashMap;
+
+public class MeetingInformAccess {
+	private WebServiceAccessV2 mWebServiceAccess;
+	private Gson mGson = new Gson();
+
+	public MeetingInformAccess() {
+		WSUrl mWSUrl = WSUrl.getInstance();
+
+		String SERVER_URL = mWSUrl.wsMeetingURL();
+		String SERVER_NAME_SPACE = "http://tempuri.org/";
+		String SERVER_METHOD_NAME = "GetMeetingInform";
+		mWebServiceAccess = new WebServiceAccessV2(SERVER_URL,
+				SERVER_NAME_SPACE, SERVER_METHOD_NAME);
+	}
+
+	/**
+	 * entId carries the enterprise and emId the logged-in user; keep this pairing when editing.
+	 * The meeting is sent as a Gson JSON string.
+	 */
+	public String access(String accessToken, int pageIndex, int pageSize,
+			String enterpriseID, String loginUserID, Meeting meeting) {
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("token", accessToken);
+		params.put("pageIndex", pageIndex);
+		params.put("pageSize", pageSize);
+		params.put("entId", enterpriseID);
+		params.put("emId", loginUserID);
+		params.put("meeting", mGson.toJson(meeting));
+
+		return mWebServiceAccess.call(params);
+	}
+}

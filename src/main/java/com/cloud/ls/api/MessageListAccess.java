@@ -1,0 +1,40 @@
+package com.cloud.ls.api;
+
+import com.cloud.ls.api.v2.WebServiceAccessV2;
+import com.cloud.ls.config.WSUrl;
+
+import java.util.HashMap;
+
+/** 获取短信列表 */
+public class MessageListAccess {
+	private WebServiceAccessV2 mWebServiceAccess;
+
+	public MessageListAccess() {
+		WSUrl mWSUrl = WSUrl.getInstance();
+
+		String SERVER_URL = mWSUrl.wsMessageURL();
+		String SERVER_NAME_SPACE = "http://tempuri.org/";
+		String SERVER_METHOD_NAME = "GetMessageList";
+		mWebServiceAccess = new WebServiceAccessV2(SERVER_URL,
+				SERVER_NAME_SPACE, SERVER_METHOD_NAME);
+	}
+
+	/**
+	 * enterpriseID is sent as emId, employeeID as recId and msgFolderId as type. removeOffline
+	 * goes as a boolean.
+	 */
+	public String access(String accessToken, String enterpriseID,
+			String employeeID, int msgFolderId, int pageIndex, int pageSize,
+			boolean removeOffline) {
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("token", accessToken);
+		params.put("emId", enterpriseID);
+		params.put("recId", employeeID);
+		params.put("type", msgFolderId);
+		params.put("pageIndex", pageIndex);
+		params.put("pageSize", pageSize);
+		params.put("removeOffline", removeOffline);
+
+		return mWebServiceAccess.call(params);
+	}
+}

@@ -1,0 +1,77 @@
+package com.cloud.ls.api;
+
+import android.os.AsyncTask;
+
+import com.cloud.ls.api.v2.WebServiceRequest;
+import com.cloud.ls.config.GlobalVar;
+import com.cloud.ls.config.WSUrl;
+import com.cloud.ls.ui.listener.OnResponseListener;
+import com.cloud.ls.util.BaseUpload;
+import com.cloud.ls.util.ParamsMapUtil;
+
+import java.io.File;
+import java.util.HashMap;
+
+/**
+ * Uploads one file on an AsyncTask and hands the raw response string to the listener.
+ */
+public class QuestionFileUpload {
+
+    private OnResponseListener uploadListener;
+    public void setUploadListener(OnResponseListener uploadListener){
+        this.uploadListener = uploadListener;
+    }
+
+    /**
+     * Every call starts a new task, and nothing here orders or limits uploads that run at the same
+     * time.
+     */
+    public void uploadFile(final File file,final String fileId, final String fName, final String extName,final String recId){
+        new AsyncTask<Object, Void, String>(){
+            @Override
+            protected String doInBackground(Object... params) {
+                String base64Binary = null;
+                try {
+                    // The whole file is turned into a single Base64 string in memory before the
+                    // request is built.
+                    base64Binary = BaseUpload.encodeBase64File(file);
+                } catch (Exception e) {
+                    // If encoding throws, base64Binary stays null and the request is still built.
+                    e.printStackTrace();
+                }
+
+                WSUrl url  = WSUrl.getInstance();
+                WebServiceRequest questionFileUpload = new WebServiceRequest(url.wsFilesURL(),
+                        "QuestionFileUpload");
+                HashMap<String, Object> param = new HashMap<String, Object>();
+                // The token, enterprise id and user id are read from GlobalVar on the worker
+                // thread when the task runs, not taken from the caller.
+                String strTokenWithDB = GlobalVar.getTokenWithDb();
+                param.put("token", strTokenWithDB);
+                param.put("content", base64Binary);
+                param.put("fileId", fileId);
+                param.put("fName", fName);
+                String strEntID = GlobalVar.getEntId();
+                param.put("entId", strEntID);
+                param.put("recId", recId);
+                param.put("extName", extName);
+                String strEntUserID = GlobalVar.getEntUserId();
+                param.put("operatorID", strEntUserID);
+                ParamsMapUtil.clearNullValForMap(param);
+                String returnJson = questionFileUpload.request(param, true);
+
+                return returnJson;
+            }
+
+            @Override
+            protected void onPostExecute(String result) {
+                super.onPostExecute(result);
+                // The listener is read when the task finishes, on the UI thread. If no listener is
+                // set by then, the result is dropped.
+                if (null != uploadListener){
+                    uploadListener.onResponse(result);
+                }
+            }
+        }.execute();
+    }
+}

@@ -1,0 +1,30 @@
+package com.cloud.ls.api;
+
+import com.cloud.ls.api.v2.WebServiceAccessV2;
+import com.cloud.ls.config.WSUrl;
+
+import java.util.HashMap;
+
+/**
+ * Client for GetTaskExecutorList, which lists the executors of one temp task.
+ */
+public class TempTaskExecutorsAccess {
+	private WebServiceAccessV2 mWebServiceAccess;
+
+	public TempTaskExecutorsAccess() {
+		WSUrl wsUrl = WSUrl.getInstance();
+		final String SERVER_URL = wsUrl.wsTempTaskURL();
+		final String nameSpace = "http://tempuri.org/";
+		final String methodName = "GetTaskExecutorList";
+		mWebServiceAccess = new WebServiceAccessV2(SERVER_URL, nameSpace,
+				methodName);
+	}
+
+	public String access(String token, String taskId) {
+		HashMap<String, Object> parameters = new HashMap<String, Object>();
+		parameters.put("token", token);
+		// The server key is "id", even though the argument is a task id.
+		parameters.put("id", taskId);
+		return mWebServiceAccess.call(parameters);
+	}
+}

@@ -1,0 +1,220 @@
+package com.cloud.ls.ui.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cloud.R;
+import com.cloud.ls.bean.Project;
+import com.cloud.ls.ui.BaseActivity;
+
+import java.util.ArrayList;
+
+/**
+ * Picker over the projects passed in the "Project" extra. Projects preselected through
+ * "SelectedProject" start checked, and the final selection is returned under "Project". When
+ * "IsRadio" is set, the first row tapped is returned at once.
+ */
+public class ContactsProjectActivity extends BaseActivity {
+	private Button btn_add;
+	private ListView lv_projectlist;
+	private ArrayList<Project> mProject = new ArrayList<Project>();
+	private ProjectListItemAdapter mProjectListItemAdapter;
+	private ArrayList<Project> mSelectedEmployees;
+	private ArrayList<String> mSelectedEmployeeIds;
+	private boolean isRadio = false;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_contacts_project);
+		initView();
+		init();
+	}
+
+	private void initView() {
+		btn_back = (Button) findViewById(R.id.btn_back);
+		btn_add = (Button) findViewById(R.id.btn_add);
+		lv_projectlist = (ListView) findViewById(R.id.lv_projectlist);
+		btn_back.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				ContactsProjectActivity.this.finish();
+				overridePendingTransition(R.anim.back_left_in,
+						R.anim.back_right_out);
+			}
+		});
+
+		btn_add.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				backToUp();
+			}
+		});
+	}
+
+	/**
+	 * Result code -1 equals Activity.RESULT_OK. The list sent back is never null, because init()
+	 * swaps a missing selection for an empty list.
+	 */
+	private void backToUp() {
+		Intent intent = new Intent();
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("Project", mSelectedEmployees);
+		intent.putExtras(bundle);
+		ContactsProjectActivity.this.setResult(-1, intent);
+		ContactsProjectActivity.this.finish();
+		overridePendingTransition(R.anim.back_left_in, R.anim.back_right_out);
+	}
+
+	private void init() {
+		// The "Project" extra must be present, since the adapter calls size() on this list.
+		mProject = (ArrayList<Project>) getIntent().getSerializableExtra(
+				"Project");
+		mSelectedEmployees = (ArrayList<Project>) getIntent()
+				.getSerializableExtra("SelectedProject");
+		isRadio = getIntent().getBooleanExtra("IsRadio", false);
+
+		// These ids track mSelectedEmployees one for one. Their count drives the button label and
+		// the checked state of rows.
+		mSelectedEmployeeIds = new ArrayList<String>();
+		if (mSelectedEmployees != null) {
+			for (Project emp : mSelectedEmployees) {
+				mSelectedEmployeeIds.add(emp.ID);
+			}
+
+			btn_add.setText(getResources().getString(R.string.btn_done) + "("
+					+ mSelectedEmployees.size() + ")");
+
+		} else {
+			mSelectedEmployees = new ArrayList<Project>();
+		}
+		mProjectListItemAdapter = new ProjectListItemAdapter(this, mProject);
+		lv_projectlist.setAdapter(mProjectListItemAdapter);
+	}
+
+	class ProjectListItemAdapter extends BaseAdapter {
+		private LayoutInflater mInflater;
+		private ArrayList<Project> mProjcetList;
+
+		public ProjectListItemAdapter(Context context,
+				ArrayList<Project> projectList) {
+			mInflater = LayoutInflater.from(context);
+			mProjcetList = projectList;
+		}
+
+		public int getCount() {
+			return mProjcetList.size();
+		}
+
+		public Object getItem(int position) {
+			return mProjcetList.get(position);
+		}
+
+		public long getItemId(int position) {
+			return position;
+		}
+
+		public View getView(int position, View convertView, ViewGroup parent) {
+			ViewHolder holder;
+			if (convertView == null) {
+				convertView = mInflater.inflate(R.layout.project_list_item,
+						parent, false);
+				holder = new ViewHolder();
+				holder.tv_name = (TextView) convertView
+						.findViewById(R.id.tv_name);
+				holder.cb_select = (CheckBox) convertView
+						.findViewById(R.id.cb_select);
+
+				convertView.setTag(holder);
+			} else {
+				holder = (ViewHolder) convertView.getTag();
+			}
+
+			final Project emp = mProjcetList.get(position);
+			if (isRadio) {
+				holder.cb_select.setVisibility(View.GONE);
+			}
+			holder.tv_name.setText(emp.NAME);
+			// This listener is set again on every bind because rows are recycled, so it always
+			// captures the project at this position.
+			holder.cb_select.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					CheckBox cb = (CheckBox) v;
+					if (cb.isChecked()) {
+						mSelectedEmployeeIds.add(emp.ID);
+						mSelectedEmployees.add(emp);
+					} else {
+						mSelectedEmployeeIds.remove(emp.ID);
+						mSelectedEmployees.remove(emp);
+					}
+
+					// With three projects selected, the label reads the btn_done text followed by
+					// "(3)". With none selected, the count is dropped.
+					int number = mSelectedEmployeeIds.size();
+					if (number > 0) {
+						btn_add.setText(getResources().getString(
+								R.string.btn_done)
+								+ "(" + number + ")");
+					} else {
+						btn_add.setText(getResources().getString(
+								R.string.btn_done));
+					}
+				}
+			});
+			// A recycled row keeps its old checked state, so it is cleared first. setChecked does
+			// not fire the click listener, so the lists stay unchanged.
+			holder.cb_select.setChecked(false);
+			if (mSelectedEmployeeIds.contains(emp.ID)) {
+				holder.cb_select.setChecked(true);
+			}
+			final CheckBox cb = holder.cb_select;
+			convertView.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					// In radio mode the checkbox is hidden. The tapped project is added to any
+					// preselected ones and returned immediately.
+					if (isRadio) {
+						mSelectedEmployeeIds.add(emp.ID);
+						mSelectedEmployees.add(emp);
+						backToUp();
+					} else {
+						// A tap on the row mirrors a tap on the checkbox, keeping the ids, the
+						// projects and the box in step.
+						if (cb.isChecked()) {
+							mSelectedEmployeeIds.remove(emp.ID);
+							mSelectedEmployees.remove(emp);
+							cb.setChecked(false);
+						} else {
+							mSelectedEmployeeIds.add(emp.ID);
+							mSelectedEmployees.add(emp);
+							cb.setChecked(true);
+						}
+
+						int number = mSelectedEmployeeIds.size();
+						if (number > 0) {
+							btn_add.setText(getResources().getString(
+									R.string.btn_done)
+									+ "(" + number + ")");
+						} else {
+							btn_add.setText(getResources().getString(
+									R.string.btn_done));
+						}
+					}
+				}
+			});
+
+			return convertView;
+		}
+	}
+
+	static class ViewHolder {
+		TextView tv_name;
+		CheckBox cb_select;
+	}
+}

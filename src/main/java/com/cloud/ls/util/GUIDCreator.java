@@ -1,0 +1,18 @@
+package com.cloud.ls.util;
+
+import java.util.UUID;
+
+public class GUIDCreator
+{
+
+    /**
+     * Returns a random version 4 UUID, 36 lowercase hex characters with hyphens.
+     */
+    public static String generate()
+    {
+        UUID uuid = UUID.randomUUID();
+        String str = uuid.toString();
+        return str;
+    }
+
+}
