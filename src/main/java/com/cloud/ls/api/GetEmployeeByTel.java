@@ -2,8 +2,8 @@ package com.cloud.ls.api;
 
 import android.util.Log;
 
-import com.cloud.ls.api.volley.Response;
-import com.cloud.ls.api.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.cloud.ls.config.GlobalVar;
 import com.cloud.ls.ui.listener.OnJSONObjectListener;
 import com.cloud.ls.util.BaseApiRequest;

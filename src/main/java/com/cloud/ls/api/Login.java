@@ -3,7 +3,7 @@ package com.cloud.ls.api;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.cloud.ls.api.volley.Response;
+import com.android.volley.Response;
 import com.cloud.ls.bean.LoginResult;
 import com.cloud.ls.config.GlobalVar;
 import com.cloud.ls.ui.activity.CalendarActivity;

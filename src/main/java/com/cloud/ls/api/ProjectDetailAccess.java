@@ -15,7 +15,7 @@ public class ProjectDetailAccess {
     public ProjectDetailAccess(){
         WSUrl url = WSUrl.getInstance();
         String SERVER_URL = url.wsProjectURL();
-        String nameSpace = url.nameSpace;
+        String nameSpace = url.NAME_SPACE;
         String methodName = "GetProjectDetail_v2";
         mWebServiceAccess = new WebServiceAccessV2(SERVER_URL, nameSpace, methodName);
     }

@@ -15,7 +15,7 @@ public class ProjectMeetingAccess {
     public ProjectMeetingAccess(){
         WSUrl url = WSUrl.getInstance();
         String SERVER_URL = url.wsProjectURL();
-        String nameSpace = url.nameSpace;
+        String nameSpace = url.NAME_SPACE;
         String methodName = "GetProjectMeetingList";
         mWebServiceAccess = new WebServiceAccessV2(SERVER_URL, nameSpace, methodName);
     }

@@ -17,7 +17,7 @@ public class ProjectSave {
     public ProjectSave(){
         WSUrl url  = WSUrl.getInstance();
         String SERVER_URL = url.wsProjectURL();
-        String nameSpace = url.nameSpace;
+        String nameSpace = url.NAME_SPACE;
         String methodName = "SaveProject";
         mWebServiceAccess = new WebServiceAccessV2(SERVER_URL, nameSpace, methodName);
     }

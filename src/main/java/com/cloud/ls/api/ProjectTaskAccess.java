@@ -11,7 +11,7 @@ public class ProjectTaskAccess {
     public ProjectTaskAccess(){
         WSUrl url = WSUrl.getInstance();
         String SERVER_URL = url.wsProjectURL();
-        String nameSpace = url.nameSpace;
+        String nameSpace = url.NAME_SPACE;
         String methodName = "GetProjectTask";
         mWebServiceAccess = new WebServiceAccessV2(SERVER_URL, nameSpace, methodName);
     }

@@ -18,7 +18,7 @@ public class QuestionAdd {
     public QuestionAdd(){
         WSUrl url  = WSUrl.getInstance();
         String SERVER_URL = url.wsQustionURL();
-        String nameSpace = url.nameSpace;
+        String nameSpace = url.NAME_SPACE;
         String methodName = "SaveQuestion";
         mWebServiceAccess = new WebServiceAccessV2(SERVER_URL, nameSpace, methodName);
     }

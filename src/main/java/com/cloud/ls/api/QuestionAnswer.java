@@ -12,7 +12,7 @@ public class QuestionAnswer {
     public QuestionAnswer(){
         WSUrl url  = WSUrl.getInstance();
         String SERVER_URL = url.wsQustionURL();
-        String nameSpace = url.nameSpace;
+        String nameSpace = url.NAME_SPACE;
         String methodName = "AnswerQuestion";
         mWebServiceAccess = new WebServiceAccessV2(SERVER_URL, nameSpace, methodName);
     }

@@ -11,7 +11,7 @@ public class QuestionRecFileAccess {
     public QuestionRecFileAccess(){
         WSUrl url  = WSUrl.getInstance();
         String SERVER_URL = url.wsQustionURL();
-        String nameSpace = url.nameSpace;
+        String nameSpace = url.NAME_SPACE;
         String methodName = "GetQuestionFiles";
         mWebServiceAccess = new WebServiceAccessV2(SERVER_URL, nameSpace, methodName);
     }

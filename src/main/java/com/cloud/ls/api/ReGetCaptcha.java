@@ -14,7 +14,7 @@ public class ReGetCaptcha {
     public ReGetCaptcha(){
         WSUrl url = WSUrl.getInstance();
         String SERVER_URL = url.systemLoginURL();
-        String nameSpace = url.nameSpace;
+        String nameSpace = url.NAME_SPACE;
         String methodName = "ReGetCaptcha";
         mWebServiceAccess = new WebServiceAccessV2(SERVER_URL, nameSpace, methodName);
     }

@@ -15,7 +15,7 @@ public class RecallTempTaskBySponsor {
     public RecallTempTaskBySponsor(){
         WSUrl url = WSUrl.getInstance();
         String SERVER_URL = url.wsTempTaskURL();
-        String nameSpace = url.nameSpace;
+        String nameSpace = url.NAME_SPACE;
         String methodName = "RecallTempTaskBySponsor";
         mWebServiceAccess = new WebServiceAccessV2(SERVER_URL, nameSpace, methodName);
     }

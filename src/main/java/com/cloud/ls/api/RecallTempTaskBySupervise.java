@@ -12,7 +12,7 @@ public class RecallTempTaskBySupervise {
     public RecallTempTaskBySupervise(){
         WSUrl url = WSUrl.getInstance();
         String SERVER_URL = url.wsTempTaskURL();
-        String nameSpace = url.nameSpace;
+        String nameSpace = url.NAME_SPACE;
         String methodName = "RecallTempTaskBySupervise";
         mWebServiceAccess = new WebServiceAccessV2(SERVER_URL, nameSpace, methodName);
     }

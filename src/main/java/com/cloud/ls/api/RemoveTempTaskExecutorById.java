@@ -12,7 +12,7 @@ public class RemoveTempTaskExecutorById {
     public RemoveTempTaskExecutorById(){
         WSUrl url = WSUrl.getInstance();
         String SERVER_URL = url.wsTempTaskURL();
-        String nameSpace = url.nameSpace;
+        String nameSpace = url.NAME_SPACE;
         String methodName = "RemoveTempTaskExecutorById";
         mWebServiceAccess = new WebServiceAccessV2(SERVER_URL, nameSpace, methodName);
     }

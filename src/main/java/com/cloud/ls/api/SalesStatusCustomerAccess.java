@@ -12,7 +12,7 @@ public class SalesStatusCustomerAccess {
     public SalesStatusCustomerAccess(){
         WSUrl url  = WSUrl.getInstance();
         String SERVER_URL = url.wsCustomerURL();
-        String nameSpace = url.nameSpace;
+        String nameSpace = url.NAME_SPACE;
         String methodName = "GetSalesStatusCustomerWithPaging";
         mWebServiceAccess = new WebServiceAccessV2(SERVER_URL, nameSpace, methodName);
     }

@@ -11,7 +11,7 @@ public class SalesStatusStatistic {
     public SalesStatusStatistic(){
         WSUrl url  = WSUrl.getInstance();
         String SERVER_URL = url.wsCustomerURL();
-        String nameSpace = url.nameSpace;
+        String nameSpace = url.NAME_SPACE;
         String methodName = "SalesStatusStatistic";
         mWebServiceAccess = new WebServiceAccessV2(SERVER_URL, nameSpace, methodName);
     }

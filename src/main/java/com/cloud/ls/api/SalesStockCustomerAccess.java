@@ -17,7 +17,7 @@ public class SalesStockCustomerAccess {
     public SalesStockCustomerAccess(){
         WSUrl url  = WSUrl.getInstance();
         String SERVER_URL = url.wsCustomerURL();
-        String nameSpace = url.nameSpace;
+        String nameSpace = url.NAME_SPACE;
         String methodName = "GetSalesStockCustomerWithPaging";
         mWebServiceAccess = new WebServiceAccessV2(SERVER_URL, nameSpace, methodName);
     }

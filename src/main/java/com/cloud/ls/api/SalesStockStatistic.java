@@ -11,7 +11,7 @@ public class SalesStockStatistic {
     public SalesStockStatistic(){
         WSUrl url  = WSUrl.getInstance();
         String SERVER_URL = url.wsCustomerURL();
-        String nameSpace = url.nameSpace;
+        String nameSpace = url.NAME_SPACE;
         // The remote method is CustomerStock, which does not match this class's name.
         String methodName = "CustomerStock";
         mWebServiceAccess = new WebServiceAccessV2(SERVER_URL, nameSpace, methodName);

@@ -11,7 +11,7 @@ public class SaveTips {
     public SaveTips(){
         WSUrl url  = WSUrl.getInstance();
         String SERVER_URL = url.wsTipsURL();
-        String nameSpace = url.nameSpace;
+        String nameSpace = url.NAME_SPACE;
         String methodName = "SaveTips";
         mWebServiceAccess = new WebServiceAccessV2(SERVER_URL, nameSpace, methodName);
     }

@@ -1,7 +1,7 @@
 package com.cloud.ls.api;
 
-import com.cloud.ls.api.volley.Response;
-import com.cloud.ls.api.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.cloud.ls.ui.listener.OnResultListener;
 import com.cloud.ls.util.BaseApiRequest;
 

@@ -1,10 +1,10 @@
 package com.cloud.ls.api;
 
-import com.cloud.ls.api.volley.RequestQueue;
-import com.cloud.ls.api.volley.Response;
-import com.cloud.ls.api.volley.VolleyError;
-import com.cloud.ls.api.volley.toolbox.JsonArrayRequest;
-import com.cloud.ls.api.volley.toolbox.StringRequest;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.toolbox.StringRequest;
 import com.cloud.ls.config.GlobalVar;
 import com.cloud.ls.util.BaseApi;
 

@@ -2,12 +2,12 @@ package com.cloud.ls.api;
 
 import android.content.Context;
 
-import com.cloud.ls.api.volley.Response;
+import com.android.volley.Response;
 import com.cloud.ls.api.volley.SingleRequestQueue;
-import com.cloud.ls.api.volley.VolleyError;
-import com.cloud.ls.api.volley.toolbox.JsonArrayRequest;
-import com.cloud.ls.api.volley.toolbox.JsonObjectRequest;
-import com.cloud.ls.api.volley.toolbox.StringRequest;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.StringRequest;
 import com.cloud.ls.config.GlobalVar;
 
 import java.util.HashMap;

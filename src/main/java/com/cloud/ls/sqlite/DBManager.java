@@ -137,10 +137,10 @@ public class DBManager {
         }
         ContentValues dValues = new ContentValues();
 
-        for (int i = 0, j = com.cloud.ls.bean.Depts.size(); i < j; i++) {
+        for (int i = 0, j = ds.Depts.size(); i < j; i++) {
             dValues.clear();
-            int handleBit = com.cloud.ls.bean.Depts.get(i).Code;
-            Info deptInfo = com.cloud.ls.bean.Depts.get(i).Info;
+            int handleBit = ds.Depts.get(i).Code;
+            Info deptInfo = ds.Depts.get(i).Info;
             switch (handleBit) {
                 case 8:
                     // Remove any existing row first, so the insert below does not add a second
@@ -203,7 +203,7 @@ public class DBManager {
                         String whereClause = " EntID = ? and Idx=?";
                         String[] whereArgs = {
                                 GlobalVar.getEntId(),
-                                String.valueOf(com.cloud.ls.bean.Depts.get(i).Idx)};
+                                String.valueOf(ds.Depts.get(i).Idx)};
                         mDatabase.delete(deptTableName, whereClause, whereArgs);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -213,10 +213,10 @@ public class DBManager {
         }
         ContentValues eValues = new ContentValues();
         com.cloud.ls.bean.v2.Info ei = new com.cloud.ls.bean.v2.Info();
-        for (int i = 0, j = com.cloud.ls.bean.Employees.size(); i < j; i++) {
+        for (int i = 0, j = ds.Employees.size(); i < j; i++) {
             eValues.clear();
-            int handleBit = com.cloud.ls.bean.Employees.get(i).Code;
-            ei = com.cloud.ls.bean.Employees.get(i).Info;
+            int handleBit = ds.Employees.get(i).Code;
+            ei = ds.Employees.get(i).Info;
             switch (handleBit) {
                 case 1:
                     // Delete before insert, as for departments, so each EntID and Idx pair keeps
@@ -290,7 +290,7 @@ public class DBManager {
                         String whereClause = " EntID =? and Idx=?";
                         String[] whereArgs = {
                                 GlobalVar.getEntId(),
-                                String.valueOf(com.cloud.ls.bean.Employees.get(i).Idx)};
+                                String.valueOf(ds.Employees.get(i).Idx)};
                         mDatabase.delete(employeeTableName, whereClause,
                                 whereArgs);
                     } catch (Exception e) {
@@ -360,22 +360,22 @@ public class DBManager {
             while (cursor.moveToNext()) {
                 Employees e = new Employees();
                 String dept = cursor.getString(cursor.getColumnIndex("Dept"));
-                com.cloud.ls.bean.Info.Dept = dept;
+                e.Info.Dept = dept;
                 String deptIdx = cursor.getString(cursor.getColumnIndex("DeptIdx"));
-                com.cloud.ls.bean.Info.DeptIdx = deptIdx;
+                e.Info.DeptIdx = deptIdx;
                 String id = cursor.getString(cursor.getColumnIndex("ID"));
-                com.cloud.ls.bean.Info.ID = id;
+                e.Info.ID = id;
                 String name = cursor.getString(cursor.getColumnIndex("Name"));
-                com.cloud.ls.bean.Info.Name = name;
+                e.Info.Name = name;
                 String mobilePhone = cursor.getString(cursor.getColumnIndex("MobilePhone"));
-                com.cloud.ls.bean.Info.MobilePhone = mobilePhone;
+                e.Info.MobilePhone = mobilePhone;
                 String email = cursor.getString(cursor.getColumnIndex("Email"));
-                com.cloud.ls.bean.Info.Email = email;
+                e.Info.Email = email;
                 String qq = cursor.getString(cursor.getColumnIndex("Qq"));
-                com.cloud.ls.bean.Info.Qq = qq;
+                e.Info.Qq = qq;
                 String face = cursor.getString(cursor.getColumnIndex("Face"));
-                com.cloud.ls.bean.Info.Face = face;
-                com.cloud.ls.bean.Info.Idx = cursor.getInt(cursor
+                e.Info.Face = face;
+                e.Info.Idx = cursor.getInt(cursor
                         .getColumnIndex("Idx"));
                 int isSysFace = cursor.getInt(cursor
                         .getColumnIndex("IsSysFace"));
@@ -384,9 +384,9 @@ public class DBManager {
                 // Any value other than 1 gives false. This includes the 2 written for false and a
                 // null column, which reads as 0.
                 if (isSysFace == 1) {
-                    com.cloud.ls.bean.Info.IsSysFace = true;
+                    e.Info.IsSysFace = true;
                 } else {
-                    com.cloud.ls.bean.Info.IsSysFace = false;
+                    e.Info.IsSysFace = false;
                 }
                 emps.add(e);
             }
@@ -416,22 +416,22 @@ public class DBManager {
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
                         Employees e = new Employees();
-                        com.cloud.ls.bean.Info.Dept = cursor.getString(cursor
+                        e.Info.Dept = cursor.getString(cursor
                                 .getColumnIndex("Dept"));
-                        com.cloud.ls.bean.Info.ID = cursor.getString(cursor
+                        e.Info.ID = cursor.getString(cursor
                                 .getColumnIndex("ID"));
-                        com.cloud.ls.bean.Info.Name = cursor.getString(cursor
+                        e.Info.Name = cursor.getString(cursor
                                 .getColumnIndex("Name"));
-                        com.cloud.ls.bean.Info.MobilePhone = cursor.getString(cursor
+                        e.Info.MobilePhone = cursor.getString(cursor
                                 .getColumnIndex("MobilePhone"));
                         int isSysFace = cursor.getInt(cursor
                                 .getColumnIndex("IsSysFace"));
                         if (isSysFace == 1) {
-                            com.cloud.ls.bean.Info.IsSysFace = true;
+                            e.Info.IsSysFace = true;
                         } else {
-                            com.cloud.ls.bean.Info.IsSysFace = false;
+                            e.Info.IsSysFace = false;
                         }
-                        com.cloud.ls.bean.Info.Face = cursor.getString(cursor
+                        e.Info.Face = cursor.getString(cursor
                                 .getColumnIndex("Face"));
                         emps.add(e);
                     }
@@ -515,15 +515,15 @@ public class DBManager {
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     result = new Employees();
-                    com.cloud.ls.bean.Info.Face = cursor.getString(0);
-                    com.cloud.ls.bean.Info.Dept = cursor.getString(2);
-                    com.cloud.ls.bean.Info.Name = cursor.getString(3);
+                    result.Info.Face = cursor.getString(0);
+                    result.Info.Dept = cursor.getString(2);
+                    result.Info.Name = cursor.getString(3);
                     int isSysFace = cursor.getInt(1);
 
                     if (isSysFace == 1) {
-                        com.cloud.ls.bean.Info.IsSysFace = true;
+                        result.Info.IsSysFace = true;
                     } else {
-                        com.cloud.ls.bean.Info.IsSysFace = false;
+                        result.Info.IsSysFace = false;
                     }
                 }
                 cursor.close();

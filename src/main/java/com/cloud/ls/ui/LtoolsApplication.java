@@ -4,8 +4,8 @@ import android.app.Application;
 import android.content.Context;
 
 import com.baidu.mapapi.SDKInitializer;
-import com.cloud.ls.api.volley.RequestQueue;
-import com.cloud.ls.api.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.cloud.ls.sqlite.DBManager;
 import com.cloud.ls.sqlite.DatabaseHelper;
 import com.cloud.ls.sqlite.callrec.DaoMaster;

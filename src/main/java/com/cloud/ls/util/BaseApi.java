@@ -1,13 +1,13 @@
 package com.cloud.ls.util;
 
-import com.cloud.ls.api.volley.NetworkResponse;
-import com.cloud.ls.api.volley.ParseError;
-import com.cloud.ls.api.volley.RequestQueue;
-import com.cloud.ls.api.volley.Response;
-import com.cloud.ls.api.volley.VolleyError;
-import com.cloud.ls.api.volley.toolbox.HttpHeaderParser;
-import com.cloud.ls.api.volley.toolbox.JsonObjectRequest;
-import com.cloud.ls.api.volley.toolbox.JsonRequest;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.JsonRequest;
 import com.cloud.ls.config.GlobalVar;
 import com.cloud.ls.config.WSUrl;
 import com.cloud.ls.ui.LtoolsApplication;

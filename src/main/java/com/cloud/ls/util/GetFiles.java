@@ -1,8 +1,8 @@
 package com.cloud.ls.util;
 
 import com.cloud.ls.api.WebApi;
-import com.cloud.ls.api.volley.Response;
-import com.cloud.ls.api.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.cloud.ls.config.GlobalVar;
 import com.cloud.ls.ui.listener.OnArrayResponseListener;
 

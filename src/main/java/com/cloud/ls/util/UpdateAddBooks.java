@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.cloud.ls.api.WebApi;
-import com.cloud.ls.api.volley.Response;
+import com.android.volley.Response;
 import com.cloud.ls.bean.DeptAndEmployees;
 import com.cloud.ls.bean.Depts;
 import com.cloud.ls.bean.Employees;

@@ -61,7 +61,7 @@ public class Version
 				index2 = value2Index[1] + 1;
 			}
 		}
-		if (index1 == version1.length() && index2 == version2.length())
+		if (index1 >= version1.length() && index2 >= version2.length())
 		{
 			result = 0;
 		}

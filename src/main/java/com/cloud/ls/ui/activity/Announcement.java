@@ -12,8 +12,8 @@ import android.widget.Toast;
 
 import com.cloud.R;
 import com.cloud.ls.api.WebApi;
-import com.cloud.ls.api.volley.Response.Listener;
-import com.cloud.ls.api.volley.VolleyError;
+import com.android.volley.Response.Listener;
+import com.android.volley.VolleyError;
 import com.cloud.ls.bean.Files;
 import com.cloud.ls.bean.contentBean;
 import com.cloud.ls.config.GlobalVar;
@@ -101,7 +101,7 @@ public class Announcement extends BaseActivity implements OnClickListener {
                     et_remark.setText(Remark);
                 }
             }
-        }, new com.cloud.ls.api.volley.Response.ErrorListener() {
+        }, new com.android.volley.Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -192,7 +192,7 @@ public class Announcement extends BaseActivity implements OnClickListener {
             }
         };
 
-        com.cloud.ls.api.volley.Response.ErrorListener errorListener = new com.cloud.ls.api.volley.Response.ErrorListener() {
+        com.android.volley.Response.ErrorListener errorListener = new com.android.volley.Response.ErrorListener() {
             int count = 0;
 
             @Override

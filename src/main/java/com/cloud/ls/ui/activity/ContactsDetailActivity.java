@@ -20,7 +20,7 @@ import com.cloud.ls.config.WSUrl;
 import com.cloud.ls.ui.BaseActivity;
 import com.cloud.ls.ui.newui.crm.bean.CustomerContacts;
 import com.cloud.ls.ui.view.CustomProgressDialog;
-import com.cloud.ls.ui.view.SmartImageView;
+import com.cloud.ls.util.image.SmartImageView;
 import com.cloud.ls.util.DialogUtils;
 import com.cloud.ls.util.GUIDCreator;
 import com.hanvon.utils.BitmapUtil;

@@ -8,7 +8,7 @@ import android.widget.EditText;
 
 import com.cloud.R;
 import com.cloud.ls.api.WebApi;
-import com.cloud.ls.api.volley.Response;
+import com.android.volley.Response;
 import com.cloud.ls.bean.CuringTaskDetail;
 import com.cloud.ls.bean.Files;
 import com.cloud.ls.bean.NodeDetail;

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.cloud.R;
 import com.cloud.ls.api.TaskNodeNextExecutorAccess;
 import com.cloud.ls.api.WebApi;
-import com.cloud.ls.api.volley.Response;
+import com.android.volley.Response;
 import com.cloud.ls.bean.CuringTaskExecute;
 import com.cloud.ls.bean.DayList;
 import com.cloud.ls.bean.Files;

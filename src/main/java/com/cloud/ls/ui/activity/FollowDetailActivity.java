@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.cloud.R;
 import com.cloud.ls.api.FollowDetailAccess;
 import com.cloud.ls.api.WebApi;
-import com.cloud.ls.api.volley.Response;
+import com.android.volley.Response;
 import com.cloud.ls.bean.FollowListItem;
 import com.cloud.ls.config.GlobalVar;
 import com.cloud.ls.ui.BaseActivity;

@@ -31,8 +31,8 @@ import com.cloud.ls.api.GetMeetingById;
 import com.cloud.ls.api.TempTaskGetVoiceRecAccess;
 import com.cloud.ls.api.WebApi;
 import com.cloud.ls.api.v2.WebServiceRequest;
-import com.cloud.ls.api.volley.Response;
-import com.cloud.ls.api.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.cloud.ls.bean.Attendee;
 import com.cloud.ls.bean.Employee;
 import com.cloud.ls.bean.Files;
@@ -616,7 +616,7 @@ public class MeetingMinutesActivity extends BaseFragmentActivity {
 			tv_hint.setHint("点击编辑详细");
 			tv_title.setText("编辑纪要");
 			tv_informer.setText(mMeetingDetail.InformerName);
-			et_end_date.setText(mMeetingDetail.ActualEndTime);
+			et_end_date.setText(mMeetingDetail.EndTime);
 			rl_auditor.setVisibility(View.VISIBLE);
 			btn_save.setVisibility(View.VISIBLE);
 			btn_evaluate.setVisibility(View.GONE);
@@ -672,7 +672,7 @@ public class MeetingMinutesActivity extends BaseFragmentActivity {
 			if (mMeetingDetail != null && mMeetingDetail.ActualStartTime != null
 					&& mMeetingDetail.ActualStartTime != null) {
 				et_actual_start_date.setText(mMeetingDetail.ActualStartTime);
-				et_end_date.setText(mMeetingDetail.ActualEndTime);
+				et_end_date.setText(mMeetingDetail.EndTime);
 			}
 
 			// 获得纪要任务
@@ -878,7 +878,7 @@ public class MeetingMinutesActivity extends BaseFragmentActivity {
 		
 		Meeting meeting = new Meeting();
 		meeting.ActualStartTime = et_actual_start_date.getText().toString();
-		meeting.ActualEndTime = et_end_date.getText().toString().toString();
+		meeting.EndTime = et_end_date.getText().toString().toString();
 
 		Log.v("this", "   meeting.Minutes 12      " + meeting.Minutes);
 
@@ -1022,7 +1022,7 @@ public class MeetingMinutesActivity extends BaseFragmentActivity {
 
 			meeting.ID = mMeetingDetail.ID;
 			meeting.ActualStartTime = et_actual_start_date.getText().toString();
-			meeting.ActualEndTime = et_end_date.getText().toString();
+			meeting.EndTime = et_end_date.getText().toString();
 			if (mAuditorId != null) {
 				meeting.AuditorID = mAuditorId;
 			} else {

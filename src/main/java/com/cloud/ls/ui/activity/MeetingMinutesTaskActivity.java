@@ -16,8 +16,8 @@ import android.widget.Toast;
 
 import com.cloud.R;
 import com.cloud.ls.api.WebApi;
-import com.cloud.ls.api.volley.Response;
-import com.cloud.ls.api.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.cloud.ls.bean.MeetingTask;
 import com.cloud.ls.config.GlobalVar;
 import com.cloud.ls.ui.BaseActivity;

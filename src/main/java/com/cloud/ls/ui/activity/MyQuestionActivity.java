@@ -25,7 +25,7 @@ import android.widget.Toast;
 
 import com.cloud.R;
 import com.cloud.ls.api.WebApi;
-import com.cloud.ls.api.volley.Response;
+import com.android.volley.Response;
 import com.cloud.ls.bean.QuestionRecDetail;
 import com.cloud.ls.bean.QuestionRecItem;
 import com.cloud.ls.bean.ReturnInfo;

@@ -14,7 +14,7 @@ import com.cloud.R;
 import com.cloud.ls.api.CuringTaskCommit;
 import com.cloud.ls.api.GetTaskAllFiles;
 import com.cloud.ls.api.WebApi;
-import com.cloud.ls.api.volley.Response;
+import com.android.volley.Response;
 import com.cloud.ls.bean.DayList;
 import com.cloud.ls.bean.Files;
 import com.cloud.ls.bean.PostTask;

@@ -26,7 +26,7 @@ import android.widget.Toast;
 
 import com.cloud.R;
 import com.cloud.ls.api.WebApi;
-import com.cloud.ls.api.volley.Response;
+import com.android.volley.Response;
 import com.cloud.ls.bean.QuestionRecDetail;
 import com.cloud.ls.bean.QuestionResponsible;
 import com.cloud.ls.config.GlobalVar;

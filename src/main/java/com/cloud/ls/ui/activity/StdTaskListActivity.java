@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.cloud.R;
 import com.cloud.ls.api.WebApi;
-import com.cloud.ls.api.volley.Response;
+import com.android.volley.Response;
 import com.cloud.ls.bean.Employee;
 import com.cloud.ls.bean.StdTask;
 import com.cloud.ls.bean.StdTaskList;

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import com.cloud.R;
 import com.cloud.ls.adapter.SysMessageAdapter;
 import com.cloud.ls.api.WebApi;
-import com.cloud.ls.api.volley.Response;
+import com.android.volley.Response;
 import com.cloud.ls.bean.SysMsgNewest;
 import com.cloud.ls.config.GlobalVar;
 import com.cloud.ls.ui.BaseActivity;

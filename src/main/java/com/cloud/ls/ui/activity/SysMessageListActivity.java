@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.cloud.R;
 import com.cloud.ls.adapter.SysMessageListAdapter;
 import com.cloud.ls.api.WebApi;
-import com.cloud.ls.api.volley.Response;
+import com.android.volley.Response;
 import com.cloud.ls.bean.SysMessage;
 import com.cloud.ls.config.GlobalVar;
 import com.cloud.ls.sqlite.sysmsg.SysMsgDBManager;

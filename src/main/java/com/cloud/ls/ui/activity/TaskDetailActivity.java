@@ -15,8 +15,8 @@ import com.cloud.R;
 import com.cloud.ls.adapter.CommitRecordAdapter;
 import com.cloud.ls.api.GetTaskAllFiles;
 import com.cloud.ls.api.WebApi;
-import com.cloud.ls.api.volley.Response;
-import com.cloud.ls.api.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.cloud.ls.bean.Files;
 import com.cloud.ls.bean.TipsHs;
 import com.cloud.ls.bean.task.Exectue;
@@ -274,7 +274,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
 		if ((taskType & 2) > 0) {
 			TipsHs tipsHs;
 			if (td != null) {
-				tipsHs = com.cloud.ls.bean.TipsHs;
+				tipsHs = td.TipsHs;
 			} else {
 				tipsHs = tdVo.getTipsHs();
 			}

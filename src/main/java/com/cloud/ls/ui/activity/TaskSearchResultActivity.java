@@ -17,8 +17,8 @@ import android.widget.TextView;
 
 import com.cloud.R;
 import com.cloud.ls.api.WebApi;
-import com.cloud.ls.api.volley.Response;
-import com.cloud.ls.api.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.cloud.ls.bean.CalendarTask;
 import com.cloud.ls.bean.TempTaskExecutor;
 import com.cloud.ls.config.GlobalVar;

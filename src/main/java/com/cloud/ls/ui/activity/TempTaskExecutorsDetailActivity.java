@@ -15,8 +15,8 @@ import android.widget.Toast;
 
 import com.cloud.R;
 import com.cloud.ls.api.WebApi;
-import com.cloud.ls.api.volley.Response;
-import com.cloud.ls.api.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.cloud.ls.bean.Employees;
 import com.cloud.ls.bean.TempTaskDetail;
 import com.cloud.ls.bean.TempTaskExecutor;

@@ -27,8 +27,8 @@ import com.cloud.ls.api.GetTips;
 import com.cloud.ls.api.TempTaskGetVoiceRecAccess;
 import com.cloud.ls.api.TipsManage;
 import com.cloud.ls.api.WebApi;
-import com.cloud.ls.api.volley.Response;
-import com.cloud.ls.api.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.cloud.ls.bean.Employee;
 import com.cloud.ls.bean.ReturnInfo;
 import com.cloud.ls.bean.TipsDetail;
@@ -840,8 +840,8 @@ public class TipsDetailActivity extends BaseFragmentActivity implements
 			et_tips_interval.setText(String.valueOf(mTipsDetail.Interval));
 		}
 		// 提前时间
-		if (mTipsDetail.AheadDays > 0) {
-			et_tips_advanceday.setText(String.valueOf(mTipsDetail.AheadDays));
+		if (mTipsDetail.TipsDays > 0) {
+			et_tips_advanceday.setText(String.valueOf(mTipsDetail.TipsDays));
 		}
 		// This keeps only the date part of a timestamp such as "yyyy-MM-ddTHH:mm:ss".
 		if (mTipsDetail.AbortTime != null
@@ -1699,7 +1699,7 @@ public class TipsDetailActivity extends BaseFragmentActivity implements
 			}
 			tmp = et_tips_advanceday.getText().toString().trim();
 			if (!tmp.isEmpty()) {
-				mTipsDetail.AheadDays = Integer.parseInt(tmp);
+				mTipsDetail.TipsDays = Integer.parseInt(tmp);
 			}
 			switch (mTipsDetail.PeriodType) {
 			case 1:

@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import com.cloud.R;
 import com.cloud.ls.api.UpdateEmployeeAccess;
 import com.cloud.ls.api.WebApi;
-import com.cloud.ls.api.volley.Response;
+import com.android.volley.Response;
 import com.cloud.ls.bean.InformationInfo;
 import com.cloud.ls.bean.ModifyInformation;
 import com.cloud.ls.bean.ReturnInfo;

@@ -21,7 +21,7 @@ import com.cloud.R;
 import com.cloud.ls.adapter.workplan.WorkPlanListAdapter;
 import com.cloud.ls.api.WebApi;
 import com.cloud.ls.api.WebApiV2;
-import com.cloud.ls.api.volley.Response;
+import com.android.volley.Response;
 import com.cloud.ls.api.volley.SingleRequestQueue;
 import com.cloud.ls.bean.Employee;
 import com.cloud.ls.bean.Files;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.cloud.R;
 import com.cloud.ls.adapter.workplan.WorkPlanSearchAdapter;
 import com.cloud.ls.api.WebApi;
-import com.cloud.ls.api.volley.Response;
+import com.android.volley.Response;
 import com.cloud.ls.bean.workplan.WorkPlanItemDetail;
 import com.cloud.ls.ui.BaseActivity;
 import com.cloud.ls.ui.view.pulltorefrush.library.PullToRefreshBase;

@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.cloud.R;
 import com.cloud.ls.api.CuringTaskHsAccess;
 import com.cloud.ls.api.WebApi;
-import com.cloud.ls.api.volley.Response;
+import com.android.volley.Response;
 import com.cloud.ls.bean.CuringTask;
 import com.cloud.ls.bean.task.TaskDetailVo;
 import com.cloud.ls.config.GlobalVar;

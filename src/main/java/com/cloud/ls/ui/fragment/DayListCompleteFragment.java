@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.cloud.R;
 import com.cloud.ls.api.WebApi;
-import com.cloud.ls.api.volley.Response;
+import com.android.volley.Response;
 import com.cloud.ls.bean.CompleteDaylist;
 import com.cloud.ls.ui.BaseFragment;
 import com.cloud.ls.ui.activity.CuringTaskManageActivity;

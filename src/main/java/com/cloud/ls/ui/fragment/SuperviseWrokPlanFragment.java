@@ -10,7 +10,7 @@ import android.widget.ListView;
 import com.cloud.R;
 import com.cloud.ls.adapter.workplan.WorkPlanFragmentSearchAdapter;
 import com.cloud.ls.api.WebApiV2;
-import com.cloud.ls.api.volley.Response;
+import com.android.volley.Response;
 import com.cloud.ls.bean.workplan.WorkPlanItemDetail;
 import com.cloud.ls.config.GlobalVar;
 import com.cloud.ls.ui.BaseFragment;

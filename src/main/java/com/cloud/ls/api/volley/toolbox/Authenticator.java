@@ -1,6 +1,6 @@
 package com.cloud.ls.api.volley.toolbox;
 
-import com.cloud.ls.api.volley.AuthFailureError;
+import com.android.volley.AuthFailureError;
 
 /** An interface for retrieving auth tokens. */
 public interface Authenticator {

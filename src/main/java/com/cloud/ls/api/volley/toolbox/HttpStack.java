@@ -1,7 +1,7 @@
 package com.cloud.ls.api.volley.toolbox;
 
-import com.cloud.ls.api.volley.AuthFailureError;
-import com.cloud.ls.api.volley.Request;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 
 import java.io.IOException;
 import java.util.Map;

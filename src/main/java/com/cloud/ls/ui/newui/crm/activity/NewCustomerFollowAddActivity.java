@@ -27,7 +27,7 @@ import com.cloud.ls.api.CustomerSellStatusAccess;
 import com.cloud.ls.api.DictStatusAccess;
 import com.cloud.ls.api.GetCustomerFollowWay;
 import com.cloud.ls.api.WebApi;
-import com.cloud.ls.api.volley.Response;
+import com.android.volley.Response;
 import com.cloud.ls.bean.CustomerContactsItem;
 import com.cloud.ls.bean.CustomerFollow;
 import com.cloud.ls.bean.CustomerFollowWayStatus;

@@ -35,7 +35,7 @@ import com.cloud.R;
 import com.cloud.ls.api.DictStatusAccess;
 import com.cloud.ls.api.GetValidProjectByEntID;
 import com.cloud.ls.api.WebApi;
-import com.cloud.ls.api.volley.Response;
+import com.android.volley.Response;
 import com.cloud.ls.bean.CardRecognizeResult;
 import com.cloud.ls.bean.DictStatus;
 import com.cloud.ls.bean.Employee;

@@ -29,7 +29,7 @@ import android.widget.Toast;
 import com.cloud.R;
 import com.cloud.ls.api.ContactsDetailAccess;
 import com.cloud.ls.api.WebApi;
-import com.cloud.ls.api.volley.Response;
+import com.android.volley.Response;
 import com.cloud.ls.bean.ContactsDetail;
 import com.cloud.ls.config.GlobalVar;
 import com.cloud.ls.service.PhoneListenerService;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.cloud.R;
 import com.cloud.ls.api.WebApi;
-import com.cloud.ls.api.volley.Response;
+import com.android.volley.Response;
 import com.cloud.ls.bean.CustomerFollowItem;
 import com.cloud.ls.ui.newui.crm.activity.NewCustomerFollowAddActivity;
 import com.cloud.ls.ui.newui.crm.activity.NewFollowListActivity;

@@ -36,7 +36,7 @@ import android.widget.Toast;
 
 import com.cloud.R;
 import com.cloud.ls.api.WebApi;
-import com.cloud.ls.api.volley.Response;
+import com.android.volley.Response;
 import com.cloud.ls.config.GlobalVar;
 import com.cloud.ls.service.PhoneListenerService;
 import com.cloud.ls.ui.BaseFragment;

@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import com.cloud.R;
 import com.cloud.ls.api.WebApi;
-import com.cloud.ls.api.volley.Response;
+import com.android.volley.Response;
 import com.cloud.ls.config.GlobalVar;
 import com.cloud.ls.ui.BaseFragment;
 import com.cloud.ls.ui.newui.crm.activity.NewCustomerFollowAddActivity;

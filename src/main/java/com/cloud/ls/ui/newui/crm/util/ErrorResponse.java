@@ -4,8 +4,8 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.cloud.ls.api.WebApi;
-import com.cloud.ls.api.volley.Response;
-import com.cloud.ls.api.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Retries the request through hlapi on error, up to TRY_CONNECT_COUNT times. count lives on this

@@ -1,6 +1,6 @@
 package com.cloud.ls.ui.newui.crm.util;
 
-import com.cloud.ls.api.volley.Response;
+import com.android.volley.Response;
 import com.cloud.ls.ui.newui.crm.request.callback.RequestCallBack;
 
 import org.json.JSONObject;

@@ -1,0 +1,45 @@
+package com.cloud.ls.ui.view.pulltorefrush.library;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ScrollView;
+
+/**
+ * A ScrollView that can be pulled to refresh. Children declared inside it in a layout go into the
+ * ScrollView. It is ready for a pull from the top when scrolled to the top, and from the end when
+ * scrolled to the bottom.
+ */
+public class PullToRefreshScrollView extends PullToRefreshBase<ScrollView> {
+
+	public PullToRefreshScrollView(Context context) {
+		super(context);
+	}
+
+	public PullToRefreshScrollView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected ScrollView createRefreshableView(Context context, AttributeSet attrs) {
+		ScrollView scrollView = new ScrollView(context, attrs);
+		// The ScrollView takes the layout's attributes but not the container's id.
+		scrollView.setId(View.NO_ID);
+		return scrollView;
+	}
+
+	@Override
+	protected boolean isReadyForPullStart() {
+		return getRefreshableView().getScrollY() == 0;
+	}
+
+	@Override
+	protected boolean isReadyForPullEnd() {
+		ScrollView scrollView = getRefreshableView();
+		View child = scrollView.getChildAt(0);
+		if (child == null) {
+			return true;
+		}
+		return scrollView.getScrollY() >= (child.getHeight() - scrollView.getHeight());
+	}
+}
