@@ -324,7 +324,7 @@ final class Api {
 		Store.shape("Employee", "DeptID=DeptIdx,DeptName=Dept,Name,ID,Avatar=Face,MobilePhone,Email,Qq,CalendarShared:b,KeyTargetShared:b,PostTaskShared:b,OnlineType:a,isSelected:b,firstLetter=FirstLetter,IsSysFace:b,telephone=MobilePhone");
 		Store.shape("InformationInfo", "ID,FACE=Face,LOGIN_NAME=LoginName,NAME=Name,ENT_NAME=EntName,BIRTHDAY=Birthday,QQ=Qq,MOBILE_PHONE=MobilePhone,EMAIL=Email,GENDER:i=Gender");
 		Store.shape("ReturnInfo", "IsError:b,Id,StatusCode:i,ErrorInfo");
-		Store.shape("CalendarTask", "ID,T=Title|name,TaskType:i,F:i,CreateTime");
+		Store.shape("CalendarTask", "ID,T=Title|name|TipsContent,TaskType:i,F:i,CreateTime");
 		Store.shape("Files", "ID,Filename,Extname,UploaderID,UploadTime,FilesType:i,LastWriteTime=UploadTime,ExtName=Extname");
 		Store.shape("QAFiles", "ID,EntID,BusinessType:i,RecID,Filepath,Filename,Extname,ContentType,Description,UploadTime,FileSize:i,OperatorID=UploaderID");
 		Store.shape("VoiceRec", "Id=ID,MediaLen:i,FileID,RecID,ID,DemandsFileID=FileID");
@@ -338,7 +338,7 @@ final class Api {
 		Store.shape("UploadResult", "IsError:b,ErrorInfo,DetailedErrorInfo,Id,ReturnObject,StatusCode:i");
 		Store.shape("ChatMessage", "ID,NICKNAME=SenderName,NAME=SenderName,AVATAR=SenderFace,CREATE_TIME=CreateTime,CONTENT=Content,FILE_ID=FileID,FILE_NAME=FileName,EXT_NAME=ExtName,MEDIA_LEN=MediaLen,TASKNAME=TaskName,EE_ID=SenderID,RECID=RecID,SENDERID=SenderID,MULTIMEDIAID=FileID,MSG_KIND:i=MsgKind,MSGTYPE:i=BusinessType,ISREAD:i=IsRead,BSINDEX:i=BusinessType,IS_COM_MSG:i=IsComMsg,LOADING:i");
 		Store.shape("BoxMessage", "ID,NAME=Name,AVATAR=Face,CREATE_TIME=CreateTime,CONTENT=Content,TASKNAME=TaskName,EE_ID=SenderID,RECID=RecID,SENDERID=SenderID,MSG_KIND:i=MsgKind,ISREAD:i=IsRead,BSINDEX:i=BusinessType,FILES_COUNT:i,MSGTYPE:i=BusinessType,MSG_COUNT:i=Count");
-		Store.shape("SysMessage", "id:l,BusinessType:i,Count:i,CreateTime,EE_ID,From,ID,IsSended:b,LastID,Msg,MsgType,MsgKind:i,MsgId=ID,RECID,ReceiverID,SrcUrl,Statistics");
+		Store.shape("SysMessage", "id:l,BusinessType:i,Count:i,CreateTime,EE_ID,From,ID,IsSended:b=IsRead,LastID,Msg,MsgType,MsgKind:i,MsgId=ID,RECID,ReceiverID,SrcUrl,Statistics");
 		Store.shape("SysMsgNewest", "SrcUrl,ID,Count:i,Content=Msg,BusType:i=BusinessType,RecId=RECID,CreateTime");
 		Store.shape("Notice", "Title,Content,Remark");
 		Store.shape("Attendee", "EeID,Name,Face,SigninTime,TipType:i,IsRead:i,MeetingID,ID,Attendance:i");
@@ -377,7 +377,7 @@ final class Api {
 		Store.shape("CustomerContacts", "ID,CustomerID,Contacts,ContactsDuty,Tel1,Tel2,Fax,Email,Qq,Weixin,Gender:i,FileID,Dept,Remark,Address");
 		Store.shape("BaseCustomer", "CustomerName,Tel,Address,RegionName,KindName,ServiceName,StatusName,LevelName,EeName,HeatName,SourceName,TelSellStatusID,telSellStatusName,KindID,ServiceID,StatusID,LevelID,EeID,HeatID,SourceID,CustomerManagerID,CustomerManagerName,OperatorID,Operator,DataManagerID,DataManagerName,RegionID,ID");
 		Store.shape("CrmCustomer", "ID,ShortName,Remark");
-		Store.shape("CustomerFollowItem", "ID,FID=ID,CONTACKS_ID=ContacksID,CONTACTS=ContactsName,IS_ENTERPRISE:b=IsEnterprise,IS_EDITOR:b,FOLLOW_CASE=FollowCase,BASE_CUSTOMER_ID=baseCustomerID,FOLLOW_TIME=FollowTime,FOLLOW_COUNT:i,CUSTOMER_NAME=CustomerName,FOLLOWER_NAME=Follower,REC_COUNT:i");
+		Store.shape("CustomerFollowItem", "ID,FID=CallRecFileID,CONTACKS_ID=ContacksID,CONTACTS=ContactsName,IS_ENTERPRISE:b=IsEnterprise,IS_EDITOR:b,FOLLOW_CASE=FollowCase,BASE_CUSTOMER_ID=baseCustomerID,FOLLOW_TIME=FollowTime,FOLLOW_COUNT:i,CUSTOMER_NAME=CustomerName,FOLLOWER_NAME=Follower,REC_COUNT:i");
 		Store.shape("CustomerFollow", "ID,CONTACKS_ID=ContacksID,FOLLOW_WAY=FollowWayName,FOLLOW_TIME=FollowTime,FOLLOW_WAY_VALUE:i=FollowWay,CONTACTS=ContactsName,BASE_CUSTOMER_ID=baseCustomerID,CUSTOMER_NAME=CustomerName,FollowCase,SelfEvaluation,FollowWay:i,FollowTime,ContacksID,BuildFollowor:i");
 		Store.shape("NewFollowBaseCus", "ID,StatusID,StatusName,TelSellStatusID,TelSellStatusName=telSellStatusName,CustomerName");
 		Store.shape("NewCustomerFollow", "ID,ContacksID,FollowWayValue:i=FollowWay,FollowWay=FollowWayName,FollowTime,FollowCase,NextFollowTime,SalesChanceValue:d,Follower,ContactsName,BuildFollowor:i");
@@ -394,6 +394,9 @@ final class Api {
 		Store.shape("DayListV2", "EXECDATE=ExecDate,TW=TomorrowWork,OQ=OpenQuestion,FQ=FoundQuestion,RS:i=ResultScore,SS:i=SelfScore,SUPERVISION_NAME=SupervisionName,EXECTORNAME=ExecutorName,EVAL=FinishEvaluation,RESULT_SCORE=ResultScore,EXECUTOR_ID=ExecutorID,FINISH_EVALUATION=FinishEvaluation,SUPERVISE_STATUS_VALUE:i=SuperviseStatus");
 		Store.shape("DayListTask", "Type:i,F:i,ST:i=Status,EXECID=ID,Title,REMARK=Remark,TN=Title,FN,TaskId=TaskID,STDITEM,STDITEMID,FLOWNAME_ID,FT,ExecDate,MASTERID");
 		Store.shape("TaskExecute", "ID,TaskID,ExecuteId=ID,MASTERID,Title,Remark,ExecDate,ActualFinishTime,FN,TN=Title,STDNAME,FLOWNAME_ID,RunRecID,F:i");
+		Store.shape("QuestionClass", "ID,NAME=Name,COUNT:i,RESPONSEPERSON");
+		Store.shape("SuperviseDayList", "ID,EXECUTORID=ExecutorID,EXEC_DATE=ExecDate,EXECUTOR_NAME=ExecutorName,STATUS:i=SuperviseStatus,COUNT:i=Count");
+		Store.shape("InformerDayList", "ID,Name=ExecutorName,St,ExecDate,AVATAR=Face,IS_READED:b=IsRead");
 		Store.shape("CompleteDaylist", "ID,EXEC_DATE=ExecDate,FINISH_TIME=CreateTime,COMMIT_STATUS=Status,SUPERVISE_STATUS=SuperviseStatus,SUPERVISE_STATUS_VALUE:i=SuperviseStatus,SUPERVISION_NAME=SupervisionName,FOUND_QUESTION=FoundQuestion,TOMORROW_WORK=TomorrowWork,FINISH_EVALUATION=FinishEvaluation,OPEN_QUESTION=OpenQuestion,RESULT_SCORE=ResultScore,SELF_SCORE=SelfScore,TaskList:[@DayListTask],DayList:o");
 		Store.shape("CuringTaskV2", "TASK_ID=ID,TASK_NAME=Name,EXEC_DATE=ExecDate");
 		Store.shape("PostTask", "TASK_ID=ID,TASK_NAME=Name");
@@ -507,6 +510,10 @@ final class Api {
 			}
 			String code = String.valueOf(100000 + (int) (Math.random() * 900000));
 			e.addProperty(r.method.equals("ReGetCaptcha") ? "Captcha" : "Password", code);
+			JsonObject sms = new JsonObject();
+			sms.addProperty("Tel", Store.str(e, "MobilePhone"));
+			sms.addProperty("Text", code);
+			db.put("sms", sms);
 			JsonObject o = ri(Store.str(e, "ID"), r);
 			o.addProperty("ErrorInfo", "已发送到 " + Store.str(e, "MobilePhone"));
 			return o;
@@ -533,14 +540,21 @@ final class Api {
 			o.addProperty("Name", Store.str(e, "Name"));
 			return o;
 		});
-		on("PopularizePersonal", save("popularize", null));
+		on("PopularizePersonal", r -> {
+			// the invitation SMS names the inviting enterprise (ErrorInfo)
+			JsonObject o = ri(store("popularize", r, null), r);
+			o.addProperty("ErrorInfo", Store.str(db.get("ent", r.s("entId")), "Name"));
+			return o;
+		});
 		on("EntRegister", r -> {
 			JsonObject ent = r.o("enterprise");
 			for (JsonObject e : db.list("ent")) {
-				if (eq(e, "Name", Store.str(ent, "ShortName"))) {
+				// a name already taken is reported once (Code 1, with the id the administrator gets); sent again with
+				// that id, the registration goes ahead
+				if (r.s("employeeID").isEmpty() && eq(e, "Name", Store.str(ent, "ShortName"))) {
 					JsonObject o = new JsonObject();
 					o.addProperty("Code", 1);
-					o.addProperty("EmployeeID", "");
+					o.addProperty("EmployeeID", Store.guid());
 					o.addProperty("ErrorInfo", "企业已存在");
 					return o;
 				}
@@ -583,6 +597,8 @@ final class Api {
 			JsonObject app = db.get("app", "android");
 			return Store.str(app, "VersionNo") + "|" + Store.str(app, "Description");
 		});
+		// TaskAddActivity reads the new id as a quoted string
+		on("getnewid", r -> "\"" + Store.guid() + "\"");
 	}
 
 	private JsonObject byLogin(String login, String entId) {
@@ -610,6 +626,7 @@ final class Api {
 		o.addProperty("Token", token);
 		o.addProperty("Version", Store.str(db.get("app", "android"), "VersionNo"));
 		o.addProperty("DBName", Store.str(ent, "DBName"));
+		o.addProperty("Avatar", facePath(e));
 		o.addProperty("ChatUrl", "");
 		JsonArray roles = new JsonArray();
 		for (String code : Store.ids(e, "RolesCode")) {
@@ -856,8 +873,10 @@ final class Api {
 			anyWaiting |= st == 0;
 		}
 		boolean done = finished(id);
+		// 1 nobody accepted yet, 2 accepted, 8 finished: the task's state, for every viewer
+		f |= (anyAccepted ? 2 : 1) | (done ? 8 : 0);
 		if (eq(t, "sponsorId", me) || eq(t, "operatorID", me)) {
-			f |= 0x80 | (anyAccepted ? 2 : 1) | (done ? 8 : 0);
+			f |= 0x80;
 		}
 		if (eq(t, "supervisorId", me)) {
 			f |= 0x200 | (anySubmitted ? 2 : 0);
@@ -957,6 +976,17 @@ final class Api {
 			c.addProperty("F", 0x200000);
 			list.add(c);
 		}
+		final String selDay = sel;
+		if (!find("daylist", r, (d, q) -> eq(d, "SupervisionID", me) && day(Store.str(d, "ExecDate")).equals(selDay)).isEmpty()) {
+			// the day lists this employee checks on that day: one row the home screen opens SuperviseDayListActivity from
+			JsonObject c = new JsonObject();
+			c.addProperty("ID", "00000000-0000-0000-0000-000000000000");
+			c.addProperty("T", "检查日清工作");
+			c.addProperty("TaskType", 0);
+			c.addProperty("F", 0x20);
+			c.addProperty("CreateTime", selDay);
+			list.add(c);
+		}
 		o.addProperty("P", String.valueOf(n[0]));
 		o.addProperty("Q", String.valueOf(n[2]));
 		o.addProperty("SelDate", sel);
@@ -1030,6 +1060,12 @@ final class Api {
 		return id;
 	}
 
+	/** The task screens read the caller's new status flags from a state change's StatusCode. */
+	private JsonObject withFlags(JsonObject ri, JsonObject t, String me) {
+		ri.addProperty("StatusCode", t == null ? 0 : flags(t, me));
+		return ri;
+	}
+
 	/** Moves the caller's (or the named) execution to a new state, stamping the time and reason. */
 	private H execStep(final int st, final String who, final String timeKey) {
 		return r -> {
@@ -1065,7 +1101,7 @@ final class Api {
 				to.add(Store.str(x, "ExecutorID"));
 				notify(to, r.me(), 1, Store.str(t, "ID"), name(r.me()) + " 更新了任务状态: " + Store.str(t, "name"));
 			}
-			return ri(Store.str(x, "ID"), r);
+			return withFlags(ri(Store.str(x, "ID"), r), t, r.me());
 		};
 	}
 
@@ -1096,7 +1132,7 @@ final class Api {
 			x.addProperty("FinishEvaluation", Store.str(te, "FinishEvaluation"));
 			x.addProperty("ResultScore", Store.num(te, "ResultScore"));
 			notify(Collections.singletonList(Store.str(x, "ExecutorID")), r.me(), 1, Store.str(x, "TaskID"), name(r.me()) + " 督导了任务");
-			return ri(Store.str(x, "ID"), r);
+			return withFlags(ri(Store.str(x, "ID"), r), db.get("task", Store.str(x, "TaskID")), r.me());
 		});
 		on("RecallTask,RecallTempTask", r -> {
 			String id = r.s("id");
@@ -1109,7 +1145,7 @@ final class Api {
 				return err("任务不存在");
 			}
 			t.addProperty("Recalled", Store.now());
-			return ri(id, r);
+			return withFlags(ri(id, r), t, r.me());
 		});
 		on("DeleteTempTaskById", r -> {
 			String id = r.s("taskId");
@@ -1179,7 +1215,10 @@ final class Api {
 			}
 			o.add("Executors", ex);
 			o.add("Informers", inf);
-			o.add("WorkRec", Store.makeAll("WorkRec", workRecs(Store.str(t, "ID"))));
+			// a task without work records carries no WorkRec (an empty list would hold its commit back)
+			if (!workRecs(Store.str(t, "ID")).isEmpty()) {
+				o.add("WorkRec", Store.makeAll("WorkRec", workRecs(Store.str(t, "ID"))));
+			}
 			return o;
 		});
 		on("GetTempTaskDetail", r -> {
@@ -1243,11 +1282,12 @@ final class Api {
 		});
 		on("GetExecTempTask,GetNotExecTask,GetDispatchTask", r -> {
 			String me = r.me();
-			String title = r.s("title");
+			// the search screens send an unset title (and unset dates) as the text "null"
+			String title = r.s("title").equals("null") ? "" : r.s("title");
 			List<JsonObject> hits = new ArrayList<>();
 			for (JsonObject t : db.list("task")) {
 				boolean mine = r.method.equals("GetExecTempTask") ? execOf(Store.str(t, "ID"), me) != null
-						: r.method.equals("GetNotExecTask") ? (eq(t, "sponsorId", me) || eq(t, "supervisorId", me) || Store.ids(t, "informers").contains(me))
+						: r.method.equals("GetNotExecTask") ? notExec(t, me, r.i("type", 0))
 								: eq(t, "operatorID", me) && !Store.str(t, "taskExecutorId").isEmpty();
 				String st = day(Store.str(t, "startTime")), en = day(Store.str(t, "endTime"));
 				if (mine && Store.str(t, "name").contains(title) && inRange(st, r.s("beginStartDate"), r.s("beginEndDate"))
@@ -1365,6 +1405,13 @@ final class Api {
 		on("GetTempTaskWorkRec,GetWorkRecList", r -> Store.makeAll("WorkRec", workRecs(r.s("id"))));
 	}
 
+	/** The search's type: 1 tasks I assigned, 4 tasks I supervise, 2 tasks I am informed of (0: any of them). */
+	private boolean notExec(JsonObject t, String me, int type) {
+		boolean assigned = eq(t, "sponsorId", me) || eq(t, "operatorID", me), supervised = eq(t, "supervisorId", me),
+				informed = Store.ids(t, "informers").contains(me);
+		return type == 1 ? assigned : type == 4 ? supervised : type == 2 ? informed : assigned || supervised || informed;
+	}
+
 	private static boolean inRange(String d, String from, String to) {
 		return (day(from).isEmpty() || d.compareTo(day(from)) >= 0) && (day(to).isEmpty() || d.compareTo(day(to)) <= 0);
 	}
@@ -1394,6 +1441,11 @@ final class Api {
 		JsonArray a = new JsonArray();
 		for (JsonObject x : execs(taskId)) {
 			JsonObject o = Store.make("TempTaskExecutor", x);
+			// the screens read an executor's state as TaskStatus bits: 1 waiting, 4 running, 8 to supervise,
+			// 0x40 finished, 0x100 returned, 0x20 not passed (sent back for rework)
+			int[] bits = { 1, 4, 8, 0x40, 0x100, 0x20, 0x20 };
+			o.addProperty("ST", bits[Math.min(6, Store.num(x, "ST"))]);
+			o.addProperty("Status", bits[Math.min(6, Store.num(x, "ST"))]);
 			o.addProperty("NAME", name(Store.str(x, "ExecutorID")));
 			o.addProperty("USERFACE", Store.str(emp(Store.str(x, "ExecutorID")), "Face"));
 			a.add(o);
@@ -1639,8 +1691,22 @@ final class Api {
 		c.addProperty("SenderName", name(s));
 		c.addProperty("SenderFace", Store.str(emp(s), "Face"));
 		c.addProperty("IsComMsg", s.equals(me) ? 0 : 1);
-		c.addProperty("TaskName", Store.str(db.get("task", Store.str(m, "RecID")), "name"));
+		c.addProperty("TaskName", Store.num(m, "BusinessType") == 13 ? name(s) : title(Store.str(m, "RecID")));
 		return Store.make("ChatMessage", c);
+	}
+
+	/** The name a group conversation goes by: its task, discussion, project or question. */
+	String title(String recId) {
+		JsonObject t = db.get("task", recId);
+		if (t != null) {
+			return Store.str(t, "name");
+		}
+		JsonObject d = db.get("discussion", recId);
+		if (d != null) {
+			return Store.str(d, "Name");
+		}
+		JsonObject p = db.get("project", recId);
+		return p != null ? Store.str(p, "Name") : Store.str(db.get("question", recId), "Descrtion");
 	}
 
 	private void messages() {
@@ -1671,8 +1737,10 @@ final class Api {
 			JsonArray all = chat(r.s("recId"), r.s("emId"), r.s("type"));
 			JsonArray out = new JsonArray();
 			for (JsonElement e : all) {
-				String t = Store.str(e.getAsJsonObject(), "CREATE_TIME");
-				if ((r.s("maxDate").isEmpty() || t.compareTo(r.s("maxDate")) < 0) && (r.s("minDate").isEmpty() || t.compareTo(r.s("minDate")) > 0)) {
+				// maxDate asks for what is newer, minDate for what is older, bounds included (the app moves them by a second itself)
+				String t = Store.str(e.getAsJsonObject(), "CREATE_TIME").replace('T', ' ');
+				if ((r.s("maxDate").isEmpty() || t.compareTo(r.s("maxDate").replace('T', ' ')) >= 0)
+						&& (r.s("minDate").isEmpty() || t.compareTo(r.s("minDate").replace('T', ' ')) <= 0)) {
 					out.add(e);
 				}
 			}
@@ -1690,11 +1758,10 @@ final class Api {
 				String key = person ? (eq(m, "SenderID", me) ? Store.str(m, "RecID") : Store.str(m, "SenderID")) : Store.str(m, "RecID");
 				JsonObject c = m.deepCopy();
 				c.addProperty("RecID", key);
-				String nm = person ? name(key) : Store.str(db.get("discussion", key), "Name");
-				JsonObject t = db.get("task", key);
-				c.addProperty("Name", person ? nm : t != null ? Store.str(t, "name") : nm.isEmpty() ? name(Store.str(m, "SenderID")) : nm);
+				// the row shows the conversation's title and "sender:content"
+				c.addProperty("Name", name(Store.str(m, "SenderID")));
 				c.addProperty("Face", Store.str(emp(person ? key : Store.str(m, "SenderID")), "Face"));
-				c.addProperty("TaskName", Store.str(t, "name"));
+				c.addProperty("TaskName", person ? name(key) : title(key));
 				last.put(key, c);
 				if (!eq(m, "SenderID", me) && Store.num(m, "IsRead") == 0) {
 					unread.put(key, unread.containsKey(key) ? unread.get(key) + 1 : 1);
@@ -1732,10 +1799,11 @@ final class Api {
 		on("GetSysMessageByDateAndBusType_V2,GetSysMessageByDate", r -> {
 			List<JsonObject> l = new ArrayList<>();
 			for (JsonObject m : db.list("sysmsg")) {
-				String t = Store.str(m, "CreateTime");
+				// maxDate asks for what is newer, minDate for what is older, bounds included (the app moves them by a second itself)
+				String t = Store.str(m, "CreateTime").replace('T', ' ');
 				if (eq(m, "ReceiverID", r.s("entEmId", "eeId")) && (r.s("busType").isEmpty() || eq(m, "BusinessType", r.s("busType")))
-						&& Store.str(m, "Msg").contains(r.s("keyword")) && (r.s("maxDate").isEmpty() || t.compareTo(r.s("maxDate")) < 0)
-						&& (r.s("minDate").isEmpty() || t.compareTo(r.s("minDate")) > 0)) {
+						&& Store.str(m, "Msg").contains(r.s("keyword")) && (r.s("maxDate").isEmpty() || t.compareTo(r.s("maxDate").replace('T', ' ')) >= 0)
+						&& (r.s("minDate").isEmpty() || t.compareTo(r.s("minDate").replace('T', ' ')) <= 0)) {
 					l.add(m);
 				}
 			}
@@ -1776,7 +1844,8 @@ final class Api {
 		c.addProperty("InformerName", names(Store.ids(m, "informers")));
 		c.addProperty("Project", Store.str(db.get("project", Store.str(m, "ProjectID")), "Name"));
 		c.addProperty("IsAuditor", eq(m, "AuditorID", me) ? 1 : 0);
-		c.addProperty("F", eq(m, "OperatorID", me) ? 1 : 0);
+		// F: 1 = I record it, 2 = I scheduled it (may edit or cancel)
+		c.addProperty("F", (eq(m, "RecID", me) ? 1 : 0) | (eq(m, "OperatorID", me) ? 2 : 0));
 		JsonObject kind = db.get("meetingKind", Store.str(m, "Kind"));
 		c.addProperty("KindID", Store.str(m, "Kind"));
 		c.addProperty("Kind", kind == null ? Store.str(m, "Kind") : Store.str(kind, "KindName"));
@@ -1793,8 +1862,8 @@ final class Api {
 			att.add(a);
 		}
 		c.add("Attendees", att);
-		c.add("TopicTasks", c.get("topicTask"));
-		c.add("MinutesTasks", c.get("minutesTasks"));
+		c.add("TopicTasks", c.has("topicTask") && c.get("topicTask").isJsonArray() ? c.get("topicTask") : new JsonArray());
+		c.add("MinutesTasks", c.has("minutesTasks") && c.get("minutesTasks").isJsonArray() ? c.get("minutesTasks") : new JsonArray());
 		return c;
 	}
 
@@ -1817,7 +1886,13 @@ final class Api {
 			String me = r.s("emID", "eeID", "emId").isEmpty() ? r.me() : r.s("emID", "eeID", "emId");
 			List<JsonObject> l = new ArrayList<>();
 			for (JsonObject x : db.list("meeting")) {
-				if (meetingPeople(x).contains(me) && Store.str(x, "Subject").contains(Store.str(key, "Subject")) && (m == null || m.test(x, r))) {
+				// search keys: subject text, status (0 = any), moderator, recorder, organiser
+				if (meetingPeople(x).contains(me) && Store.str(x, "Subject").contains(Store.str(key, "Subject"))
+						&& (Store.num(key, "Status") == 0 || Store.num(key, "Status") == Store.num(x, "Status"))
+						&& (Store.str(key, "ModeratorID").isEmpty() || eq(x, "ModeratorID", Store.str(key, "ModeratorID")))
+						&& (Store.str(key, "RecID").isEmpty() || eq(x, "RecID", Store.str(key, "RecID")))
+						&& (Store.str(key, "OperatorID").isEmpty() || eq(x, "OperatorID", Store.str(key, "OperatorID")))
+						&& (m == null || m.test(x, r))) {
 					l.add(meetingView(x, me));
 				}
 			}
@@ -1835,6 +1910,15 @@ final class Api {
 				m.addProperty("OperatorID", r.s("emId"));
 				m.addProperty("Operator", r.s("name"));
 			}
+			if (Store.num(m, "Status") == 0) {
+				// launched (1) when scheduled; a recorder's minutes go to review (2)
+				m.addProperty("Status", r.method.equals("SaveMeetingMinute") ? 2 : old == null ? 1 : Store.num(old, "Status"));
+			}
+			if (r.method.equals("AddMeeting") && Store.str(m, "Place").isEmpty()) {
+				// a place picked from the list comes by ID, a typed one as the place text
+				String listed = Store.str(db.get("meetingPlace", Store.str(m, "PlaceID")), "Place");
+				m.addProperty("Place", listed.isEmpty() ? r.s("place") : listed);
+			}
 			for (String k : new String[] { "topicTask", "attendee", "informers", "minutesTasks" }) {
 				if (!r.j(k).isJsonNull()) {
 					m.add(k, r.j(k));
@@ -1847,7 +1931,7 @@ final class Api {
 			notify(meetingPeople(db.get("meeting", id)), r.s("emId"), 8, id, r.s("name") + " : " + Store.str(db.get("meeting", id), "Subject"));
 			return ri(id, r);
 		});
-		on("CancelMeeting", set("meeting", "id", "Status", "3", "FailureReason", "@reason"));
+		on("CancelMeeting", set("meeting", "id", "Status", "4", "FailureReason", "@reason"));
 		on("GetMeetingById", r -> {
 			JsonObject m = db.get("meeting", r.s("id"));
 			if (m == null) {
@@ -1856,10 +1940,14 @@ final class Api {
 			markRead(m, r.s("emId"));
 			return Store.make("MeetingDetail", meetingView(m, r.s("emId")));
 		});
-		on("GetMeetingInform,GetMeetingNotice", meetings("MeetingNotice", null));
-		on("GetMeetingOfMeRec,GetMeetingMinutes,GetMeetingMinutesDone", meetings("MeetingMinutes", (x, r) -> !Store.str(x, "Minutes").isEmpty()
+		on("GetMeetingNotice", meetings("MeetingNotice", null));
+		on("GetMeetingInform", meetings("MeetingNotice", (x, r) -> Store.ids(x, "informers").contains(r.s("emID", "eeID", "emId").isEmpty() ? r.me() : r.s("emID", "eeID", "emId"))));
+		on("GetMeetingMinutes,GetMeetingMinutesDone", meetings("MeetingMinutes", (x, r) -> !Store.str(x, "Minutes").isEmpty()
 				|| Store.field(x, "minutesTasks") != null));
-		on("GetMeetingMinutesAuditor", meetings("MeetingMinutes", (x, r) -> eq(x, "AuditorID", r.me())));
+		// the meetings I record (minutes to write, under review, rejected or done), cancelled ones left out
+		on("GetMeetingOfMeRec", meetings("MeetingMinutes", (x, r) -> eq(x, "RecID", r.s("eeID", "emId").isEmpty() ? r.me() : r.s("eeID", "emId")) && Store.num(x, "Status") != 4));
+		// minutes waiting for my review
+		on("GetMeetingMinutesAuditor", meetings("MeetingMinutes", (x, r) -> eq(x, "AuditorID", r.s("emID", "emId").isEmpty() ? r.me() : r.s("emID", "emId")) && Store.num(x, "Status") == 2));
 		on("GetMeetingInformer", r -> {
 			JsonArray a = new JsonArray();
 			for (String id : Store.ids(db.get("meeting", r.s("meetingId")), "informers")) {
@@ -1871,6 +1959,9 @@ final class Api {
 			JsonObject rec = db.get("meeting", r.s("id"));
 			if (rec == null) {
 				rec = db.get("task", r.s("id"));
+			}
+			if (rec == null) {
+				rec = db.get("project", r.s("id"));
 			}
 			JsonArray a = new JsonArray();
 			for (String id : Store.ids(rec, "informers")) {
@@ -1938,6 +2029,7 @@ final class Api {
 		JsonObject c = p == null ? new JsonObject() : p.deepCopy();
 		c.addProperty("Responsible", name(Store.str(p, "ResponsibleID")));
 		c.addProperty("Supervision", name(Store.str(p, "SupervisionID")));
+		c.addProperty("Operator", name(Store.str(p, "OperatorID")));
 		c.addProperty("PName", Store.str(db.get("project", Store.str(p, "PID")), "Name"));
 		c.addProperty("Face", Store.str(emp(Store.str(p, "ResponsibleID")), "Face"));
 		List<String> inf = Store.ids(p, "informers");
@@ -1957,6 +2049,23 @@ final class Api {
 		c.addProperty("Status", st == 2 ? "已完成" : st == 3 ? "已终止" : "进行中");
 		c.addProperty("StatusValue", st);
 		return c;
+	}
+
+	/** The app URL-encodes the name it searches for. */
+	private static String decoded(String s) {
+		try {
+			return java.net.URLDecoder.decode(s, "UTF-8");
+		} catch (Exception e) {
+			return s;
+		}
+	}
+
+	/** F of a project row: 1 responsible, 2 supervisor, 4 creator, 8 informed; 16 not started, 32 under way, 64 completed, 128 aborted. */
+	private int projectFlags(JsonObject p, String me) {
+		int f = (eq(p, "ResponsibleID", me) ? 1 : 0) | (eq(p, "SupervisionID", me) ? 2 : 0) | (eq(p, "OperatorID", me) ? 4 : 0)
+				| (Store.ids(p, "informers").contains(me) ? 8 : 0);
+		int st = Store.num(p, "Status");
+		return f | (st == 2 ? 64 : st == 3 ? 128 : day(Store.str(p, "BeginDate")).compareTo(Store.today()) > 0 ? 16 : 32);
 	}
 
 	private List<JsonObject> children(String id) {
@@ -2029,12 +2138,18 @@ final class Api {
 			for (JsonObject p : db.list("project")) {
 				boolean mine = eq(p, "OperatorID", me) || eq(p, "ResponsibleID", me) || eq(p, "SupervisionID", me) || Store.ids(p, "informers").contains(me);
 				boolean search = r.method.startsWith("Search");
-				if ((search ? eq(p, "EntID", r.ent()) : mine) && Store.str(p, "Name").contains(r.s("name"))
-						&& (r.s("status").isEmpty() || r.s("status").equals("-1") || eq(p, "Status", r.s("status")))
+				boolean under = r.s("pid").isEmpty() || eq(p, "PID", r.s("pid"));
+				// status is a mask of 1 not started, 2 under way, 4 completed, 8 aborted; 0 means all
+				int f = projectFlags(p, me), mask = r.i("status", 0);
+				int state = (f & 16) > 0 ? 1 : (f & 64) > 0 ? 4 : (f & 128) > 0 ? 8 : 2;
+				if ((search ? eq(p, "EntID", r.ent()) : mine || !r.s("pid").isEmpty()) && under && Store.str(p, "Name").contains(decoded(r.s("name")))
+						&& (mask <= 0 || (mask & state) > 0)
 						&& (r.s("responId").isEmpty() || eq(p, "ResponsibleID", r.s("responId")))
 						&& (r.s("superId").isEmpty() || eq(p, "SupervisionID", r.s("superId")))
 						&& (r.s("creatorId").isEmpty() || eq(p, "OperatorID", r.s("creatorId")))) {
-					l.add(projectView(p));
+					JsonObject v = projectView(p);
+					v.addProperty("F", projectFlags(p, me));
+					l.add(v);
 				}
 			}
 			return page(r, l, "Project");
@@ -2046,7 +2161,7 @@ final class Api {
 				markRead(p, r.me());
 			}
 			JsonObject o = new JsonObject();
-			o.add("ProjectDetail", Store.make("ProjectDetail", projectView(p)));
+			o.add("ProjectDetail", p == null ? JsonNull.INSTANCE : Store.make("ProjectDetail", projectView(p)));
 			o.addProperty("ChildProjectCount", children(id).size());
 			o.addProperty("FilesCount", filesOf(id).size());
 			o.addProperty("MeetingCount", find("meeting", r, by("ProjectID", "id")).size());
@@ -2168,7 +2283,17 @@ final class Api {
 			return Store.makeAll("QuestionList", l);
 		});
 		on("GetQuestionTaskId", r -> Store.str(questionView(db.get("question", r.s("questionId"))), "TaskID"));
-		on("GetQuestionClass", list("questionClass", "IdName", (q, r) -> eq(q, "EntID", r.ent())));
+		on("GetQuestionClass", r -> {
+			// the classes with their responsible person and how many issues each holds, as QuestionClassActivity lists them
+			List<JsonObject> l = new ArrayList<>();
+			for (JsonObject q : find("questionClass", r, (c, x) -> eq(c, "EntID", r.ent()))) {
+				JsonObject v = q.deepCopy();
+				v.addProperty("RESPONSEPERSON", name(Store.str(q, "ResponsibleID")));
+				v.addProperty("COUNT", find("question", r, (x, y) -> eq(x, "ClassID", Store.str(q, "ID"))).size());
+				l.add(v);
+			}
+			return Store.makeAll("QuestionClass", l);
+		});
 	}
 
 	// ================= key targets (work plans) =================
@@ -2357,7 +2482,11 @@ final class Api {
 				if (Store.str(m, "EeID").isEmpty()) {
 					m.addProperty("EeID", r.me());
 				}
-				if (Store.str(m, "RecTime").isEmpty()) {
+				// the app names its record "Id" and sends RecTime in Gson's default text; kept under ID, timed by the server
+				if (Store.str(m, "ID").isEmpty() && !Store.str(m, "Id").isEmpty()) {
+					m.addProperty("ID", Store.str(m, "Id"));
+				}
+				if (day(Store.str(m, "RecTime")).isEmpty()) {
 					m.addProperty("RecTime", Store.now());
 				}
 				last = db.put("move", m);
@@ -2372,6 +2501,8 @@ final class Api {
 					l.add(m);
 				}
 			}
+			Collections.reverse(l);
+			l.sort((a, b) -> Store.str(b, "RecTime").compareTo(Store.str(a, "RecTime"))); // newest first, as the history screen pages
 			return page(r, l, "Trajectory");
 		});
 		on("GetMoveTrajectoryById", r -> {
@@ -2481,9 +2612,14 @@ final class Api {
 		});
 		on("SaveCustomerContacts,SaveEnterpriseCustomerContact", r -> {
 			JsonObject x = r.o("customerContacts");
-			String cid = saveCustomer(r, !"0".equals(r.s("isFromEnterpriseCustomer")) && r.s("isFromEnterpriseCustomer").length() > 0);
+			String cid = saveCustomer(r, r.s("isFromEnterpriseCustomer").matches("1|true"));
 			if (!cid.isEmpty() && Store.str(x, "CustomerID").isEmpty()) {
 				x.addProperty("CustomerID", cid);
+			}
+			if (!cid.isEmpty() && Store.str(x, "Tel1").isEmpty()) {
+				// a personal customer is its own contact: its name and phone
+				x.addProperty("Tel1", Store.str(r.o("baseCustomer"), "Tel"));
+				x.addProperty("Contacts", Store.str(r.o("baseCustomer"), "CustomerName"));
 			}
 			return ri(db.put("contact", x), r);
 		});
@@ -2505,8 +2641,14 @@ final class Api {
 			f.addProperty("CustomerName", Store.str(db.get("customer", r.s("baseCustomerID")), "CustomerName"));
 			f.addProperty("Follower", r.s("eeName").isEmpty() ? name(r.me()) : r.s("eeName"));
 			f.addProperty("FollowerID", r.s("eeID"));
-			JsonObject way = db.get("dict", Store.str(f, "FollowWay"));
-			f.addProperty("FollowWayName", Store.str(way, "Name"));
+			// FollowWay adds up the codes (bits) of the ways chosen; the name lists them
+			StringBuilder way = new StringBuilder();
+			for (JsonObject d : db.list("dict")) {
+				if (eq(d, "Type", "followWay") && (Store.num(f, "FollowWay") & Store.num(d, "Code")) != 0) {
+					way.append(way.length() > 0 ? "," : "").append(Store.str(d, "Name"));
+				}
+			}
+			f.addProperty("FollowWayName", way.toString());
 			JsonObject c = db.get("customer", r.s("baseCustomerID"));
 			if (c != null) {
 				if (!r.s("statusID").isEmpty()) {
@@ -2547,11 +2689,22 @@ final class Api {
 					JsonObject v = f.deepCopy();
 					v.addProperty("IsEnterprise", Store.num(db.get("customer", Store.str(f, "baseCustomerID")), "IsEnterprise"));
 					v.addProperty("IS_EDITOR", eq(f, "FollowerID", r.me()));
+					for (JsonObject rec : db.list("voice")) {
+						if (eq(rec, "RecID", Store.str(f, "ID")) && Store.str(rec, "CallRec").equals("true")) {
+							v.addProperty("CallRecFileID", Store.str(rec, "FileID"));
+						}
+					}
 					l.add(v);
 				}
 			}
 			Collections.reverse(l);
-			return page(r, l, "CustomerFollowItem");
+			JsonArray out = page(r, l, "CustomerFollowItem");
+			for (JsonElement e : out) {
+				if (Store.str(e.getAsJsonObject(), "FID").isEmpty()) {
+					e.getAsJsonObject().add("FID", JsonNull.INSTANCE); // no uploaded call recording
+				}
+			}
+			return out;
 		});
 		on("GetEnterpriseCustomerByID", r -> {
 			JsonObject c = customerView(db.get("customer", r.s("id")));
@@ -2564,6 +2717,10 @@ final class Api {
 		});
 		on("GetCustomerContactsByID", r -> {
 			JsonObject x = db.get("contact", r.s("id"));
+			// the personal-customer list asks by its customer's id: that customer's contact
+			for (JsonObject y : x == null ? db.list("contact") : new ArrayList<JsonObject>()) {
+				x = x == null && eq(y, "CustomerID", r.s("id")) ? y : x;
+			}
 			JsonObject o = Store.make("CustomerContacts", x);
 			JsonObject c = customerView(db.get("customer", Store.str(x, "CustomerID")));
 			o.add("BaseCustomer", Store.make("BaseCustomer", c));
@@ -2576,7 +2733,10 @@ final class Api {
 			JsonObject f = db.get("follow", r.s("followID"));
 			JsonObject o = new JsonObject();
 			o.add("BaseCustomer", Store.make("NewFollowBaseCus", customerView(db.get("customer", Store.str(f, "baseCustomerID")))));
-			o.add("CustomerFollow", Store.make("NewCustomerFollow", f));
+			JsonObject fv = f == null ? new JsonObject() : f.deepCopy();
+			fv.addProperty("FollowWayValue", Store.num(f, "FollowWay"));
+			fv.addProperty("FollowWay", Store.str(f, "FollowWayName"));
+			o.add("CustomerFollow", Store.make("NewCustomerFollow", fv));
 			List<JsonObject> voices = new ArrayList<>(), calls = new ArrayList<>();
 			for (JsonObject v : find("voice", r, by("RecID", "followID"))) {
 				(Store.str(v, "CallRec").equals("true") ? calls : voices).add(v);
@@ -2689,18 +2849,106 @@ final class Api {
 		return l;
 	}
 
+	/** One executor's step of a workflow run done: the first starts the run; the next step's executors get it as pending. */
+	private void flowStep(Req r, String ee, JsonObject cte) {
+		JsonObject node = db.get("flownode", Store.str(cte, "NodeId"));
+		JsonObject run;
+		if (r.method.equals("CommitFirstNode")) {
+			run = new JsonObject();
+			run.addProperty("FlowId", Store.str(node, "FlowId"));
+			run.addProperty("FlowName", Store.str(node, "FlowName"));
+			run.addProperty("Title", r.s("title"));
+			run.addProperty("Remark", r.s("detailRemark"));
+			run.addProperty("StartorID", ee);
+			run.addProperty("CreateTime", Store.now());
+			db.put("flowrun", run);
+		} else {
+			JsonObject mine = null;
+			for (JsonObject f : db.list("flowstep")) {
+				if (eq(f, "ExecutorId", ee) && eq(f, "NodeId", Store.str(cte, "NodeId")) && Store.num(f, "State") == 1) {
+					mine = f;
+				}
+			}
+			if (mine == null) {
+				return;
+			}
+			db.remove("flowstep", Store.str(mine, "ID"));
+			run = db.get("flowrun", Store.str(mine, "MasterID"));
+		}
+		String master = Store.str(run, "ID");
+		JsonObject done = new JsonObject();
+		done.addProperty("ID", Store.str(cte, "ID"));
+		done.addProperty("MasterID", master);
+		done.addProperty("NodeId", Store.str(cte, "NodeId"));
+		done.addProperty("ExecutorId", ee);
+		done.addProperty("Remark", Store.str(cte, "Remark"));
+		done.addProperty("State", 2);
+		done.addProperty("DoneTime", Store.now());
+		db.put("flowstep", done);
+		JsonObject next = db.get("flownode", Store.str(node, "NextNodeID"));
+		List<String> to = next == null ? new ArrayList<String>() : r.ids("nextNodeExecutors");
+		for (String x : to) {
+			JsonObject p = new JsonObject();
+			p.addProperty("MasterID", master);
+			p.addProperty("RunFlowchartID", master);
+			p.addProperty("NodeId", Store.str(next, "ID"));
+			p.addProperty("TaskId", Store.str(next, "ID"));
+			p.addProperty("Name", Store.str(next, "Name"));
+			p.addProperty("FlowId", Store.str(run, "FlowId"));
+			p.addProperty("FlowName", Store.str(run, "FlowName"));
+			p.addProperty("Title", Store.str(run, "Title"));
+			p.addProperty("Remark", Store.str(run, "Remark"));
+			p.addProperty("TaskType", 3);
+			p.addProperty("ExecutorId", x);
+			p.addProperty("Status", "pending");
+			p.addProperty("IsFinalNode", Store.num(next, "Final"));
+			p.addProperty("PrevOperators", name(ee));
+			p.addProperty("PrevOperatorIds", ee);
+			p.addProperty("PrevRunRecIds", Store.str(done, "ID"));
+			p.addProperty("State", 1);
+			p.addProperty("RunNodeId", db.put("flowstep", p));
+		}
+		boolean over = to.isEmpty();
+		run.addProperty("State", over ? 2 : 1);
+		run.addProperty("Status", over ? "已完成" : "进行中");
+	}
+
 	private void dayLists() {
 		on("CommitDayListPatch,CommitFirstNode,CommitPendingTask,CommitCuringTask,CommitSuperviseTask,CommitSuperviseDayList", r -> {
 			JsonObject d = r.o(r.s("pdl").isEmpty() ? "DayList" : "pdl");
 			String ee = r.s("operatorID", "eeID");
+			if (r.method.equals("CommitSuperviseTask")) {
+				// the checker's remark on single executions: it touches no day list
+				for (JsonElement e : r.a("ctes")) {
+					JsonObject x = e.getAsJsonObject().deepCopy();
+					x.addProperty("SuperviseStatus", 1);
+					x.addProperty("SupervisorID", ee);
+					db.put("cte", x);
+				}
+				return ri(ee, r);
+			}
 			if (r.method.contains("Supervise")) {
 				JsonObject old = db.get("daylist", Store.str(d, "ID"));
+				JsonObject review = new JsonObject();
+				for (String k : new String[] { "ID", "FinishEvaluation", "ResultScore" }) {
+					if (Store.field(d, k) != null) {
+						review.add(k, Store.field(d, k));
+					}
+				}
+				d = review;
 				d.addProperty("SuperviseStatus", 1);
 				d.addProperty("SupervisionID", old == null ? ee : Store.str(old, "SupervisionID"));
-			} else if (Store.str(d, "ExecutorID").isEmpty()) {
-				d.addProperty("ExecutorID", ee);
+			} else {
+				if (Store.str(d, "ExecutorID").isEmpty()) {
+					d.addProperty("ExecutorID", ee);
+				}
+				// one day list per person and day: a list the server already holds for that day takes the executions
+				JsonObject same = dayList(Store.str(d, "ExecutorID"), Store.str(d, "ExecDate"));
+				if (same != null && db.get("daylist", Store.str(d, "ID")) == null) {
+					d.addProperty("ID", Store.str(same, "ID"));
+				}
 			}
-			if (!d.entrySet().isEmpty() && !r.method.contains("Supervise")) {
+			if (r.method.equals("CommitDayListPatch")) {
 				d.addProperty("Status", 1);
 				d.add("informers", Store.arr(r.ids("informers")));
 				if (Store.str(d, "SupervisionID").isEmpty()) {
@@ -2708,15 +2956,31 @@ final class Api {
 				}
 			}
 			String id = d.entrySet().isEmpty() ? "" : db.put("daylist", d);
+			List<String> taskIds = r.ids("taskIds");
 			for (JsonElement e : r.a("ctes")) {
 				JsonObject x = e.getAsJsonObject().deepCopy();
 				x.addProperty("DayListID", id);
+				if (Store.str(x, "TaskID").isEmpty() && !taskIds.isEmpty()) {
+					// CommitCuringTask names the routine task beside the execution, one id per execution
+					x.addProperty("TaskID", taskIds.remove(0));
+				}
+				if (Store.str(x, "TaskID").isEmpty() && db.get("routine", Store.str(x, "ID")) != null) {
+					// a routine task not yet executed that day comes with the task's own id: a new execution of it
+					x.addProperty("TaskID", Store.str(x, "ID"));
+					x.addProperty("ID", Store.guid());
+				}
 				if (Store.str(x, "TaskID").isEmpty()) {
 					x.addProperty("TaskID", Store.str(x, "NodeId"));
 				}
+				if (Store.str(x, "ExectutorID").isEmpty()) {
+					x.addProperty("ExectutorID", ee);
+				}
 				db.put("cte", x);
+				if (r.method.equals("CommitFirstNode") || r.method.equals("CommitPendingTask")) {
+					flowStep(r, ee, x);
+				}
 			}
-			if (!id.isEmpty()) {
+			if (r.method.equals("CommitDayListPatch")) {
 				List<String> to = new ArrayList<>(r.ids("informers"));
 				to.add(Store.str(db.get("daylist", id), "SupervisionID"));
 				notify(to, ee, 24, id, name(ee) + " 提交了日报 " + day(Store.str(d, "ExecDate")));
@@ -2752,7 +3016,24 @@ final class Api {
 						x.addProperty("ActualFinishTime", Store.str(c, "ActualFinishTime"));
 					}
 				}
+				x.addProperty("F", Store.num(t, "TaskType") == 2 ? 0x02 : 0x01);
 				te.add(x);
+			}
+			for (JsonObject f : db.list("flowstep")) {
+				// workflow steps this employee did that day (0x04 started the run, 0x08 a later step)
+				JsonObject run = db.get("flowrun", Store.str(f, "MasterID"));
+				JsonObject n = db.get("flownode", Store.str(f, "NodeId"));
+				if (eq(f, "ExecutorId", r.s("eeID")) && Store.num(f, "State") == 2 && day(Store.str(f, "DoneTime")).equals(day(r.s("execDate")))) {
+					JsonObject x = f.deepCopy();
+					x.addProperty("TaskID", Store.str(f, "NodeId"));
+					x.addProperty("MASTERID", Store.str(f, "MasterID"));
+					x.addProperty("Title", Store.str(run, "Title"));
+					x.addProperty("FN", Store.str(run, "FlowName"));
+					x.addProperty("FLOWNAME_ID", Store.str(run, "FlowId"));
+					x.addProperty("ExecDate", day(r.s("execDate")));
+					x.addProperty("F", Store.num(n, "First") == 1 ? 0x04 : 0x08);
+					te.add(x);
+				}
 			}
 			o.add("TaskExecute", Store.makeAll("TaskExecute", te));
 			List<String> inf = Store.ids(d, "informers");
@@ -2780,6 +3061,23 @@ final class Api {
 				e.getAsJsonObject().add("DayList", new JsonObject());
 			}
 			return out;
+		});
+		on("GetSuperviseDayList,GetInformerDayList", r -> {
+			boolean sup = r.method.contains("Supervise");
+			List<JsonObject> l = new ArrayList<>();
+			for (JsonObject d : db.list("daylist")) {
+				if ((sup ? eq(d, "SupervisionID", r.s("eeID")) : Store.ids(d, "informers").contains(r.s("eeID")))
+						&& inRange(day(Store.str(d, "ExecDate")), day(r.s("startExecDate")), day(r.s("endExecDate")))) {
+					JsonObject v = d.deepCopy();
+					v.addProperty("ExecutorName", name(Store.str(d, "ExecutorID")));
+					v.addProperty("Face", facePath(emp(Store.str(d, "ExecutorID"))));
+					v.addProperty("Count", ctes(Store.str(d, "ID")).size());
+					v.addProperty("St", Store.num(d, "SuperviseStatus") == 1 ? "已检查" : "未检查");
+					v.addProperty("IsRead", Store.ids(d, "readers").contains(r.s("eeID")));
+					l.add(v);
+				}
+			}
+			return page(r, l, sup ? "SuperviseDayList" : "InformerDayList");
 		});
 		on("GetDayListForExecutor,GetDayListForInformer,GetDayListForSupervise", r -> dayListDetail(db.get("daylist", r.s("id")), r));
 		on("GetCuringTaskByExecDate_v2", r -> {
@@ -2818,8 +3116,9 @@ final class Api {
 		on("GetTaskDetail_v2,GetTaskDetailByNodeID", r -> Store.make("TaskDetail", db.get("routine", r.s("id", "nodeID"))));
 		on("GetCuringTaskBasicInfo", r -> {
 			JsonObject t = db.get("routine", r.s("taskID"));
-			JsonObject v = t == null ? new JsonObject() : t.deepCopy();
-			v.addProperty("SupervisionName", name(Store.str(t, "SupervisionID")));
+			JsonObject n = db.get("flownode", r.s("taskID"));
+			JsonObject v = t != null ? t.deepCopy() : n != null ? n.deepCopy() : new JsonObject();
+			v.addProperty("SupervisionName", t != null ? name(Store.str(t, "SupervisionID")) : names(Store.ids(n, "Executors")));
 			return Store.make("CuringTaskDetail", v);
 		});
 		on("GetCuringTaskDetail_V2", r -> {
@@ -2859,9 +3158,9 @@ final class Api {
 		on("GetCuringTaskHs", r -> {
 			List<JsonObject> l = new ArrayList<>();
 			for (JsonObject c : db.list("cte")) {
-				if (eq(c, "ExectutorID", r.s("emId")) && inRange(day(Store.str(c, "ExecDate")), r.s("startDate"), r.s("endDate"))) {
+				JsonObject t = db.get("routine", Store.str(c, "TaskID"));
+				if (t != null && eq(c, "ExectutorID", r.s("emId")) && inRange(day(Store.str(c, "ExecDate")), r.s("startDate"), r.s("endDate"))) {
 					JsonObject x = c.deepCopy();
-					JsonObject t = db.get("routine", Store.str(c, "TaskID"));
 					x.addProperty("Title", Store.str(t, "Name"));
 					x.addProperty("TaskType", Store.num(t, "TaskType"));
 					x.addProperty("Status", 1);
@@ -2872,6 +3171,7 @@ final class Api {
 		});
 		on("GetFlowTaskDetailByExecDate,GetFlowTaskNodeDetail", r -> {
 			JsonObject t = db.get("routine", r.s("taskId"));
+			t = t != null ? t : db.get("flownode", r.s("nodeId", "taskId"));
 			JsonObject v = t == null ? new JsonObject() : t.deepCopy();
 			v.addProperty("ExecuteId", r.s("executeId"));
 			v.addProperty("runNodeExecuteId", r.s("runNodeExecuteId"));
@@ -2881,21 +3181,65 @@ final class Api {
 		});
 		on("GetNextTaskNodeExecutors", r -> {
 			JsonObject t = db.get("routine", r.s("nodeID"));
+			t = t != null ? t : db.get("flownode", r.s("nodeID"));
 			JsonArray a = new JsonArray();
 			for (String id : Store.ids(t, "NextExecutors")) {
 				a.add(Store.make("NextExecutor", emp(id)));
 			}
 			return a;
 		});
-		// workflow runs: nothing in the app creates them; they are listed from the "flow" collection
-		on("GetPendingTaskListByExecDate", list("flow", "PendingTask", (f, r) -> eq(f, "ExecutorId", r.s("eeID")) && eq(f, "Status", "pending")));
-		on("GetFirstNodeListByExecDate", list("flow", "FirstNode", (f, r) -> eq(f, "ExecutorId", r.s("eeID")) && Store.num(f, "IsFirstNode") == 1));
-		on("GetFlowChartWithPaging", list("flow", "FlowChart", (f, r) -> eq(f, "ExecutorId", r.s("emId")) && Store.str(f, "Title").contains(r.s("title"))));
+		// workflows: the steps are seeded ("flownode"); a run ("flowrun") starts with CommitFirstNode and each of its
+		// steps ("flowstep", State 1 running / 2 done) is one executor's turn, moved on by CommitPendingTask
+		on("GetFirstNodeListByExecDate", r -> {
+			List<JsonObject> l = new ArrayList<>();
+			for (JsonObject n : db.list("flownode")) {
+				if (Store.num(n, "First") == 1 && Store.ids(n, "Executors").contains(r.s("eeID"))) {
+					JsonObject x = n.deepCopy();
+					x.addProperty("NodeId", Store.str(n, "ID"));
+					x.addProperty("TaskId", Store.str(n, "ID"));
+					x.addProperty("ExecutorId", r.s("eeID"));
+					x.addProperty("TaskType", 3);
+					x.addProperty("ID", "");
+					l.add(x);
+				}
+			}
+			return Store.makeAll("FirstNode", l);
+		});
+		on("GetPendingTaskListByExecDate", list("flowstep", "PendingTask", (f, r) -> eq(f, "ExecutorId", r.s("eeID")) && Store.num(f, "State") == 1));
+		on("GetFlowChartWithPaging", r -> {
+			List<JsonObject> l = new ArrayList<>();
+			for (JsonObject run : db.list("flowrun")) {
+				boolean mine = eq(run, "StartorID", r.s("emId")) || !find("flowstep", r, (f, q) -> eq(f, "MasterID", Store.str(run, "ID"))
+						&& eq(f, "ExecutorId", r.s("emId"))).isEmpty();
+				if (mine && Store.str(run, "Title").contains(r.s("title"))) {
+					JsonObject v = run.deepCopy();
+					v.addProperty("STARTOR", name(Store.str(run, "StartorID")));
+					v.addProperty("FACE", facePath(emp(Store.str(run, "StartorID"))));
+					v.addProperty("STATUS", Store.num(run, "State"));
+					l.add(v);
+				}
+			}
+			Collections.reverse(l);
+			return page(r, l, "FlowChart");
+		});
 		on("GetTaskNodesList", r -> {
-			JsonObject f = db.get("flow", r.s("masterId"));
 			JsonObject o = new JsonObject();
-			o.add("FlowObj", Store.make("FlowChartInfo", f));
-			o.add("TreeNode", Store.makeAll("RunTaskNode", find("flow", r, by("MasterID", "masterId"))));
+			o.add("FlowObj", Store.make("FlowChartInfo", db.get("flowrun", r.s("masterId"))));
+			List<JsonObject> l = new ArrayList<>();
+			for (JsonObject f : find("flowstep", r, by("MasterID", "masterId"))) {
+				JsonObject n = db.get("flownode", Store.str(f, "NodeId"));
+				JsonObject v = new JsonObject();
+				v.addProperty("ID", Store.str(f, "NodeId"));
+				v.addProperty("LV", Store.num(n, "Seq") - 1);
+				v.addProperty("STATUS", Store.num(f, "State"));
+				v.addProperty("CreateTime", Store.str(f, "DoneTime"));
+				v.addProperty("RunNodeId", Store.str(f, "ID"));
+				v.addProperty("TaskId", Store.str(f, "NodeId"));
+				v.addProperty("Title", Store.str(n, "Name"));
+				v.addProperty("Name", name(Store.str(f, "ExecutorId")));
+				l.add(v);
+			}
+			o.add("TreeNode", Store.makeAll("RunTaskNode", l));
 			return o;
 		});
 	}

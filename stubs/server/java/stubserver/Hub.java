@@ -208,7 +208,12 @@ final class Hub {
 
 	private void pushChat(String to, JsonObject msg) {
 		JsonObject list = new JsonObject();
-		list.add("msgList", srv.api.chatView(msg, to));
+		JsonObject view = srv.api.chatView(msg, to);
+		if (Store.num(msg, "BusinessType") == 13) {
+			// a one-to-one conversation is known to the receiver by the sender's id
+			view.addProperty("RECID", Store.str(msg, "SenderID"));
+		}
+		list.add("msgList", view);
 		JsonArray att = new JsonArray();
 		if (!Store.str(msg, "FileID").isEmpty()) {
 			JsonObject f = new JsonObject();

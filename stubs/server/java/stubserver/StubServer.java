@@ -31,7 +31,7 @@ public final class StubServer {
 
 	/** A 1x1 grey PNG, served where the app asks for an image nobody uploaded. */
 	private static final byte[] PNG = Base64.getDecoder().decode(
-			"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mN8/5+hHgAHggJ/PchI7wAAAABJRU5ErkJggg==");
+			"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAAAAAA6fptVAAAACklEQVR4nGOYCQAAmwCarS5ItAAAAABJRU5ErkJggg==");
 
 	private final HttpServer server;
 	private final ServerSocket front;
@@ -151,6 +151,32 @@ public final class StubServer {
 
 	public String baseUrl() {
 		return "http://127.0.0.1:" + port() + "/";
+	}
+
+	/** The texts the backend sent by SMS to a phone number (new passwords, captchas), oldest first. */
+	public java.util.List<String> sms(String tel) {
+		java.util.List<String> texts = new java.util.ArrayList<>();
+		for (JsonObject m : db.list("sms")) {
+			if (Store.str(m, "Tel").equals(tel)) {
+				texts.add(Store.str(m, "Text"));
+			}
+		}
+		return texts;
+	}
+
+	/** The records the backend holds in one collection ("emp", "loginlog", ...), for tests to read what was stored. */
+	public java.util.List<JsonObject> stored(String collection) {
+		return db.list(collection);
+	}
+
+	/** Whether the user holds a login session (Login gives one, LoginOut ends it). */
+	public boolean signedIn(String eeId) {
+		return db.sessions.containsValue(eeId);
+	}
+
+	/** Whether the user has a live hub connection. */
+	public boolean online(String eeId) {
+		return hub.online(eeId);
 	}
 
 	public void stop() {

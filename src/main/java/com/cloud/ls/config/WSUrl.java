@@ -295,7 +295,7 @@ public class WSUrl {
 	}
 
 	public String wsLtoolsURL() {
-		return WS_LTOOLS_URL.trim();
+		return wsParaURL();
 
 	}
 

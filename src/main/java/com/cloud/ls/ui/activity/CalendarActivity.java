@@ -1896,7 +1896,7 @@ public class CalendarActivity extends BaseFragmentActivity
 	}
 
 	public void onStartCommand() {
-		final String url = "http://203.0.113.10:9999/usercontrol/open/DownloadApkFile?token=";
+		final String url = WSUrl.getInstance().avatar_URL_Prefix() + "/usercontrol/open/DownloadApkFile?token=";
 		String apkUrl = url;
 		String strPath = GlobalVar.LTOOLS_DIR;
 		File file = new File(strPath + "Ltools.apk");

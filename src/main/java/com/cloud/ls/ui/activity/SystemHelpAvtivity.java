@@ -28,7 +28,7 @@ public class SystemHelpAvtivity extends BaseActivity{
 		btn_back = (Button) findViewById(R.id.btn_back);
 		rl_title = (RelativeLayout) findViewById(R.id.rl_title);
 		
-		String url = WSUrl.getInstance().WEBHELP_URL;
+		String url = WSUrl.getInstance().avatar_URL_Prefix() + "/";
 		
 		final WebView mWebView = (WebView) findViewById(R.id.web_help);
 		mWebView.getSettings().setJavaScriptEnabled(true);// 可用JS 

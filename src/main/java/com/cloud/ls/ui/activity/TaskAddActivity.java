@@ -406,7 +406,7 @@ public class TaskAddActivity extends BaseFragmentActivity implements View.OnClic
 				{
 					HttpClient client = new DefaultHttpClient();
 					// The timestamp parameter makes every request URL different.
-					HttpGet request = new HttpGet("http://webapi.tasks.example/API/TempTask/getnewid?n=" + System.currentTimeMillis());
+					HttpGet request = new HttpGet(com.cloud.ls.config.WSUrl.getInstance().WEBAPI_URL + "TempTask/getnewid?n=" + System.currentTimeMillis());
 
 					HttpResponse response = client.execute(request);
 					in = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));

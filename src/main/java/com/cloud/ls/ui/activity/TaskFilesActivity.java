@@ -333,7 +333,7 @@ public class TaskFilesActivity extends BaseActivity {
 				GlobalVar.logger.d("isTemp="+mIsTemp);
 				params.put("businessType", mBusinessType);
 				
-				UPLOAD_URL = "http://203.0.113.10/usercontrol/open/UploadFileA";
+				UPLOAD_URL = com.cloud.ls.config.WSUrl.getInstance().fileUpLoadURL();
 			}else if(uploadURL!=null&&uploadURL.equals(FILE_UPLODE_QUESTION)){
 				params.put("fileId", id);
 				params.put("fName", filename+"."+ext);
@@ -343,7 +343,7 @@ public class TaskFilesActivity extends BaseActivity {
 				}
 				params.put("entId", GlobalVar.getEntId());
 				
-				UPLOAD_URL = "http://203.0.113.10/usercontrol/open/QuestionFileUpload";
+				UPLOAD_URL = com.cloud.ls.config.WSUrl.getInstance().fileUpLoadQuestion();
 			}
 			GlobalVar.logger.d(params.toString());
 			switch (LtoolsService.getNetworkState()) {

@@ -63,7 +63,7 @@ public class UpdateActivity extends BaseActivity {
     
     public void onStartCommand() {
 
-    	String url = "http://203.0.113.10:9999/usercontrol/open/DownloadApkFile?token=";
+    	String url = com.cloud.ls.config.WSUrl.getInstance().avatar_URL_Prefix() + "/usercontrol/open/DownloadApkFile?token=";
         String APK=GlobalVar.LTOOLS_DIR+"Ltools.apk";
         String APP_tmp=GlobalVar.LTOOLS_DIR+"Ltools.apk.tmp";
         // Any earlier package and its ".tmp" partial are deleted first, so the download starts
