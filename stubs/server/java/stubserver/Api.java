@@ -1862,9 +1862,32 @@ final class Api {
 			att.add(a);
 		}
 		c.add("Attendees", att);
-		c.add("TopicTasks", c.has("topicTask") && c.get("topicTask").isJsonArray() ? c.get("topicTask") : new JsonArray());
-		c.add("MinutesTasks", c.has("minutesTasks") && c.get("minutesTasks").isJsonArray() ? c.get("minutesTasks") : new JsonArray());
+		c.add("TopicTasks", meetingTasks(c, "topicTask"));
+		c.add("MinutesTasks", meetingTasks(c, "minutesTasks"));
 		return c;
+	}
+
+	/** A meeting's topic or minutes task ({TaskID, ...}) with the task's title, people, dates and state. */
+	private JsonObject meetingTask(JsonObject m, JsonElement e) {
+		JsonObject mt = e.isJsonObject() ? e.getAsJsonObject().deepCopy() : new JsonObject();
+		JsonObject t = db.get("task", Store.str(mt, "TaskID"));
+		mt.addProperty("MeetingID", Store.str(m, "ID"));
+		mt.addProperty("Subject", Store.str(m, "Subject"));
+		mt.addProperty("TaskTitle", Store.str(t, "name"));
+		mt.addProperty("Responsible", names(Store.ids(t, "executors")));
+		mt.addProperty("SupervisionName", name(Store.str(t, "supervisorId")));
+		mt.addProperty("BegingDate", Store.str(t, "startTime"));
+		mt.addProperty("EndDate", Store.str(t, "endTime"));
+		mt.addProperty("Status", t != null && finished(Store.str(t, "ID")) ? "已完成" : "进行中");
+		return mt;
+	}
+
+	private JsonArray meetingTasks(JsonObject m, String key) {
+		JsonArray a = new JsonArray();
+		for (JsonElement e : m.has(key) && m.get(key).isJsonArray() ? m.getAsJsonArray(key) : new JsonArray()) {
+			a.add(meetingTask(m, e));
+		}
+		return a;
 	}
 
 	private List<String> meetingPeople(JsonObject m) {
@@ -1994,19 +2017,13 @@ final class Api {
 			for (JsonObject m : db.list("meeting")) {
 				for (JsonElement e : Store.field(m, "minutesTasks") != null && Store.field(m, "minutesTasks").isJsonArray()
 						? Store.field(m, "minutesTasks").getAsJsonArray() : new JsonArray()) {
-					JsonObject mt = e.getAsJsonObject().deepCopy();
+					JsonObject mt = meetingTask(m, e);
 					JsonObject t = db.get("task", Store.str(mt, "TaskID"));
-					List<String> ex = Store.ids(t, "executors");
-					if (!r.ids("attendeeIDs").isEmpty() && Collections.disjoint(ex, r.ids("attendeeIDs"))) {
+					// the attendees' unfinished tasks from earlier minutes
+					if (t == null || finished(Store.str(t, "ID"))
+							|| !r.ids("attendeeIDs").isEmpty() && Collections.disjoint(Store.ids(t, "executors"), r.ids("attendeeIDs"))) {
 						continue;
 					}
-					mt.addProperty("Subject", Store.str(m, "Subject"));
-					mt.addProperty("TaskTitle", Store.str(t, "name"));
-					mt.addProperty("Responsible", names(ex));
-					mt.addProperty("SupervisionName", name(Store.str(t, "supervisorId")));
-					mt.addProperty("BegingDate", Store.str(t, "startTime"));
-					mt.addProperty("EndDate", Store.str(t, "endTime"));
-					mt.addProperty("Status", t != null && finished(Store.str(t, "ID")) ? "已完成" : "进行中");
 					l.add(mt);
 				}
 			}
@@ -2229,6 +2246,9 @@ final class Api {
 			if (Store.str(q, "CreateTime").isEmpty()) {
 				q.addProperty("CreateTime", Store.now());
 			}
+			if (db.get("question", Store.str(q, "ID")) == null && Store.str(q, "Status").isEmpty()) {
+				q.addProperty("Status", 0); // a new report starts unresolved
+			}
 			String id = db.put("question", q);
 			for (JsonElement e : r.a("fileList")) {
 				JsonObject f = e.getAsJsonObject().deepCopy();
@@ -2246,7 +2266,7 @@ final class Api {
 			JsonObject q = db.get("question", r.s("id", "questionId"));
 			if (q != null) {
 				q.addProperty("Result", r.s("result", "answer"));
-				q.addProperty("Status", 2);
+				q.addProperty("Status", r.i("tag", 2)); // the status the answer screen gives: 2 solved, 3 ignored
 				q.addProperty("AnswerTime", Store.now());
 			}
 			return ri(r.s("id", "questionId"), r);
@@ -2282,7 +2302,11 @@ final class Api {
 			}
 			return Store.makeAll("QuestionList", l);
 		});
-		on("GetQuestionTaskId", r -> Store.str(questionView(db.get("question", r.s("questionId"))), "TaskID"));
+		on("GetQuestionTaskId", r -> {
+			// the question's task, or the id the task about to be written for it will take
+			String t = Store.str(questionView(db.get("question", r.s("questionId"))), "TaskID");
+			return t.isEmpty() ? Store.guid() : t;
+		});
 		on("GetQuestionClass", r -> {
 			// the classes with their responsible person and how many issues each holds, as QuestionClassActivity lists them
 			List<JsonObject> l = new ArrayList<>();
@@ -2372,6 +2396,12 @@ final class Api {
 				d.addProperty("Type", r.s("type"));
 			}
 			String id = db.put("oldKeyTarget", d);
+			if (r.method.equals("AddKeyTargetDetail")) {
+				// the edit screen sends the detail's whole result list again (without ids): it replaces the old one
+				for (JsonObject x : find("oldKeyTargetResult", r, (x, q) -> eq(x, "KeyTargetDetailID", id))) {
+					db.remove("oldKeyTargetResult", Store.str(x, "ID"));
+				}
+			}
 			for (JsonElement e : r.a(r.method.equals("AddKeyTarget") ? "result" : "keyTargetResults")) {
 				JsonObject x = e.getAsJsonObject().deepCopy();
 				x.addProperty("KeyTargetDetailID", id);
@@ -2380,7 +2410,8 @@ final class Api {
 			return ri(id, r);
 		});
 		on("GetKeyTarget", r -> {
-			String who = r.s("supervisionID").isEmpty() ? r.s("operatorID") : r.s("supervisionID");
+			String asked = r.s("supervisionID").isEmpty() ? r.s("operatorID") : r.s("supervisionID");
+			String who = asked.isEmpty() ? r.me() : asked; // my own list sends no operator: the token's user
 			JsonObject o = new JsonObject();
 			o.add("KeyTargetList", page(r, find("oldKeyTarget", r, (t, q) -> eq(t, "OperatorID", who) && (q.s("year").isEmpty() || eq(t, "Year", q.s("year")))),
 					"KeyTarget"));
@@ -2482,10 +2513,7 @@ final class Api {
 				if (Store.str(m, "EeID").isEmpty()) {
 					m.addProperty("EeID", r.me());
 				}
-				// the app names its record "Id" and sends RecTime in Gson's default text; kept under ID, timed by the server
-				if (Store.str(m, "ID").isEmpty() && !Store.str(m, "Id").isEmpty()) {
-					m.addProperty("ID", Store.str(m, "Id"));
-				}
+				// the app sends RecTime in Gson's default text: timed by the server then
 				if (day(Store.str(m, "RecTime")).isEmpty()) {
 					m.addProperty("RecTime", Store.now());
 				}
@@ -2829,7 +2857,14 @@ final class Api {
 		v.addProperty("SupervisionName", name(Store.str(d, "SupervisionID")));
 		JsonObject o = new JsonObject();
 		o.add("DayList", Store.make("DayListV2", v));
-		o.add("TaskList", Store.makeAll("DayListTask", ctes(Store.str(d, "ID"))));
+		JsonArray tasks = Store.makeAll("DayListTask", ctes(Store.str(d, "ID")));
+		for (JsonElement e : tasks) {
+			// a task with no standard item carries none: the detail screen opens a row by STDITEM == null
+			if (Store.str(e.getAsJsonObject(), "STDITEM").isEmpty()) {
+				e.getAsJsonObject().add("STDITEM", JsonNull.INSTANCE);
+			}
+		}
+		o.add("TaskList", tasks);
 		o.addProperty("FilesCount", filesOf(Store.str(d, "ID")).size());
 		return o;
 	}
@@ -2843,6 +2878,18 @@ final class Api {
 				c.addProperty("Title", Store.str(t, "Name"));
 				c.addProperty("TaskType", Store.num(t, "TaskType"));
 				c.addProperty("ExecutorName", name(Store.str(x, "ExectutorID")));
+				// the row's kind (0x01 curing, 0x02 post, 0x04 started a workflow, 0x08 a later workflow step) and whether it was checked
+				c.addProperty("F", Store.num(t, "TaskType") == 2 ? 0x02 : 0x01);
+				c.addProperty("Status", Store.num(x, "SuperviseStatus"));
+				JsonObject n = db.get("flownode", Store.str(x, "TaskID"));
+				if (n != null) {
+					JsonObject run = db.get("flowrun", Store.str(db.get("flowstep", Store.str(x, "ID")), "MasterID"));
+					c.addProperty("Title", Store.str(n, "Name"));
+					c.addProperty("FN", Store.str(run, "FlowName"));
+					c.addProperty("MASTERID", Store.str(run, "ID"));
+					c.addProperty("FLOWNAME_ID", Store.str(run, "FlowId"));
+					c.addProperty("F", Store.num(n, "First") == 1 ? 0x04 : 0x08);
+				}
 				l.add(c);
 			}
 		}
@@ -3315,7 +3362,7 @@ final class Api {
 			if (f == null) {
 				return "failure";
 			}
-			f.addProperty("filename", gbk(r.s("filename")));
+			f.addProperty("filename", r.s("filename")); // sent as typed (addFile and addFolder send GBK in Base64)
 			return "success";
 		});
 	}

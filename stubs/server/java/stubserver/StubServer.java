@@ -174,6 +174,17 @@ public final class StubServer {
 		return db.sessions.containsValue(eeId);
 	}
 
+	/**
+	 * Points the cloud disk's FTP record (getFtpInfo) at an FTP server on this loopback port, whose
+	 * home folder is ftpHome; DownloadFile then serves the files that server stored there.
+	 */
+	public void cloudFtp(int port, File ftpHome) {
+		db.get("ftp", "cloud").addProperty("port", String.valueOf(port));
+		this.ftpHome = ftpHome;
+	}
+
+	private volatile File ftpHome;
+
 	/** Whether the user has a live hub connection. */
 	public boolean online(String eeId) {
 		return hub.online(eeId);
@@ -408,6 +419,10 @@ public final class StubServer {
 		JsonObject q = query(ex.getRequestURI().getRawQuery());
 		String id = Store.str(q, "id", "fileId");
 		byte[] b = id.isEmpty() ? null : db.blobs.get(id);
+		File uploaded = ftpHome == null || id.isEmpty() ? null : new File(ftpHome, new File(id + Store.str(q, "x")).getName());
+		if (b == null && uploaded != null && uploaded.isFile()) {
+			b = java.nio.file.Files.readAllBytes(uploaded.toPath()); // a cloud-disk file, as the FTP upload stored it
+		}
 		boolean image = lower.contains("/imagea") || lower.startsWith("/images/") || lower.endsWith(".png");
 		if (b == null) {
 			b = image ? PNG : new byte[0];

@@ -16,8 +16,8 @@ import com.cloud.ls.ui.listener.OnTaskItemClickListener;
 import java.util.ArrayList;
 
 /**
- * Clicks go to the optional OnTaskItemClickListener. When that listener is null, row clicks do
- * nothing.
+ * Clicks and long presses go to the optional OnTaskItemClickListener. When that listener is null,
+ * row clicks do nothing.
  */
 public class TaskItemAdapter extends BaseAdapter {
 
@@ -126,6 +126,13 @@ public class TaskItemAdapter extends BaseAdapter {
 				// Here this is the anonymous click listener, not the adapter or the row view. task
 				// is the item bound in this call.
 				if(mListener!=null)mListener.onClick(this, task);
+			}
+		});
+		convertView.setOnLongClickListener(new View.OnLongClickListener() {
+			@Override
+			public boolean onLongClick(View v) {
+				if(mListener!=null)mListener.onLongClick(this, task);
+				return mListener!=null;
 			}
 		});
 		return convertView;

@@ -88,6 +88,10 @@ public class PieChart extends View {
 		invalidate();
 	}
 
+	public PieData getData() {
+		return data;
+	}
+
 	public void setOnChartValueSelectedListener(OnChartValueSelectedListener listener) {
 		this.listener = listener;
 	}

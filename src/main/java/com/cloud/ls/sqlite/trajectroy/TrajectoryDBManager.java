@@ -303,7 +303,7 @@ public class TrajectoryDBManager {
         list.addAll(getFromCursor(cursor));
         // 截取不得高于20个
         if(list.size() >= 20) {
-            list = list.subList(0, 19);
+            list = list.subList(0, 20);
         }
         return list;
     }

@@ -493,24 +493,6 @@ public class CalendarListActivity extends BaseFragmentActivity implements
 		{
 
 			lastRowCount = 0;
-			lv_tasks.setOnScrollListener(new AbsListView.OnScrollListener()
-			{
-				@Override
-				public void onScrollStateChanged(AbsListView view, int scrollState)
-				{
-
-				}
-
-				@Override
-				public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
-						int totalItemCount)
-				{
-					// The header shows year and month of the first visible row, so it follows the
-					// scroll across month boundaries.
-					tempCalendar = ((ComplexItem) mAdapter.getItem(firstVisibleItem)).calendar;
-					tv_date.setText(ymFormat.format(tempCalendar.getTime()));
-				}
-			});
 		} else
 		{
 			lastRowCount = mAdapter.getCount();
@@ -539,6 +521,25 @@ public class CalendarListActivity extends BaseFragmentActivity implements
 		{
 			mAdapter = new ComplexItemAdapter(this, complexItems, mTaskItemClickListener);
 			lv_tasks.setAdapter(mAdapter);
+			// Set once the adapter exists: setting it calls onScroll at once, which reads mAdapter.
+			lv_tasks.setOnScrollListener(new AbsListView.OnScrollListener()
+			{
+				@Override
+				public void onScrollStateChanged(AbsListView view, int scrollState)
+				{
+
+				}
+
+				@Override
+				public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
+						int totalItemCount)
+				{
+					// The header shows year and month of the first visible row, so it follows the
+					// scroll across month boundaries.
+					tempCalendar = ((ComplexItem) mAdapter.getItem(firstVisibleItem)).calendar;
+					tv_date.setText(ymFormat.format(tempCalendar.getTime()));
+				}
+			});
 		} else
 		{
 			mAdapter.notifyDataSetChanged();

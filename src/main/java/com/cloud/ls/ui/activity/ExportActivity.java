@@ -67,7 +67,8 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
 	private boolean mIsCustomerDataManager = false;
 	private boolean isContinue = true;
 	private boolean isFirstGetData = true;
-	private ArrayList<String> phoneNumbers;
+	// empty until the phone book query answers (a phone book with no numbers leaves it empty)
+	private ArrayList<String> phoneNumbers = new ArrayList<String>();
 	private HashMap<String, String> map;
 	private MyAsyncQueryHandler asyncQueryHandler;
 	private Button btn_add; 
@@ -111,10 +112,8 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
 		participants = intent.getIntExtra("Participants", -1);
 		mCusContactsList = new ArrayList<NewCRMContactItem>();
 		btn_add.setText("完成("+count +")");
+		// the list is asked for once the phone book is read (onQueryComplete), so existing numbers are marked
 		getPhone();
-		if (isFirstGetData) {
-			newGetCustomerContactList(false);
-		}
 	}
 
 	private void initView() {
@@ -349,8 +348,8 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
                     phoneNumbers.add(number);
                     map.put(number, name);
                 }
-                newGetCustomerContactList(false);
         }  
+            newGetCustomerContactList(false);
             super.onQueryComplete(token, cookie, cursor);
         }
 	}  

@@ -498,6 +498,7 @@ public class LoginActivity extends BaseActivity {
                                 editor.putString("DbName", DBName);
 
                                 editor.putString("RolesCode", mGson.toJson(loginResult.RolesCode));
+                                editor.putString("Roles", mGson.toJson(loginResult.Roles));
                                 editor.commit();
 
                                 GlobalVar.setEntUserId(loginResult.EntUserId);
@@ -644,6 +645,7 @@ public class LoginActivity extends BaseActivity {
                                     editor.putString("DbName", DBName);
 
                                     editor.putString("RolesCode", mGson.toJson(loginResult.RolesCode));
+                                    editor.putString("Roles", mGson.toJson(loginResult.Roles));
                                     editor.commit();
 
                                     GlobalVar.setEntUserId(loginResult.EntUserId);

@@ -993,6 +993,7 @@ private void accessMeetingInformer() {
 		if (endData != null && !"".equals(endData.trim())) {
 			meeting.EndTime = endData;
 			meeting.DeptID = mSelectedDept == null ? null : mSelectedDept.ID;
+			meeting.Kind = mSelectedKind == null ? null : mSelectedKind.ID;
 			
 			// A place picked from the list is sent by ID. Otherwise the text in et_place is sent
 			// as the place.

@@ -190,7 +190,8 @@ public class QuestionAddActivity extends BaseActivity{
 				// fileList is cleared even when no list comes back. QAfileList is replaced only
 				// when the extra is present, and it is the list sent with the save.
 				if(null != data.getSerializableExtra(QA_FILE_LIST)){
-					QAfileList = (ArrayList<QAFiles>)data.getSerializableExtra(QA_FILE_LIST);
+					// TaskFilesActivity hands its attachments back as a LinkedList
+					QAfileList = new ArrayList<QAFiles>((java.util.List<QAFiles>)data.getSerializableExtra(QA_FILE_LIST));
 					int size = QAfileList.size();
 					if(size > 0){
 						for(int i=0; i<size; ++i){

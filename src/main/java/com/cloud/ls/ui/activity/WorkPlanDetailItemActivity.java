@@ -230,11 +230,11 @@ public class WorkPlanDetailItemActivity extends BaseActivity implements View.OnC
 	 */
 	private void collectItemInformation(){
 		if(detail == null){
-			detail = new WorkPlanListItem();
 			if(TextUtils.isEmpty(et_plan_content.getText().toString())){
 				toastMsg(R.string.tv_plese_input_plan_content);
 				return ;
 			}
+			detail = new WorkPlanListItem();
 			detail.setDifficultyStrategy(et_difficulty.getText().toString());
 			detail.setKeyTargetContent(et_plan_content.getText().toString());
 			detail.setTargetSpeciffication(et_explantion.getText().toString());

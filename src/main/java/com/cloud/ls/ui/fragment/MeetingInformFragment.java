@@ -266,14 +266,14 @@ public class MeetingInformFragment extends BaseFragment implements XListView.IXL
 						bundle.putSerializable("MeetingDetail", md);
 						intent.putExtras(bundle);
 						startActivity(intent);
-						((Activity) mContext).overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
+						getActivity().overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
 					}else if(action == 4){
 						Intent intent = new Intent(mContext, MinutesDetailActivity.class);
 						Bundle bundle = new Bundle();
 						bundle.putSerializable("MeetingDetail", md);
 						intent.putExtras(bundle);
 						startActivity(intent);
-						((Activity) mContext).overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
+						getActivity().overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
 					}					
 				}
 			}

@@ -237,7 +237,7 @@ public class MinutesDoneFragment extends BaseFragment implements XListView.IXLis
 					bundle.putSerializable("MeetingDetail", md);
 					intent.putExtras(bundle);
 					startActivity(intent);
-					((Activity)mContext).overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
+					getActivity().overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
 				}
 			}
 		}.execute();

@@ -184,7 +184,8 @@ public class TrajectoryFragment extends BaseFragment implements
   private void initList() {
 
       int count = mTrajectoryDBManager.getCount();
-      if (count > 0) {
+      // the local table holds only my own movement (see saveInDB), so a colleague's always comes from the server
+      if (isSaveFlag && count > 0) {
         String strBeginTime = mTrajectoryDBManager.getBeginTime();
         String strEndTime = mTrajectoryDBManager.getEndTime();
         

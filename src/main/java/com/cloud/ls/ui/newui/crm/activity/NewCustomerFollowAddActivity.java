@@ -1009,8 +1009,13 @@ public class NewCustomerFollowAddActivity extends BaseFragmentActivity {
 									// bit in one combined value. For example, 面谈 (1) plus 电话 (2)
 									// gives 3. The same bits are read back through
 									// getBuildFollowor() with & 2 and & 4.
-									mFollowWayCode += mFollowWayStatusList.get(isCheck.get(i)).CODE;
-									GlobalVar.logger.d(mFollowWayStatusList.get(isCheck.get(i)).CODE);
+									// by name: itemss leaves out the system-set way, so its indexes can differ
+									for (CustomerFollowWayStatus way : mFollowWayStatusList) {
+										if (way.NAME.equals(itemss[isCheck.get(i)])) {
+											mFollowWayCode += way.CODE;
+											break;
+										}
+									}
 									GlobalVar.logger.d(mFollowWayCode);
 									if(i==0){
 										sb.append(itemss[isCheck.get(i)]);

@@ -1,0 +1,440 @@
+package com.cloud.ls.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cloud.AppDriver;
+import com.cloud.R;
+import com.cloud.ls.bean.Employee;
+import com.cloud.ls.service.LtoolsService;
+import com.cloud.ls.sqlite.DBManager;
+import com.cloud.ls.ui.fragment.MeetingInformFragment;
+import com.cloud.ls.ui.fragment.MeetingNoticeFragment;
+import com.cloud.ls.ui.fragment.MinutesAuditorFragment;
+import com.cloud.ls.ui.fragment.MinutesDoneFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import stubserver.StubServer;
+
+/**
+ * Meeting jobs J32-J35. The tab screen (MeetingTabActivity) cannot lay out its tabs in Robolectric
+ * (ShadowTabHost adds no indicator views, so getTabWidget().getChildAt(i) is null at
+ * MeetingTabActivity.java:114); its fragments are therefore shown in a MeetingTabActivity whose
+ * IsFailure value sets no content view, which is the host the fragments cast to.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MeetingJobsTest {
+
+	private StubServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = AppDriver.startServer();
+		runningTask();
+	}
+
+	/** The device always has a running task (the host reports none), which the app asks for when a message arrives. */
+	static void runningTask() {
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), CalendarActivity.class);
+		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+				.setTasks(Arrays.asList(task));
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	/** Home ☰ ▸ meetings: the plugin check answers from the enterprise's data and opens the tabs or the failure page. */
+	static Intent openMeetings(String account) throws Exception {
+		CalendarActivity home = AppDriver.login(account, "pass1234");
+		View row = home.findViewById(R.id.rl_meeting);
+		assertEquals(View.VISIBLE, row.getVisibility());
+		row.performClick();
+		return started(home, MeetingTabActivity.class);
+	}
+
+	static Intent started(Activity from, Class<?> screen) throws Exception {
+		final Intent[] next = new Intent[1];
+		AppDriver.waitUntil(screen.getSimpleName() + " to start", () -> {
+			Intent i = shadowOf(from).getNextStartedActivity();
+			if (i != null && i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName())) {
+				next[0] = i;
+			}
+			return next[0] != null;
+		});
+		return next[0];
+	}
+
+	/** One tab's fragment, in the tab screen's own activity. */
+	static MeetingTabActivity tab(Fragment f) {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), MeetingTabActivity.class).putExtra("IsFailure", 2);
+		MeetingTabActivity host = Robolectric.buildActivity(MeetingTabActivity.class, i).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+		return host;
+	}
+
+	/** The texts of every row the list's adapter shows, joined with '|'. */
+	static String shown(ListView list) {
+		StringBuilder sb = new StringBuilder();
+		ListAdapter a = list.getAdapter();
+		for (int i = 0; a != null && i < a.getCount(); i++) {
+			texts(a.getView(i, null, list), sb);
+		}
+		return sb.toString();
+	}
+
+	static View row(ListView list, String text) {
+		ListAdapter a = list.getAdapter();
+		for (int i = 0; a != null && i < a.getCount(); i++) {
+			View v = a.getView(i, null, list);
+			StringBuilder sb = new StringBuilder();
+			texts(v, sb);
+			if (sb.indexOf(text) >= 0) {
+				return v;
+			}
+		}
+		throw new AssertionError("no row shows " + text + " in " + shown(list));
+	}
+
+	static String text(View v) {
+		StringBuilder sb = new StringBuilder();
+		texts(v, sb);
+		return sb.toString();
+	}
+
+	static void texts(View v, StringBuilder sb) {
+		if (v instanceof TextView) {
+			sb.append(((TextView) v).getText()).append('|');
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				texts(((ViewGroup) v).getChildAt(i), sb);
+			}
+		}
+	}
+
+	static ListView loaded(Activity host, int listId, String text) throws Exception {
+		ListView list = (ListView) host.findViewById(listId);
+		AppDriver.waitUntil("a row with " + text, () -> shown(list).contains(text));
+		return list;
+	}
+
+	@Test
+	public void j32_meetingsOpenOnTheTabsWithNoticesAndMyMinutes() throws Exception {
+		Intent tabs = openMeetings("lina");
+		assertEquals(0, tabs.getIntExtra("IsFailure", -1));
+		String launched = RuntimeEnvironment.getApplication().getString(R.string.notice_launching_status);
+		String finished = RuntimeEnvironment.getApplication().getString(R.string.notice_finish_status);
+
+		ListView notices = loaded(tab(new MeetingNoticeFragment()), R.id.lv_notice, "季度销售例会");
+		assertTrue(shown(notices), text(row(notices, "季度销售例会")).contains(launched));
+		assertTrue(text(row(notices, "仓储改造项目启动会")).contains(finished));
+
+		// the tab screen's search button opens MeetingSearchActivity, which filters the notices
+		Activity search = Robolectric.buildActivity(MeetingSearchActivity.class).setup().get();
+		((EditText) search.findViewById(R.id.et_subject)).setText("项目");
+		search.findViewById(R.id.btn_status_select).performClick();
+		choose(search.getResources().getStringArray(R.array.meeting_status_enum)[2]);
+		search.findViewById(R.id.btn_search).performClick();
+		AppDriver.waitUntil("the search result", () -> !shown(notices).contains("季度销售例会"));
+		assertTrue(shown(notices).contains("仓储改造项目启动会"));
+
+		ListView mine = loaded(tab(new MinutesDoneFragment()), R.id.lv_minute, "季度销售例会");
+		assertTrue(shown(mine).contains("仓储改造项目启动会"));
+	}
+
+	@Test
+	public void j32_expiredPluginShowsContactUsInsteadOfTabs() throws Exception {
+		Intent tabs = openMeetings("chenjing");
+		assertEquals(1, tabs.getIntExtra("IsFailure", -1));
+		Activity failure = Robolectric.buildActivity(MeetingTabActivity.class, tabs).setup().get();
+		assertNull(failure.findViewById(android.R.id.tabhost));
+		failure.findViewById(R.id.tv_contact_us).performClick();
+		Intent web = shadowOf(failure).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, web.getAction());
+		assertNotNull(web.getData());
+	}
+
+	@Test
+	public void j32_organiserCancelsAMeetingFromTheNotices() throws Exception {
+		AppDriver.login("zhangwei", "pass1234");
+		String cancel = RuntimeEnvironment.getApplication().getString(R.string.operation_meeting_cancel);
+		String cancelled = RuntimeEnvironment.getApplication().getString(R.string.notice_cancel_status);
+		ListView notices = loaded(tab(new MeetingNoticeFragment()), R.id.lv_notice, "季度销售例会");
+		row(notices, "季度销售例会").performClick();
+		choose(cancel);
+		AppDriver.waitUntil("the cancelled badge", () -> text(row(notices, "季度销售例会")).contains(cancelled));
+
+		ListView again = loaded(tab(new MeetingNoticeFragment()), R.id.lv_notice, "季度销售例会");
+		assertTrue(text(row(again, "季度销售例会")).contains(cancelled));
+		assertFalse(text(row(again, "仓储改造项目启动会")).contains(cancelled));
+	}
+
+	static final String ZHANGWEI = "e0000001-0000-4000-8000-000000000001", LINA = "e0000002-0000-4000-8000-000000000002",
+			WANGFANG = "e0000003-0000-4000-8000-000000000003", ZHAOLEI = "e0000004-0000-4000-8000-000000000004";
+
+	static Employee emp(String id, String name) {
+		Employee e = new Employee();
+		e.ID = id;
+		e.Name = name;
+		return e;
+	}
+
+	/** Clicks a button that opens a picker, picks the row showing choice there and hands its result back. */
+	static void pick(Activity caller, int button, Class<? extends Activity> screen, int listId, String choice) throws Exception {
+		caller.findViewById(button).performClick();
+		Intent asked = started(caller, screen);
+		Activity picker = Robolectric.buildActivity(screen, asked).setup().get();
+		row(loaded(picker, listId, choice), choice).performClick();
+		assertTrue(picker.isFinishing());
+		shadowOf(caller).receiveResult(asked, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+	}
+
+	/** Clicks a button that opens the employee picker and hands back what EmployeeHomeAvtivity returns. */
+	static void chooseEmployees(Activity caller, int button, java.io.Serializable chosen) throws Exception {
+		caller.findViewById(button).performClick();
+		Intent asked = started(caller, EmployeeHomeAvtivity.class);
+		shadowOf(caller).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("Employee", chosen));
+	}
+
+	static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	@Test
+	public void j33_scheduleAProjectMeetingThatAttendeesAndInformersFind() throws Exception {
+		AppDriver.login("zhangwei", "pass1234");
+		Activity add = Robolectric.buildActivity(MeetingAddActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MeetingAddActivity.class)).setup().get();
+		add.findViewById(R.id.btn_add).performClick();
+		assertEquals(add.getString(R.string.toast_fill_meeting_subject), toast());
+
+		((EditText) add.findViewById(R.id.et_subject)).setText("设备采购评审会");
+		((EditText) add.findViewById(R.id.et_topic)).setText("审议一期采购清单");
+		pick(add, R.id.rl_type, MeetingKindActivity.class, R.id.lv_kind, "项目会");
+		assertEquals(View.VISIBLE, add.findViewById(R.id.ll_project).getVisibility());
+		pick(add, R.id.ll_project, MeetingProjectActivity.class, R.id.lv_project, "港区仓储改造");
+		pick(add, R.id.btn_place_select, MeetingPlaceActivity.class, R.id.lv_place, "二号会议室");
+		chooseEmployees(add, R.id.iv_moderator, emp(ZHANGWEI, "张伟"));
+		chooseEmployees(add, R.id.iv_recordor, emp(LINA, "李娜"));
+		chooseEmployees(add, R.id.iv_attend, new ArrayList<>(Arrays.asList(emp(WANGFANG, "王芳"), emp(LINA, "李娜"))));
+		chooseEmployees(add, R.id.iv_informer, new ArrayList<>(Arrays.asList(emp(ZHAOLEI, "赵磊"))));
+		// topics: an attendee's unfinished task from earlier minutes
+		add.findViewById(R.id.btn_import).performClick();
+		Intent asked = started(add, MeetingMinutesTaskActivity.class);
+		Activity tasks = Robolectric.buildActivity(MeetingMinutesTaskActivity.class, asked).setup().get();
+		row(loaded(tasks, R.id.lv_tasks, "整理本周客户回访记录"), "整理本周客户回访记录").findViewById(R.id.cb_select).performClick();
+		tasks.findViewById(R.id.btn_done).performClick();
+		shadowOf(add).receiveResult(asked, shadowOf(tasks).getResultCode(), shadowOf(tasks).getResultIntent());
+		assertTrue(shown((ListView) add.findViewById(R.id.lv_task)).contains("整理本周客户回访记录"));
+		add.findViewById(R.id.btn_add).performClick();
+		AppDriver.waitUntil("the meeting to be saved", add::isFinishing);
+		assertTrue(ShadowToast.showedToast(add.getString(R.string.toast_meeting_add_success)));
+		for (com.google.gson.JsonObject m : server.stored("meeting")) {
+			if ("设备采购评审会".equals(m.get("Subject").getAsString())) {
+				assertTrue(m.get("topicTask").toString().contains("t0000001-0000-4000-8000-000000000001"));
+			}
+		}
+
+		AppDriver.login("wangfang", "pass1234");
+		ListView notices = loaded(tab(new MeetingNoticeFragment()), R.id.lv_notice, "设备采购评审会");
+		assertTrue(text(row(notices, "设备采购评审会")).contains(add.getString(R.string.notice_launching_status)));
+		AppDriver.login("zhaolei", "pass1234");
+		MeetingTabActivity informedTab = tab(new MeetingInformFragment());
+		ListView informed = loaded(informedTab, R.id.lv_notice, "设备采购评审会");
+		assertTrue(text(row(informed, "设备采购评审会")).contains("张伟"));
+		row(informed, "设备采购评审会").performClick();
+		Intent detail = started(informedTab, MeetingDetailActivity.class);
+		Activity shown = Robolectric.buildActivity(MeetingDetailActivity.class, detail).setup().get();
+		assertEquals("项目会", ((TextView) shown.findViewById(R.id.tv_kind)).getText().toString());
+		assertEquals("港区仓储改造", ((TextView) shown.findViewById(R.id.tv_project)).getText().toString());
+		assertEquals("二号会议室", ((TextView) shown.findViewById(R.id.tv_place)).getText().toString());
+	}
+
+	@Test
+	public void j33_trialUsersAreNotOfferedTheProjectMeetingKind() throws Exception {
+		AppDriver.login("lina", "pass1234");
+		Activity kinds = Robolectric.buildActivity(MeetingKindActivity.class).setup().get();
+		ListView trial = loaded(kinds, R.id.lv_kind, "专题会");
+		assertFalse(shown(trial).contains("项目会"));
+		AppDriver.login("zhangwei", "pass1234");
+		kinds = Robolectric.buildActivity(MeetingKindActivity.class).setup().get();
+		loaded(kinds, R.id.lv_kind, "项目会");
+	}
+
+	/** Picks an entry of the operations menu the screen has just shown. */
+	static void choose(String item) {
+		android.app.AlertDialog menu = (android.app.AlertDialog) ShadowAlertDialog.getLatestDialog();
+		ListAdapter items = menu.getListView().getAdapter();
+		for (int i = 0; i < items.getCount(); i++) {
+			if (item.equals(String.valueOf(items.getItem(i)))) {
+				shadowOf(menu).clickOnItem(i);
+				return;
+			}
+		}
+		throw new AssertionError("the menu offers no " + item);
+	}
+
+	/** Runs the address-book refresh (ACTION 460) the home screen asks LtoolsService for, so names resolve locally. */
+	static void syncAddressBook() throws Exception {
+		org.robolectric.shadows.ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		Intent book = null;
+		for (Intent i = app.getNextStartedService(); i != null; i = app.getNextStartedService()) {
+			if (i.getIntExtra("ACTION", 0) == 460) {
+				book = i;
+			}
+		}
+		assertNotNull(book);
+		Robolectric.buildService(LtoolsService.class, book).create().startCommand(0, 2);
+		AppDriver.waitUntil("the address book", () -> DBManager.getInstant(RuntimeEnvironment.getApplication()).getHead(ZHAOLEI) != null);
+	}
+
+	static int count(String all, String part) {
+		int n = 0;
+		for (int i = all.indexOf(part); i >= 0; i = all.indexOf(part, i + 1)) {
+			n++;
+		}
+		return n;
+	}
+
+	@Test
+	public void j34_attendeeViewsAMeetingWhoHasReadItAndFinishedMinutes() throws Exception {
+		AppDriver.login("wangfang", "pass1234");
+		syncAddressBook();
+		MeetingTabActivity host = tab(new MeetingNoticeFragment());
+		ListView notices = loaded(host, R.id.lv_notice, "季度销售例会");
+		row(notices, "季度销售例会").performClick();
+		Activity detail = Robolectric.buildActivity(MeetingDetailActivity.class, started(host, MeetingDetailActivity.class)).setup().get();
+		assertEquals("季度销售例会", ((TextView) detail.findViewById(R.id.tv_subject)).getText().toString());
+		assertEquals("一号会议室", ((TextView) detail.findViewById(R.id.tv_place)).getText().toString());
+		assertEquals("例会", ((TextView) detail.findViewById(R.id.tv_kind)).getText().toString());
+		assertEquals("张伟", ((TextView) detail.findViewById(R.id.tv_moderator)).getText().toString());
+
+		detail.findViewById(R.id.rl_attendee).performClick();
+		Activity readers = Robolectric.buildActivity(InformSituationActivity.class, started(detail, InformSituationActivity.class)).setup().get();
+		ListView people = loaded(readers, R.id.lv_attendees, "未查看");
+		// recorder and both attendees (wangfang just opened it) have read it; moderator and informer not
+		assertEquals(3, count(shown(people), "已查看"));
+		assertEquals(2, count(shown(people), "未查看"));
+
+		row(notices, "仓储改造项目启动会").performClick();
+		choose(host.getString(R.string.operation_minutes_detail_));
+		Activity minutes = Robolectric.buildActivity(MinutesDetailActivity.class, started(host, MinutesDetailActivity.class)).setup().get();
+		assertEquals("港区仓储改造", ((TextView) minutes.findViewById(R.id.tv_project)).getText().toString());
+		assertTrue(((TextView) minutes.findViewById(R.id.tv_attendee)).getText().toString().contains("王芳"));
+		assertTrue(text(row((ListView) minutes.findViewById(R.id.lv_task), "整理本周客户回访记录")).contains("责任人【李娜】"));
+		minutes.findViewById(R.id.rl_minutes).performClick();
+		Intent text = started(minutes, MeetingHtmlActivity.class);
+		assertEquals("改造分三期进行，一期由王芳负责", text.getStringExtra("content"));
+	}
+
+	@Test
+	public void j35_recorderWritesMinutesAndTheAuditorApprovesThem() throws Exception {
+		AppDriver.login("lina", "pass1234");
+		MeetingTabActivity host = tab(new MinutesDoneFragment());
+		row(loaded(host, R.id.lv_minute, "季度销售例会"), "季度销售例会").performClick();
+		Activity minutes = Robolectric.buildActivity(MeetingMinutesActivity.class, started(host, MeetingMinutesActivity.class)).setup().get();
+		minutes.findViewById(R.id.btn_save).performClick();
+		assertEquals(minutes.getString(R.string.toast_fill_minutes), toast());
+
+		minutes.findViewById(R.id.rl_minutes).performClick();
+		Intent asked = started(minutes, MeetingHtmlActivity.class);
+		MeetingHtmlActivity editor = Robolectric.buildActivity(MeetingHtmlActivity.class, asked).setup().get();
+		editor.findViewById(R.id.btn_ok).performClick();
+		// the editor page hands its text back through the JavaScript bridge
+		((MeetingHtmlActivity.JsInteration) shadowOf((WebView) editor.findViewById(R.id.html_wv))
+				.getJavascriptInterface("androidjs")).getContent("二季度目标提高百分之十");
+		shadowOf(minutes).receiveResult(asked, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+
+		minutes.findViewById(R.id.rl_attendee).performClick();
+		asked = started(minutes, AttendeeDetailActivity.class);
+		Activity attendance = Robolectric.buildActivity(AttendeeDetailActivity.class, asked).setup().get();
+		row(loaded(attendance, R.id.lv_attendees, "王芳"), "王芳").performClick();
+		choose("请假");
+		row((ListView) attendance.findViewById(R.id.lv_attendees), "李娜").performClick();
+		choose("迟到");
+		Intent late = started(attendance, MeetingActualTimeActivity.class);
+		Activity signIn = Robolectric.buildActivity(MeetingActualTimeActivity.class, late).setup().get();
+		String arrived = ((EditText) signIn.findViewById(R.id.et_actual_date)).getText().toString();
+		signIn.findViewById(R.id.btn_done).performClick();
+		shadowOf(attendance).receiveResult(late, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
+		assertTrue(text(row((ListView) attendance.findViewById(R.id.lv_attendees), "李娜")).contains(arrived));
+		attendance.findViewById(R.id.btn_queren).performClick();
+		shadowOf(minutes).receiveResult(asked, shadowOf(attendance).getResultCode(), shadowOf(attendance).getResultIntent());
+		minutes.findViewById(R.id.btn_save).performClick();
+		AppDriver.waitUntil("the minutes to be saved", minutes::isFinishing);
+
+		AppDriver.login("zhangwei", "pass1234");
+		host = tab(new MinutesAuditorFragment());
+		row(loaded(host, R.id.lv_minute, "季度销售例会"), "季度销售例会").performClick();
+		Activity audit = Robolectric.buildActivity(MeetingMinutesActivity.class, started(host, MeetingMinutesActivity.class)).setup().get();
+		audit.findViewById(R.id.rl_attendee).performClick();
+		Activity seen = Robolectric.buildActivity(AttendeeDetailActivity.class, started(audit, AttendeeDetailActivity.class)).setup().get();
+		assertTrue(text(row(loaded(seen, R.id.lv_attendees, "王芳"), "王芳")).contains(audit.getString(R.string.option_leave)));
+		assertTrue(text(row((ListView) seen.findViewById(R.id.lv_attendees), "李娜")).contains(audit.getString(R.string.option_late)));
+		audit.findViewById(R.id.btn_evaluate).performClick();
+		assertEquals("请填写审核不通过的原因!", toast());
+		((CheckBox) audit.findViewById(R.id.checkBox)).setChecked(true);
+		audit.findViewById(R.id.btn_evaluate).performClick();
+		AppDriver.waitUntil("the audit to be saved", audit::isFinishing);
+
+		ListView notices = loaded(tab(new MeetingNoticeFragment()), R.id.lv_notice, "季度销售例会");
+		assertTrue(text(row(notices, "季度销售例会")).contains(audit.getString(R.string.notice_finish_status)));
+	}
+
+	@Test
+	public void j35_rejectedMinutesGoBackToTheRecorderWithTheReason() throws Exception {
+		AppDriver.login("zhangwei", "pass1234");
+		MeetingTabActivity host = tab(new MinutesAuditorFragment());
+		ListView review = loaded(host, R.id.lv_minute, "客户投诉处理会");
+		assertTrue(text(row(review, "客户投诉处理会")).contains(host.getString(R.string.notice_evaluating_status)));
+		row(review, "客户投诉处理会").performClick();
+		Activity audit = Robolectric.buildActivity(MeetingMinutesActivity.class, started(host, MeetingMinutesActivity.class)).setup().get();
+		((EditText) audit.findViewById(R.id.et_why)).setText("缺少处理时限");
+		audit.findViewById(R.id.btn_evaluate).performClick();
+		AppDriver.waitUntil("the audit to be saved", audit::isFinishing);
+
+		AppDriver.login("lina", "pass1234");
+		host = tab(new MinutesDoneFragment());
+		ListView mine = loaded(host, R.id.lv_minute, "客户投诉处理会");
+		assertTrue(text(row(mine, "客户投诉处理会")).contains(host.getString(R.string.audit_did_not_pass)));
+		row(mine, "客户投诉处理会").performClick();
+		Activity again = Robolectric.buildActivity(MeetingMinutesActivity.class, started(host, MeetingMinutesActivity.class)).setup().get();
+		EditText why = (EditText) again.findViewById(R.id.et_why);
+		assertEquals(View.VISIBLE, why.getVisibility());
+		assertEquals("缺少处理时限", why.getText().toString());
+	}
+}

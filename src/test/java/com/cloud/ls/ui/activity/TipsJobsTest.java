@@ -1,0 +1,72 @@
+package com.cloud.ls.ui.activity;
+
+import static com.cloud.ls.ui.activity.TaskJobsTest.dayList;
+import static com.cloud.ls.ui.activity.TaskJobsTest.nextStarted;
+import static com.cloud.ls.ui.activity.TaskJobsTest.waitToast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cloud.AppDriver;
+import com.cloud.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubserver.StubServer;
+
+/** J10 (issue 10): a personal note written from the home screen, shown on its day, deleted. */
+@RunWith(RobolectricTestRunner.class)
+public class TipsJobsTest {
+
+	private StubServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = AppDriver.startServer();
+		TaskJobsTest.host();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void j10_noteShowsOnItsDayAndDeleteRemovesIt() throws Exception {
+		CalendarActivity home = AppDriver.login("zhangwei", "pass1234");
+		dayList(home, 1);
+		home.findViewById(R.id.ib_operate).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		TipsDetailActivity add = Robolectric.buildActivity(TipsDetailActivity.class, nextStarted(home, TipsDetailActivity.class)).setup().get();
+		add.findViewById(R.id.btn_done).performClick();
+		waitToast("请填写日程内容！");
+		((TextView) add.findViewById(R.id.et_tips_content)).setText("下午拜访海港客户");
+		add.findViewById(R.id.btn_done).performClick();
+		waitToast(add.getString(R.string.toast_save_ok));
+		assertTrue(add.isFinishing());
+		assertEquals(1, server.stored("tips").size());
+
+		// on its day the home list shows the note beside the task
+		CalendarActivity again = AppDriver.login("zhangwei", "pass1234");
+		assertTrue(dayList(again, 2).contains("下午拜访海港客户"));
+		ListView lv = (ListView) again.findViewById(R.id.lv_task);
+		lv.getAdapter().getView(dayList(again, 2).indexOf("下午拜访海港客户"), null, lv).performClick();
+		TipsDetailActivity view = Robolectric.buildActivity(TipsDetailActivity.class, nextStarted(again, TipsDetailActivity.class)).setup().get();
+		AppDriver.waitUntil("the note", () -> "下午拜访海港客户".equals(((TextView) view.findViewById(R.id.et_tips_content)).getText().toString()));
+		view.findViewById(R.id.btn_done).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		waitToast(view.getString(R.string.toast_delete_success));
+		assertTrue(server.stored("tips").isEmpty());
+		assertFalse(dayList(AppDriver.login("zhangwei", "pass1234"), 1).contains("下午拜访海港客户"));
+	}
+}

@@ -1,0 +1,147 @@
+package com.cloud.ls.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.cloud.AppDriver;
+import com.cloud.R;
+import com.cloud.ls.bean.Employee;
+import com.cloud.ls.config.GlobalVar;
+
+import com.google.gson.JsonObject;
+
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/**
+ * J53 work plans. WorkPlanManageActivity has no starter and its tab host cannot be built on the host, so the
+ * plan screen is opened with the extras its tabs and list rows put: a yearly plan with two items is written,
+ * then its supervisor passes it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WorkPlanJobsTest {
+
+	private static final String ZHANGWEI = "e0000001-0000-4000-8000-000000000001";
+	private static final String LINA = "e0000002-0000-4000-8000-000000000002";
+
+	private StubServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = AppDriver.startServer();
+		GlobalVar.setLogin(false);
+		// a device always lists the app's task; the home screen looks at it when the plan's notice arrives
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), WorkPlanDetailActivity.class);
+		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+				.setTasks(Collections.singletonList(task));
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private static Intent started(Activity from, Class<?> screen) throws Exception {
+		Intent[] hit = new Intent[1];
+		AppDriver.waitUntil(screen.getSimpleName(), () -> {
+			for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null;) {
+				if (i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName())) {
+					hit[0] = i;
+				}
+			}
+			return hit[0] != null;
+		});
+		return hit[0];
+	}
+
+	private static void toast(String text) throws Exception {
+		AppDriver.waitUntil("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The person picker (EmployeeHomeAvtivity) hands back the chosen colleague. */
+	private static void pick(WorkPlanDetailActivity plan, int row, String id, String name) throws Exception {
+		plan.findViewById(row).performClick();
+		Intent picker = started(plan, EmployeeHomeAvtivity.class);
+		Employee e = new Employee();
+		e.ID = id;
+		e.Name = name;
+		shadowOf(plan).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("Employee", e));
+	}
+
+	/** Plan item ▸ content ▸ done; with tryEmpty, done is pressed first with no content (refused). */
+	private static void addItem(WorkPlanDetailActivity plan, String content, boolean tryEmpty) throws Exception {
+		plan.findViewById(R.id.btn_add_plan_item).performClick();
+		Intent intent = started(plan, WorkPlanDetailItemActivity.class);
+		WorkPlanDetailItemActivity item = Robolectric.buildActivity(WorkPlanDetailItemActivity.class, intent).setup().get();
+		if (tryEmpty) {
+			item.findViewById(R.id.btn_operato).performClick();
+			toast(item.getString(R.string.tv_plese_input_plan_content));
+			assertTrue(!item.isFinishing());
+		}
+		((EditText) item.findViewById(R.id.et_plan_content)).setText(content);
+		item.findViewById(R.id.btn_operato).performClick();
+		shadowOf(plan).receiveResult(intent, shadowOf(item).getResultCode(), shadowOf(item).getResultIntent());
+	}
+
+	@Test
+	public void aYearlyPlanWithItemsIsSavedOnlyWhenCompleteAndItsSupervisorPassesIt() throws Exception {
+		AppDriver.login("zhangwei", "pass1234");
+		Intent add = new Intent().putExtra("work_plan_can_edit", true).putExtra("work_plan_add", true);
+		WorkPlanDetailActivity plan = Robolectric.buildActivity(WorkPlanDetailActivity.class, add).setup().get();
+		plan.findViewById(R.id.btn_operato).performClick();
+		toast(plan.getString(R.string.tv_plese_input_plan_information));
+
+		plan.findViewById(R.id.ll_plan_type).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // yearly
+		((EditText) plan.findViewById(R.id.et_plan_explain)).setText("全年销售额增长百分之二十");
+		pick(plan, R.id.ll_plan_audit_person, LINA, "李娜");
+		pick(plan, R.id.ll_plan_assess_person, LINA, "李娜");
+		addItem(plan, "拜访十家重点客户", true);
+		addItem(plan, "完成四个季度回款", false);
+		plan.findViewById(R.id.btn_operato).performClick();
+		toast("保存成功");
+
+		List<JsonObject> plans = server.stored("keytarget");
+		assertEquals(1, plans.size());
+		JsonObject saved = plans.get(0);
+		assertEquals(ZHANGWEI, saved.get("EeID").getAsString());
+		assertEquals(LINA, saved.get("SupervisionID").getAsString());
+		assertEquals(1, saved.get("TargetType").getAsInt());
+		String id = saved.get("ID").getAsString();
+		assertEquals(java.util.Arrays.asList("拜访十家重点客户", "完成四个季度回款"), server.stored("keytargetItem").stream()
+				.filter(i -> id.equals(i.get("KeyTargetID").getAsString())).map(i -> i.get("KeyTargetContent").getAsString())
+				.collect(java.util.stream.Collectors.toList()));
+
+		AppDriver.login("lina", "pass1234");
+		Intent supervise = new Intent().putExtra("workPlanId", id).putExtra("supervise_work_plan", true);
+		WorkPlanDetailActivity check = Robolectric.buildActivity(WorkPlanDetailActivity.class, supervise).setup().get();
+		AppDriver.waitUntil("the plan", () -> "全年销售额增长百分之二十".equals(((EditText) check.findViewById(R.id.et_plan_explain)).getText().toString()));
+		((CheckBox) check.findViewById(R.id.checkbox)).setChecked(true);
+		check.findViewById(R.id.btn_pass_supervise).performClick();
+		toast("审核完成");
+		assertEquals(1, server.stored("keytarget").get(0).get("Status").getAsInt());
+		assertTrue(check.isFinishing());
+	}
+}
