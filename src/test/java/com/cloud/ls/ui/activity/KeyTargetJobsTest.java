@@ -139,4 +139,27 @@ public class KeyTargetJobsTest {
 		assertEquals(2, progress.size());
 		assertTrue(progress.toString(), progress.contains("已完成合同评审，下周签约"));
 	}
+
+	@Test
+	public void keyTargetsAreSharedWithTheColleaguesTicked() throws Exception {
+		KeyTargetListActivity list = keyTargets(AppDriver.login("zhangwei", "pass1234"));
+		list.findViewById(R.id.btn_share).performClick();
+		Intent intent = started(list, EmployeeListShareCheckboxActivity.class);
+		assertEquals(7, intent.getIntExtra("Action", 0));
+		EmployeeListShareCheckboxActivity share = Robolectric.buildActivity(EmployeeListShareCheckboxActivity.class, intent).setup().get();
+		AppDriver.waitUntil("the colleagues", () -> share.findViewById(R.id.btn_done).getVisibility() == View.VISIBLE);
+		ListView people = (ListView) share.findViewById(R.id.pb_listvew);
+		for (int i = 0; i < people.getAdapter().getCount(); i++) {
+			View row = people.getAdapter().getView(i, null, people);
+			String name = ((TextView) row.findViewById(R.id.tv_name)).getText().toString();
+			if (name.equals("李娜") || name.equals("王芳")) {
+				row.findViewById(R.id.cb_select).performClick();
+			}
+		}
+		share.findViewById(R.id.btn_done).performClick();
+		toast(share, R.string.toast_save_ok);
+		JsonObject stored = server.stored("share").stream().filter(x -> x.get("ShareType").getAsString().equals("3")).findFirst().get();
+		assertEquals("e0000001-0000-4000-8000-000000000001", stored.get("EeID").getAsString());
+		assertEquals("[\"e0000002-0000-4000-8000-000000000002\",\"e0000003-0000-4000-8000-000000000003\"]", stored.get("Viewers").toString());
+	}
 }
