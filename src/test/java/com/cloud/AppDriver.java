@@ -124,4 +124,23 @@ public final class AppDriver {
 		shadowOf(Looper.getMainLooper()).idle();
 		return service.startCommand(0, 1).get();
 	}
+
+	/** Waits until the screen has started the given activity and returns the intent it used. */
+	public static Intent started(Activity from, Class<?> screen) throws Exception {
+		Intent[] hit = new Intent[1];
+		waitUntil(screen.getSimpleName(), () -> {
+			for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null;) {
+				if (i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName())) {
+					hit[0] = i;
+				}
+			}
+			return hit[0] != null;
+		});
+		return hit[0];
+	}
+
+	/** Builds the activity that the screen has started, from the intent it used. */
+	public static <T extends Activity> T open(Activity from, Class<T> screen) throws Exception {
+		return Robolectric.buildActivity(screen, started(from, screen)).setup().get();
+	}
 }

@@ -1,5 +1,6 @@
 package com.cloud.ls.ui.activity;
 
+import static com.cloud.AppDriver.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -70,18 +71,6 @@ public class AccountJobsTest {
 	}
 
 	/** Waits until the activity starts a screen of the given class and returns the intent it used. */
-	private static Intent started(Activity from, Class<?> screen) throws Exception {
-		Intent[] hit = new Intent[1];
-		AppDriver.waitUntil(screen.getSimpleName(), () -> {
-			for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null;) {
-				if (i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName())) {
-					hit[0] = i;
-				}
-			}
-			return hit[0] != null;
-		});
-		return hit[0];
-	}
 
 	private static AlertDialog dialogAfter(AlertDialog before) throws Exception {
 		AppDriver.waitUntil("a dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != before

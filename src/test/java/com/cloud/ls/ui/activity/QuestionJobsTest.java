@@ -1,5 +1,7 @@
 package com.cloud.ls.ui.activity;
 
+import static com.cloud.AppDriver.open;
+import static com.cloud.AppDriver.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,23 +56,6 @@ public class QuestionJobsTest {
 	@After
 	public void tearDown() {
 		server.stop();
-	}
-
-	private static Intent started(Activity from, Class<?> screen) throws Exception {
-		Intent[] hit = new Intent[1];
-		AppDriver.waitUntil(screen.getSimpleName(), () -> {
-			for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null;) {
-				if (i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName())) {
-					hit[0] = i;
-				}
-			}
-			return hit[0] != null;
-		});
-		return hit[0];
-	}
-
-	private static <T extends Activity> T open(Activity from, Class<T> screen) throws Exception {
-		return Robolectric.buildActivity(screen, started(from, screen)).setup().get();
 	}
 
 	/** Hands what a screen opened for a result returned back to the screen that opened it. */

@@ -1,5 +1,6 @@
 package com.cloud.ls.ui.activity;
 
+import static com.cloud.AppDriver.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -67,19 +68,6 @@ public class SettingsJobsTest {
 	public void tearDown() {
 		server.stop();
 		ReflectionHelpers.setField(android.telephony.SmsManager.getDefault(), "mSubId", SubscriptionManager.DEFAULT_SUBSCRIPTION_ID);
-	}
-
-	private static Intent started(Activity from, Class<?> screen) throws Exception {
-		Intent[] hit = new Intent[1];
-		AppDriver.waitUntil(screen.getSimpleName(), () -> {
-			for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null;) {
-				if (i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName())) {
-					hit[0] = i;
-				}
-			}
-			return hit[0] != null;
-		});
-		return hit[0];
 	}
 
 	private static <T extends Activity> T open(Activity from, int row, Class<T> screen) throws Exception {

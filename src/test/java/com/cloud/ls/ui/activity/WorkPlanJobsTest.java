@@ -1,5 +1,6 @@
 package com.cloud.ls.ui.activity;
 
+import static com.cloud.AppDriver.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,19 +62,6 @@ public class WorkPlanJobsTest {
 	@After
 	public void tearDown() {
 		server.stop();
-	}
-
-	private static Intent started(Activity from, Class<?> screen) throws Exception {
-		Intent[] hit = new Intent[1];
-		AppDriver.waitUntil(screen.getSimpleName(), () -> {
-			for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null;) {
-				if (i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName())) {
-					hit[0] = i;
-				}
-			}
-			return hit[0] != null;
-		});
-		return hit[0];
 	}
 
 	private static void toast(String text) throws Exception {
