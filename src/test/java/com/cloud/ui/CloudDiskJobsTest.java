@@ -2,7 +2,9 @@ package com.cloud.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -15,6 +17,7 @@ import android.net.NetworkInfo.State;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.text.method.HideReturnsTransformationMethod;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -31,6 +34,7 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.apache.ftpserver.FtpServer;
@@ -99,14 +103,11 @@ public class CloudDiskJobsTest {
 		server.stop();
 	}
 
-	/**
-	 * The server-address dialog points the app at the stand-in; then the account and password are sent.
-	 * The shared activity_login layout has no views bound to the screen's onServerSettingClick and
-	 * enter handlers, so they are called as their buttons would.
-	 */
+	/** Through the form: the server-address dialog points the app at the stand-in; then the account and password are sent. */
 	private LoginActivity login(String account, String password) throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		login.onServerSettingClick(null);
+		assertFalse(login.findViewById(R.id.et_discussion_name).isShown());
+		tap(login, "服务器设置");
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		login.etInput.setText(server.baseUrl());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -114,8 +115,23 @@ public class CloudDiskJobsTest {
 		assertEquals(server.baseUrl(), login.getSharedPreferences("ymcloud_login_config", 0).getString("hosturl", ""));
 		((EditText) login.findViewById(R.id.edt_account)).setText(account);
 		((EditText) login.findViewById(R.id.edt_password)).setText(password);
-		login.enter(null);
+		tap(login, "显示密码");
+		assertTrue(((EditText) login.findViewById(R.id.edt_password)).getTransformationMethod() instanceof HideReturnsTransformationMethod);
+		tap(login, "登录");
 		return login;
+	}
+
+	/** Taps the shown view with this text. */
+	private static void tap(LoginActivity login, String text) {
+		ArrayList<View> found = new ArrayList<>();
+		login.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		for (View v : found) {
+			if (v.isShown()) {
+				v.performClick();
+				return;
+			}
+		}
+		fail("no " + text + " shown");
 	}
 
 	private static void waitToast(String text) throws Exception {

@@ -1,6 +1,7 @@
 package com.cloud.ls.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -12,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -89,7 +89,8 @@ public class LoginJobsTest {
 		assertEquals(LoginActivity.class.getName(), form.getComponent().getClassName());
 
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, form).setup().get();
-		assertEquals(View.VISIBLE, login.findViewById(R.id.btn_login).getVisibility());
+		assertTrue(login.findViewById(R.id.btn_login).isShown());
+		assertFalse(login.findViewById(R.id.edt_account).isShown()); // the cloud-disk part of the shared layout
 		assertEquals(Splash.class.getName(), started.getNextStartedActivity().getComponent().getClassName());
 		// GetPara re-points the other addresses at the server that answered
 		AppDriver.waitUntil("GetPara", () -> WSUrl.getInstance().getWS_URL().equals(server.baseUrl() + "Service/"));

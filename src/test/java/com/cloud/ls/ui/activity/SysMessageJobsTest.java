@@ -77,6 +77,7 @@ public class SysMessageJobsTest {
 		AppDriver.waitUntil("the task category", () -> row(cats, last) != null);
 		View taskRow = row(cats, last);
 		assertEquals("2", ((android.widget.TextView) taskRow.findViewById(R.id.tv_badge)).getText().toString());
+		assertEquals("临时任务", ((android.widget.TextView) taskRow.findViewById(R.id.tv_type)).getText().toString());
 
 		while (shadowApp.getNextStartedService() != null) {
 			// services home started
