@@ -280,7 +280,7 @@ public class SettingsJobsTest {
 		toastIs(invite.getString(R.string.alert_invite_ok));
 		ShadowSmsManager.TextSmsParams sms = shadowOf(android.telephony.SmsManager.getDefault()).getLastSentTextMessageParams();
 		assertEquals("13900001111", sms.getDestinationAddress());
-		assertTrue(sms.getText(), sms.getText().startsWith("张伟" + invite.getString(R.string.msg_invited) + "海港物流有限公司"));
+		assertTrue(sms.getText(), sms.getText().startsWith("张伟" + invite.getString(R.string.msg_invited) + "海港物流有限公司 http://"));
 		assertEquals("周杰", server.stored("popularize").get(0).get("name").getAsString());
 	}
 
