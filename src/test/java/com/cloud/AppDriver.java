@@ -66,9 +66,12 @@ public final class AppDriver {
 		}
 	}
 
-	/** Runs the main looper until the condition holds (network replies arrive on other threads). */
+	/**
+	 * Runs the main looper until the condition holds (network replies arrive on other threads); up to 60 s, which a
+	 * slow, busy machine may need.
+	 */
 	public static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
-		long end = System.nanoTime() + 20_000_000_000L;
+		long end = System.nanoTime() + 60_000_000_000L;
 		while (System.nanoTime() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (Boolean.TRUE.equals(condition.call())) {

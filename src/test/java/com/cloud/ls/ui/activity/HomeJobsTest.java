@@ -10,11 +10,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import com.cloud.AppDriver;
 import com.cloud.R;
+import com.cloud.ls.adapter.CalendarAdapter;
 import com.cloud.ls.bean.CalendarTask;
 import com.cloud.ls.config.GlobalVar;
 
@@ -35,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StubServer;
 
-/** J7 home (month, the day's tasks, drawer rows by role, background work) and J6 log out / quit. */
+/** J7 home (the month grid, the day's tasks, drawer rows by role, background work) and J6 log out / quit. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 
@@ -60,6 +63,9 @@ public class HomeJobsTest {
 		Calendar now = Calendar.getInstance();
 		String month = now.get(Calendar.YEAR) + "年" + (now.get(Calendar.MONTH) + 1) + "月";
 		assertEquals(month, text(home, R.id.currentMonth).trim());
+		assertEquals(month, shownGrid(home));
+		home.findViewById(R.id.btn_today).performClick();
+		assertEquals(month, shownGrid(home));
 
 		ListView tasks = (ListView) home.findViewById(R.id.lv_task);
 		AppDriver.waitUntil("the day's tasks", () -> tasks.getAdapter().getCount() > 0);
@@ -161,6 +167,14 @@ public class HomeJobsTest {
 			}
 		}
 		return "";
+	}
+
+	/** The month of the grid the flipper shows. */
+	private static String shownGrid(CalendarActivity home) {
+		View grid = ((ViewFlipper) home.findViewById(R.id.flipper)).getCurrentView();
+		assertEquals(View.VISIBLE, grid.getVisibility());
+		CalendarAdapter days = (CalendarAdapter) ((GridView) grid).getAdapter();
+		return days.getShowYear() + "年" + days.getShowMonth() + "月";
 	}
 
 	private static String text(CalendarActivity home, int id) {

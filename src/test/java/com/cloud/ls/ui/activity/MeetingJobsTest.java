@@ -12,7 +12,7 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -20,6 +20,7 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.cloud.AppDriver;
@@ -27,10 +28,6 @@ import com.cloud.R;
 import com.cloud.ls.bean.Employee;
 import com.cloud.ls.service.LtoolsService;
 import com.cloud.ls.sqlite.DBManager;
-import com.cloud.ls.ui.fragment.MeetingInformFragment;
-import com.cloud.ls.ui.fragment.MeetingNoticeFragment;
-import com.cloud.ls.ui.fragment.MinutesAuditorFragment;
-import com.cloud.ls.ui.fragment.MinutesDoneFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,12 +44,7 @@ import java.util.Arrays;
 
 import stubserver.StubServer;
 
-/**
- * Meeting jobs J32-J35. The tab screen (MeetingTabActivity) cannot lay out its tabs in Robolectric
- * (ShadowTabHost adds no indicator views, so getTabWidget().getChildAt(i) is null at
- * MeetingTabActivity.java:114); its fragments are therefore shown in a MeetingTabActivity whose
- * IsFailure value sets no content view, which is the host the fragments cast to.
- */
+/** Meeting jobs J32-J35, on the tab screen (MeetingTabActivity) that Home ☰ ▸ meetings opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MeetingJobsTest {
 
@@ -98,12 +90,27 @@ public class MeetingJobsTest {
 		return next[0];
 	}
 
-	/** One tab's fragment, in the tab screen's own activity. */
-	static MeetingTabActivity tab(Fragment f) {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), MeetingTabActivity.class).putExtra("IsFailure", 2);
-		MeetingTabActivity host = Robolectric.buildActivity(MeetingTabActivity.class, i).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+	/** The tab screen opened with that intent, on the tab tapped (0 notices, 1 my minutes, 2 minutes to audit, 3 informed). */
+	static MeetingTabActivity tab(Intent tabs, int index) {
+		return select(Robolectric.buildActivity(MeetingTabActivity.class, tabs).setup().get(), index);
+	}
+
+	/** Taps the tab's indicator. */
+	static MeetingTabActivity select(MeetingTabActivity host, int index) {
+		((TabHost) host.findViewById(android.R.id.tabhost)).getTabWidget().getChildAt(index).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		return host;
+	}
+
+	/** Home ☰ ▸ meetings ▸ that tab. */
+	static MeetingTabActivity tab(String account, int index) throws Exception {
+		return tab(openMeetings(account), index);
+	}
+
+	/** The screen as the menu row opens it, for a user whose menu has no meetings row (no meeting role). */
+	static MeetingTabActivity tabWithoutRow(String account, int index) throws Exception {
+		AppDriver.login(account, "pass1234");
+		return tab(new Intent(RuntimeEnvironment.getApplication(), MeetingTabActivity.class), index);
 	}
 
 	/** The texts of every row the list's adapter shows, joined with '|'. */
@@ -156,15 +163,17 @@ public class MeetingJobsTest {
 	public void j32_meetingsOpenOnTheTabsWithNoticesAndMyMinutes() throws Exception {
 		Intent tabs = openMeetings("lina");
 		assertEquals(0, tabs.getIntExtra("IsFailure", -1));
+		MeetingTabActivity host = tab(tabs, 0);
 		String launched = RuntimeEnvironment.getApplication().getString(R.string.notice_launching_status);
 		String finished = RuntimeEnvironment.getApplication().getString(R.string.notice_finish_status);
 
-		ListView notices = loaded(tab(new MeetingNoticeFragment()), R.id.lv_notice, "季度销售例会");
+		ListView notices = loaded(host, R.id.lv_notice, "季度销售例会");
 		assertTrue(shown(notices), text(row(notices, "季度销售例会")).contains(launched));
 		assertTrue(text(row(notices, "仓储改造项目启动会")).contains(finished));
 
 		// the tab screen's search button opens MeetingSearchActivity, which filters the notices
-		Activity search = Robolectric.buildActivity(MeetingSearchActivity.class).setup().get();
+		host.findViewById(R.id.iv_search).performClick();
+		Activity search = Robolectric.buildActivity(MeetingSearchActivity.class, started(host, MeetingSearchActivity.class)).setup().get();
 		((EditText) search.findViewById(R.id.et_subject)).setText("项目");
 		search.findViewById(R.id.btn_status_select).performClick();
 		choose(search.getResources().getStringArray(R.array.meeting_status_enum)[2]);
@@ -172,7 +181,7 @@ public class MeetingJobsTest {
 		AppDriver.waitUntil("the search result", () -> !shown(notices).contains("季度销售例会"));
 		assertTrue(shown(notices).contains("仓储改造项目启动会"));
 
-		ListView mine = loaded(tab(new MinutesDoneFragment()), R.id.lv_minute, "季度销售例会");
+		ListView mine = loaded(select(host, 1), R.id.lv_minute, "季度销售例会");
 		assertTrue(shown(mine).contains("仓储改造项目启动会"));
 	}
 
@@ -190,15 +199,15 @@ public class MeetingJobsTest {
 
 	@Test
 	public void j32_organiserCancelsAMeetingFromTheNotices() throws Exception {
-		AppDriver.login("zhangwei", "pass1234");
-		String cancel = RuntimeEnvironment.getApplication().getString(R.string.operation_meeting_cancel);
-		String cancelled = RuntimeEnvironment.getApplication().getString(R.string.notice_cancel_status);
-		ListView notices = loaded(tab(new MeetingNoticeFragment()), R.id.lv_notice, "季度销售例会");
+		MeetingTabActivity host = tab("zhangwei", 0);
+		String cancel = host.getString(R.string.operation_meeting_cancel);
+		String cancelled = host.getString(R.string.notice_cancel_status);
+		ListView notices = loaded(host, R.id.lv_notice, "季度销售例会");
 		row(notices, "季度销售例会").performClick();
 		choose(cancel);
 		AppDriver.waitUntil("the cancelled badge", () -> text(row(notices, "季度销售例会")).contains(cancelled));
 
-		ListView again = loaded(tab(new MeetingNoticeFragment()), R.id.lv_notice, "季度销售例会");
+		ListView again = loaded(tab(host.getIntent(), 0), R.id.lv_notice, "季度销售例会");
 		assertTrue(text(row(again, "季度销售例会")).contains(cancelled));
 		assertFalse(text(row(again, "仓储改造项目启动会")).contains(cancelled));
 	}
@@ -236,9 +245,9 @@ public class MeetingJobsTest {
 
 	@Test
 	public void j33_scheduleAProjectMeetingThatAttendeesAndInformersFind() throws Exception {
-		AppDriver.login("zhangwei", "pass1234");
-		Activity add = Robolectric.buildActivity(MeetingAddActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), MeetingAddActivity.class)).setup().get();
+		MeetingTabActivity host = tab("zhangwei", 0);
+		host.findViewById(R.id.btn_add).performClick();
+		Activity add = Robolectric.buildActivity(MeetingAddActivity.class, started(host, MeetingAddActivity.class)).setup().get();
 		add.findViewById(R.id.btn_add).performClick();
 		assertEquals(add.getString(R.string.toast_fill_meeting_subject), toast());
 
@@ -269,11 +278,9 @@ public class MeetingJobsTest {
 			}
 		}
 
-		AppDriver.login("wangfang", "pass1234");
-		ListView notices = loaded(tab(new MeetingNoticeFragment()), R.id.lv_notice, "设备采购评审会");
+		ListView notices = loaded(tabWithoutRow("wangfang", 0), R.id.lv_notice, "设备采购评审会");
 		assertTrue(text(row(notices, "设备采购评审会")).contains(add.getString(R.string.notice_launching_status)));
-		AppDriver.login("zhaolei", "pass1234");
-		MeetingTabActivity informedTab = tab(new MeetingInformFragment());
+		MeetingTabActivity informedTab = tabWithoutRow("zhaolei", 3);
 		ListView informed = loaded(informedTab, R.id.lv_notice, "设备采购评审会");
 		assertTrue(text(row(informed, "设备采购评审会")).contains("张伟"));
 		row(informed, "设备采购评审会").performClick();
@@ -332,9 +339,8 @@ public class MeetingJobsTest {
 
 	@Test
 	public void j34_attendeeViewsAMeetingWhoHasReadItAndFinishedMinutes() throws Exception {
-		AppDriver.login("wangfang", "pass1234");
+		MeetingTabActivity host = tabWithoutRow("wangfang", 0);
 		syncAddressBook();
-		MeetingTabActivity host = tab(new MeetingNoticeFragment());
 		ListView notices = loaded(host, R.id.lv_notice, "季度销售例会");
 		row(notices, "季度销售例会").performClick();
 		Activity detail = Robolectric.buildActivity(MeetingDetailActivity.class, started(host, MeetingDetailActivity.class)).setup().get();
@@ -363,8 +369,7 @@ public class MeetingJobsTest {
 
 	@Test
 	public void j35_recorderWritesMinutesAndTheAuditorApprovesThem() throws Exception {
-		AppDriver.login("lina", "pass1234");
-		MeetingTabActivity host = tab(new MinutesDoneFragment());
+		MeetingTabActivity host = tab("lina", 1);
 		row(loaded(host, R.id.lv_minute, "季度销售例会"), "季度销售例会").performClick();
 		Activity minutes = Robolectric.buildActivity(MeetingMinutesActivity.class, started(host, MeetingMinutesActivity.class)).setup().get();
 		minutes.findViewById(R.id.btn_save).performClick();
@@ -397,8 +402,7 @@ public class MeetingJobsTest {
 		minutes.findViewById(R.id.btn_save).performClick();
 		AppDriver.waitUntil("the minutes to be saved", minutes::isFinishing);
 
-		AppDriver.login("zhangwei", "pass1234");
-		host = tab(new MinutesAuditorFragment());
+		host = tab("zhangwei", 2);
 		row(loaded(host, R.id.lv_minute, "季度销售例会"), "季度销售例会").performClick();
 		Activity audit = Robolectric.buildActivity(MeetingMinutesActivity.class, started(host, MeetingMinutesActivity.class)).setup().get();
 		audit.findViewById(R.id.rl_attendee).performClick();
@@ -411,14 +415,13 @@ public class MeetingJobsTest {
 		audit.findViewById(R.id.btn_evaluate).performClick();
 		AppDriver.waitUntil("the audit to be saved", audit::isFinishing);
 
-		ListView notices = loaded(tab(new MeetingNoticeFragment()), R.id.lv_notice, "季度销售例会");
+		ListView notices = loaded(tab(host.getIntent(), 0), R.id.lv_notice, "季度销售例会");
 		assertTrue(text(row(notices, "季度销售例会")).contains(audit.getString(R.string.notice_finish_status)));
 	}
 
 	@Test
 	public void j35_rejectedMinutesGoBackToTheRecorderWithTheReason() throws Exception {
-		AppDriver.login("zhangwei", "pass1234");
-		MeetingTabActivity host = tab(new MinutesAuditorFragment());
+		MeetingTabActivity host = tab("zhangwei", 2);
 		ListView review = loaded(host, R.id.lv_minute, "客户投诉处理会");
 		assertTrue(text(row(review, "客户投诉处理会")).contains(host.getString(R.string.notice_evaluating_status)));
 		row(review, "客户投诉处理会").performClick();
@@ -427,8 +430,7 @@ public class MeetingJobsTest {
 		audit.findViewById(R.id.btn_evaluate).performClick();
 		AppDriver.waitUntil("the audit to be saved", audit::isFinishing);
 
-		AppDriver.login("lina", "pass1234");
-		host = tab(new MinutesDoneFragment());
+		host = tab("lina", 1);
 		ListView mine = loaded(host, R.id.lv_minute, "客户投诉处理会");
 		assertTrue(text(row(mine, "客户投诉处理会")).contains(host.getString(R.string.audit_did_not_pass)));
 		row(mine, "客户投诉处理会").performClick();

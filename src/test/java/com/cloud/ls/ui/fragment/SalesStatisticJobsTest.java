@@ -75,18 +75,14 @@ public class SalesStatisticJobsTest {
 		addCustomer("南山食品", "已成交");
 
 		home.findViewById(R.id.rl_sales_statistic).performClick();
-		Intent tabs = shadowOf(home).getNextStartedActivity();
-		while (!CustomerStatisticTabActivity.class.getName().equals(tabs.getComponent().getClassName())) {
-			tabs = shadowOf(home).getNextStartedActivity();
-		}
-		final Activity stats = Robolectric.buildActivity(CustomerStatisticTabActivity.class, tabs).setup().get();
+		final Activity stats = AppDriver.open(home, CustomerStatisticTabActivity.class);
 		final PieChart chart = (PieChart) stats.findViewById(R.id.chart1);
 		AppDriver.waitUntil("sales status chart", () -> chart.getData() != null);
 		// main slices (each ≥ 5 %) then the "other" slice
 		assertEquals(Arrays.asList("初步接触 2", "已成交 1", stats.getString(R.string.other) + " 0"), chart.getData().getXVals());
 
 		// the stock tab counts the customers per salesperson (all three are chenjing's, named 张伟)
-		((TabHost) stats.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+		((TabHost) stats.findViewById(android.R.id.tabhost)).getTabWidget().getChildAt(1).performClick();
 		AppDriver.waitUntil("sales stock chart", () -> {
 			PieChart stock = (PieChart) stats.findViewById(R.id.chart1);
 			return stock != chart && stock.getData() != null;

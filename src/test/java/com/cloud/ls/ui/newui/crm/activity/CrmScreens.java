@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -12,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.cloud.AppDriver;
@@ -25,20 +27,28 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Test helper for the customer screens: hosts their tabs and reads and taps what they show. */
+/** Test helper for the customer screens: opens their tabs and reads and taps what they show. */
 final class CrmScreens {
 
 	private CrmScreens() {
 	}
 
-	/**
-	 * A tab of NewCustomerTabActivity, hosted as its FragmentTabHost hosts it (the tab activity itself cannot be
-	 * created in Robolectric: NewCustomerTabActivity.java:168 reads tab views the host never adds).
-	 */
-	static <F extends Fragment> F tab(F f) {
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
-		return f;
+	/** Home ☰ ▸ customers ▸ the tab at this index (0 enterprise, 1 personal, 2 contacts, 3 follow records): its fragment. */
+	@SuppressWarnings("unchecked")
+	static <F extends Fragment> F tab(Activity home, int index) throws Exception {
+		home.findViewById(R.id.rl_customer).performClick();
+		FragmentActivity screen = Robolectric.buildActivity(NewCustomerTabActivity.class, next(home, NewCustomerTabActivity.class)).setup().get();
+		TabHost tabs = (TabHost) screen.findViewById(android.R.id.tabhost);
+		tabs.getTabWidget().getChildAt(index).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return (F) screen.getSupportFragmentManager().findFragmentByTag(tabs.getCurrentTabTag());
+	}
+
+	/** Home ☰ ▸ customers ▸ that tab ▸ its button ("+", on the contacts tab "export"): the screen it opens. */
+	static <A extends Activity> A form(Activity home, int index, Class<A> screen) throws Exception {
+		Activity tabs = tab(home, index).getActivity();
+		tabs.findViewById(R.id.btn_add).performClick();
+		return Robolectric.buildActivity(screen, next(tabs, screen)).setup().get();
 	}
 
 	/** The rows a pull-to-refresh list shows. */
@@ -106,10 +116,9 @@ final class CrmScreens {
 		return next[0];
 	}
 
-	/** A personal customer (with its contact) added through NewCustomerTabActivity ▸ "+". */
-	static void addPersonCustomer(Activity from, String name, String tel) throws Exception {
-		Intent i = new Intent(from, NewPersonCustomerAddActivity.class).putExtra("Participants", 0);
-		final Activity add = Robolectric.buildActivity(NewPersonCustomerAddActivity.class, i).setup().get();
+	/** A personal customer (with its contact) added through NewCustomerTabActivity ▸ personal ▸ "+". */
+	static void addPersonCustomer(Activity home, String name, String tel) throws Exception {
+		final Activity add = form(home, 1, NewPersonCustomerAddActivity.class);
 		type(add, R.id.et_name, name);
 		type(add, R.id.et_tel, tel);
 		add.findViewById(R.id.btn_add).performClick();

@@ -45,11 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/**
- * Customer jobs J39-J42. NewCustomerTabActivity itself cannot be created in Robolectric (its TabHost adds no tab
- * views, so getTabWidget().getChildAt(i) at NewCustomerTabActivity.java:168 is null); the tests take its entry from
- * the home menu, then open its tab fragments and the screens its buttons start, with the extras it puts.
- */
+/** Customer jobs J39-J42, from Home ☰ ▸ customers (NewCustomerTabActivity), its tabs and the screens its buttons start. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerJobsTest {
 
@@ -67,10 +63,9 @@ public class CustomerJobsTest {
 		server.stop();
 	}
 
-	/** NewCustomerTabActivity.addEntCustomer: Participants and IsAdd. */
-	private Activity entCustomerForm() {
-		Intent i = new Intent(home, NewEntCustomerAddActivity.class).putExtra("Participants", 0).putExtra("IsAdd", true);
-		return Robolectric.buildActivity(NewEntCustomerAddActivity.class, i).setup().get();
+	/** Customers ▸ enterprise ▸ "+". */
+	private Activity entCustomerForm() throws Exception {
+		return CrmScreens.form(home, 0, NewEntCustomerAddActivity.class);
 	}
 
 	private void addEntCustomer(String name, String tel) throws Exception {
@@ -84,9 +79,6 @@ public class CustomerJobsTest {
 	/** J39 + J40: Home ☰ ▸ customers; enterprise customers added (an empty name refused) show in the enterprise tab. */
 	@Test
 	public void enterpriseCustomersAddedShowInEnterpriseTab() throws Exception {
-		home.findViewById(R.id.rl_customer).performClick();
-		next(home, NewCustomerTabActivity.class);
-
 		Activity add = entCustomerForm();
 		type(add, R.id.et_tel, "0755-8888888");
 		add.findViewById(R.id.btn_add).performClick();
@@ -96,14 +88,14 @@ public class CustomerJobsTest {
 		addEntCustomer("海川科技", "0755-8888888");
 		addEntCustomer("北辰贸易", "13800138000");
 
-		final NewEntCustomerFragmentPager ent = tab(new NewEntCustomerFragmentPager());
+		final NewEntCustomerFragmentPager ent = tab(home, 0);
 		AppDriver.waitUntil("enterprise tab rows", () -> rows(ent.getView(), R.id.lv_follow).size() == 2);
 		String list = shown(ent.getView(), R.id.lv_follow);
 		assertTrue(list, list.contains("海川科技") && list.contains("北辰贸易"));
 	}
 
 	/**
-	 * J39 export: the contacts tab's "export" (ExportActivity with the tab's extras) lists the customer contacts,
+	 * J39 export: the contacts tab's "export" (ExportActivity) lists the customer contacts,
 	 * marks the one already in the phone book, and writes the selected others into it.
 	 */
 	@Test
@@ -113,8 +105,7 @@ public class CustomerJobsTest {
 		final PhoneBook phone = Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
 		phone.add("李雷", "13912345678");
 
-		Intent i = new Intent(home, ExportActivity.class).putExtra("IsCustomerManager", false).putExtra("Participants", 4);
-		final Activity export = Robolectric.buildActivity(ExportActivity.class, i).setup().get();
+		final Activity export = CrmScreens.form(home, 2, ExportActivity.class);
 		final ListView lv = (ListView) export.findViewById(R.id.lv_export);
 		AppDriver.waitUntil("contacts to export", () -> lv.getAdapter() != null && lv.getAdapter().getCount() >= 2);
 		StringBuilder names = new StringBuilder();
@@ -138,8 +129,7 @@ public class CustomerJobsTest {
 	public void contactsExportedToAnEmptyPhoneBook() throws Exception {
 		CrmScreens.addPersonCustomer(home, "韩梅梅", "13911112222");
 		final PhoneBook phone = Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
-		Intent i = new Intent(home, ExportActivity.class).putExtra("IsCustomerManager", false).putExtra("Participants", 4);
-		final Activity export = Robolectric.buildActivity(ExportActivity.class, i).setup().get();
+		final Activity export = CrmScreens.form(home, 2, ExportActivity.class);
 		final ListView lv = (ListView) export.findViewById(R.id.lv_export);
 		AppDriver.waitUntil("contact to export", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
 		lv.getAdapter().getView(0, null, lv).performClick();
@@ -152,9 +142,7 @@ public class CustomerJobsTest {
 	/** J41: a personal customer (a malformed phone refused) shows in the personal tab and converts to enterprise. */
 	@Test
 	public void personalCustomerAddedThenConvertedToEnterprise() throws Exception {
-		// NewCustomerTabActivity.addPersonCustomer: Participants only
-		Intent i = new Intent(home, NewPersonCustomerAddActivity.class).putExtra("Participants", 0);
-		Activity add = Robolectric.buildActivity(NewPersonCustomerAddActivity.class, i).setup().get();
+		Activity add = CrmScreens.form(home, 1, NewPersonCustomerAddActivity.class);
 		type(add, R.id.et_name, "李雷");
 		type(add, R.id.et_tel, "12345");
 		add.findViewById(R.id.btn_add).performClick();
@@ -162,7 +150,7 @@ public class CustomerJobsTest {
 		assertFalse(add.isFinishing());
 		CrmScreens.addPersonCustomer(home, "李雷", "13912345678");
 
-		final NewPersonCustomerFragmentPager person = tab(new NewPersonCustomerFragmentPager());
+		final NewPersonCustomerFragmentPager person = tab(home, 1);
 		AppDriver.waitUntil("personal tab row", () -> rows(person.getView(), R.id.lv_follow).size() == 1);
 		assertTrue(shown(person.getView(), R.id.lv_follow).contains("李雷"));
 
@@ -181,7 +169,7 @@ public class CustomerJobsTest {
 		AppDriver.waitUntil("converted", () -> view.isFinishing());
 		assertEquals("客户信息转换成功", ShadowToast.getTextOfLatestToast());
 
-		final NewEntCustomerFragmentPager ent = tab(new NewEntCustomerFragmentPager());
+		final NewEntCustomerFragmentPager ent = tab(home, 0);
 		AppDriver.waitUntil("enterprise tab row", () -> rows(ent.getView(), R.id.lv_follow).size() == 1);
 		assertTrue(shown(ent.getView(), R.id.lv_follow).contains("李雷"));
 	}
@@ -208,7 +196,7 @@ public class CustomerJobsTest {
 		AppDriver.waitUntil("customer saved", () -> add.isFinishing());
 
 		// enterprise tab ▸ row ▸ contact list
-		final NewEntCustomerFragmentPager ent = tab(new NewEntCustomerFragmentPager());
+		final NewEntCustomerFragmentPager ent = tab(home, 0);
 		AppDriver.waitUntil("enterprise tab row", () -> rows(ent.getView(), R.id.lv_follow).size() == 1);
 		rows(ent.getView(), R.id.lv_follow).get(0).performClick();
 		choose(ent.getActivity(), R.string.operation_customer_contact_list);

@@ -105,7 +105,7 @@ public class FollowJobsTest {
 	@Test
 	public void followUpsRecordedAndReadBack() throws Exception {
 		CrmScreens.addPersonCustomer(home, "韩梅梅", "13911112222");
-		NewPersonCustomerFragmentPager person = tab(new NewPersonCustomerFragmentPager());
+		NewPersonCustomerFragmentPager person = tab(home, 1);
 		AppDriver.waitUntil("personal row", () -> rows(person.getView(), R.id.lv_follow).size() == 1);
 
 		final Activity first = followFromPersonTab(person);
@@ -129,13 +129,13 @@ public class FollowJobsTest {
 		AppDriver.waitUntil("second follow-up saved", () -> second.isFinishing());
 
 		// the follow records tab lists both, newest first
-		final NewFollowRecordFragmentPager records = tab(new NewFollowRecordFragmentPager());
+		final NewFollowRecordFragmentPager records = tab(home, 3);
 		AppDriver.waitUntil("follow records tab", () -> rows(records.getView(), R.id.lv_follow).size() == 2);
 		String tabList = shown(records.getView(), R.id.lv_follow);
 		assertTrue(tabList, tabList.indexOf("上门演示") >= 0 && tabList.indexOf("上门演示") < tabList.indexOf("电话沟通报价"));
 
 		// the row now offers the follow-up history
-		final NewPersonCustomerFragmentPager again = tab(new NewPersonCustomerFragmentPager());
+		final NewPersonCustomerFragmentPager again = tab(home, 1);
 		AppDriver.waitUntil("personal row", () -> rows(again.getView(), R.id.lv_follow).size() == 1);
 		rows(again.getView(), R.id.lv_follow).get(0).performClick();
 		choose(again.getActivity(), R.string.operation_new_checked_follow);
@@ -152,8 +152,8 @@ public class FollowJobsTest {
 	}
 
 	/** Contacts tab ▸ the contact's row, then the operation with that label. */
-	private static NewContactsFragmentPager contactOperation(int label) throws Exception {
-		final NewContactsFragmentPager contacts = tab(new NewContactsFragmentPager());
+	private NewContactsFragmentPager contactOperation(int label) throws Exception {
+		final NewContactsFragmentPager contacts = tab(home, 2);
 		AppDriver.waitUntil("contact row", () -> rows(contacts.getView(), R.id.lv_contacts).size() == 1);
 		rows(contacts.getView(), R.id.lv_contacts).get(0).performClick();
 		choose(contacts.getActivity(), label);
@@ -303,7 +303,7 @@ public class FollowJobsTest {
 		old.findViewById(R.id.btn_add).performClick();
 		AppDriver.waitUntil("old form saved", () -> old.isFinishing());
 
-		NewPersonCustomerFragmentPager person = tab(new NewPersonCustomerFragmentPager());
+		NewPersonCustomerFragmentPager person = tab(home, 1);
 		AppDriver.waitUntil("personal row", () -> rows(person.getView(), R.id.lv_follow).size() == 1);
 		assertTrue(shown(person.getView(), R.id.lv_follow).contains("林涛"));
 		ListView personList = ((PullToRefreshListView) person.getView().findViewById(R.id.lv_follow)).getRefreshableView();
