@@ -331,7 +331,7 @@ final class Api {
 		Store.shape("WorkRec", "ID,TaskID,WorkRecTime,WorkDescription,RecorderID,Percentage:i,RECORDER=Recorder,RECORDERID=RecorderID,PERCENTAGE:i=Percentage,WORKRECTIME=WorkRecTime");
 		Store.shape("TempTaskExecutor", "ID,NAME=Name,ST:i,EXEID=ID,EXECTORID=ExecutorID,USERFACE=Face,REASON=Reason,REMARK=Remark,FTIME=FinishTime,STIME=SubmitTime,Status:i=ST,ExectorId=ExecutorID");
 		Store.shape("TempTaskExecutes", "ACTUALFINISHTIME=ActualFinishTime,SUBMITTIME=SubmitTime,REMARK=Remark,REASON=Reason,FINISHTIME=FinishTime");
-		Store.shape("TipsDetail", "ID,EntID,Title,TipsTime,TipsDays:i,AbortTime,PeriodType:i,PeriodValue,Interval:i,BusinessType:i,RecordID,Status:i,TableName,Operator,OperatorID,TipsContent,BsSubType:i,BeginTime");
+		Store.shape("TipsDetail", "ID,EntID,Title:n,TipsTime,TipsDays:i,AbortTime,PeriodType:i,PeriodValue,Interval:i,BusinessType:i,RecordID,Status:i,TableName,Operator,OperatorID,TipsContent,BsSubType:i,BeginTime");
 		Store.shape("Receiver", "EE_ID=ID,NAME=Name");
 		Store.shape("ContactsRemindItem", "ID,TITLE=Title,BS_SUB_TYPE=BsSubType,BS_SUB_TYPE_VALUE:i=BsSubType,IS_EDITOR:i,OPERATOR=Operator,IS_UNIQUE:i,RECORD_ID=RecordID,TABLE_NAME=TableName");
 		Store.shape("SendResult", "IsError:b,Id,ErrorInfo");
@@ -351,7 +351,7 @@ final class Api {
 		Store.shape("DicMeetingKind", "ID,EntID,KindName,Remark");
 		Store.shape("DicMeetingPlace", "ID,EntID,Place,Remark");
 		Store.shape("ProjectInformer", "ID,ProjectID,InformerID,IsReaded:i");
-		Store.shape("ProjectDetail", "ID,PID,Name,PName,Supervision,Responsible,Informers,InformerIds,Target,Progress:i,Weight:i,AllowViewMainProject,StatusValue:i=Status,Status,OperatorID,SupervisionID,ResponsibleID,Operator,CreateTime,BeginDate,EndDate,Description,InformerList:[@ProjectInformer],MeetingList:[@MeetingMinutes]");
+		Store.shape("ProjectDetail", "ID,PID:n,Name,PName,Supervision,Responsible,Informers,InformerIds,Target,Progress:i,Weight:i,AllowViewMainProject,StatusValue:i,Status,OperatorID,SupervisionID,ResponsibleID,Operator,CreateTime,BeginDate,EndDate,Description,InformerList:[@ProjectInformer],MeetingList:[@MeetingMinutes]");
 		Store.shape("Project", "ID,Name,Face,BeginDate,Progress:i,F:i,SubCount:i,RN=Responsible");
 		Store.shape("ProjectOld", "ID,PROJECT_ID=ID,NAME=Name");
 		Store.shape("EntProject", "ID,Name,EntID,PID");
@@ -360,9 +360,9 @@ final class Api {
 		Store.shape("ProjectMeeting", "ID,SUBJECT=Subject,MEETINGTIME=MeetingTime");
 		Store.shape("ExternalPersonnel", "ID,Name,Tel");
 		Store.shape("ProjectDynamic", "Face,Type:i,Description,Date,Time,OperatorID,Operator");
-		Store.shape("QuestionRecDetail", "ID,CLASS_ID=ClassID,DESCRTION=Descrtion,STATUS:i=Status,LEVEL:i=Level,CLASS=ClassName,RESULT=Result,ANSWERTIME=AnswerTime,CREATOR=Creator,NAME=ResponsibleName,TIME=CreateTime,TASKID=TaskID,TASKTITLE=TaskTitle");
+		Store.shape("QuestionRecDetail", "ID,CLASS_ID=ClassID,DESCRTION=Descrtion,STATUS:i=Status,LEVEL:i=Level,CLASS=ClassName,RESULT=Result,ANSWERTIME=AnswerTime,CREATOR=Creator,NAME=ResponsibleName,TIME=CreateTime,TASKID:n=TaskID,TASKTITLE:n=TaskTitle");
 		Store.shape("QuestionRecItem", "ID,CLASS_ID=ClassID,DESCRTION=Descrtion,STATUS:i=Status,CLASS=ClassName,RESULT=Result,OPEARTOR=Creator,TIME=CreateTime,TASKID=TaskID");
-		Store.shape("QuestionResponsible", "ID,REPONSIBLEPERSONID=ResponsibleID,NAME=ResponsibleName,DESCRTION=Descrtion,STATUS:i=Status,TIME=CreateTime,OPEARTOR=Creator,OPERATOR_ID=EeID,CN=ClassName,SENDERID=EeID,TID=TaskID");
+		Store.shape("QuestionResponsible", "ID,REPONSIBLEPERSONID=ResponsibleID,NAME=ResponsibleName,DESCRTION=Descrtion,STATUS:i=Status,TIME=CreateTime,OPEARTOR=Creator,OPERATOR_ID=EeID,CN=ClassName,SENDERID=EeID,TID:n=TaskID");
 		Store.shape("QuestionList", "ID,EE_ID=EeID,DESCRTION=Descrtion,STATUS:i=Status,STATUS_VALUE:i=Status,STATUS_SHOW,LEVEL:i=Level,LEVEL_SHOW,KEYWORD,RESULT=Result,OPERATOR_ID=EeID,CREATE_TIME=CreateTime,UPDATE_TIME=CreateTime,ANSWER_TIME=AnswerTime,REPONSIBLEPERSON=ResponsibleName,CLASS_NAME=ClassName,CLASS_ID=ClassID");
 		Store.shape("WorkPlanDetail", "ID,YEAR:i,TargetType:i,TargetIndex,SuperviseScore:i,Operator,SelfJudgement,EvaluatorJudgement,TargetSpeciffication,AuditStatus:i,BeginDate,EndDate,Status:i,Responseperson,Supervision,Auditor,DeptID,DeptName,SupervisionID,AuditorID,EeID");
 		Store.shape("WorkPlanListItem", "KEY_TARGET_CONTENT=KeyTargetContent,TARGET_SPECIFFICATION=TargetSpeciffication,DIFFICULTY_STRATEGY=DifficultyStrategy,SELF_EVALUATION=SelfEvaluation,SUPERVISION_EVALUATION=SupervisionEvaluation,DUTY=Duty,COMPLETION_STATUS=CompletionStatus,SELF_SCORE:i=SelfScore,EVALUATOR_SCORE:i=EvaluatorScore,ID,KeyTargetID,Status:i,KeyTargetContent=KEY_TARGET_CONTENT,TargetSpeciffication=TARGET_SPECIFFICATION,DifficultyStrategy=DIFFICULTY_STRATEGY,SelfEvaluation=SELF_EVALUATION,SupervisionEvaluation=SUPERVISION_EVALUATION,Duty=DUTY,CompletionStatus=COMPLETION_STATUS,SelfScore:i=SELF_SCORE,EvaluatorScore:i=EVALUATOR_SCORE");
@@ -380,7 +380,7 @@ final class Api {
 		Store.shape("CustomerFollowItem", "ID,FID=CallRecFileID,CONTACKS_ID=ContacksID,CONTACTS=ContactsName,IS_ENTERPRISE:b=IsEnterprise,IS_EDITOR:b,FOLLOW_CASE=FollowCase,BASE_CUSTOMER_ID=baseCustomerID,FOLLOW_TIME=FollowTime,FOLLOW_COUNT:i,CUSTOMER_NAME=CustomerName,FOLLOWER_NAME=Follower,REC_COUNT:i");
 		Store.shape("CustomerFollow", "ID,CONTACKS_ID=ContacksID,FOLLOW_WAY=FollowWayName,FOLLOW_TIME=FollowTime,FOLLOW_WAY_VALUE:i=FollowWay,CONTACTS=ContactsName,BASE_CUSTOMER_ID=baseCustomerID,CUSTOMER_NAME=CustomerName,FollowCase,SelfEvaluation,FollowWay:i,FollowTime,ContacksID,BuildFollowor:i");
 		Store.shape("NewFollowBaseCus", "ID,StatusID,StatusName,TelSellStatusID,TelSellStatusName=telSellStatusName,CustomerName");
-		Store.shape("NewCustomerFollow", "ID,ContacksID,FollowWayValue:i=FollowWay,FollowWay=FollowWayName,FollowTime,FollowCase,NextFollowTime,SalesChanceValue:d,Follower,ContactsName,BuildFollowor:i");
+		Store.shape("NewCustomerFollow", "ID,ContacksID,FollowWayValue:i,FollowWay=FollowWayName,FollowTime,FollowCase,NextFollowTime,SalesChanceValue:d,Follower,ContactsName,BuildFollowor:i");
 		Store.shape("NewVoiceRec", "ID,FileID,MediaLen:i");
 		Store.shape("IdName", "ID,Name");
 		Store.shape("DictStatus", "ID,NAME=Name");
@@ -764,6 +764,13 @@ final class Api {
 				: "/Images/Faces/System/" + (f.isEmpty() ? "0" : f) + ".png";
 	}
 
+	/** A copy of the employee whose Face is that path, for the screens that append it to the address themselves. */
+	private JsonObject withFacePath(JsonObject e) {
+		JsonObject c = e == null ? new JsonObject() : e.deepCopy();
+		c.addProperty("Face", facePath(e));
+		return c;
+	}
+
 	private String deptName(JsonObject e) {
 		StringBuilder sb = new StringBuilder();
 		for (String idx : Store.str(e, "DeptIdx").split(",")) {
@@ -1025,6 +1032,10 @@ final class Api {
 			t.addProperty("CreateTime", Store.now());
 		}
 		t.addProperty("EntID", r.ent());
+		JsonObject question = db.get("question", Store.str(t, "questionId"));
+		if (question != null && Store.num(question, "Status") == 0) {
+			question.addProperty("Status", 1); // handed on as a task
+		}
 		boolean isNew = db.get("task", id) == null;
 		db.put("task", t);
 		List<String> want = r.ids("executors");
@@ -1357,7 +1368,7 @@ final class Api {
 			JsonObject t = db.get("task", r.s("id"));
 			List<JsonObject> l = new ArrayList<>();
 			for (String id : Store.ids(t, "informers")) {
-				JsonObject e = emp(id) == null ? new JsonObject() : emp(id).deepCopy();
+				JsonObject e = withFacePath(emp(id));
 				e.addProperty("IsRead", Store.ids(t, "ReadBy").contains(id) ? 1 : 0);
 				l.add(e);
 			}
@@ -1456,7 +1467,7 @@ final class Api {
 	private JsonArray members(List<String> ids) {
 		JsonArray a = new JsonArray();
 		for (String id : ids) {
-			a.add(Store.make("TaskMember", emp(id)));
+			a.add(Store.make("TaskMember", withFacePath(emp(id))));
 		}
 		return a;
 	}
@@ -1507,8 +1518,9 @@ final class Api {
 			List<JsonObject> l = new ArrayList<>();
 			for (JsonObject t : db.list("tips")) {
 				String d = day(Store.str(t, "TipsTime", "BeginTime"));
-				if ((eq(t, "OperatorID", r.me()) || Store.ids(t, "receiverIDs").contains(r.me())) && Store.str(t, "Title").contains(r.s("searchTitle"))
-						&& inRange(d, r.s("startTime"), r.s("endTime"))) {
+				// the keyword is looked for in the note's text (TipsContent, where the app keeps it) and its title
+				boolean hit = Store.str(t, "TipsContent").contains(r.s("searchTitle")) || Store.str(t, "Title").contains(r.s("searchTitle"));
+				if ((eq(t, "OperatorID", r.me()) || Store.ids(t, "receiverIDs").contains(r.me())) && hit && inRange(d, r.s("startTime"), r.s("endTime"))) {
 					JsonObject c = t.deepCopy();
 					c.addProperty("F", 0x200000);
 					l.add(c);
@@ -1689,7 +1701,7 @@ final class Api {
 		JsonObject c = m.deepCopy();
 		String s = Store.str(m, "SenderID");
 		c.addProperty("SenderName", name(s));
-		c.addProperty("SenderFace", Store.str(emp(s), "Face"));
+		c.addProperty("SenderFace", facePath(emp(s)));
 		c.addProperty("IsComMsg", s.equals(me) ? 0 : 1);
 		c.addProperty("TaskName", Store.num(m, "BusinessType") == 13 ? name(s) : title(Store.str(m, "RecID")));
 		return Store.make("ChatMessage", c);
@@ -1760,7 +1772,7 @@ final class Api {
 				c.addProperty("RecID", key);
 				// the row shows the conversation's title and "sender:content"
 				c.addProperty("Name", name(Store.str(m, "SenderID")));
-				c.addProperty("Face", Store.str(emp(person ? key : Store.str(m, "SenderID")), "Face"));
+				c.addProperty("Face", facePath(emp(person ? key : Store.str(m, "SenderID"))));
 				c.addProperty("TaskName", person ? name(key) : title(key));
 				last.put(key, c);
 				if (!eq(m, "SenderID", me) && Store.num(m, "IsRead") == 0) {
@@ -1857,7 +1869,7 @@ final class Api {
 			}
 			String id = Store.str(a, "EeID");
 			a.addProperty("Name", name(id));
-			a.addProperty("Face", Store.str(emp(id), "Face"));
+			a.addProperty("Face", facePath(emp(id)));
 			a.addProperty("IsRead", Store.ids(m, "ReadBy").contains(id) ? 1 : 0);
 			att.add(a);
 		}
@@ -1974,7 +1986,7 @@ final class Api {
 		on("GetMeetingInformer", r -> {
 			JsonArray a = new JsonArray();
 			for (String id : Store.ids(db.get("meeting", r.s("meetingId")), "informers")) {
-				a.add(Store.make("Informers", emp(id)));
+				a.add(Store.make("Informers", withFacePath(emp(id))));
 			}
 			return a;
 		});
@@ -2100,7 +2112,6 @@ final class Api {
 		d.addProperty("ProjectID", projectId);
 		d.addProperty("OperatorID", who);
 		d.addProperty("Operator", name(who));
-		d.addProperty("Face", Store.str(emp(who), "Face"));
 		d.addProperty("Type", type);
 		d.addProperty("Description", text);
 		d.addProperty("Date", Store.today());
@@ -2208,7 +2219,12 @@ final class Api {
 		on("GetProjectPeripheral", list("peripheral", "ExternalPersonnel", by("ProjectID", "projectId")));
 		on("GetProjectInformerList", r -> Store.arr(Store.ids(db.get("project", r.s("projectId")), "informers")));
 		on("GetProjectDynamicList", r -> {
-			List<JsonObject> l = find("dynamic", r, by("ProjectID", "projectId"));
+			List<JsonObject> l = new ArrayList<>();
+			for (JsonObject d : find("dynamic", r, by("ProjectID", "projectId"))) {
+				JsonObject v = d.deepCopy();
+				v.addProperty("Face", facePath(emp(Store.str(d, "OperatorID"))));
+				l.add(v);
+			}
 			Collections.reverse(l);
 			return page(r, l, "ProjectDynamic");
 		});
@@ -2355,8 +2371,16 @@ final class Api {
 			if (db.get("keytarget", id) == null && Store.str(t, "EeID").isEmpty()) {
 				t.addProperty("EeID", r.s("eeId").isEmpty() ? r.me() : r.s("eeId"));
 			}
+			if (db.get("keytarget", id) == null && Store.num(t, "Status") == 0) {
+				// a new plan waits for its audit (8) when it names someone to audit it (the screen's audit person is
+				// stored as SupervisionID), else it is under way (1)
+				t.addProperty("Status", Store.str(t, "SupervisionID").isEmpty() ? 1 : 8);
+			}
 			if (!r.s("result").isEmpty()) {
-				t.addProperty(r.method.equals("SupervisionTarget") ? "Status" : "AuditStatus", r.i("result", 0));
+				// an audit passes (1: the plan is under way, status 1) or fails (2: status 16, 审核未通过)
+				int result = r.i("result", 0);
+				t.addProperty(r.method.equals("SupervisionTarget") ? "Status" : "AuditStatus",
+						r.method.equals("SupervisionTarget") && result == 2 ? 16 : result);
 			}
 			id = db.put("keytarget", t);
 			for (JsonElement e : r.a("detailList")) {
@@ -2495,7 +2519,7 @@ final class Api {
 			} else {
 				JsonArray a = new JsonArray();
 				for (String id : ids) {
-					a.add(Store.make("Member", emp(id)));
+					a.add(Store.make("Member", withFacePath(emp(id))));
 				}
 				o.add("Members", a);
 			}
@@ -3007,6 +3031,7 @@ final class Api {
 			for (JsonElement e : r.a("ctes")) {
 				JsonObject x = e.getAsJsonObject().deepCopy();
 				x.addProperty("DayListID", id);
+				boolean stored = db.get("cte", Store.str(x, "ID")) != null; // an execution already stored keeps its task and executor
 				if (Store.str(x, "TaskID").isEmpty() && !taskIds.isEmpty()) {
 					// CommitCuringTask names the routine task beside the execution, one id per execution
 					x.addProperty("TaskID", taskIds.remove(0));
@@ -3016,10 +3041,10 @@ final class Api {
 					x.addProperty("TaskID", Store.str(x, "ID"));
 					x.addProperty("ID", Store.guid());
 				}
-				if (Store.str(x, "TaskID").isEmpty()) {
+				if (Store.str(x, "TaskID").isEmpty() && !stored) {
 					x.addProperty("TaskID", Store.str(x, "NodeId"));
 				}
-				if (Store.str(x, "ExectutorID").isEmpty()) {
+				if (Store.str(x, "ExectutorID").isEmpty() && !stored) {
 					x.addProperty("ExectutorID", ee);
 				}
 				db.put("cte", x);
@@ -3047,8 +3072,10 @@ final class Api {
 			dl.addProperty("SupervisionName", name(Store.str(dl, "SupervisionID")));
 			o.add("DayList", Store.make("DayList", dl));
 			JsonObject sup = new JsonObject();
-			sup.addProperty("SUPERVISION_ID", Store.str(dl, "SupervisionID"));
-			sup.addProperty("SUPERVISION_NAME", name(Store.str(dl, "SupervisionID")));
+			if (!Store.str(dl, "SupervisionID").isEmpty()) { // without a checker the screen asks for one
+				sup.addProperty("SUPERVISION_ID", Store.str(dl, "SupervisionID"));
+				sup.addProperty("SUPERVISION_NAME", name(Store.str(dl, "SupervisionID")));
+			}
 			o.add("Super", sup);
 			List<JsonObject> te = new ArrayList<>();
 			for (JsonObject t : routine(r.s("eeID"))) {

@@ -214,9 +214,11 @@ final class Store {
 	// ---- reply shapes ----
 
 	/**
-	 * Shapes: "Key[:type][=alt|alt]" joined by commas. Types: s (default) string, i int, l long,
-	 * d number, b boolean, a array, o object, @Name an object of shape Name, [@Name] an array of it.
-	 * The value comes from the record's Key, else from the alternatives, else the type's default.
+	 * Shapes: "Key[:type][=alt|alt]" joined by commas. Types: s (default) string, n string or null
+	 * when the record holds none, i int, l long, d number, b boolean, a array, o object, @Name an
+	 * object of shape Name, [@Name] an array of it. The value comes from the first alternative that
+	 * holds one (an empty text holds none), else from the record's own Key (with alternatives given,
+	 * only as spelt), else the type's default.
 	 */
 	static final Map<String, String> SHAPES = new java.util.concurrent.ConcurrentHashMap<>();
 
@@ -244,9 +246,12 @@ final class Store {
 				type = f.substring(c + 1);
 				f = f.substring(0, c);
 			}
-			JsonElement v = field(src, f);
-			for (int i = 0; (v == null || v.isJsonNull()) && i < alts.length; i++) {
+			JsonElement v = alts.length == 0 ? field(src, f) : null;
+			for (int i = 0; none(v) && i < alts.length; i++) {
 				v = alts[i].startsWith("'") ? new JsonPrimitive(alts[i].substring(1)) : field(src, alts[i]);
+			}
+			if (none(v) && src != null && src.has(f)) {
+				v = src.get(f);
 			}
 			out.add(f, coerce(type, v));
 		}
@@ -259,6 +264,11 @@ final class Store {
 			a.add(make(name, o));
 		}
 		return a;
+	}
+
+	/** No value: nothing, null or an empty text. */
+	private static boolean none(JsonElement v) {
+		return v == null || v.isJsonNull() || v.isJsonPrimitive() && v.getAsString().isEmpty();
 	}
 
 	private static JsonElement coerce(String type, JsonElement v) {
@@ -298,6 +308,8 @@ final class Store {
 			return none || !v.isJsonArray() ? new JsonArray() : v;
 		case 'o':
 			return none || !v.isJsonObject() ? new JsonObject() : v;
+		case 'n':
+			return none(v) ? JsonNull.INSTANCE : new JsonPrimitive(v.isJsonPrimitive() ? v.getAsString() : v.toString());
 		case '@':
 			return make(type.substring(1), none || !v.isJsonObject() ? new JsonObject() : v.getAsJsonObject());
 		case '[':

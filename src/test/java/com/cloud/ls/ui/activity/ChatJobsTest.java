@@ -24,6 +24,7 @@ import com.cloud.ls.broadcast.PushJobsTest;
 import com.cloud.ls.bean.Employee;
 import com.cloud.ls.config.GlobalVar;
 import com.cloud.ls.service.LtoolsService;
+import com.cloud.ls.sqlite.messagechat.ChatMessageDBManager;
 
 import com.google.gson.Gson;
 
@@ -59,11 +60,20 @@ public class ChatJobsTest {
 	/**
 	 * Screens of earlier tests stay registered with the process-wide LocalBroadcastManager (the host keeps
 	 * its singleton between tests) and would answer this test's broadcasts against this test's server.
+	 * ChatMessageDBManager keeps its helper and open database in statics too, in the first test's data
+	 * directory: a chat opened later shows the earlier tests' messages and asks the server only for what is a
+	 * second newer than those (ChatActivity.getMessageFromService), missing this test's messages when the
+	 * earlier test wrote its last one in the same second.
 	 */
 	public static void isolate() throws Exception {
 		java.lang.reflect.Field f = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
 		f.setAccessible(true);
 		f.set(null, null);
+		ChatMessageDBManager.closeDB();
+		f = ChatMessageDBManager.class.getDeclaredField("mChatMessageDBHelper");
+		f.setAccessible(true);
+		f.set(null, null);
+		ChatMessageDBManager.getInstance(RuntimeEnvironment.getApplication()); // this test's table
 	}
 
 	@After

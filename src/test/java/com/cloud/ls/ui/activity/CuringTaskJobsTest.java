@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.cloud.AppDriver;
 import com.cloud.R;
+import com.cloud.ls.bean.CuringTask;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -51,7 +52,9 @@ public class CuringTaskJobsTest {
 		FragmentTabHost tabs = centre(AppDriver.login("wangfang", "pass1234"));
 		assertEquals("赵磊 ", text(rows(tabs, 0, R.id.lv_supervise_day_list), R.id.tv_name));
 		assertEquals(today, text(rows(tabs, 2, R.id.lv_supervise_day_list), R.id.tv_date));
-		assertEquals("每日设备巡检", text(rows(tabs, 3, R.id.lv_task), R.id.tv_name));
+		ListView history = rows(tabs, 3, R.id.lv_task);
+		assertEquals("每日设备巡检", text(history, R.id.tv_name));
+		assertEquals("r0000001-0000-4000-8000-000000000001", ((CuringTask) DayListJobsTest.items(history).getItem(0)).ID); // the task it opens
 		assertEquals("机房空调漏水报修", text(rows(tabs, 4, R.id.lv_task), R.id.tv_title));
 
 		tabs = centre(AppDriver.login("zhangwei", "pass1234"));
@@ -66,9 +69,9 @@ public class CuringTaskJobsTest {
 		return (FragmentTabHost) centre.findViewById(android.R.id.tabhost);
 	}
 
-	/** Switches to the tab and waits for its list to hold exactly one row. */
+	/** Taps the tab and waits for its list to hold exactly one row. */
 	private static ListView rows(TabHost tabs, int tab, int listId) throws Exception {
-		tabs.setCurrentTab(tab);
+		tabs.getTabWidget().getChildAt(tab).performClick();
 		final ListView[] list = new ListView[1];
 		AppDriver.waitUntil("tab " + tab, () -> {
 			list[0] = (ListView) tabs.getRootView().findViewById(listId);

@@ -2,6 +2,7 @@ package com.cloud.ls.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -100,9 +101,24 @@ public class DayListJobsTest {
 		AppDriver.waitUntil("commit", day::isFinishing);
 		assertEquals(day.getString(R.string.toast_save_ok), ShadowToast.getTextOfLatestToast());
 
+		// opened again the same day, it shows what was committed and is committed once more
+		home.findViewById(R.id.ib_operate).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		DayListMainActivity again = Robolectric.buildActivity(DayListMainActivity.class, ShareJobsTest.started(DayListMainActivity.class)).setup().get();
+		AppDriver.waitUntil("the day list again", () -> "2".equals(((EditText) again.findViewById(R.id.et_self_score)).getText().toString()));
+		again.findViewById(R.id.btn_commit).performClick();
+		AppDriver.waitUntil("commit again", again::isFinishing);
+
 		SuperviseDayListActivity list = openSuperviseList(AppDriver.login("zhangwei", "pass1234"));
 		View row = row((ListView) list.findViewById(R.id.lv_supervise_day_list), 0);
 		assertEquals("王芳", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+		assertTrue(shows(row, list.getString(R.string.unchecked)));
+		row.performClick();
+		SuperviseDayListDetailActivity detail = Robolectric.buildActivity(SuperviseDayListDetailActivity.class,
+				ShareJobsTest.started(SuperviseDayListDetailActivity.class)).setup().get();
+		ListView done = (ListView) detail.findViewById(R.id.lv_task);
+		AppDriver.waitUntil("the task done", () -> done.getAdapter() != null && done.getAdapter().getCount() == 1);
+		assertEquals("每日设备巡检", ((TextView) row(done, 0).findViewById(R.id.tv_name)).getText().toString());
 	}
 
 	/** The day list is offered only to the routine-task role (1048576) or the administrator (4). */

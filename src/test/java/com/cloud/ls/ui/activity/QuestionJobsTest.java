@@ -3,6 +3,7 @@ package com.cloud.ls.ui.activity;
 import static com.cloud.AppDriver.open;
 import static com.cloud.AppDriver.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import com.cloud.AppDriver;
 import com.cloud.R;
+import com.cloud.ls.bean.Employee;
 import com.cloud.ls.config.GlobalVar;
 import com.cloud.ls.ui.view.pulltorefrush.library.PullToRefreshListView;
 
@@ -24,6 +26,7 @@ import com.google.gson.JsonObject;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -174,6 +177,11 @@ public class QuestionJobsTest {
 		throw new AssertionError("no " + list.getString(label) + " in the menu");
 	}
 
+	/** The labels of the operations menu shown last. */
+	private static List<CharSequence> menu() {
+		return Arrays.asList(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems());
+	}
+
 	@Test
 	public void issuesAssignedToMeAreAnsweredOnlyWithATextOrTurnedIntoATask() throws Exception {
 		MyQuestionActivity mine = myQuestions(AppDriver.login("wangfang", "pass1234"));
@@ -199,9 +207,32 @@ public class QuestionJobsTest {
 		assertEquals("已更换温控探头，报警解除", cold.get("Result").getAsString());
 
 		operate(list, 1, R.string.operation_question_to_task);
+		assertFalse(menu().contains(list.getString(R.string.operation_question_task_detail))); // it has no task yet
 		TaskAddActivity task = open(list, TaskAddActivity.class);
 		assertEquals("设备故障\"三号叉车液压油泄漏...\"", ((EditText) task.findViewById(R.id.et_taskname)).getText().toString());
 		assertEquals("q0000001-0000-4000-8000-000000000001", task.getIntent().getStringExtra("QuestionID"));
+		task.findViewById(R.id.rl_executor).performClick();
+		Employee lina = new Employee();
+		lina.ID = "e0000002-0000-4000-8000-000000000002";
+		lina.Name = "李娜";
+		shadowOf(task).receiveResult(started(task, EmployeeHomeAvtivity.class), Activity.RESULT_OK,
+				new Intent().putExtra("Employee", new ArrayList<>(Arrays.asList(lina))));
+		task.findViewById(R.id.btn_done).performClick();
+		AppDriver.waitUntil("the task saved", task::isFinishing);
+
+		// the list opened again shows the issue handed on (status "handling"), with its task
+		mine.findViewById(R.id.ibtn_more).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		QuestionResponsibleListActivity again = open(mine, QuestionResponsibleListActivity.class);
+		AppDriver.waitUntil("the open issues", () -> again.findViewById(R.id.progress).getVisibility() == View.GONE);
+		again.findViewById(R.id.rl_status_select).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		ListView rows = rows(again, R.id.lv_question);
+		AppDriver.waitUntil("the issues being handled", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1 + rows.getHeaderViewsCount());
+		operate(again, 0, R.string.operation_question_task_detail);
+		assertFalse(menu().contains(list.getString(R.string.operation_question_to_task)));
+		String taskId = server.stored("task").stream().filter(t -> t.has("questionId")).findFirst().get().get("ID").getAsString();
+		assertEquals(taskId, started(again, TaskDetailActivityV2.class).getStringExtra("TaskID"));
 	}
 
 	@Test

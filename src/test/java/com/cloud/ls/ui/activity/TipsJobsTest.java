@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -50,11 +51,29 @@ public class TipsJobsTest {
 		TipsDetailActivity add = Robolectric.buildActivity(TipsDetailActivity.class, nextStarted(home, TipsDetailActivity.class)).setup().get();
 		add.findViewById(R.id.btn_done).performClick();
 		waitToast("请填写日程内容！");
+		((android.widget.RadioButton) add.findViewById(R.id.rbtn_tips_typeremind)).setChecked(true);
+		add.findViewById(R.id.tv_tips_periodtype).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(5); // 每年: the yearly form
+		assertEquals(add.getString(R.string.tv_interval_of_year_hint), ((TextView) add.findViewById(R.id.tv_tips_interval_lab)).getText().toString());
+		((android.widget.RadioButton) add.findViewById(R.id.rbtn_tips_typelog)).setChecked(true);
 		((TextView) add.findViewById(R.id.et_tips_content)).setText("下午拜访海港客户");
 		add.findViewById(R.id.btn_done).performClick();
 		waitToast(add.getString(R.string.toast_save_ok));
 		assertTrue(add.isFinishing());
 		assertEquals(1, server.stored("tips").size());
+
+		// Home ▸ search ▸ my notes finds it by a word of its text
+		home.findViewById(R.id.iv_search).performClick();
+		TaskSearchMainActivity search = Robolectric.buildActivity(TaskSearchMainActivity.class, nextStarted(home, TaskSearchMainActivity.class)).setup().get();
+		((GridView) search.findViewById(R.id.gv_menu)).performItemClick(null, 4, 4);
+		TipSearchResultActivity found = Robolectric.buildActivity(TipSearchResultActivity.class, nextStarted(search, TipSearchResultActivity.class)).setup().get();
+		ListView hits = (ListView) found.findViewById(R.id.lv_tips);
+		AppDriver.waitUntil("my notes", () -> DayListJobsTest.items(hits).getCount() == 1);
+		for (String[] word : new String[][] { { "季度", "0" }, { "海港", "1" } }) {
+			((TextView) found.findViewById(R.id.et_search_txt)).setText(word[0]);
+			found.findViewById(R.id.btn_search).performClick();
+			AppDriver.waitUntil("notes with " + word[0], () -> DayListJobsTest.items(hits).getCount() == Integer.parseInt(word[1]));
+		}
 
 		// on its day the home list shows the note beside the task
 		CalendarActivity again = AppDriver.login("zhangwei", "pass1234");

@@ -10,13 +10,17 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TabHost;
 
 import com.cloud.AppDriver;
 import com.cloud.R;
 import com.cloud.ls.bean.Employee;
 import com.cloud.ls.config.GlobalVar;
+import com.cloud.ls.ui.view.pulltorefrush.library.PullToRefreshListView;
 
 import com.google.gson.JsonObject;
 
@@ -36,9 +40,8 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 
 /**
- * J53 work plans. WorkPlanManageActivity has no starter and its tab host cannot be built on the host, so the
- * plan screen is opened with the extras its tabs and list rows put: a yearly plan with two items is written,
- * then its supervisor passes it.
+ * J53 work plans, on the work-plan screen (WorkPlanManageActivity, which no screen of the app starts): a yearly
+ * plan with two items is written through its "+", then its supervisor passes it from the tab of plans to audit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WorkPlanJobsTest {
@@ -96,8 +99,9 @@ public class WorkPlanJobsTest {
 	@Test
 	public void aYearlyPlanWithItemsIsSavedOnlyWhenCompleteAndItsSupervisorPassesIt() throws Exception {
 		AppDriver.login("zhangwei", "pass1234");
-		Intent add = new Intent().putExtra("work_plan_can_edit", true).putExtra("work_plan_add", true);
-		WorkPlanDetailActivity plan = Robolectric.buildActivity(WorkPlanDetailActivity.class, add).setup().get();
+		WorkPlanManageActivity manage = Robolectric.buildActivity(WorkPlanManageActivity.class).setup().get();
+		manage.findViewById(R.id.btn_operato).performClick();
+		WorkPlanDetailActivity plan = AppDriver.open(manage, WorkPlanDetailActivity.class);
 		plan.findViewById(R.id.btn_operato).performClick();
 		toast(plan.getString(R.string.tv_plese_input_plan_information));
 
@@ -122,9 +126,25 @@ public class WorkPlanJobsTest {
 				.filter(i -> id.equals(i.get("KeyTargetID").getAsString())).map(i -> i.get("KeyTargetContent").getAsString())
 				.collect(java.util.stream.Collectors.toList()));
 
+		// the owner opens his new plan: it waits for its audit, and he may edit or delete it
+		ShadowAlertDialog.reset();
+		WorkPlanDetailActivity mine = Robolectric.buildActivity(WorkPlanDetailActivity.class, new Intent().putExtra("workPlanId", id)).setup().get();
+		AppDriver.waitUntil("the owner's operations", () -> {
+			mine.findViewById(R.id.btn_operato).performClick();
+			return ShadowAlertDialog.getLatestAlertDialog() != null;
+		});
+		String[] status = mine.getResources().getStringArray(R.array.work_plan_status);
+		assertEquals(status[3], ((EditText) mine.findViewById(R.id.et_plan_status)).getText().toString()); // 待审核 (8)
+		assertEquals(3, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems().length);
+
 		AppDriver.login("lina", "pass1234");
-		Intent supervise = new Intent().putExtra("workPlanId", id).putExtra("supervise_work_plan", true);
-		WorkPlanDetailActivity check = Robolectric.buildActivity(WorkPlanDetailActivity.class, supervise).setup().get();
+		WorkPlanManageActivity audit = Robolectric.buildActivity(WorkPlanManageActivity.class).setup().get();
+		((TabHost) audit.findViewById(android.R.id.tabhost)).getTabWidget().getChildAt(1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView rows = ((PullToRefreshListView) audit.findViewById(R.id.lv_search_supervise_work_plan)).getRefreshableView();
+		AppDriver.waitUntil("the plan to audit", () -> rows.getAdapter().getCount() == 1);
+		rows.getAdapter().getView(0, null, rows).performClick();
+		WorkPlanDetailActivity check = AppDriver.open(audit, WorkPlanDetailActivity.class);
 		AppDriver.waitUntil("the plan", () -> "全年销售额增长百分之二十".equals(((EditText) check.findViewById(R.id.et_plan_explain)).getText().toString()));
 		((CheckBox) check.findViewById(R.id.checkbox)).setChecked(true);
 		check.findViewById(R.id.btn_pass_supervise).performClick();
