@@ -1,4 +1,4 @@
-package com.cloud.ls.ui.newui.crm.activity;
+package com.cloud;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -20,18 +20,18 @@ import java.util.List;
 public class PhoneBook extends ContentProvider {
 
 	/** name, number per raw contact */
-	final List<String[]> people = new ArrayList<>();
+	public final List<String[]> people = new ArrayList<>();
 
 	@Override
 	public boolean onCreate() {
 		return true;
 	}
 
-	void add(String name, String number) {
+	public void add(String name, String number) {
 		people.add(new String[] { name, number });
 	}
 
-	int count(String number) {
+	public int count(String number) {
 		int n = 0;
 		for (String[] p : people) {
 			n += number.equals(p[1]) ? 1 : 0;

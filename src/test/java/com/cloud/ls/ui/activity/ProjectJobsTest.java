@@ -19,12 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
 import android.content.DialogInterface;
@@ -36,6 +31,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cloud.AppDriver;
+import com.cloud.PhoneBook;
 import com.cloud.R;
 
 import java.util.ArrayList;
@@ -69,41 +65,7 @@ public class ProjectJobsTest {
 	static void phoneWithContacts() {
 		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
-		Robolectric.buildContentProvider(PhoneBook.class).create(ContactsContract.AUTHORITY);
-	}
-
-	public static class PhoneBook extends ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(projection);
-			c.addRow(new Object[] { "1", "吴经理", "13900002222" });
-			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
+		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY).add("吴经理", "13900002222");
 	}
 
 	@After
@@ -214,6 +176,13 @@ public class ProjectJobsTest {
 		Activity outside = Robolectric.buildActivity(AttendeeReadActivity.class, started(detail, AttendeeReadActivity.class)).setup().get();
 		ListView outsiders = loaded(outside, R.id.lv_attendees, "周工");
 		assertTrue(shown(outsiders).contains("吴经理"));
+
+		detail.findViewById(R.id.btn_operation).performClick();
+		choose(detail.getString(R.string.operation_project_edit));
+		Activity saved = Robolectric.buildActivity(ProjectAddActivityV2.class, started(detail, ProjectAddActivityV2.class)).setup().get();
+		AppDriver.waitUntil("the project to edit", () -> "堆场扩建".equals(field(saved, R.id.et_projectname)));
+		saved.findViewById(R.id.btn_add).performClick(); // a top-level project: no weight is asked
+		AppDriver.waitUntil("the edited project to be saved", saved::isFinishing);
 
 		detail.findViewById(R.id.btn_operation).performClick();
 		choose(detail.getString(R.string.operation_project_edit));

@@ -8,17 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 import android.webkit.WebView;
@@ -27,6 +22,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.cloud.AppDriver;
+import com.cloud.PhoneBook;
 import com.cloud.R;
 import com.cloud.ls.config.GlobalVar;
 
@@ -213,50 +209,10 @@ public class SettingsJobsTest {
 
 	// ---- J57 ----
 
-	/** The phone's address book. */
-	public static class PhoneContacts extends ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			MatrixCursor c = new MatrixCursor(projection);
-			Object[][] book = { { "31", "李娜", "13800000002" }, { "32", "周杰", "139 0000 1111" } };
-			for (Object[] person : book) {
-				Object[] row = new Object[projection.length];
-				for (int i = 0; i < projection.length; i++) {
-					row[i] = projection[i].equals(Phone.CONTACT_ID) ? person[0] : projection[i].equals(Phone.DISPLAY_NAME) ? person[1] : person[2];
-				}
-				c.addRow(row);
-			}
-			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	private Activity popularize() throws Exception {
-		Robolectric.setupContentProvider(PhoneContacts.class, "com.android.contacts");
+		PhoneBook book = Robolectric.setupContentProvider(PhoneBook.class, "com.android.contacts");
+		book.add("李娜", "13800000002");
+		book.add("周杰", "139 0000 1111");
 		Context app = RuntimeEnvironment.getApplication();
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
 		// a phone with a SIM: the SMS manager speaks for subscription 1 (the host has no SMS service to ask)

@@ -23,6 +23,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.cloud.AppDriver;
+import com.cloud.PhoneBook;
 import com.cloud.R;
 import com.cloud.ls.ui.activity.CalendarActivity;
 import com.cloud.ls.ui.activity.ExportActivity;
