@@ -1,8 +1,8 @@
 package com.cloud.ls.ui.activity;
 
+import static com.cloud.AppDriver.started;
 import static com.cloud.ls.ui.activity.TaskJobsTest.SEEDED;
 import static com.cloud.ls.ui.activity.TaskJobsTest.label;
-import static com.cloud.ls.ui.activity.TaskJobsTest.nextStarted;
 import static com.cloud.ls.ui.activity.TaskJobsTest.openTask;
 import static com.cloud.ls.ui.activity.TaskJobsTest.operate;
 import static com.cloud.ls.ui.activity.TaskJobsTest.text;
@@ -60,7 +60,7 @@ public class AttachmentJobsTest {
 		final Intent[] open = new Intent[1];
 		AppDriver.waitUntil("the task's files", () -> {
 			detail.findViewById(R.id.ib_files).performClick();
-			open[0] = nextStarted(detail, TaskFilesActivity.class);
+			open[0] = started(detail, TaskFilesActivity.class);
 			return ((ArrayList<?>) open[0].getSerializableExtra("Files")).size() == count;
 		});
 		return Robolectric.buildActivity(TaskFilesActivity.class, open[0]).setup().get();
@@ -70,7 +70,7 @@ public class AttachmentJobsTest {
 	private static void upload(TaskFilesActivity files) throws Exception {
 		files.findViewById(R.id.btn_upload).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-		Intent pick = nextStarted(files, FileTabActivity.class);
+		Intent pick = started(files, FileTabActivity.class);
 		File doc = new File(RuntimeEnvironment.getApplication().getCacheDir(), "回访汇总.doc");
 		try (FileOutputStream out = new FileOutputStream(doc)) {
 			out.write("客户回访汇总".getBytes("UTF-8"));
@@ -104,7 +104,7 @@ public class AttachmentJobsTest {
 
 		View row = lv.getAdapter().getView(0, null, lv);
 		row.performClick();
-		Intent preview = nextStarted(listed, AttachmentPreviewActivity.class);
+		Intent preview = started(listed, AttachmentPreviewActivity.class);
 		Activity viewer = Robolectric.buildActivity(AttachmentPreviewActivity.class, preview).setup().get();
 		WebView web = (WebView) viewer.findViewById(R.id.wv_attachment);
 		AppDriver.waitUntil("the preview", () -> shadowOf(web).getLastLoadedUrl() != null);

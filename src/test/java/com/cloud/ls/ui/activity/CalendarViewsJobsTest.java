@@ -1,7 +1,7 @@
 package com.cloud.ls.ui.activity;
 
+import static com.cloud.AppDriver.started;
 import static com.cloud.ls.ui.activity.TaskJobsTest.SEEDED;
-import static com.cloud.ls.ui.activity.TaskJobsTest.nextStarted;
 import static com.cloud.ls.ui.activity.TaskJobsTest.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -153,14 +153,14 @@ public class CalendarViewsJobsTest {
 		AppDriver.waitUntil("the tasks of the five days asked", () -> indexOf(items, SEEDED) >= 0);
 
 		items.getView(indexOf(items, SEEDED), null, rows).performClick();
-		Intent detail = nextStarted(list, TaskDetailActivityV2.class);
+		Intent detail = started(list, TaskDetailActivityV2.class);
 		ComplexItem item = (ComplexItem) items.getItem(indexOf(items, SEEDED));
 		assertEquals(item.task.id, detail.getStringExtra("TaskID"));
 
 		// the menu behind the list (SlidingMenu) leads on to the modules
 		list.findViewById(R.id.ibtn_right_menu).performClick();
 		list.findViewById(R.id.rl_project).performClick();
-		nextStarted(list, ProjectListActivity.class);
+		started(list, ProjectListActivity.class);
 	}
 
 	@Test

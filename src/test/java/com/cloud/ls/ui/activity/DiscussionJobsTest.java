@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,12 +57,7 @@ public class DiscussionJobsTest {
 	/** The intent of the next start of this screen, once the app has made it (starts of other screens are passed over). */
 	static Intent started(Class<? extends Activity> cls) throws Exception {
 		Intent[] got = new Intent[1];
-		AppDriver.waitUntil("the app to open " + cls.getSimpleName(), () -> {
-			for (Intent i; got[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
-				got[0] = cls.getName().equals(i.getComponent().getClassName()) ? i : null;
-			}
-			return got[0] != null;
-		});
+		AppDriver.waitUntil("the app to open " + cls.getSimpleName(), () -> (got[0] = ShareJobsTest.started(cls)) != null);
 		return got[0];
 	}
 

@@ -1,5 +1,6 @@
 package com.cloud.ls.ui.activity;
 
+import static com.cloud.AppDriver.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -76,18 +77,6 @@ public class MeetingJobsTest {
 		assertEquals(View.VISIBLE, row.getVisibility());
 		row.performClick();
 		return started(home, MeetingTabActivity.class);
-	}
-
-	static Intent started(Activity from, Class<?> screen) throws Exception {
-		final Intent[] next = new Intent[1];
-		AppDriver.waitUntil(screen.getSimpleName() + " to start", () -> {
-			Intent i = shadowOf(from).getNextStartedActivity();
-			if (i != null && i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName())) {
-				next[0] = i;
-			}
-			return next[0] != null;
-		});
-		return next[0];
 	}
 
 	/** The tab screen opened with that intent, on the tab tapped (0 notices, 1 my minutes, 2 minutes to audit, 3 informed). */

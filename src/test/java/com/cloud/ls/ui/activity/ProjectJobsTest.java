@@ -1,5 +1,6 @@
 package com.cloud.ls.ui.activity;
 
+import static com.cloud.AppDriver.started;
 import static com.cloud.ls.ui.activity.MeetingJobsTest.LINA;
 import static com.cloud.ls.ui.activity.MeetingJobsTest.WANGFANG;
 import static com.cloud.ls.ui.activity.MeetingJobsTest.ZHANGWEI;
@@ -9,7 +10,6 @@ import static com.cloud.ls.ui.activity.MeetingJobsTest.emp;
 import static com.cloud.ls.ui.activity.MeetingJobsTest.loaded;
 import static com.cloud.ls.ui.activity.MeetingJobsTest.row;
 import static com.cloud.ls.ui.activity.MeetingJobsTest.shown;
-import static com.cloud.ls.ui.activity.MeetingJobsTest.started;
 import static com.cloud.ls.ui.activity.MeetingJobsTest.text;
 import static com.cloud.ls.ui.activity.MeetingJobsTest.toast;
 import static org.junit.Assert.assertEquals;

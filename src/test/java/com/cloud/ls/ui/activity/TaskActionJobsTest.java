@@ -1,8 +1,8 @@
 package com.cloud.ls.ui.activity;
 
+import static com.cloud.AppDriver.started;
 import static com.cloud.ls.ui.activity.TaskJobsTest.SEEDED;
 import static com.cloud.ls.ui.activity.TaskJobsTest.label;
-import static com.cloud.ls.ui.activity.TaskJobsTest.nextStarted;
 import static com.cloud.ls.ui.activity.TaskJobsTest.openTask;
 import static com.cloud.ls.ui.activity.TaskJobsTest.operate;
 import static com.cloud.ls.ui.activity.TaskJobsTest.waitToast;
@@ -68,7 +68,7 @@ public class TaskActionJobsTest {
 		operate(detail, label(R.string.operation_task_accept));
 		waitToast("接收成功");
 		operate(detail, label(R.string.operation_task_commit));
-		return Robolectric.buildActivity(TempTaskCommitActivity.class, nextStarted(detail, TempTaskCommitActivity.class)).setup().get();
+		return Robolectric.buildActivity(TempTaskCommitActivity.class, started(detail, TempTaskCommitActivity.class)).setup().get();
 	}
 
 	private void commit(TempTaskCommitActivity commit, String remark) throws Exception {
@@ -84,7 +84,7 @@ public class TaskActionJobsTest {
 		AppDriver.waitUntil("the address book", () -> DBManager.getInstant(detail).getHead(LINA) != null);
 		operate(detail, label(R.string.operation_task_supervise));
 		TempTaskExecutorsDetailActivity list = Robolectric.buildActivity(TempTaskExecutorsDetailActivity.class,
-				nextStarted(detail, TempTaskExecutorsDetailActivity.class)).setup().get();
+				started(detail, TempTaskExecutorsDetailActivity.class)).setup().get();
 		ListView lv = (ListView) list.findViewById(R.id.lv_executors);
 		AppDriver.waitUntil("the executors", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
 		return list;
@@ -117,7 +117,7 @@ public class TaskActionJobsTest {
 		TaskDetailActivityV2 detail = openTask(AppDriver.login("lina", "pass1234"), SEEDED);
 		operate(detail, label(R.string.operation_task_sendback));
 		TempTaskSendbackActivity back = Robolectric.buildActivity(TempTaskSendbackActivity.class,
-				nextStarted(detail, TempTaskSendbackActivity.class)).setup().get();
+				started(detail, TempTaskSendbackActivity.class)).setup().get();
 		back.findViewById(R.id.btn_sendback).performClick();
 		waitToast(back.getString(R.string.toast_withdraw_reason));
 		type(back, R.id.et_reason, "   ");
@@ -142,7 +142,7 @@ public class TaskActionJobsTest {
 		row(list).performClick();
 
 		TaskSupervisorActivity sup = Robolectric.buildActivity(TaskSupervisorActivity.class,
-				nextStarted(list, TaskSupervisorActivity.class)).setup().get();
+				started(list, TaskSupervisorActivity.class)).setup().get();
 		CheckBox pass = (CheckBox) sup.findViewById(R.id.checkbox);
 		pass.setChecked(true);
 		pass.setChecked(false);
@@ -162,7 +162,7 @@ public class TaskActionJobsTest {
 		operate(detail, label(R.string.operation_task_accept));
 		waitToast("接收成功");
 		operate(detail, label(R.string.operation_task_work_rec));
-		Intent open = nextStarted(detail, WorkRecAddActivity.class);
+		Intent open = started(detail, WorkRecAddActivity.class);
 		WorkRecAddActivity add = Robolectric.buildActivity(WorkRecAddActivity.class, open).setup().get();
 		type(add, R.id.tv_progress, "150");
 		type(add, R.id.et_notes, "完成销售部回访汇总");
@@ -198,7 +198,7 @@ public class TaskActionJobsTest {
 		waitToast(dispatch.getString(R.string.toast_specify_dispatch_emps));
 
 		dispatch.findViewById(R.id.et_employee).performClick();
-		Intent pick = nextStarted(dispatch, EmployeeListActivity.class);
+		Intent pick = started(dispatch, EmployeeListActivity.class);
 		EmployeeListActivity list = Robolectric.buildActivity(EmployeeListActivity.class, pick).setup().get();
 		ListView lv = (ListView) list.findViewById(R.id.lv_employee);
 		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
@@ -247,7 +247,7 @@ public class TaskActionJobsTest {
 		operate(detail, label(R.string.operation_task_accept));
 		waitToast("接收成功");
 		operate(detail, label(R.string.operation_task_work_rec));
-		WorkRecAddActivity add = Robolectric.buildActivity(WorkRecAddActivity.class, nextStarted(detail, WorkRecAddActivity.class)).setup().get();
+		WorkRecAddActivity add = Robolectric.buildActivity(WorkRecAddActivity.class, started(detail, WorkRecAddActivity.class)).setup().get();
 		type(add, R.id.tv_progress, "50");
 		type(add, R.id.et_notes, "已汇总一半");
 		add.findViewById(R.id.btn_save).performClick();
@@ -256,7 +256,7 @@ public class TaskActionJobsTest {
 		TaskDetailActivityV2 again = openTask(AppDriver.login("lina", "pass1234"), SEEDED);
 		operate(again, label(R.string.operation_task_commit));
 		TempTaskCommitActivity commit = Robolectric.buildActivity(TempTaskCommitActivity.class,
-				nextStarted(again, TempTaskCommitActivity.class)).setup().get();
+				started(again, TempTaskCommitActivity.class)).setup().get();
 		type(commit, R.id.et_remark, "完成");
 		org.robolectric.shadows.ShadowAlertDialog.reset();
 		commit.findViewById(R.id.btn_commit).performClick();
@@ -271,7 +271,7 @@ public class TaskActionJobsTest {
 		TempTaskExecutorsDetailActivity list = sponsorsExecutorList();
 		row(list).performClick();
 		TaskSupervisorActivity sup = Robolectric.buildActivity(TaskSupervisorActivity.class,
-				nextStarted(list, TaskSupervisorActivity.class)).setup().get();
+				started(list, TaskSupervisorActivity.class)).setup().get();
 		CheckBox pass = (CheckBox) sup.findViewById(R.id.checkbox);
 		pass.setChecked(true);
 		pass.setChecked(false);
@@ -284,6 +284,6 @@ public class TaskActionJobsTest {
 
 		TaskDetailActivityV2 again = openTask(AppDriver.login("lina", "pass1234"), SEEDED);
 		operate(again, label(R.string.operation_task_commit));
-		nextStarted(again, TempTaskCommitActivity.class);
+		started(again, TempTaskCommitActivity.class);
 	}
 }

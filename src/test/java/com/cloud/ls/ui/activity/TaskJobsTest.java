@@ -1,5 +1,6 @@
 package com.cloud.ls.ui.activity;
 
+import static com.cloud.AppDriver.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -85,22 +86,10 @@ public class TaskJobsTest {
 		int row = dayList(home, 1).indexOf(title);
 		assertTrue(title + " in the day list", row >= 0);
 		lv.getAdapter().getView(row, null, lv).performClick();
-		Intent i = nextStarted(home, TaskDetailActivityV2.class);
+		Intent i = started(home, TaskDetailActivityV2.class);
 		final TaskDetailActivityV2 detail = Robolectric.buildActivity(TaskDetailActivityV2.class, i).setup().get();
 		AppDriver.waitUntil("the task detail", () -> title.equals(text(detail, R.id.tv_task_name)));
 		return detail;
-	}
-
-	static Intent nextStarted(Activity from, Class<?> cls) throws Exception {
-		final Intent[] next = new Intent[1];
-		AppDriver.waitUntil("start of " + cls.getSimpleName(), () -> {
-			Intent i = shadowOf(from).getNextStartedActivity();
-			if (i != null && cls.getName().equals(i.getComponent().getClassName())) {
-				next[0] = i;
-			}
-			return next[0] != null;
-		});
-		return next[0];
 	}
 
 	/** A label of the task screen's operations menu. */
@@ -185,13 +174,13 @@ public class TaskJobsTest {
 		dayList(home, 1);
 		home.findViewById(R.id.ib_operate).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		TaskAddActivity add = Robolectric.buildActivity(TaskAddActivity.class, nextStarted(home, TaskAddActivity.class)).setup().get();
+		TaskAddActivity add = Robolectric.buildActivity(TaskAddActivity.class, started(home, TaskAddActivity.class)).setup().get();
 		((TextView) add.findViewById(R.id.et_taskname)).setText("季度库存盘点");
 		add.findViewById(R.id.btn_done).performClick();
 		waitToast("请选择责任人");
 
 		add.findViewById(R.id.rl_executor).performClick();
-		Intent pick = nextStarted(add, EmployeeHomeAvtivity.class);
+		Intent pick = started(add, EmployeeHomeAvtivity.class);
 		ArrayList<com.cloud.ls.bean.Employee> chosen = new ArrayList<>();
 		chosen.add(picked("e0000003-0000-4000-8000-000000000003", "王芳"));
 		chosen.add(picked("e0000004-0000-4000-8000-000000000004", "赵磊"));
@@ -207,7 +196,7 @@ public class TaskJobsTest {
 		assertTrue(dayList(AppDriver.login("zhaolei", "pass1234"), 1).contains("季度库存盘点"));
 		TaskDetailActivityV2 detail = openTask(AppDriver.login("zhangwei", "pass1234"), "季度库存盘点");
 		operate(detail, label(R.string.operation_task_edit));
-		TaskAddActivity edit = Robolectric.buildActivity(TaskAddActivity.class, nextStarted(detail, TaskAddActivity.class)).setup().get();
+		TaskAddActivity edit = Robolectric.buildActivity(TaskAddActivity.class, started(detail, TaskAddActivity.class)).setup().get();
 		AppDriver.waitUntil("the task to edit", () -> "季度库存盘点".equals(text(edit, R.id.et_taskname)));
 		assertEquals("王芳,赵磊", text(edit, R.id.et_executor));
 		((TextView) edit.findViewById(R.id.et_taskname)).setText("季度库存盘点(含二号仓)");

@@ -1,7 +1,7 @@
 package com.cloud.ls.ui.activity;
 
+import static com.cloud.AppDriver.started;
 import static com.cloud.ls.ui.activity.TaskJobsTest.SEEDED;
-import static com.cloud.ls.ui.activity.TaskJobsTest.nextStarted;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
@@ -48,10 +48,10 @@ public class TaskSearchJobsTest {
 		CalendarActivity home = AppDriver.login(account, "pass1234");
 		home.findViewById(R.id.iv_search).performClick();
 		TaskSearchMainActivity main = Robolectric.buildActivity(TaskSearchMainActivity.class,
-				nextStarted(home, TaskSearchMainActivity.class)).setup().get();
+				started(home, TaskSearchMainActivity.class)).setup().get();
 		GridView menu = (GridView) main.findViewById(R.id.gv_menu);
 		menu.performItemClick(null, row, row);
-		return Robolectric.buildActivity(TaskSearchResultActivity.class, nextStarted(main, TaskSearchResultActivity.class)).setup().get();
+		return Robolectric.buildActivity(TaskSearchResultActivity.class, started(main, TaskSearchResultActivity.class)).setup().get();
 	}
 
 	private static List<String> titles(TaskSearchResultActivity result) {

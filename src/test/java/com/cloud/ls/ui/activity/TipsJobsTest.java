@@ -1,7 +1,7 @@
 package com.cloud.ls.ui.activity;
 
+import static com.cloud.AppDriver.started;
 import static com.cloud.ls.ui.activity.TaskJobsTest.dayList;
-import static com.cloud.ls.ui.activity.TaskJobsTest.nextStarted;
 import static com.cloud.ls.ui.activity.TaskJobsTest.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,7 +48,7 @@ public class TipsJobsTest {
 		dayList(home, 1);
 		home.findViewById(R.id.ib_operate).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		TipsDetailActivity add = Robolectric.buildActivity(TipsDetailActivity.class, nextStarted(home, TipsDetailActivity.class)).setup().get();
+		TipsDetailActivity add = Robolectric.buildActivity(TipsDetailActivity.class, started(home, TipsDetailActivity.class)).setup().get();
 		add.findViewById(R.id.btn_done).performClick();
 		waitToast("请填写日程内容！");
 		((android.widget.RadioButton) add.findViewById(R.id.rbtn_tips_typeremind)).setChecked(true);
@@ -64,9 +64,9 @@ public class TipsJobsTest {
 
 		// Home ▸ search ▸ my notes finds it by a word of its text
 		home.findViewById(R.id.iv_search).performClick();
-		TaskSearchMainActivity search = Robolectric.buildActivity(TaskSearchMainActivity.class, nextStarted(home, TaskSearchMainActivity.class)).setup().get();
+		TaskSearchMainActivity search = Robolectric.buildActivity(TaskSearchMainActivity.class, started(home, TaskSearchMainActivity.class)).setup().get();
 		((GridView) search.findViewById(R.id.gv_menu)).performItemClick(null, 4, 4);
-		TipSearchResultActivity found = Robolectric.buildActivity(TipSearchResultActivity.class, nextStarted(search, TipSearchResultActivity.class)).setup().get();
+		TipSearchResultActivity found = Robolectric.buildActivity(TipSearchResultActivity.class, started(search, TipSearchResultActivity.class)).setup().get();
 		ListView hits = (ListView) found.findViewById(R.id.lv_tips);
 		AppDriver.waitUntil("my notes", () -> DayListJobsTest.items(hits).getCount() == 1);
 		for (String[] word : new String[][] { { "季度", "0" }, { "海港", "1" } }) {
@@ -80,7 +80,7 @@ public class TipsJobsTest {
 		assertTrue(dayList(again, 2).contains("下午拜访海港客户"));
 		ListView lv = (ListView) again.findViewById(R.id.lv_task);
 		lv.getAdapter().getView(dayList(again, 2).indexOf("下午拜访海港客户"), null, lv).performClick();
-		TipsDetailActivity view = Robolectric.buildActivity(TipsDetailActivity.class, nextStarted(again, TipsDetailActivity.class)).setup().get();
+		TipsDetailActivity view = Robolectric.buildActivity(TipsDetailActivity.class, started(again, TipsDetailActivity.class)).setup().get();
 		AppDriver.waitUntil("the note", () -> "下午拜访海港客户".equals(((TextView) view.findViewById(R.id.et_tips_content)).getText().toString()));
 		view.findViewById(R.id.btn_done).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);

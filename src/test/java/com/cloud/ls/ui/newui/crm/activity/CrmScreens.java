@@ -1,5 +1,6 @@
 package com.cloud.ls.ui.newui.crm.activity;
 
+import static com.cloud.AppDriver.started;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -37,7 +38,7 @@ final class CrmScreens {
 	@SuppressWarnings("unchecked")
 	static <F extends Fragment> F tab(Activity home, int index) throws Exception {
 		home.findViewById(R.id.rl_customer).performClick();
-		FragmentActivity screen = Robolectric.buildActivity(NewCustomerTabActivity.class, next(home, NewCustomerTabActivity.class)).setup().get();
+		FragmentActivity screen = Robolectric.buildActivity(NewCustomerTabActivity.class, started(home, NewCustomerTabActivity.class)).setup().get();
 		TabHost tabs = (TabHost) screen.findViewById(android.R.id.tabhost);
 		tabs.getTabWidget().getChildAt(index).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -48,7 +49,7 @@ final class CrmScreens {
 	static <A extends Activity> A form(Activity home, int index, Class<A> screen) throws Exception {
 		Activity tabs = tab(home, index).getActivity();
 		tabs.findViewById(R.id.btn_add).performClick();
-		return Robolectric.buildActivity(screen, next(tabs, screen)).setup().get();
+		return Robolectric.buildActivity(screen, started(tabs, screen)).setup().get();
 	}
 
 	/** The rows a pull-to-refresh list shows. */
@@ -103,17 +104,6 @@ final class CrmScreens {
 			throw new AssertionError(a.getString(label) + " not in " + items);
 		}
 		shadowOf(d).clickOnItem(i);
-	}
-
-	/** The next start of that screen, waiting for it (it may start after a reply); other starts are passed over. */
-	static Intent next(final Activity a, final Class<?> screen) throws Exception {
-		final Intent[] next = new Intent[1];
-		AppDriver.waitUntil(screen.getSimpleName() + " started", () -> {
-			next[0] = shadowOf(a).getNextStartedActivity();
-			return next[0] != null && next[0].getComponent() != null
-					&& screen.getName().equals(next[0].getComponent().getClassName());
-		});
-		return next[0];
 	}
 
 	/** A personal customer (with its contact) added through NewCustomerTabActivity ▸ personal ▸ "+". */

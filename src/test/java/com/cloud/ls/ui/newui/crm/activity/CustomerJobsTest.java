@@ -1,8 +1,8 @@
 package com.cloud.ls.ui.newui.crm.activity;
 
+import static com.cloud.AppDriver.started;
 import static com.cloud.ls.ui.newui.crm.activity.CrmScreens.choose;
 import static com.cloud.ls.ui.newui.crm.activity.CrmScreens.field;
-import static com.cloud.ls.ui.newui.crm.activity.CrmScreens.next;
 import static com.cloud.ls.ui.newui.crm.activity.CrmScreens.rows;
 import static com.cloud.ls.ui.newui.crm.activity.CrmScreens.shown;
 import static com.cloud.ls.ui.newui.crm.activity.CrmScreens.tab;
@@ -158,7 +158,7 @@ public class CustomerJobsTest {
 		// row ▸ customer detail opens the read-only screen
 		rows(person.getView(), R.id.lv_follow).get(0).performClick();
 		choose(person.getActivity(), R.string.operation_customer_detail);
-		Intent detail = next(person.getActivity(), NewPersonCustomerAddActivity.class);
+		Intent detail = started(person.getActivity(), NewPersonCustomerAddActivity.class);
 		assertFalse(detail.getBooleanExtra("IsEdit", true));
 		final Activity view = Robolectric.buildActivity(NewPersonCustomerAddActivity.class, detail).setup().get();
 		assertEquals("李雷", field(view, R.id.et_name));
@@ -201,14 +201,14 @@ public class CustomerJobsTest {
 		AppDriver.waitUntil("enterprise tab row", () -> rows(ent.getView(), R.id.lv_follow).size() == 1);
 		rows(ent.getView(), R.id.lv_follow).get(0).performClick();
 		choose(ent.getActivity(), R.string.operation_customer_contact_list);
-		Intent list = next(ent.getActivity(), NewEntCustomerContactsActivity.class);
+		Intent list = started(ent.getActivity(), NewEntCustomerContactsActivity.class);
 		final Activity contacts = Robolectric.buildActivity(NewEntCustomerContactsActivity.class, list).setup().get();
 		AppDriver.waitUntil("contact list", () -> shown(contacts.getWindow().getDecorView(), R.id.lv_contacts).contains("王经理"));
 
 		// the list's "+" adds a second contact to the stored customer
 		contacts.findViewById(R.id.btn_add).performClick();
 		final Activity second = Robolectric.buildActivity(NewEntContactsEditActivity.class,
-				next(contacts, NewEntContactsEditActivity.class)).setup().get();
+				started(contacts, NewEntContactsEditActivity.class)).setup().get();
 		type(second, R.id.et_name, "赵助理");
 		type(second, R.id.et_tel, "13700000002");
 		second.findViewById(R.id.btn_add).performClick();

@@ -1,8 +1,8 @@
 package com.cloud.ls.ui.newui.crm.activity;
 
+import static com.cloud.AppDriver.started;
 import static com.cloud.ls.ui.newui.crm.activity.CrmScreens.choose;
 import static com.cloud.ls.ui.newui.crm.activity.CrmScreens.field;
-import static com.cloud.ls.ui.newui.crm.activity.CrmScreens.next;
 import static com.cloud.ls.ui.newui.crm.activity.CrmScreens.rows;
 import static com.cloud.ls.ui.newui.crm.activity.CrmScreens.shown;
 import static com.cloud.ls.ui.newui.crm.activity.CrmScreens.tab;
@@ -85,7 +85,7 @@ public class FollowJobsTest {
 	private Activity followFromPersonTab(NewPersonCustomerFragmentPager person) throws Exception {
 		rows(person.getView(), R.id.lv_follow).get(0).performClick();
 		choose(person.getActivity(), R.string.operation_customer_follow_add);
-		return Robolectric.buildActivity(NewCustomerFollowAddActivity.class, next(person.getActivity(), NewCustomerFollowAddActivity.class)).setup().get();
+		return Robolectric.buildActivity(NewCustomerFollowAddActivity.class, started(person.getActivity(), NewCustomerFollowAddActivity.class)).setup().get();
 	}
 
 	/** Taps the way field until the ways have come (the first tap fetches them), then ticks one and confirms. */
@@ -139,13 +139,13 @@ public class FollowJobsTest {
 		AppDriver.waitUntil("personal row", () -> rows(again.getView(), R.id.lv_follow).size() == 1);
 		rows(again.getView(), R.id.lv_follow).get(0).performClick();
 		choose(again.getActivity(), R.string.operation_new_checked_follow);
-		final Activity history = Robolectric.buildActivity(NewFollowListActivity.class, next(again.getActivity(), NewFollowListActivity.class)).setup().get();
+		final Activity history = Robolectric.buildActivity(NewFollowListActivity.class, started(again.getActivity(), NewFollowListActivity.class)).setup().get();
 		AppDriver.waitUntil("history rows", () -> rows(history.getWindow().getDecorView(), R.id.lv_follow).size() == 2);
 		String list = shown(history.getWindow().getDecorView(), R.id.lv_follow);
 		assertTrue(list, list.indexOf("上门演示") >= 0 && list.indexOf("上门演示") < list.indexOf("电话沟通报价"));
 
 		rows(history.getWindow().getDecorView(), R.id.lv_follow).get(1).performClick();
-		Activity detail = Robolectric.buildActivity(NewCustomerFollowAddActivity.class, next(history, NewCustomerFollowAddActivity.class)).setup().get();
+		Activity detail = Robolectric.buildActivity(NewCustomerFollowAddActivity.class, started(history, NewCustomerFollowAddActivity.class)).setup().get();
 		assertEquals("电话沟通报价", field(detail, R.id.et_follow_case));
 		assertEquals("面谈,电话", field(detail, R.id.et_follow_way));
 		assertFalse(detail.findViewById(R.id.et_follow_case).isEnabled());
@@ -185,7 +185,7 @@ public class FollowJobsTest {
 		CrmScreens.addPersonCustomer(home, "韩梅梅", "13911112222");
 		NewContactsFragmentPager contacts = contactOperation(R.string.operation_contact_message);
 		final Activity sms = Robolectric.buildActivity(SendMessageFollowAddActivity.class,
-				next(contacts.getActivity(), SendMessageFollowAddActivity.class)).setup().get();
+				started(contacts.getActivity(), SendMessageFollowAddActivity.class)).setup().get();
 		sms.findViewById(R.id.btn_send).performClick();
 		assertEquals(sms.getString(R.string.toast_input_content), ShadowToast.getTextOfLatestToast());
 
@@ -198,7 +198,7 @@ public class FollowJobsTest {
 		sms.sendOrderedBroadcast(result, null, null, null, Activity.RESULT_OK, null, null);
 
 		Activity logged = Robolectric.buildActivity(NewCustomerFollowAddActivity.class,
-				next(sms, NewCustomerFollowAddActivity.class)).setup().get();
+				started(sms, NewCustomerFollowAddActivity.class)).setup().get();
 		assertEquals(sms.getString(R.string.follow_with_short_message) + "新品资料已发送，请查收", field(logged, R.id.et_follow_case));
 		assertEquals("短信", field(logged, R.id.et_follow_way));
 		assertEquals("韩梅梅", field(logged, R.id.et_contacts));
@@ -244,7 +244,7 @@ public class FollowJobsTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 
-		Intent followIntent = next(host, NewCustomerFollowAddActivity.class);
+		Intent followIntent = started(host, NewCustomerFollowAddActivity.class);
 		assertTrue(new File(followIntent.getStringExtra("RecordFilePath")).getParent().endsWith("callrec"));
 		assertEquals(1, followIntent.getIntExtra("MediaLen", 0));
 		final Activity follow = Robolectric.buildActivity(NewCustomerFollowAddActivity.class, followIntent).setup().get();
@@ -255,11 +255,11 @@ public class FollowJobsTest {
 		// the contact's follow-ups: the call's follow-up carries its recording
 		NewContactsFragmentPager again = contactOperation(R.string.operation_contact_follow_list);
 		final Activity history = Robolectric.buildActivity(NewFollowListActivity.class,
-				next(again.getActivity(), NewFollowListActivity.class)).setup().get();
+				started(again.getActivity(), NewFollowListActivity.class)).setup().get();
 		AppDriver.waitUntil("history row", () -> rows(history.getWindow().getDecorView(), R.id.lv_follow).size() == 1);
 		rows(history.getWindow().getDecorView(), R.id.lv_follow).get(0).performClick();
 		final Activity detail = Robolectric.buildActivity(NewCustomerFollowAddActivity.class,
-				next(history, NewCustomerFollowAddActivity.class)).setup().get();
+				started(history, NewCustomerFollowAddActivity.class)).setup().get();
 		assertEquals("电话确认订单", field(detail, R.id.et_follow_case));
 		assertEquals("电话", field(detail, R.id.et_follow_way));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.rl_record_file).getVisibility());
@@ -273,7 +273,7 @@ public class FollowJobsTest {
 		final Activity reread = Robolectric.buildActivity(NewFollowListActivity.class, history.getIntent()).setup().get();
 		AppDriver.waitUntil("history row", () -> rows(reread.getWindow().getDecorView(), R.id.lv_follow).size() == 1);
 		rows(reread.getWindow().getDecorView(), R.id.lv_follow).get(0).performClick();
-		Activity edited = Robolectric.buildActivity(NewCustomerFollowAddActivity.class, next(reread, NewCustomerFollowAddActivity.class)).setup().get();
+		Activity edited = Robolectric.buildActivity(NewCustomerFollowAddActivity.class, started(reread, NewCustomerFollowAddActivity.class)).setup().get();
 		assertEquals("电话,短信", field(edited, R.id.et_follow_way));
 	}
 
