@@ -277,7 +277,9 @@ public class TaskActionJobsTest {
 		pass.setChecked(false);
 		type(sup, R.id.et_text, "缺少河畔贸易的回访");
 		sup.findViewById(R.id.btn_ok).performClick();
-		AppDriver.waitUntil("the send-back", () -> exec().get("ST").getAsInt() == 6);
+		// the screen closes on the reply, when the stand-in has stored the whole send-back (state and reason)
+		AppDriver.waitUntil("the send-back", sup::isFinishing);
+		assertEquals(6, exec().get("ST").getAsInt());
 		assertEquals("缺少河畔贸易的回访", exec().get("Reason").getAsString());
 		android.view.View badge = row(sponsorsExecutorList()).findViewById(R.id.tv_badge);
 		assertEquals(list.getString(R.string.not_through), ((TextView) badge).getText().toString());
