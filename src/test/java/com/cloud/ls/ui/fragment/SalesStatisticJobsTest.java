@@ -9,6 +9,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -93,13 +95,13 @@ public class SalesStatisticJobsTest {
 		Intent i = new Intent(stats, SalesStatusCustomerActivity.class).putExtra("StatusID", "st-1");
 		final Activity list = Robolectric.buildActivity(SalesStatusCustomerActivity.class, i).setup().get();
 		final ListView lv = (ListView) list.findViewById(R.id.lv_follow);
-		AppDriver.waitUntil("customers in status", () -> lv.getAdapter().getCount() >= 2);
+		// the list's own adapter, without the XListView's header and footer
+		final ListAdapter rows = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+		AppDriver.waitUntil("customers in status", () -> rows.getCount() >= 2);
 		StringBuilder shown = new StringBuilder();
-		for (int k = 0; k < lv.getAdapter().getCount(); k++) {
-			if (lv.getAdapter().getItemViewType(k) >= 0) {
-				View row = lv.getAdapter().getView(k, null, lv);
-				shown.append(((TextView) row.findViewById(R.id.tv_customer_name)).getText()).append(',');
-			}
+		for (int k = 0; k < rows.getCount(); k++) {
+			View row = rows.getView(k, null, lv);
+			shown.append(((TextView) row.findViewById(R.id.tv_customer_name)).getText()).append(',');
 		}
 		assertTrue(shown.toString(), shown.toString().contains("东湖电子") && shown.toString().contains("西岭建材")
 				&& !shown.toString().contains("南山食品"));
