@@ -201,7 +201,8 @@ public class TaskJobsTest {
 		assertEquals("王芳,赵磊", text(edit, R.id.et_executor));
 		((TextView) edit.findViewById(R.id.et_taskname)).setText("季度库存盘点(含二号仓)");
 		edit.findViewById(R.id.btn_done).performClick();
-		AppDriver.waitUntil("the edit to be stored", () -> "季度库存盘点(含二号仓)".equals(server.stored("task").get(1).get("name").getAsString()));
+		AppDriver.waitUntil("the edit to be saved", edit::isFinishing);
+		assertEquals("季度库存盘点(含二号仓)", server.stored("task").get(1).get("name").getAsString());
 		assertTrue(dayList(AppDriver.login("wangfang", "pass1234"), 1).contains("季度库存盘点(含二号仓)"));
 	}
 }
