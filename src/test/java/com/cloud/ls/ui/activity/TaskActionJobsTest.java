@@ -134,15 +134,17 @@ public class TaskActionJobsTest {
 		waitToast("暂无操作");
 	}
 
-	@Test
-	public void j16_supervisorPassesTheSubmittedWork() throws Exception {
+	/** lina's work committed, and the sponsor's supervision screen opened from his executor list. */
+	private TaskSupervisorActivity superviseCommittedWork() throws Exception {
 		commit(acceptAndOpenCommit(), "回访记录已汇总");
-
 		TempTaskExecutorsDetailActivity list = sponsorsExecutorList();
 		row(list).performClick();
+		return Robolectric.buildActivity(TaskSupervisorActivity.class, started(list, TaskSupervisorActivity.class)).setup().get();
+	}
 
-		TaskSupervisorActivity sup = Robolectric.buildActivity(TaskSupervisorActivity.class,
-				started(list, TaskSupervisorActivity.class)).setup().get();
+	@Test
+	public void j16_supervisorPassesTheSubmittedWork() throws Exception {
+		TaskSupervisorActivity sup = superviseCommittedWork();
 		CheckBox pass = (CheckBox) sup.findViewById(R.id.checkbox);
 		pass.setChecked(true);
 		pass.setChecked(false);
@@ -267,11 +269,7 @@ public class TaskActionJobsTest {
 
 	@Test
 	public void workTheSupervisorSendsBackIsNotPassedAndCanBeCommittedAgain() throws Exception {
-		commit(acceptAndOpenCommit(), "回访记录已汇总");
-		TempTaskExecutorsDetailActivity list = sponsorsExecutorList();
-		row(list).performClick();
-		TaskSupervisorActivity sup = Robolectric.buildActivity(TaskSupervisorActivity.class,
-				started(list, TaskSupervisorActivity.class)).setup().get();
+		TaskSupervisorActivity sup = superviseCommittedWork();
 		CheckBox pass = (CheckBox) sup.findViewById(R.id.checkbox);
 		pass.setChecked(true);
 		pass.setChecked(false);
@@ -282,7 +280,7 @@ public class TaskActionJobsTest {
 		assertEquals(6, exec().get("ST").getAsInt());
 		assertEquals("缺少河畔贸易的回访", exec().get("Reason").getAsString());
 		android.view.View badge = row(sponsorsExecutorList()).findViewById(R.id.tv_badge);
-		assertEquals(list.getString(R.string.not_through), ((TextView) badge).getText().toString());
+		assertEquals(sup.getString(R.string.not_through), ((TextView) badge).getText().toString());
 
 		TaskDetailActivityV2 again = openTask(AppDriver.login("lina", "pass1234"), SEEDED);
 		operate(again, label(R.string.operation_task_commit));
