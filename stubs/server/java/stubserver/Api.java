@@ -388,7 +388,7 @@ final class Api {
 		Store.shape("CustomerSellStatus", "SELLID=StatusID,TELID=TelSellStatusID,SELLSTAT=StatusName,TELSTAT=telSellStatusName");
 		Store.shape("CustomerItem", "ID,CID=ContactID,CONTACTS=ContactName,CUSID=ID,ADDRESS=Address,N=CustomerName,F:i,firstLetter,TEL=Tel");
 		Store.shape("ContactsDetail", "CID=CustomerID,CUSTOMER=CustomerName,DEPT=Dept,DUTY=ContactsDuty,GENDER:i=Gender,NAME=Contacts,TEL=Tel1,TEL2=Tel2,EMAIL=Email,WEIXIN=Weixin,QQ=Qq,FOLLOW,FOLLOW_FACE,HAS_FOLLOW:i");
-		Store.shape("StatCount", "EE_ID=Key,NAME=Name,COUNT:i=Count,percentage:d=Percent,CODE:i,SID=Key,MANAGERID=Key,MANAGER_NAME=Name,STATUS=Name,STATUSID=Key,secondResult:a");
+		Store.shape("StatCount", "EE_ID=Key,NAME=Name,COUNT:i=Count,percentage:d=Percent,CODE:i,SID=Key");
 		Store.shape("CustomerBrief", "ID,CN=CustomerName,KIND:i,ADDR=Address,T:i,K:i,TEL=Tel");
 		Store.shape("DayList", "ID,ResultScore:i,SelfScore:i,SupervisionID,ExecutorID,SupervisionName,ExecDate,Status:i,FinishEvaluation,OpenQuestion,TomorrowWork,FoundQuestion");
 		Store.shape("DayListV2", "EXECDATE=ExecDate,TW=TomorrowWork,OQ=OpenQuestion,FQ=FoundQuestion,RS:i=ResultScore,SS:i=SelfScore,SUPERVISION_NAME=SupervisionName,EXECTORNAME=ExecutorName,EVAL=FinishEvaluation,RESULT_SCORE=ResultScore,EXECUTOR_ID=ExecutorID,FINISH_EVALUATION=FinishEvaluation,SUPERVISE_STATUS_VALUE:i=SuperviseStatus");
@@ -1010,10 +1010,12 @@ final class Api {
 	private String saveTask(Req r) {
 		JsonObject t = r.o("tempTask");
 		String id = Store.str(t, "id", "ID");
-		if (id.isEmpty()) {
-			id = Store.guid();
+		JsonObject from = db.get("exec", r.s("taskExecutorId"));
+		if (id.isEmpty() || from != null && id.equals(Store.str(from, "TaskID"))) {
+			id = Store.guid(); // a new task, or a dispatch: a new task under the dispatcher's execution
 		}
 		t.addProperty("ID", id);
+		t.addProperty("id", id);
 		t.add("executors", Store.arr(r.ids("executors")));
 		t.add("informers", Store.arr(r.ids("informers")));
 		t.add("peripheral", Store.arr(r.ids("peripheral")));
@@ -2809,13 +2811,34 @@ final class Api {
 		on("GetCustomerStatus", r -> Store.make("CustomerSellStatus", customerView(db.get("customer", r.s("id")))));
 		on("CustomerStock,CustomerFrozen", r -> stat(r, "EeID", true));
 		on("SalesStatusStatistic", r -> stat(r, "StatusID", false));
-		on("TeleSalesCustomerContactForTellSale", r -> stat(r, "TelSellStatusID", false));
+		on("TeleSalesCustomerContactForTellSale", r -> {
+			Map<String, JsonObject> n = new LinkedHashMap<>(); // one row per (employee, tele-sales status)
+			for (JsonObject c : db.list("customer")) {
+				if (eq(c, "EntID", r.ent())) {
+					String ee = Store.str(c, "EeID"), st = Store.str(c, "TelSellStatusID");
+					JsonObject x = n.get(ee + "/" + st);
+					if (x == null) {
+						n.put(ee + "/" + st, x = new JsonObject());
+						x.addProperty("MANAGERID", ee);
+						x.addProperty("MANAGER_NAME", name(ee));
+						x.addProperty("STATUSID", st);
+						x.addProperty("STATUS", Store.str(db.get("dict", st), "Name"));
+						x.addProperty("COUNT", 0);
+					}
+					x.addProperty("COUNT", x.get("COUNT").getAsInt() + 1);
+				}
+			}
+			JsonArray a = new JsonArray();
+			n.values().forEach(a::add);
+			return a;
+		});
 		on("GetFrozenCustomerWithPaing,GetSalesStockCustomerWithPaging,GetSalesStatusCustomerWithPaging,GetTeleSalesCustomerWithPaging,GetMaintenanceDetailInfo",
 				r -> {
 					List<JsonObject> l = new ArrayList<>();
 					for (JsonObject c : db.list("customer")) {
 						if (eq(c, "EntID", r.ent()) && (r.ids("eeIDs").isEmpty() || r.ids("eeIDs").contains(Store.str(c, "EeID")))
-								&& (r.s("status").isEmpty() || eq(c, "StatusID", r.s("status")))) {
+								&& (r.s("status").isEmpty() || eq(c, "StatusID", r.s("status")))
+								&& (r.ids("statusIDs").isEmpty() || r.ids("statusIDs").contains(Store.str(c, "TelSellStatusID")))) {
 							l.add(customerView(c));
 						}
 					}

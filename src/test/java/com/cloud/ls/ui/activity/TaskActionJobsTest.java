@@ -22,6 +22,8 @@ import com.cloud.ls.sqlite.DBManager;
 
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -218,6 +220,30 @@ public class TaskActionJobsTest {
 		assertEquals(3, server.stored("exec").size());
 
 		assertTrue(TaskJobsTest.dayList(AppDriver.login("zhaolei", "pass1234"), 1).contains(SEEDED));
+	}
+
+	@Test
+	public void j18_executorDispatchesFromTheTaskScreenAsANewTask() throws Exception {
+		TaskDetailActivityV2 detail = openTask(AppDriver.login("lina", "pass1234"), SEEDED);
+		operate(detail, label(R.string.operation_task_accept));
+		waitToast("接收成功");
+		operate(detail, label(R.string.operation_task_dispatch));
+		TaskAddActivity add = Robolectric.buildActivity(TaskAddActivity.class, started(detail, TaskAddActivity.class)).setup().get();
+		assertEquals(SEEDED, TaskJobsTest.text(add, R.id.et_taskname));
+		add.findViewById(R.id.rl_executor).performClick();
+		Intent pick = started(add, EmployeeHomeAvtivity.class);
+		ArrayList<com.cloud.ls.bean.Employee> chosen = new ArrayList<>();
+		chosen.add(TaskJobsTest.picked("e0000003-0000-4000-8000-000000000003", "王芳"));
+		chosen.add(TaskJobsTest.picked("e0000004-0000-4000-8000-000000000004", "赵磊"));
+		shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("Employee", chosen));
+		add.findViewById(R.id.btn_done).performClick();
+		waitToast("添加成功");
+
+		// the sponsor's task keeps lina executing it; a picked person sees the dispatched task
+		assertEquals("李娜", TaskJobsTest.text(openTask(AppDriver.login("zhangwei", "pass1234"), SEEDED), R.id.et_recordor));
+		TaskDetailActivityV2 picked = openTask(AppDriver.login("zhaolei", "pass1234"), SEEDED);
+		assertEquals("李娜", TaskJobsTest.text(picked, R.id.et_designee));
+		assertTrue(TaskJobsTest.operations(picked).contains(label(R.string.operation_task_accept)));
 	}
 
 	@Test

@@ -161,7 +161,7 @@ public class TaskJobsTest {
 		assertFalse(dayList(again, 0).contains(SEEDED));
 	}
 
-	private static com.cloud.ls.bean.Employee picked(String id, String name) {
+	static com.cloud.ls.bean.Employee picked(String id, String name) {
 		com.cloud.ls.bean.Employee e = new com.cloud.ls.bean.Employee();
 		e.ID = id;
 		e.Name = name;
