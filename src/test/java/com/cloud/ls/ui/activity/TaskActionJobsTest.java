@@ -22,8 +22,6 @@ import com.cloud.ls.sqlite.DBManager;
 
 import com.google.gson.JsonObject;
 
-import java.util.ArrayList;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -230,12 +228,7 @@ public class TaskActionJobsTest {
 		operate(detail, label(R.string.operation_task_dispatch));
 		TaskAddActivity add = Robolectric.buildActivity(TaskAddActivity.class, started(detail, TaskAddActivity.class)).setup().get();
 		assertEquals(SEEDED, TaskJobsTest.text(add, R.id.et_taskname));
-		add.findViewById(R.id.rl_executor).performClick();
-		Intent pick = started(add, EmployeeHomeAvtivity.class);
-		ArrayList<com.cloud.ls.bean.Employee> chosen = new ArrayList<>();
-		chosen.add(TaskJobsTest.picked("e0000003-0000-4000-8000-000000000003", "王芳"));
-		chosen.add(TaskJobsTest.picked("e0000004-0000-4000-8000-000000000004", "赵磊"));
-		shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("Employee", chosen));
+		TaskJobsTest.pickWangFangAndZhaoLei(add);
 		add.findViewById(R.id.btn_done).performClick();
 		waitToast("添加成功");
 

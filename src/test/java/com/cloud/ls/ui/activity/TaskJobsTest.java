@@ -161,11 +161,21 @@ public class TaskJobsTest {
 		assertFalse(dayList(again, 0).contains(SEEDED));
 	}
 
-	static com.cloud.ls.bean.Employee picked(String id, String name) {
+	private static com.cloud.ls.bean.Employee picked(String id, String name) {
 		com.cloud.ls.bean.Employee e = new com.cloud.ls.bean.Employee();
 		e.ID = id;
 		e.Name = name;
 		return e;
+	}
+
+	/** The task form's executor field ▸ the employee picker, answered with 王芳 and 赵磊. */
+	static void pickWangFangAndZhaoLei(TaskAddActivity add) throws Exception {
+		add.findViewById(R.id.rl_executor).performClick();
+		Intent pick = started(add, EmployeeHomeAvtivity.class);
+		ArrayList<com.cloud.ls.bean.Employee> chosen = new ArrayList<>();
+		chosen.add(picked("e0000003-0000-4000-8000-000000000003", "王芳"));
+		chosen.add(picked("e0000004-0000-4000-8000-000000000004", "赵磊"));
+		shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("Employee", chosen));
 	}
 
 	@Test
@@ -179,12 +189,7 @@ public class TaskJobsTest {
 		add.findViewById(R.id.btn_done).performClick();
 		waitToast("请选择责任人");
 
-		add.findViewById(R.id.rl_executor).performClick();
-		Intent pick = started(add, EmployeeHomeAvtivity.class);
-		ArrayList<com.cloud.ls.bean.Employee> chosen = new ArrayList<>();
-		chosen.add(picked("e0000003-0000-4000-8000-000000000003", "王芳"));
-		chosen.add(picked("e0000004-0000-4000-8000-000000000004", "赵磊"));
-		shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("Employee", chosen));
+		pickWangFangAndZhaoLei(add);
 		assertEquals("王芳,赵磊", text(add, R.id.et_executor));
 		add.findViewById(R.id.btn_done).performClick();
 		waitToast("添加成功");
