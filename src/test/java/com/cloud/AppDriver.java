@@ -43,6 +43,7 @@ public final class AppDriver {
 	 */
 	public static StubServer startServer() throws Exception {
 		imagesAsStreams();
+		CrashPrinter.install();
 		StubServer server = StubServer.start(0);
 		WSUrl url = WSUrl.getInstance();
 		url.setWEBAPI_URL(server.baseUrl() + "API/");
@@ -50,6 +51,34 @@ public final class AppDriver {
 		url.setSIGNALR_RUrl(server.baseUrl() + "signalr/hubs");
 		url.setWEBAPP_URL(server.baseUrl().substring(0, server.baseUrl().length() - 1));
 		return server;
+	}
+
+	/**
+	 * The app's crash reporter (Bugly, set up by LtoolsApplication) ends the test JVM with exit code 1 on a crash in
+	 * any background thread, silently; this prints the thread and trace first, so the CI log shows what crashed.
+	 */
+	private static final class CrashPrinter implements Thread.UncaughtExceptionHandler {
+		private final Thread.UncaughtExceptionHandler next;
+
+		private CrashPrinter(Thread.UncaughtExceptionHandler next) {
+			this.next = next;
+		}
+
+		static void install() {
+			Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
+			if (!(current instanceof CrashPrinter)) {
+				Thread.setDefaultUncaughtExceptionHandler(new CrashPrinter(current));
+			}
+		}
+
+		@Override
+		public void uncaughtException(Thread t, Throwable e) {
+			System.err.println("Uncaught in thread " + t.getName() + ":");
+			e.printStackTrace();
+			if (next != null) {
+				next.uncaughtException(t, e);
+			}
+		}
 	}
 
 	/** Android's URLConnection.getContent() gives an image as a stream (WebImage casts it); the JVM an AWT source. */
