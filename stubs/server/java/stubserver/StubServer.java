@@ -18,6 +18,7 @@ import java.util.Base64;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -71,7 +72,13 @@ public final class StubServer {
 		while (!front.isClosed()) {
 			try {
 				Socket c = front.accept();
-				pool.execute(() -> relay(c));
+				try {
+					pool.execute(() -> relay(c));
+				} catch (RejectedExecutionException stopped) {
+					// stop() shut the pool down between accept and execute
+					c.close();
+					return;
+				}
 			} catch (IOException e) {
 				return;
 			}
@@ -106,8 +113,8 @@ public final class StubServer {
 			out.flush();
 			pool.execute(() -> pipe(in, out));
 			pipe(back.getInputStream(), client.getOutputStream());
-		} catch (IOException e) {
-			// the peer went away
+		} catch (IOException | RejectedExecutionException e) {
+			// the peer went away, or stop() shut the pool down mid-relay
 		}
 	}
 
