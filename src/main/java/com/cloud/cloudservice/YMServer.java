@@ -432,17 +432,20 @@ public class YMServer {
 			try {
 				if (isArray) {
 					JSONArray folderArray = new JSONArray(strResult);
-					if (mUploadFolderList == null) {
-						mUploadFolderList = new HashMap<String, String>();
-					}
+					HashMap<String, String> folderList = new HashMap<String, String>();
 					for (int i =0; i < folderArray.length(); i++)
 					{
 						JSONObject jsonObject = (JSONObject)folderArray.opt(i);
-						mUploadFolderList.put(jsonObject.getString("folderid"), jsonObject.getString("foldername"));
+						folderList.put(jsonObject.getString("folderid"), jsonObject.getString("foldername"));
 					}
+					mUploadFolderList = folderList;
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} finally {
+				synchronized (YMServer.this) {
+					mUploadFolderLoading = false;
+				}
 			}
 		}
 	}
@@ -476,10 +479,12 @@ public class YMServer {
 		return strError;
 	}
 	
-	private HashMap<String, String> mUploadFolderList;
-	public void initUploadFolderList(String loginname)
+	private volatile HashMap<String, String> mUploadFolderList;
+	private boolean mUploadFolderLoading;
+	public synchronized void initUploadFolderList(String loginname)
 	{
-		if (mUploadFolderList == null) {
+		if (mUploadFolderList == null && !mUploadFolderLoading) {
+			mUploadFolderLoading = true;
 			new GetUploadFolderInfosThread(loginname).start();
 		}
 	}
