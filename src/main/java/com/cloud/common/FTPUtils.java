@@ -68,6 +68,14 @@ public class FTPUtils {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (!mReady && mFtp.isConnected()) {
+				try {
+					mFtp.disconnect();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		mHandler = handler;
 	}
@@ -104,6 +112,12 @@ public class FTPUtils {
 			// The stream appends to any existing remote file of that name rather than replacing
 			// it.
 			OutputStream out = mFtp.appendFileStream(fileName);
+			if (out == null) {
+				mReplyCode = mFtp.getReplyCode();
+				mReplyString = mFtp.getReplyString();
+				return result;
+			}
+			try {
 			byte[] bytes = new byte[BUF_SIZE];
 			
 			// inc is one 95th of the bytes available at the start. Progress is the number of
@@ -126,6 +140,12 @@ public class FTPUtils {
 				md5.update(bytes,0,readsize);
 			}
 			out.flush();
+			} catch (IOException e) {
+				try { out.close(); } catch (IOException ignored) { }
+				try { in.close(); } catch (IOException ignored) { }
+				try { mFtp.completePendingCommand(); } catch (IOException ignored) { }
+				throw e;
+			}
 			out.close();
 			in.close();
 			// The transfer reply must be read before the server takes another command, so
