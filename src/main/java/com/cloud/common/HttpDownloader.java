@@ -81,7 +81,7 @@ public class HttpDownloader {
 		 */
 		private FileItem mItem;
 		private Handler mHandler;
-		private boolean mTerminated;
+		private volatile boolean mTerminated;
 		private static final int BUFFER_SIZE = 4096; 
 		private String mLocalFileName;
 		
@@ -95,6 +95,7 @@ public class HttpDownloader {
 		private String downloadFile() {
 			OutputStream out = null;
 			InputStream inputStream = null;
+			HttpURLConnection conn = null;
 			String strUrl = mItem.fileUrl;
 
 			if (mItem.fileUrl.indexOf("http://") != 0) {
@@ -102,7 +103,7 @@ public class HttpDownloader {
 			}
 			try {
 				URL url = new URL(strUrl);
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn = (HttpURLConnection) url.openConnection();
 				mLocalFileName = getLocalFileName(mItem);
 				if (!isInsideDir(CloudUser.getUserDataDir(), mLocalFileName))
 					return "文件路径无效";
@@ -171,6 +172,8 @@ public class HttpDownloader {
 					return e.getMessage();
 				} catch (IOException e) {
 					e.printStackTrace();
+					if (out != null)
+						new File(mLocalFileName).delete();
 					return e.getMessage();
 				} finally {
 					if (out != null) {
@@ -180,6 +183,15 @@ public class HttpDownloader {
 							e.printStackTrace();
 						}
 					}
+					if (inputStream != null) {
+						try {
+							inputStream.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+					if (conn != null)
+						conn.disconnect();
 			}
 		}
 
