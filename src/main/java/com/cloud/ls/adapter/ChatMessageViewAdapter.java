@@ -225,6 +225,8 @@ public class ChatMessageViewAdapter extends BaseAdapter {
 		String path = new StringBuilder(String.valueOf(strDir)).append(fileId)
 				.append(".").append(extName).toString();
 
+		final ChatMessage requestMessage = mSelectedChatMessage;
+
 		FileDownload down = new FileDownload(path, builder.toString());
 		down.downLoad();
 		down.setOnFileDownloadListener(new FileDownload.OnFileDownloadListener() {
@@ -243,10 +245,10 @@ public class ChatMessageViewAdapter extends BaseAdapter {
 
 					String strFilePath = path;
 
-					// The download result is attributed to whichever message was selected last,
-					// not the one that started it. Every caller sets mSelectedChatMessage just
-					// before calling downloadMedium.
-					ChatMessage downloadMessage = mSelectedChatMessage;
+					// The download result is attributed to the message that was selected when the
+					// download started. Every caller sets mSelectedChatMessage just before calling
+					// downloadMedium.
+					ChatMessage downloadMessage = requestMessage;
 					int msgKind = downloadMessage.getMSG_KIND();
 
 					if (1 == msgKind) {
