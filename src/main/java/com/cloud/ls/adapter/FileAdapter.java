@@ -289,12 +289,16 @@ public class FileAdapter extends SlideBaseAdapter {
                                 mMediaPlayer.start();// 开始播放
                             } catch (IllegalArgumentException e) {
                                 e.printStackTrace();
+                                FileAdapter.this.toastMsg(R.string.toast_file_cannot_open);
                             } catch (SecurityException e) {
                                 e.printStackTrace();
+                                FileAdapter.this.toastMsg(R.string.toast_file_cannot_open);
                             } catch (IllegalStateException e) {
                                 e.printStackTrace();
+                                FileAdapter.this.toastMsg(R.string.toast_file_cannot_open);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                FileAdapter.this.toastMsg(R.string.toast_file_cannot_open);
                             }
 
                         } else if (!isOnline){
