@@ -87,6 +87,7 @@ public class InformSituationAdapter extends BaseAdapter {
 			// tell which header was tapped.
 			taskExector.positions = position;
 			itemOne.tv_type.setText(taskExector.text);
+			itemOne.iv_up_or_down.setImageResource(taskExector.isShow ? R.drawable.r_arrow : R.drawable.r_down);
 			// The row's executor travels in the arrow's tag, so the click acts on the data
 			// currently bound, not on the row the view first showed.
 			itemOne.iv_up_or_down.setTag(taskExector);
