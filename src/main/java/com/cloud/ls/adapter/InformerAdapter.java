@@ -70,7 +70,7 @@ public class InformerAdapter extends BaseAdapter {
 
 		DBManager db = DBManager.getInstant(context);
 		Employees emp = db.getHead(mInformer.EEID);
-		// With no matching employee, the row keeps whatever a recycled view showed.
+		// With no matching employee, the row's name, avatar and department are cleared.
 		if (emp != null) {
 			holder.tv_name.setText(emp.Info.Name);
 			if (emp != null) {
@@ -86,6 +86,10 @@ public class InformerAdapter extends BaseAdapter {
 				}
 			}
 			holder.tv_time.setText(emp.Info.Dept);
+		} else {
+			holder.tv_name.setText("");
+			holder.iv_head.setImageUrl(null);
+			holder.tv_time.setText("");
 		}
 		return convertView;
 	}
