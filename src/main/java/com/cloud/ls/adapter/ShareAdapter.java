@@ -135,6 +135,7 @@ public class ShareAdapter extends BaseAdapter{
 			item.name.setText(emp.Info.Name);
 			item.phone.setText(emp.Info.MobilePhone);
 			if(!"".equals(emp.Info.Dept.trim())){
+				item.dept.setVisibility(View.VISIBLE);
 				item.dept.setText("("+emp.Info.Dept+")");
 			}else{
 				item.dept.setVisibility(View.GONE);
