@@ -116,16 +116,33 @@ public class SysMessageAdapter extends BaseAdapter
         final SysMsgNewest newest = sysmsgList.get(position);
         final int bussType = newest.getBusType();
 
+        int resId = 0;
+        String strBusType = null;
+
         if (convertView == null)
         {
             viewHolder = new ViewHolder();
 
-            int resId = 0;
-            String strBusType = null;
-
             // Inflated without a parent, so layout_* attributes on the root of sysmsg_list_adapter
             // are ignored.
             convertView = mInflater.inflate(R.layout.sysmsg_list_adapter, null);
+
+            viewHolder.iv_picture = (ImageView) convertView.findViewById(R.id.iv_picture);
+            viewHolder.tv_type = (TextView) convertView.findViewById(R.id.tv_type);
+            viewHolder.tv_badge = (TextView) convertView.findViewById(R.id.tv_badge);
+            viewHolder.tv_content = (TextView) convertView.findViewById(R.id.tv_content);
+            viewHolder.tv_time = (TextView) convertView.findViewById(R.id.tv_time);
+            viewHolder.tv_more = (TextView) convertView.findViewById(R.id.tv_more);
+
+            viewHolder.iv_arrow = (ImageView) convertView.findViewById(R.id.iv_arrow);
+
+            convertView.setTag(viewHolder);// 存储ViewHolder
+
+        }
+        else
+        {
+            viewHolder = (ViewHolder) convertView.getTag();
+        }
 
             // Each type code picks an entry of R.array.sysmsg_list_adapter and an icon. A code not
             // listed here leaves resId 0 and the label null. These codes must stay in step with
@@ -181,24 +198,8 @@ public class SysMessageAdapter extends BaseAdapter
                 resId = R.drawable.msgsys_other;
             }
 
-            viewHolder.iv_picture = (ImageView) convertView.findViewById(R.id.iv_picture);
             viewHolder.iv_picture.setImageResource(resId);
-            viewHolder.tv_type = (TextView) convertView.findViewById(R.id.tv_type);
             viewHolder.tv_type.setText(strBusType);
-            viewHolder.tv_badge = (TextView) convertView.findViewById(R.id.tv_badge);
-            viewHolder.tv_content = (TextView) convertView.findViewById(R.id.tv_content);
-            viewHolder.tv_time = (TextView) convertView.findViewById(R.id.tv_time);
-            viewHolder.tv_more = (TextView) convertView.findViewById(R.id.tv_more);
-
-            viewHolder.iv_arrow = (ImageView) convertView.findViewById(R.id.iv_arrow);
-
-            convertView.setTag(viewHolder);// 存储ViewHolder
-
-        }
-        else
-        {
-            viewHolder = (ViewHolder) convertView.getTag();
-        }
 
         int newsCount = newest.getCount();
         // Visibility is set in both branches because a recycled view may still show the previous
@@ -219,6 +220,10 @@ public class SysMessageAdapter extends BaseAdapter
         {
             viewHolder.tv_content.getText();
             viewHolder.tv_content.setText(strContent);
+        }
+        else
+        {
+            viewHolder.tv_content.setText("");
         }
 
         String strTime = newest.getCreateTime();
@@ -247,6 +252,10 @@ public class SysMessageAdapter extends BaseAdapter
                 strTime = strDate;
             }
             viewHolder.tv_time.setText(strTime);
+        }
+        else
+        {
+            viewHolder.tv_time.setText("");
         }
         // Listeners are rebuilt on every bind because convertView is recycled; ones set at
         // inflation would act on the row the view first showed. The arrow, time, "more" text and
@@ -410,6 +419,8 @@ public class SysMessageAdapter extends BaseAdapter
                                     MeetingDetailActivity.class);
                             break;
                         default:
+                            intent = new Intent(mContext,
+                                    MeetingDetailActivity.class);
                             break;
                     }
                     intent.putExtra("MeetingDetail", mMeetingDetail);
@@ -680,6 +691,12 @@ public class SysMessageAdapter extends BaseAdapter
                 .equals("globalViewDayList"))
         {
             getDetailApi = new WebApi(param, "GetDayListForExecutor");
+        }
+        else
+        {
+            customProgressDialog.cancel();
+            viewSysmsgDetail(message);
+            return;
         }
         getDetailApi.request(new Response.Listener<JSONObject>()
         {
