@@ -281,6 +281,8 @@ public class SysMessageListAdapter extends BaseAdapter {
 	                    tdVo = gson.fromJson(response.toString(),
 	                    		TaskDetailVo.class);
 	            		}
+	                if(tdVo==null)
+	                	return;
 	                tdVo.setTaskName(ct.NAME);
 	                tdVo.setID(ct.ID);
 	                Bundle bundle = new Bundle();
@@ -390,6 +392,12 @@ public class SysMessageListAdapter extends BaseAdapter {
 		} else if (message.getSrcUrl().equals("globalViewDayList")) {
 			getDetailApi = new WebApi(param,
 					"GetDayListForExecutor");
+		}
+
+		if (getDetailApi == null) {
+			customProgressDialog.cancel();
+			viewSysmsgDetail(message);
+			return;
 		}
 
 		getDetailApi.request(new Response.Listener<JSONObject>() {
