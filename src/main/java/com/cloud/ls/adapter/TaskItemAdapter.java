@@ -74,6 +74,7 @@ public class TaskItemAdapter extends BaseAdapter {
 		holder.tv_name.setTextColor(mContext.getResources().getColor(R.color.black));
 		
 		// 根据任务状态标志选择图标
+		holder.iv_type.setImageDrawable(null);
 		if ((task.F & 0x10) > 0) {
 			holder.iv_type.setImageResource(R.drawable.task_type_2);
 		}else if ((task.F & 0x20) > 0) {
