@@ -135,7 +135,7 @@ public class DayListCommit {
         param.put("operatorID", operatorID);
         param.put("operatorName", operatorName);
         param.put("entID", entID);
-        param.put("isSendMsg", 0);
+        param.put("isSendMsg", isSendMsg);
 
         // 5. 获取请求结果
         String result = mWebServiceAccess.call(param);
@@ -196,7 +196,7 @@ public class DayListCommit {
         param.put("operatorID", operatorID);
         param.put("operatorName", operatorName);
         param.put("entID", entID);
-        param.put("isSendMsg", 0);
+        param.put("isSendMsg", isSendMsg);
 
         // 5. 获取请求结果
         String result = mWebServiceAccess.call(param);
@@ -257,7 +257,7 @@ public class DayListCommit {
         param.put("operatorID", operatorID);
         param.put("operatorName", operatorName);
         param.put("entID", entID);
-        param.put("isSendMsg", 0);
+        param.put("isSendMsg", isSendMsg);
 
 
         // 5. 获取请求结果
@@ -371,7 +371,7 @@ public class DayListCommit {
         param.put("operatorID", operatorID);
         param.put("operatorName", operatorName);
         param.put("entID", entID);
-        param.put("isSendMsg", 0);
+        param.put("isSendMsg", isSendMsg);
         // Only the node-advance and flow-start commits send nextNodeExecutors.
         param.put("nextNodeExecutors", nextNodeExecutors);
 
@@ -466,7 +466,7 @@ public class DayListCommit {
         param.put("operatorID", operatorID);
         param.put("operatorName", operatorName);
         param.put("entID", entID);
-        param.put("isSendMsg", 0);
+        param.put("isSendMsg", isSendMsg);
         param.put("nextNodeExecutors", nextNodeExecutors);
 
         // 5. 获取请求结果
