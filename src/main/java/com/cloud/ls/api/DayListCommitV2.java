@@ -74,7 +74,7 @@ public class DayListCommitV2
 		params.put("operatorID", operatorID);
 		params.put("operatorName", operatorName);
 		params.put("entID", entID);
-		params.put("isSendMsg", 0);
+		params.put("isSendMsg", isSendMsg);
 		return mWebServiceAccess.call(params);
 	}
 	
@@ -103,7 +103,7 @@ public class DayListCommitV2
 		params.put("operatorID", operatorID);
 		params.put("operatorName", operatorName);
 		params.put("entID", entID);
-		params.put("isSendMsg", 0);
+		params.put("isSendMsg", isSendMsg);
 		return mWebServiceAccess.call(params);
 	}
 	
@@ -134,7 +134,7 @@ public class DayListCommitV2
 		params.put("operatorID", operatorID);
 		params.put("operatorName", operatorName);
 		params.put("entID", entID);
-		params.put("isSendMsg", 0);
+		params.put("isSendMsg", isSendMsg);
 		return mWebServiceAccess.call(params);
 	}
 	
@@ -213,7 +213,7 @@ public class DayListCommitV2
 		params.put("operatorID", operatorID);
 		params.put("operatorName", operatorName);
 		params.put("entID", entID);
-		params.put("isSendMsg", 0);
+		params.put("isSendMsg", isSendMsg);
 		params.put("nextNodeExecutors", nextExecutorID);
 		return mWebServiceAccess.call(params);
 	}
@@ -261,7 +261,7 @@ public class DayListCommitV2
 		params.put("operatorID", operatorID);
 		params.put("operatorName", operatorName);
 		params.put("entID", entID);
-		params.put("isSendMsg", 0);
+		params.put("isSendMsg", isSendMsg);
 		params.put("nextNodeExecutors", nextExecutorID);
 		return mWebServiceAccess.call(params);
 	}
