@@ -51,9 +51,9 @@ public class LoginWebApi {
 	 */
 	public void postTest()
 	{	
+ 		HttpClient httpClient  = new DefaultHttpClient();
  		try
 		{
-			     HttpClient httpClient  = new DefaultHttpClient();
 			     HttpPost httpPost=new HttpPost(baseURL);
 			     HttpPost httpPost_1=new HttpPost(baseURL_1);            
 			     List<NameValuePair> nameValuePair=new ArrayList<NameValuePair>();
@@ -85,7 +85,9 @@ public class LoginWebApi {
 				    LoginResult loginResult=gson.fromJson(result, LoginResult.class);
 				}
 		}catch (Exception e) {
- 		}
+ 		} finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 	}
 	
 	/**
@@ -124,9 +126,11 @@ public class LoginWebApi {
 	 * Sends the login fields as a raw JSON request body instead of form fields.
 	 */
 	public void appadd(){  
+		HttpURLConnection connection = null;
+		BufferedReader reader = null;
 		try {  
 		URL url =new URL(baseURL);  
-		HttpURLConnection connection =(HttpURLConnection) url.openConnection();  
+		connection =(HttpURLConnection) url.openConnection();  
 		connection.setDoOutput(true);  
 		connection.setDoInput(true);  
 		connection.setRequestMethod("POST");  
@@ -153,7 +157,7 @@ public class LoginWebApi {
 		dos.close();  
 		// For error statuses (400 and above) getInputStream throws IOException, which lands in the
 		// catch below, so parsing is skipped.
-		BufferedReader reader=new BufferedReader(new InputStreamReader(connection.getInputStream())); 
+		reader=new BufferedReader(new InputStreamReader(connection.getInputStream())); 
 		 
 		StringBuffer sb=new StringBuffer("");  
 		String line="";  
@@ -171,14 +175,23 @@ public class LoginWebApi {
 			LoginResult result=gson.fromJson(response, LoginResult.class);
 		}
 		 
-		reader.close();  
-		connection.disconnect();  
 		} catch (MalformedURLException e) {  
 			e.printStackTrace();  
 		} catch (UnsupportedEncodingException e) {  
 			e.printStackTrace();  
 		} catch (IOException e) {  
 		 e.printStackTrace();  
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}         
 	} 
 	 /** 
