@@ -118,6 +118,7 @@ public class MixedMessageHandler {
 		msg.setTASKNAME(message.getTASKNAME());
 		msg.setIS_COM_MSG(1);
 		msg.setMSG_KIND(0);
+		msg.setCONTENT(txt);
 		msg.setMSGTYPE(message.getMSGTYPE());
 		msg.setRECID(message.getRECID());
 		msg.setSENDERID(message.getSENDERID());
