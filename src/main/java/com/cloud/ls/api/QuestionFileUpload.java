@@ -36,8 +36,9 @@ public class QuestionFileUpload {
                     // request is built.
                     base64Binary = BaseUpload.encodeBase64File(file);
                 } catch (Exception e) {
-                    // If encoding throws, base64Binary stays null and the request is still built.
+                    // If encoding throws, no request is sent and the listener gets a null result.
                     e.printStackTrace();
+                    return null;
                 }
 
                 WSUrl url  = WSUrl.getInstance();
