@@ -72,7 +72,7 @@ public class WebApiV2 extends WebApi {
      * Sends mJsonPara from BaseApi as the request JSON through the app-wide queue under tag; with
      * a null or empty URL nothing is sent.
      */
-    public void request(final Response.Listener<JSONObject> listener, Response.ErrorListener error, String tag){
+    public void request(final Response.Listener<JSONObject> listener, Response.ErrorListener error, final String tag){
         if(strApiUrl!=null && !strApiUrl.isEmpty()){
             if(listener!=null){
                 mResponseListener = listener;
@@ -98,7 +98,7 @@ public class WebApiV2 extends WebApi {
                             GlobalVar.logger.i("request error="+error.getMessage());
                         }
                         else {
-                            requestAgain();
+                            requestAgain(tag);
                         }
                     }
                 };
