@@ -191,7 +191,7 @@ public class FileItem {
 
 		StringBuilder sb = new StringBuilder();
 		String strDir = GlobalVar.LTOOLS_DIR;
-		sb.append(strDir).append(fileName).append(".").append(extName);
+		sb.append(strDir).append(id).append(".").append(extName);
 		String strPath = sb.toString();
 		
 		File f = new File(strPath);
