@@ -19,7 +19,7 @@ public class NewCuringTaskDetail implements Serializable {
 	 * A non-static inner class, so each instance needs an enclosing NewCuringTaskDetail and holds
 	 * a reference to it.
 	 */
-	public class prevNodeDetail {
+	public class prevNodeDetail implements Serializable {
 		public String Index;
 		public String Operator;
 		public String ExecDate;
