@@ -53,6 +53,8 @@ public class JPushReceiver extends BroadcastReceiver {
         if (context == null || bundle == null)
             return;
         String extras = bundle.getString(JPushInterface.EXTRA_EXTRA);
+        if (extras == null)
+            return;
         try {
             JSONObject jsonObject = new JSONObject(extras);
             // optString gives "" when "type" is absent, so the service is still started, just with
