@@ -21,8 +21,8 @@ public class SMSReceiver extends BroadcastReceiver {
     private SMSSendCall call;
 
     /**
-     * Persists across broadcasts. A result code other than the two handled leaves the previous
-     * outcome unchanged.
+     * Persists across broadcasts. Any result code other than RESULT_OK records a failed
+     * outcome.
      */
     private boolean SMSSendSuccess = false;
 
@@ -57,6 +57,7 @@ public class SMSReceiver extends BroadcastReceiver {
                         SMSSendSuccess = false;
                         break;
                     default:
+                        SMSSendSuccess = false;
                         break;
                 }
                 // Called for every matching broadcast, including result codes that show no toast.
