@@ -135,6 +135,7 @@ public class DBManager {
         } else {
             return false;
         }
+        try {
         ContentValues dValues = new ContentValues();
 
         for (int i = 0, j = ds.Depts.size(); i < j; i++) {
@@ -298,8 +299,10 @@ public class DBManager {
                     break;
             }
         }
-        // Released only after both loops finish, and the pass then reports true.
-        isWrite = false;
+        } finally {
+            // Released when the pass ends, whether both loops finish or one of them throws.
+            isWrite = false;
+        }
         return true;
     }
 
@@ -611,7 +614,7 @@ public class DBManager {
 
                     int fileType = cursor.getInt(cursor
                             .getColumnIndex("FilesType"));
-                    result.setFileState(fileType);
+                    result.FilesType = fileType;
                 }
                 cursor.close();
             }
