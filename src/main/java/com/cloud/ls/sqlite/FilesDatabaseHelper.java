@@ -28,13 +28,16 @@ public class FilesDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Each call inserts a new row; rows already holding this ID stay.
+     * Updates rows already holding this ID; inserts a new row when none exists.
      */
     public void setFileLastWriteTime(String id, String lastWriteTime) {
         ContentValues values = new ContentValues();
         values.put("ID", id);
         values.put("LAST_WRITE_TIME", lastWriteTime);
-        getWritableDatabase().insert("files", null, values);
+        SQLiteDatabase db = getWritableDatabase();
+        if (db.update("files", values, "ID=?", new String[]{id}) == 0) {
+            db.insert("files", null, values);
+        }
     }
 
     /**
