@@ -353,11 +353,13 @@ public class BoxMessageDBManager {
 
 			StringBuilder builder = mBuilder;
 			builder.delete(0, builder.length());
+			builder.append("SELECT * FROM (");
 			builder.append(strStatement);
 			builder.append(" AND ").append("CREATE_TIME").append(" > ?");
-			// DESC LIMIT 20 keeps the 20 newest of the newer rows: with 25 rows after
-			// lastItemCreateDate, the 5 closest to it are not returned.
-			builder.append(" ORDER BY ").append("CREATE_TIME").append(" DESC LIMIT " + 20 + " ");
+			// ASC LIMIT 20 keeps the 20 rows closest after lastItemCreateDate; the outer query
+			// returns them newest first.
+			builder.append(" ORDER BY ").append("CREATE_TIME").append(" ASC LIMIT " + 20 + ") ");
+			builder.append(" ORDER BY ").append("CREATE_TIME").append(" DESC ");
 
 			String strSql = builder.toString();
 			Cursor cursor = mBoxMessageDB.rawQuery(strSql, new String[] { eeID, lastItemCreateDate });
