@@ -321,6 +321,7 @@ public class TrajectoryDBManager {
         Cursor cursor = mTrajectoryDB.rawQuery(strSql, new String[]{String.valueOf(entUserId)});
         // 获得返回数量
         int count = cursor.getCount();
+        cursor.close();
         return count;
     }
 
