@@ -71,12 +71,15 @@ public class LtoolsApplication extends Application {
         // Opening each database for writing makes its helper create the tables. The names must
         // match those used by the getters below.
         Helpe.getWritableDatabase();
+        Helpe.close();
         //创建通话记录库（通话记录表）
         DaoMaster.OpenHelper helper = new DaoMaster.DevOpenHelper(context, "CallRecDB", null);
         helper.getWritableDatabase();
+        helper.close();
         //创建用户默认值库（用户默认值表）
         com.cloud.ls.bean.DaoMaster.DevOpenHelper helper1 = new com.cloud.ls.bean.DaoMaster.DevOpenHelper(context,"UserDefaultValue", null);
         helper1.getWritableDatabase();
+        helper1.close();
     }
     /**
      * The context is used only on the first call. Later calls return the cached master whatever
