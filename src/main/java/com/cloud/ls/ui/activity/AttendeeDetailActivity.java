@@ -187,6 +187,8 @@ public class AttendeeDetailActivity extends BaseActivity {
 			String dept = db.getDeptName(attendee.EeID);
 			if(dept!=null){
 				holder.tv_dept.setText("   "+dept);
+			}else{
+				holder.tv_dept.setText("");
 			}
 			holder.tv_name.setText(attendee.Name);
 			// Face paths are stored with backslashes, so they are converted before being appended
