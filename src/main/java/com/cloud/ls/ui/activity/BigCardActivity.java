@@ -16,6 +16,7 @@ import com.cloud.ls.util.FileDownload;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Shows a card image full screen from the "card" extra. Any value starting with "http" is treated
@@ -55,8 +56,8 @@ public class BigCardActivity extends BaseActivity{
 		if(bm!=null && !bm.isRecycled()){
 			bm.recycle();
 			System.gc();
-			mCustomProgressDialog.dismiss();
 		}
+		mCustomProgressDialog.dismiss();
 	}
 
 	private String cardpath;
@@ -77,8 +78,7 @@ public class BigCardActivity extends BaseActivity{
 			// pixels are held in memory.
 			options.inSampleSize = 2;
 			try {
-				bm = BitmapFactory.decodeStream(new FileInputStream(
-						cardpath), null, options);
+				bm = decodeFile(cardpath, options);
 				view.setImageBitmap(bm);
 				view.setLayoutParams(params);
 				ViewGroup layout = (ViewGroup) findViewById(R.id.layout);
@@ -107,8 +107,7 @@ public class BigCardActivity extends BaseActivity{
 						BitmapFactory.Options options = new BitmapFactory.Options();
 						options.inSampleSize = 2;
 						try {
-							bm = BitmapFactory.decodeStream(new FileInputStream(
-									cardpath), null, options);
+							bm = decodeFile(cardpath, options);
 							view.setImageBitmap(bm);
 							view.setLayoutParams(params);
 							ViewGroup layout = (ViewGroup) findViewById(R.id.layout);
@@ -119,6 +118,7 @@ public class BigCardActivity extends BaseActivity{
 						}
 						mCustomProgressDialog.dismiss();
 					}else{
+						mCustomProgressDialog.dismiss();
 						toastMsg("下载失败");
 						}
 				}
@@ -131,13 +131,26 @@ public class BigCardActivity extends BaseActivity{
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inSampleSize = 2;
 		try {
-			bm = BitmapFactory.decodeStream(new FileInputStream(facepath), null, options);
+			bm = decodeFile(facepath, options);
 			view.setImageBitmap(bm);
 			view.setLayoutParams(params);
 			ViewGroup layout = (ViewGroup) findViewById(R.id.layout);
 			layout.addView(view);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+		}
+	}
+
+	private Bitmap decodeFile(String path, BitmapFactory.Options options) throws FileNotFoundException {
+		FileInputStream in = new FileInputStream(path);
+		try {
+			return BitmapFactory.decodeStream(in, null, options);
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 }
