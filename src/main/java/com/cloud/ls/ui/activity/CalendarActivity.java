@@ -920,7 +920,6 @@ public class CalendarActivity extends BaseFragmentActivity
 		mMessageSendRequestReceiver = new MessageSendRequestReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("ltools.message.send.request");
-		intentFilter.addAction("ltools.action.chat.help");
 		registerReceiver(mMessageSendRequestReceiver,intentFilter);
 	}
 		
@@ -1474,6 +1473,10 @@ public class CalendarActivity extends BaseFragmentActivity
 		intent.setAction("ltools.message.receive");
 		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
+		if (newMessage == null)
+		{
+			return;
+		}
 		String strSenderID = newMessage.getSENDERID();
 		if (!mEntUserId.equals(strSenderID))
 		{
@@ -2254,6 +2257,7 @@ public class CalendarActivity extends BaseFragmentActivity
 	}
 	private void reInitChatHub(final Intent intent)
 	{
+		releaseSignalR();
 		con = new HubConnection(mChatUrl, this,  new LongPollingTransport())
 		{
 			public void OnStateChanged(StateBase oldState, StateBase newState)
