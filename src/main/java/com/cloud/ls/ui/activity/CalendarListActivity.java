@@ -639,6 +639,7 @@ public class CalendarListActivity extends BaseFragmentActivity implements
 					{
 						Toast.makeText(CalendarListActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
 						mCustomProgressDialog.dismiss();
+						parseJsonResponse(null, selDate);
 					} else
 					{
 						api.requestAgain();
