@@ -527,6 +527,11 @@ public class CalendarShareActivity extends BaseFragmentActivity
 					// queries leave it alone.
 					if (!startDate.equals(endDate))
 					{
+						if (!startDate.equals(mCalAdapter.getStartDate())
+								|| !endDate.equals(mCalAdapter.getEndDate()))
+						{
+							return;
+						}
 						mCalendarTaskRes.Res = calRes.Res;
 						mCalendarTaskRes.Task = calRes.Task;
 						mCalAdapter.notifyDataSetChanged();
