@@ -146,7 +146,7 @@ public class CalendarWeekActivity extends BaseFragmentActivity implements View.O
 	private TipsManage mTipsManage = new TipsManage();
 	private CheckAppUpdate mCheckAppUpdate = new CheckAppUpdate();
 	private FinishReceiver mFinishReceiver;
-	private LocalBroadcastManager mLocalBroadcastManager = LocalBroadcastManager.getInstance(this);
+	private LocalBroadcastManager mLocalBroadcastManager;
 	private final String AUTO_LOGIN = "AUTO_LOGIN";
 	private final int AUTO_NO = 0;
 	private final String FILE_NAME = "Application";
@@ -204,6 +204,7 @@ public class CalendarWeekActivity extends BaseFragmentActivity implements View.O
 
 		// The quit receiver is registered first, so the activity can be finished by an app-quit
 		// broadcast from then on.
+		mLocalBroadcastManager = LocalBroadcastManager.getInstance(this);
 		initFinishReceiver();
 		initView();
 		init();
@@ -341,8 +342,11 @@ public class CalendarWeekActivity extends BaseFragmentActivity implements View.O
                 		}
         			}
                 }
-            	mCalendarTaskRes.Res = calPoint;
-            	mCurrentGridAdapter.notifyDataSetChanged();	
+            	// A tip deleted in the detail screen returns only TipsId and no marks.
+            	if (calPoint != null) {
+            		mCalendarTaskRes.Res = calPoint;
+            		mCurrentGridAdapter.notifyDataSetChanged();
+            	}
             	break;
         	default:
         		break;
@@ -353,8 +357,10 @@ public class CalendarWeekActivity extends BaseFragmentActivity implements View.O
 	@Override
 	public void onResume() {
 		super.onResume();
-		// A new progress dialog is made on every resume.
-		mCustomProgressDialog = CustomProgressDialog.createDialog(this);
+		// A progress dialog is made on resume only if none exists yet.
+		if (mCustomProgressDialog == null) {
+			mCustomProgressDialog = CustomProgressDialog.createDialog(this);
+		}
 		mMsgUnread.queryUnread();
 	}
 
@@ -413,7 +419,7 @@ public class CalendarWeekActivity extends BaseFragmentActivity implements View.O
 		mCalendarMenu = new CalendarMenu();
 		mCalendarMenu.setOnClickListener(menuItemClickListener);
 		fm.beginTransaction().replace(R.id.menu_frame, mCalendarMenu).commit();
-		int month = calToday.get(Calendar.MONTH);
+		int month = calToday.get(Calendar.MONTH) + 1;
 		int day = calSelected.get(Calendar.DAY_OF_MONTH);
 		// Placeholder summary; updateTaskSummary replaces it once the first fetch returns.
 		tv_summary.setText(month + "月" + day + "日   任务:0  日程:0");
@@ -641,6 +647,7 @@ public class CalendarWeekActivity extends BaseFragmentActivity implements View.O
     	mCustomProgressDialog.show();
     	// 初始化日历控件
     	calStartDate = WeekUtils.getStartDate(Calendar.getInstance());
+		rl_calendar.removeView(viewFlipper);
 		generateContetView(rl_calendar);
 		calSelected = Calendar.getInstance();
         mSelectedDate = mYmdFormat.format(calSelected.getTime());
@@ -717,7 +724,7 @@ public class CalendarWeekActivity extends BaseFragmentActivity implements View.O
     	intent.putExtra("SelDate", mSelectedDate);
     	intent.putExtra("ID", taskid);
     	intent.putExtra("Operation", oper);
-    	startActivity(intent);
+    	startActivityForResult(intent, "0".equals(oper) ? REQUEST_CODE_ADD_TIPS : REQUEST_CODE_UPDATE_TIPS);
     	overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
 	}
 
@@ -1611,6 +1618,7 @@ public class CalendarWeekActivity extends BaseFragmentActivity implements View.O
 						}
 						// On success the row is removed and the week marks in Res are replaced.
 						mCalendarTaskRes.Res = ri.ErrorInfo;
+						mCurrentGridAdapter.notifyDataSetChanged();
 					} else {
 						Toast.makeText(
 								CalendarWeekActivity.this,
