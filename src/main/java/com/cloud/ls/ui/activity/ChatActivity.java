@@ -750,6 +750,9 @@ public class ChatActivity extends BaseActivity implements MediaRecorder.OnErrorL
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+					if (base64Binary == null) {
+						return null;
+					}
 					WSUrl wsUrl = WSUrl.getInstance();
 					String url = wsUrl.wsDialogueURL();
 					String method = "AddFileDialogue";
@@ -1017,9 +1020,11 @@ public class ChatActivity extends BaseActivity implements MediaRecorder.OnErrorL
 		} catch (IllegalStateException e) {
 
 			e.printStackTrace();
+			return;
 		} catch (IOException e) {
 
 			e.printStackTrace();
+			return;
 		}
 		// 第五步：录音
 		recorder.start();
@@ -1377,6 +1382,7 @@ public class ChatActivity extends BaseActivity implements MediaRecorder.OnErrorL
 		Response.Listener<JSONObject> reListener = new Response.Listener<JSONObject>() {
 			public void onResponse(JSONObject response) {
 				mCustomProgressDialog.dismiss();
+				mMembersBtnCtrl = true;
 				Log.v("this", "response=" + response);
 				try {
 					JSONObject json = new JSONObject();
@@ -1392,11 +1398,12 @@ public class ChatActivity extends BaseActivity implements MediaRecorder.OnErrorL
 						Intent intent = new Intent(ChatActivity.this, DepartmentMembersActivity.class);
 						Bundle mBundle = new Bundle();
 						mBundle.putSerializable("Members", member);
-						intent.putExtra("DiscussionId", j);
+						intent.putExtra("DiscussionId", mRecId);
 						intent.putExtra("IsCreator", true);
 						intent.putExtra("IsCreator", IsCreator);
 						intent.putExtra("Name", mTaskName);
 						intent.putExtras(mBundle);
+						mMembersBtnCtrl = false;
 						ChatActivity.this.startActivity(intent);
 						overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
 					}
@@ -1413,6 +1420,7 @@ public class ChatActivity extends BaseActivity implements MediaRecorder.OnErrorL
 				if (count++ > GlobalVar.TRY_CONNECT_COUNT) {
 					toastMsg("获取数据失败");
 					mCustomProgressDialog.cancel();
+					mMembersBtnCtrl = true;
 				} else {
 					web.requestAgain();
 				}
@@ -1433,6 +1441,7 @@ public class ChatActivity extends BaseActivity implements MediaRecorder.OnErrorL
 		Response.Listener<JSONObject> reListener = new Response.Listener<JSONObject>() {
 			public void onResponse(JSONObject response) {
 				mCustomProgressDialog.cancel();
+				mMembersBtnCtrl = true;
 				Log.v("this", "response=" + response);
 				try {
 					JSONObject json = new JSONObject();
@@ -1457,6 +1466,7 @@ public class ChatActivity extends BaseActivity implements MediaRecorder.OnErrorL
 						intent.putExtra("IsCreator", IsCreator);
 						intent.putExtra("Name", mTaskName);
 						intent.putExtras(mBundle);
+						mMembersBtnCtrl = false;
 						ChatActivity.this.startActivity(intent);
 						overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
 					}
@@ -1471,6 +1481,7 @@ public class ChatActivity extends BaseActivity implements MediaRecorder.OnErrorL
 				if (count++ > GlobalVar.TRY_CONNECT_COUNT) {
 					toastMsg("获取数据失败");
 					mCustomProgressDialog.cancel();
+					mMembersBtnCtrl = true;
 				} else {
 					web.requestAgain();
 				}
@@ -1612,7 +1623,7 @@ public class ChatActivity extends BaseActivity implements MediaRecorder.OnErrorL
 					chatMessage = MixedMessageHandler.handle(chatMessage);
 				}
 				if (!b) {
-					return;
+					continue;
 				}
 				// Rows are saved to the database, and the view is rebuilt from the database below,
 				// not from the parsed list.
@@ -1931,6 +1942,8 @@ public class ChatActivity extends BaseActivity implements MediaRecorder.OnErrorL
 				if (result == null) {
 					String msg = getResources().getString(R.string.toast_fail);
 					toastMsg(msg);
+					isLoading = false;
+					isRefreshing = false;
 				} else {
 					Log.i("ChatLog", "accessMessageList result=" + result);
 					handleChatMsg(result, type );
@@ -2061,6 +2074,7 @@ public class ChatActivity extends BaseActivity implements MediaRecorder.OnErrorL
 				if (result == null) {
 					String msg = getResources().getString(R.string.toast_fail);
 					toastMsg(msg);
+					mMembersBtnCtrl = true;
 				} else {
 					TempTaskMembers taskMembers = mGson.fromJson(result, TempTaskMembers.class);
 
@@ -2104,6 +2118,7 @@ public class ChatActivity extends BaseActivity implements MediaRecorder.OnErrorL
 				if (result == null) {
 					String msg = getResources().getString(R.string.toast_fail);
 					toastMsg(msg);
+					mMembersBtnCtrl = true;
 				} else {
 					QuestionRecDetail detail = mGson.fromJson(result, QuestionRecDetail.class);
 
@@ -2212,7 +2227,7 @@ public class ChatActivity extends BaseActivity implements MediaRecorder.OnErrorL
 							strPath = array.get(i).path;
 						}
 						File file = new File(strPath);
-						String strRealPath = mFilePath;
+						String strRealPath = strPath;
 						sendFileDialogue(file, strRealPath, mFileId, time, true);
 
 					}
@@ -2646,6 +2661,7 @@ public class ChatActivity extends BaseActivity implements MediaRecorder.OnErrorL
 							viewBtnMore();
 						} else {
 							mChatMessageList.clear();
+							mChatMessageAdapter.notifyDataSetChanged();
 							initFlag = false;
 							getMessageFromService(mRecId, mBusinessType);
 						}
