@@ -31,6 +31,7 @@ import com.loopj.android.http.RequestParams;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import org.apache.http.Header;
 
@@ -71,8 +72,25 @@ public class ContactsDetailActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_contacts_detail);
+		if (savedInstanceState != null) {
+			mPhotoId = savedInstanceState.getString("mPhotoId");
+		}
 		initView();
 		init();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("mPhotoId", mPhotoId);
+	}
+
+	private static void closeQuietly(FileInputStream in) {
+		try {
+			in.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	@Override
@@ -162,7 +180,12 @@ public class ContactsDetailActivity extends BaseActivity {
 				// any pixels are allocated.
 				options.inJustDecodeBounds = true;
 				try {
-					BitmapFactory.decodeStream(new FileInputStream(picPath), null, options);
+					FileInputStream boundsStream = new FileInputStream(picPath);
+					try {
+						BitmapFactory.decodeStream(boundsStream, null, options);
+					} finally {
+						closeQuietly(boundsStream);
+					}
 					options.inSampleSize = BitmapUtil.calculateInSampleSize(options, 1280, 720);
 			        options.inJustDecodeBounds = false;
 					Bitmap bitmap = BitmapFactory.decodeFile(picPath, options);
@@ -333,20 +356,33 @@ public class ContactsDetailActivity extends BaseActivity {
 				
 			} catch (Exception e) {
 				// On any query failure picPath and the preview are left unchanged.
+				if (cursor_chooseFromGallery != null) {
+					cursor_chooseFromGallery.close();
+				}
 				return;
 			}
 			
-			picPath = cursor_chooseFromGallery.getString(column_index);
+			String path = cursor_chooseFromGallery.getString(column_index);
+			cursor_chooseFromGallery.close();
+			if (path == null) {
+				return;
+			}
+			picPath = path;
 			
 			options = new BitmapFactory.Options();
 			
 			options.inJustDecodeBounds = true;
+			BitmapFactory.decodeFile(picPath, options);
 			options.inSampleSize = BitmapUtil.calculateInSampleSize(options, 1280, 720);
 			options.inJustDecodeBounds = false;
 			
 			try {
-				tempBitmap = BitmapFactory.decodeStream(new FileInputStream(
-						picPath), null, options);
+				FileInputStream imageStream = new FileInputStream(picPath);
+				try {
+					tempBitmap = BitmapFactory.decodeStream(imageStream, null, options);
+				} finally {
+					closeQuietly(imageStream);
+				}
 				iv_card.setImageBitmap(tempBitmap);
 				iv_card.setVisibility(View.VISIBLE);
 				btn_upload.setVisibility(View.VISIBLE);
