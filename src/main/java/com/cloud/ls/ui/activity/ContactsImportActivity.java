@@ -40,7 +40,7 @@ public class ContactsImportActivity extends BaseActivity{
 	 * Maps an upper-case first letter to the position of the first contact with that letter; the
 	 * alphabet bar jumps to that position.
 	 */
-	private HashMap<String, Integer> mLetterMap = new HashMap<String, Integer>();
+	private volatile HashMap<String, Integer> mLetterMap = new HashMap<String, Integer>();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -211,7 +211,7 @@ public class ContactsImportActivity extends BaseActivity{
 	
 	private void generateLetterMap(ArrayList<Contact> customerList){
 		// A fresh map replaces the old one, so letters from an earlier load do not remain.
-		mLetterMap = new HashMap<String, Integer>();
+		HashMap<String, Integer> letterMap = new HashMap<String, Integer>();
 		// Uses Contact's natural ordering. Grouping assumes that order keeps names with the same
 		// first letter adjacent.
 		Collections.sort(customerList);
@@ -222,14 +222,15 @@ public class ContactsImportActivity extends BaseActivity{
 			// Example: if the sorted names start with A, A, B, D, the map becomes {A=0, B=2, D=3}.
 			firstLetter = PinyinUtils.getPingYin(customerList.get(i).name).substring(0, 1).toUpperCase();
 			if(i == 0){
-				mLetterMap.put(firstLetter, Integer.valueOf(0));
+				letterMap.put(firstLetter, Integer.valueOf(0));
 			} else {
 				firstLetterPre = PinyinUtils.getPingYin(customerList.get(i-1).name).substring(0, 1).toUpperCase();
 				if(!firstLetter.equals(firstLetterPre)){
-					mLetterMap.put(firstLetter, Integer.valueOf(i));
+					letterMap.put(firstLetter, Integer.valueOf(i));
 				}
 			}
 		}
+		mLetterMap = letterMap;
 	}
 	
 	static class ViewHolder{
