@@ -53,6 +53,8 @@ public class CuringTaskHsActivity extends BaseFragmentActivity implements
 
 	private CuringTaskHsAccess mCuringTaskHsAccess = new CuringTaskHsAccess();
 	private int mPageIndex = 0;
+	// Raised by each search or refresh, so replies to older requests can be told apart.
+	private int mQueryGeneration = 0;
 
 	private SimpleDateFormat mYmdFormat = new SimpleDateFormat("yyyy-MM-dd");
 
@@ -179,7 +181,10 @@ public class CuringTaskHsActivity extends BaseFragmentActivity implements
 			// Pages are 1-based. A search or refresh always restarts at page 1, so the first
 			// load-more after it asks for page 2.
 			mPageIndex = 1;
+			mQueryGeneration++;
 		}
+		final int pageIndex = mPageIndex;
+		final int generation = mQueryGeneration;
 
 		new AsyncTask<Object, Void, String>() {
 			int count = 0;
@@ -195,7 +200,7 @@ public class CuringTaskHsActivity extends BaseFragmentActivity implements
 					// yyyy-MM-dd form.
 					result = mCuringTaskHsAccess.access(mTokenWithDb,
 							mEntUserId, et_start_date.getText().toString(),
-							et_end_date.getText().toString(), mPageIndex, 10);
+							et_end_date.getText().toString(), pageIndex, 10);
 					if (result != null) {
 						break;
 					}
@@ -206,6 +211,10 @@ public class CuringTaskHsActivity extends BaseFragmentActivity implements
 			@Override
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
+				// A newer search or refresh has started, so this reply belongs to an old query.
+				if (generation != mQueryGeneration) {
+					return;
+				}
 				progress_bar.setVisibility(View.GONE);
 				// Runs on success and failure alike, so the pull header and footer always stop
 				// their progress state.
