@@ -29,6 +29,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.apache.http.Header;
 
@@ -90,6 +91,7 @@ public class CustomerCallRecUploadActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_customer_call_rec_upload);
+		mFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		initView();
 		init();
 	}
@@ -97,7 +99,9 @@ public class CustomerCallRecUploadActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		mCustomProgressDialog = CustomProgressDialog.createDialog(this);
+		if (mCustomProgressDialog == null) {
+			mCustomProgressDialog = CustomProgressDialog.createDialog(this);
+		}
 	}
 
 	@Override
@@ -106,8 +110,8 @@ public class CustomerCallRecUploadActivity extends BaseActivity {
 
 		if (mMediaplayer.isPlaying()) {
 			mMediaplayer.stop();
-			mMediaplayer.release();
 		}
+		mMediaplayer.release();
 
 		// Cancels pending uploads so a late success cannot delete the record or finish an activity
 		// that is already gone.
@@ -202,6 +206,10 @@ public class CustomerCallRecUploadActivity extends BaseActivity {
 	}
 
 	private void initMediaPlayer() {
+		ibtn_play.setEnabled(false);
+		if (mCustomerCallRec == null) {
+			return;
+		}
 		try {
 			// reset returns the player to idle, which setDataSource requires.
 			mMediaplayer.reset();
@@ -212,6 +220,7 @@ public class CustomerCallRecUploadActivity extends BaseActivity {
 			// onto this bar.
 			play_progressbar.setMax(mMediaplayer.getDuration());
 			play_progressbar.setProgress(0);
+			ibtn_play.setEnabled(true);
 			// When playback ends, the bar and elapsed label go back to the start.
 			mMediaplayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
@@ -232,7 +241,7 @@ public class CustomerCallRecUploadActivity extends BaseActivity {
 
 	private void playRecordFile() {
 		mMediaplayer.start();
-		mMediaplayer.seekTo(7000);
+		mMediaplayer.seekTo(0);
 		mHandler.post(mUpdateThread);
 	}
 
