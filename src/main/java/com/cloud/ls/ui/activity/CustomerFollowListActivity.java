@@ -68,7 +68,9 @@ public class CustomerFollowListActivity extends BaseActivity implements XListVie
 	protected void onResume() {
 		super.onResume();
 		
-		mCustomProgressDialog = CustomProgressDialog.createDialog(this);	
+		if (mCustomProgressDialog == null || !mCustomProgressDialog.isShowing()) {
+			mCustomProgressDialog = CustomProgressDialog.createDialog(this);	
+		}
 	}
 	
 	/**
