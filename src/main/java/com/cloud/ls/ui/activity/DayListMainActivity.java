@@ -101,6 +101,7 @@ public class DayListMainActivity extends BaseActivity {
 	//记录人员是否有选择
 	private  boolean supIsSelect = false;
 	private  boolean infIsSelect = false;
+	private boolean contentLoaded = false;
 	
 
 	private DailyVo dailyVo = new DailyVo();
@@ -191,10 +192,8 @@ public class DayListMainActivity extends BaseActivity {
 								empSBStr.substring(0, empSBStr.toString().length() - 2);
 							}
 							empSBStr.append("]");
-							// Drops the trailing comma. An empty selection makes the index -1 and
-							// throws, which the outer catch swallows, so the field and the saved
-							// list stay unchanged.
-							et_informer.setText(sb.substring(0, sb.length() - 1).toString());
+							// Drops the trailing comma. An empty selection clears the field.
+							et_informer.setText(sb.length() > 0 ? sb.substring(0, sb.length() - 1) : "");
 							et_informer.setTag(empList);
 							mInformers = empList;
 							try {
@@ -279,7 +278,9 @@ public class DayListMainActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				getFiles(mDayList.ID);
+				if (mDayList != null) {
+					getFiles(mDayList.ID);
+				}
 			}
 
 		});
@@ -477,18 +478,19 @@ public class DayListMainActivity extends BaseActivity {
 					if (mDayList == null) {
 						mDayList = new DayList();
 					} else {
-						if (mDayList.OpenQuestion != null
+						if (!contentLoaded && mDayList.OpenQuestion != null
 								&& !"".equals(mDayList.OpenQuestion.trim())) {
 							et_open_question.setText(mDayList.OpenQuestion);
 						}
-						if (mDayList.TomorrowWork != null
+						if (!contentLoaded && mDayList.TomorrowWork != null
 								&& !"".equals(mDayList.TomorrowWork.trim())) {
 							et_tomorrow_work.setText(mDayList.TomorrowWork);
 						}
-						if (mDayList.FoundQuestion != null
+						if (!contentLoaded && mDayList.FoundQuestion != null
 								&& !"".equals(mDayList.FoundQuestion.trim())) {
 							et_found_question.setText(mDayList.FoundQuestion);
 						}
+						contentLoaded = true;
 						// A score of 0 is treated as unset and leaves the field empty.
 						if (dlc.DayList.SelfScore != 0) {
 							et_self_score.setText(String
@@ -664,6 +666,10 @@ public class DayListMainActivity extends BaseActivity {
 					this.getResources().getString(
 							R.string.toast_select_one_task_or_complete_problem_remain),
 					Toast.LENGTH_SHORT).show();
+		} else if (mDayList == null) {
+			Toast.makeText(this,
+					this.getResources().getString(R.string.toast_fail),
+					Toast.LENGTH_SHORT).show();
 		} else {
 				ArrayList<String> informers = new ArrayList<String>();
 				// Informers picked or loaded from the server win. The list restored from
@@ -767,12 +773,17 @@ public class DayListMainActivity extends BaseActivity {
 					public void onErrorResponse(VolleyError error) {
 						// With count starting at 0, the request is retried on errors while count
 						// is at most TRY_CONNECT_COUNT. For a limit of 3, errors 1 to 4 each call
-						// requestAgain and the fifth only logs and closes the dialog, with no
-						// toast.
+						// requestAgain and the fifth logs, closes the dialog and shows the
+						// save-fail toast.
 						if (count++ > GlobalVar.TRY_CONNECT_COUNT) {
 							GlobalVar.logger.i("request error="
 									+ error.getMessage());
 							mCustomProgressDialog.dismiss();
+							Toast.makeText(
+									DayListMainActivity.this,
+									DayListMainActivity.this.getResources()
+											.getString(R.string.toast_save_fail),
+									Toast.LENGTH_SHORT).show();
 						} else {
 							commitApi.requestAgain();
 						}
@@ -1029,6 +1040,8 @@ public class DayListMainActivity extends BaseActivity {
 			} else if (task.F == 0x10) {
 				holder.iv_type.setImageDrawable(getResources().getDrawable(
 						R.drawable.ic_day_list_first_node));
+			} else {
+				holder.iv_type.setImageDrawable(null);
 			}
 			holder.tv_flowchart_title.setVisibility(View.GONE);
 			if (task.Title != null) {
