@@ -79,6 +79,7 @@ public class DayListTaskDetailActivity extends BaseActivity {
 	 */
 	private void accessTaskDetail(final String id, final String execDate,
 			final String nodeId) {
+		mCustomProgressDialog.show();
 		new AsyncTask<Object, Void, String>() {
 			int count = 0;
 
