@@ -159,8 +159,10 @@ public class DepartmentMembersActivity extends BaseActivity{
 	public void onResume() {
 		super.onResume();
 		// Each resume builds a new progress dialog for this activity, replacing the one made in
-		// initView.
-		mCustomProgressDialog = CustomProgressDialog.createDialog(this);
+		// initView, unless the current one is still showing.
+		if (mCustomProgressDialog == null || !mCustomProgressDialog.isShowing()) {
+			mCustomProgressDialog = CustomProgressDialog.createDialog(this);
+		}
 	}
 
 	private void updateData() {
@@ -196,6 +198,11 @@ public class DepartmentMembersActivity extends BaseActivity{
 								// The adapter is rebuilt only when the intent's member list
 								// exists; a null list leaves the grid untouched.
 								if (mDiscussionMemberList != null) {
+										ArrayList<String> memberIds = new ArrayList<String>();
+										for (Member m : member) {
+											memberIds.add(m.ID);
+										}
+										mDiscussionMemberList = memberIds;
 										new Member().ID = "0";
 										mImageAdater = new ImageAdapter(DepartmentMembersActivity.this, mDiscussionMemberList);
 										gv_member.setAdapter(mImageAdater);
