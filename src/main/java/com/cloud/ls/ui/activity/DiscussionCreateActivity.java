@@ -135,8 +135,9 @@ public class DiscussionCreateActivity extends BaseActivity {
 		if (mSelectedEmployees != null) {
 			// Drops the placeholder before handing the list to the picker. This relies on it being
 			// the last element.
-			mSelectedEmployees.remove(mSelectedEmployees.size() - 1);
-			intent.putExtra("EmployeeList", mSelectedEmployees);
+			ArrayList<Employee> pickerList = new ArrayList<Employee>(mSelectedEmployees);
+			pickerList.remove(pickerList.size() - 1);
+			intent.putExtra("EmployeeList", pickerList);
 		}
 		startActivityForResult(intent, 100);
 		overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
@@ -188,6 +189,7 @@ public class DiscussionCreateActivity extends BaseActivity {
 			@Override
 			public void onResponse(JSONObject response) {
 				GlobalVar.logger.d(response);
+				mCustomProgressDialog.dismiss();
 				if (response == null) {
 					 Toast.makeText(DiscussionCreateActivity.this,getResources().getString(R.string.toast_save_fail),
 								Toast.LENGTH_SHORT).show();
