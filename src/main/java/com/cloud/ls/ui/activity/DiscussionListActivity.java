@@ -159,7 +159,7 @@ public class DiscussionListActivity extends BaseActivity implements
 					//设置点击屏幕其它地方弹出框消失
 					pWindow.setOutsideTouchable(true);
 					pWindow.update();
-					pWindow.setBackgroundDrawable(new ColorDrawable(R.color.white));
+					pWindow.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.white)));
 					pWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 						@Override
 						public void onDismiss() {
@@ -171,14 +171,15 @@ public class DiscussionListActivity extends BaseActivity implements
 					popup.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							mKeyName = (String)v.getTag();
+							String tag = (String)v.getTag();
 							
 							// An entry whose tag equals the clear-history label is taken as the
 							// clear command, not as a keyword.
-							if(mKeyName.equals(getResources().getString(R.string.clear_history))){
+							if(tag.equals(getResources().getString(R.string.clear_history))){
 								pWindow.dismiss();
 								mSearchHistory.clearHistory();
 							}else{
+								mKeyName = tag;
 								et_search_txt.setText(mKeyName);
 								pWindow.dismiss();
 								mPageIndex = 0;
@@ -218,7 +219,7 @@ public class DiscussionListActivity extends BaseActivity implements
 	 * 是否是加载更多
 	 */
 	private void getDiscussionList(final boolean loadMore) {
-		// Kept so a null response can roll the page counter back; otherwise the next load-more
+		// Kept so a null response or a failed request can roll the page counter back; otherwise the next load-more
 		// would skip a page.
 		final int oldPageIndex = mPageIndex;
 		// A separate dialog per request, so overlapping requests each dismiss their own.
@@ -289,6 +290,7 @@ public class DiscussionListActivity extends BaseActivity implements
 			public void onErrorResponse(VolleyError error) {
 				if(count++>GlobalVar.TRY_CONNECT_COUNT)
 				{
+					mPageIndex = oldPageIndex;
 					Toast.makeText(DiscussionListActivity.this, "获取失败", Toast.LENGTH_SHORT).show();
 					onLoad();
 					progressDialog.dismiss();
@@ -331,8 +333,7 @@ public class DiscussionListActivity extends BaseActivity implements
 
 	@Override
 	public void onLoadMore() {
-		// Load-more also clears the keyword before fetching the next page.
-		mKeyName = "";
+		// Load-more keeps the current keyword when fetching the next page.
 		getDiscussionList(true);
 	}
 	
@@ -439,13 +440,14 @@ public class DiscussionListActivity extends BaseActivity implements
 			holder.create_name.setText(discussion.Operator);
 			String time = discussion.CreateTime;
 			// Turns "yyyy-MM-ddTHH:mm:ss" into "yyyy-MM-dd HH:mm". The value must contain a ':',
-			// and everything from the last one on is dropped. On null, a recycled row keeps its
-			// previous time text.
+			// and everything from the last one on is dropped. On null, the time text is cleared.
 			if (time != null) {
 				time = time.replace("T", " ");
 				int i = time.lastIndexOf(":");
 				time = time.substring(0, i);
 				holder.create_time.setText(time);
+			} else {
+				holder.create_time.setText("");
 			}
 
 			// The listener is rebound on each call so a recycled row opens its current item.
