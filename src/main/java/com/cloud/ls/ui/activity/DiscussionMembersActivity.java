@@ -411,9 +411,11 @@ public class DiscussionMembersActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// A new dialog is made on every resume. The handlers dismiss whichever instance this field
-		// holds at that moment.
-		mCustomProgressDialog = CustomProgressDialog.createDialog(this);
+		// A new dialog is made on resume unless the current one is showing. The handlers dismiss
+		// whichever instance this field holds at that moment.
+		if (mCustomProgressDialog == null || !mCustomProgressDialog.isShowing()) {
+			mCustomProgressDialog = CustomProgressDialog.createDialog(this);
+		}
 	}
 
 	/**
@@ -549,7 +551,7 @@ public class DiscussionMembersActivity extends BaseActivity {
 			@Override
 			public void onClick(View view) {
 				// mName is taken when the button is clicked and is sent in the rename broadcast.
-				// The request itself reads the text field again on the background thread.
+				// The request sends the same name.
 				mName=et_discussion_name.getText().toString();
 				// 保存讨论组名
 				modifyDiscussionName();
@@ -720,6 +722,7 @@ public class DiscussionMembersActivity extends BaseActivity {
 
 	private void modifyDiscussionName() {
 		mCustomProgressDialog.show();
+		final String name = mName;
 		new AsyncTask<Object, Void, String>() {
 			int count = 0;
 
@@ -731,8 +734,7 @@ public class DiscussionMembersActivity extends BaseActivity {
 				// stops at the first non-null result. A null result means every attempt failed.
 				while (count++ < GlobalVar.TRY_CONNECT_COUNT) {
 					result = mDiscussionNameModify.modify(mTokenWithDb,
-							mDiscussionId, mEntId, mEntUserId, et_discussion_name.getText()
-									.toString());
+							mDiscussionId, mEntId, mEntUserId, name);
 					if (result != null) {
 						break;
 					}
@@ -765,7 +767,7 @@ public class DiscussionMembersActivity extends BaseActivity {
 						// "name".
 						Intent intent = new Intent(DiscussionMembersActivity.this, ChatActivity.class);
 				        intent.setAction("DISCUSSION_UPDATE_NAME");
-				        intent.putExtra("name", mName);
+				        intent.putExtra("name", name);
 				        mLocalBroadcastManager.sendBroadcast(intent);
 						Toast.makeText(
 								DiscussionMembersActivity.this,
