@@ -57,8 +57,9 @@ public class DispatchTaskSearchActivity extends BaseActivity {
 	@Override
 	public void onResume(){
 		super.onResume();
-		// Replaces the dialog created in initView with a new one on every resume.
-		mCustomProgressDialog = CustomProgressDialog.createDialog(this);
+		// Replaces the dialog created in initView with a new one on resume unless it is showing.
+		if (mCustomProgressDialog == null || !mCustomProgressDialog.isShowing())
+			mCustomProgressDialog = CustomProgressDialog.createDialog(this);
 	}
 	
 	@Override
