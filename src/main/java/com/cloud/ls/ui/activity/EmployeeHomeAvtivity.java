@@ -503,6 +503,7 @@ public class EmployeeHomeAvtivity extends BaseFragmentActivity implements View.O
 		// a destroyed activity.
 		mBroadcastManager.unregisterReceiver(mReceiver);
 		mDestroyed = true;
+		handler.removeCallbacksAndMessages(null);
 		mEmployees = null;
 		emList = null;
 		attendeeList = null;
@@ -542,8 +543,8 @@ public class EmployeeHomeAvtivity extends BaseFragmentActivity implements View.O
 						}
 						if (isFlag) {
 							horizontalEmployees.add(em);
+							showAdapter();
 						}
-						showAdapter();
 
 						count++;
 					} else {
@@ -552,14 +553,14 @@ public class EmployeeHomeAvtivity extends BaseFragmentActivity implements View.O
 							// 删除移除
 							if (isCreatGroup != null) {
 								if (em.Info.ID.equals(GlobalVar.getEntUserId())) {
-									return;
+									continue;
 								}
 							}
 
 							if (getIDs() != null) {
 								ArrayList<String> array = getIDs();
 								if (array.contains(em.Info.ID)) {
-									return;
+									continue;
 								}
 							}
 							// The index is taken before the list removal, so the adapter and the
@@ -719,7 +720,7 @@ public class EmployeeHomeAvtivity extends BaseFragmentActivity implements View.O
 				Intent intent=new Intent();
 				intent.setAction("aaaaaa");
 				mBroadcastManager.sendBroadcast(intent);
-			}else {
+			}else if (!mDestroyed) {
 				handler.sendMessageDelayed(handler.obtainMessage(1, array), 300);
 			}
 
