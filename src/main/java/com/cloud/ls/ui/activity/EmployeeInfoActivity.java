@@ -227,7 +227,7 @@ public class EmployeeInfoActivity extends BaseActivity {
 			}
 
 			// No chat or task assignment with oneself
-			if (mEntUserId.equals(mEmployee.ID)) {
+			if (mEmployee != null && mEntUserId.equals(mEmployee.ID)) {
 				btn_add_task.setVisibility(View.GONE);
 				btn_chat.setVisibility(View.GONE);
 			}
@@ -236,7 +236,7 @@ public class EmployeeInfoActivity extends BaseActivity {
 		// The avatar is set only when a local head record exists. System faces load a static png
 		// by name; others are fetched by file id from the current database.
 		DBManager dbManager = DBManager.getInstant(this);
-		Employees employees = dbManager.getHead(mEmployee.ID);
+		Employees employees = mEmployee == null ? null : dbManager.getHead(mEmployee.ID);
 		if(employees != null)
 		{
 			String fixUrl = employees.Info.Face;
