@@ -80,8 +80,10 @@ public class EmployeeListSelectableActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // A new progress dialog is created on every resume, replacing the one made in initView.
-        mCustomProgressDialog = CustomProgressDialog.createDialog(this);
+        // A new progress dialog is created on resume, unless the current one is still showing.
+        if (!mCustomProgressDialog.isShowing()) {
+            mCustomProgressDialog = CustomProgressDialog.createDialog(this);
+        }
     }
 
     private void initView() {
@@ -233,6 +235,14 @@ public class EmployeeListSelectableActivity extends BaseActivity {
                 }
             }
         }
+    }
+
+    @SuppressLint("DefaultLocale")
+    private String firstLetterOf(String name) {
+        if (name == null || "".equals(name.trim())) {
+            return "";
+        }
+        return PinyinUtils.getPingYin(name).substring(0, 1).toUpperCase();
     }
 
     private void initDiscussionMembersAdd() {
@@ -421,7 +431,7 @@ public class EmployeeListSelectableActivity extends BaseActivity {
             if (mSelectedEmployeeIds.contains(emp.ID)) {
                 holder.cb_select.setChecked(true);
             }
-            String firstLetter = PinyinUtils.getPingYin(emp.Name).substring(0, 1).toUpperCase();
+            String firstLetter = firstLetterOf(emp.Name);
             // The letter header appears only on the first row of each letter run. This uses the
             // same rule as generateLetterMap, so the header and the scroll-bar jump target fall on
             // the same row.
@@ -429,7 +439,7 @@ public class EmployeeListSelectableActivity extends BaseActivity {
                 holder.tv_letter.setVisibility(View.VISIBLE);
                 holder.tv_letter.setText(firstLetter);
             } else {
-                String firstLetterPre = PinyinUtils.getPingYin(mEmployeeList.get(position - 1).Name).substring(0, 1).toUpperCase();
+                String firstLetterPre = firstLetterOf(mEmployeeList.get(position - 1).Name);
                 if (firstLetter.equals(firstLetterPre)) {
                     holder.tv_letter.setVisibility(View.GONE);
                 } else {
