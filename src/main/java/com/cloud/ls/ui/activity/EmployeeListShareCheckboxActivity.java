@@ -89,8 +89,8 @@ public class EmployeeListShareCheckboxActivity extends BaseActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// The add methods check this flag before starting a request. Running tasks still deliver
-		// their results after destroy.
+		// The add methods check this flag before starting a request. The calendar share save drops
+		// its result after destroy; other running tasks still deliver theirs.
 		mDestroyed = true;
 	}
 
@@ -98,7 +98,9 @@ public class EmployeeListShareCheckboxActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		// 创建自定义进度条
-		mCustomProgressDialog = CustomProgressDialog.createDialog(this);
+		if (mCustomProgressDialog == null) {
+			mCustomProgressDialog = CustomProgressDialog.createDialog(this);
+		}
 	}
 
 	private void initView() {
@@ -431,6 +433,9 @@ public class EmployeeListShareCheckboxActivity extends BaseActivity {
 			@Override
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
+				if (mDestroyed) {
+					return;
+				}
 				mCustomProgressDialog.dismiss();
 				if (result == null) {
 					Toast.makeText(
