@@ -38,9 +38,11 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import org.apache.http.Header;
 
@@ -96,7 +98,8 @@ public class EntContactsAddActivity extends BaseActivity {
 	public void onResume() {
 		super.onResume();
 
-		mCustomProgressDialog = CustomProgressDialog.createDialog(this);
+		if (mCustomProgressDialog == null)
+			mCustomProgressDialog = CustomProgressDialog.createDialog(this);
 	}
 
 	@Override
@@ -142,15 +145,19 @@ public class EntContactsAddActivity extends BaseActivity {
 				// has been read.
 				mOptions.inJustDecodeBounds = true;
 				try {
-					BitmapFactory.decodeStream(new FileInputStream(picPath),
+					FileInputStream mBoundsIn = new FileInputStream(picPath);
+					BitmapFactory.decodeStream(mBoundsIn,
 							null, mOptions);
+					closeQuietly(mBoundsIn);
 					mOptions.inSampleSize = BitmapUtil.calculateInSampleSize(
 							mOptions,
 							1280,
 							720);
 					mOptions.inJustDecodeBounds = false;
+					FileInputStream mPixelsIn = new FileInputStream(picPath);
 					mBitmap = BitmapFactory.decodeStream(
-							new FileInputStream(picPath), null, mOptions);
+							mPixelsIn, null, mOptions);
+					closeQuietly(mPixelsIn);
 
 					iv_card.setImageBitmap(mBitmap);
 					iv_card.setVisibility(View.VISIBLE);
@@ -175,6 +182,7 @@ public class EntContactsAddActivity extends BaseActivity {
 							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 					cursor.moveToFirst();
 					picPath = cursor.getString(colunmIndex);
+					cursor.close();
 
 					BitmapFactory.Options mOptions2 = new BitmapFactory.Options();
 					Bitmap mBitmap2;
@@ -182,16 +190,20 @@ public class EntContactsAddActivity extends BaseActivity {
 					mOptions2.inJustDecodeBounds = true;
 					try {
 
-						BitmapFactory.decodeStream(new FileInputStream(picPath),
+						FileInputStream mBoundsIn2 = new FileInputStream(picPath);
+						BitmapFactory.decodeStream(mBoundsIn2,
 								null, mOptions2);
+						closeQuietly(mBoundsIn2);
 						mOptions2.inSampleSize = BitmapUtil
 								.calculateInSampleSize(
 										mOptions2,
 										1280,
 										720);
 						mOptions2.inJustDecodeBounds = false;
+						FileInputStream mPixelsIn2 = new FileInputStream(picPath);
 						mBitmap2 = BitmapFactory.decodeStream(
-								new FileInputStream(picPath), null, mOptions2);
+								mPixelsIn2, null, mOptions2);
+						closeQuietly(mPixelsIn2);
 
 						iv_card.setImageBitmap(mBitmap2);
 						iv_card.setVisibility(View.VISIBLE);
@@ -558,6 +570,14 @@ public class EntContactsAddActivity extends BaseActivity {
 		startActivityForResult(mGallery, REQUEST_CHOOSE_FROM_GALLERY);
 	}
 
+	private static void closeQuietly(Closeable c) {
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
 	private static final int MEDIA_TYPE_IMAGE = 1;
 
 	private Uri getOutputMediaFileUri(int type) {
@@ -665,7 +685,7 @@ public class EntContactsAddActivity extends BaseActivity {
 
 	/**
 	 * Recognition runs off the UI thread and reports back through discernHandler. An exception is
-	 * swallowed and leaves result unchanged.
+	 * swallowed and clears result.
 	 */
 	public class DiscernThread implements Runnable {
 		public void run() {
@@ -674,6 +694,7 @@ public class EntContactsAddActivity extends BaseActivity {
 						.cardLanguage("chns",
 								picPath);
 			} catch (Exception e) {
+				result = null;
 			}
 			Bundle bundle = new Bundle();
 			// The key "responce" must match the spelling read in handleMessage.
