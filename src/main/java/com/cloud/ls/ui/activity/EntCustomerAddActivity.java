@@ -56,6 +56,7 @@ import com.loopj.android.http.RequestParams;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -118,13 +119,24 @@ public class EntCustomerAddActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_ent_customer_add);
+		if (savedInstanceState != null) {
+			mPhotoId = savedInstanceState.getString("mPhotoId");
+		}
 		initView();
 		init();
 	}
 
 	public void onResume() {
 		super.onResume();
-		mCustomProgressDialog = CustomProgressDialog.createDialog(this); // 进度框
+		if (mCustomProgressDialog == null) {
+			mCustomProgressDialog = CustomProgressDialog.createDialog(this); // 进度框
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("mPhotoId", mPhotoId);
 	}
 
 	protected void onDestroy() {
@@ -155,10 +167,10 @@ public class EntCustomerAddActivity extends BaseActivity {
 			// scaled bitmap. Each pass opens a new stream because the first one is already read.
 			options.inJustDecodeBounds = true;
 			try {
-				BitmapFactory.decodeStream(new FileInputStream(picPath), null, options);
+				decodeFile(picPath, options);
 				options.inSampleSize = BitmapUtil.calculateInSampleSize(options, 1280, 720);
 				options.inJustDecodeBounds = false;
-				Bitmap map = BitmapFactory.decodeStream(new FileInputStream(picPath), null, options);
+				Bitmap map = decodeFile(picPath, options);
 				iv_card.setImageBitmap(map);
 				iv_card.setVisibility(View.VISIBLE);
 				btn_recog_card.setVisibility(View.VISIBLE);
@@ -177,13 +189,14 @@ public class EntCustomerAddActivity extends BaseActivity {
 				int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				cursor.moveToFirst();
 				picPath = cursor.getString(columnIndex);
+				cursor.close();
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = true;
 				try {
-					BitmapFactory.decodeStream(new FileInputStream(picPath), null, options);
+					decodeFile(picPath, options);
 					options.inSampleSize = BitmapUtil.calculateInSampleSize(options, 1280, 720);
 					options.inJustDecodeBounds = false;
-					Bitmap bm = BitmapFactory.decodeStream(new FileInputStream(picPath), null, options);
+					Bitmap bm = decodeFile(picPath, options);
 					iv_card.setImageBitmap(bm);
 					iv_card.setVisibility(View.VISIBLE);
 					btn_recog_card.setVisibility(View.VISIBLE);
@@ -445,6 +458,7 @@ public class EntCustomerAddActivity extends BaseActivity {
 				mCustomProgressDialog.dismiss();
 				if (result != null) {
 					Project[] project = mGson.fromJson(result, Project[].class);
+					mProject.clear();
 					for (int i = 0; i < project.length; i++) {
 						mProject.add(project[i]);
 					}
@@ -581,6 +595,19 @@ public class EntCustomerAddActivity extends BaseActivity {
 				}
 			};
 			mAsyncTask.execute();
+		}
+	}
+
+	private Bitmap decodeFile(String path, BitmapFactory.Options options) throws FileNotFoundException {
+		FileInputStream in = new FileInputStream(path);
+		try {
+			return BitmapFactory.decodeStream(in, null, options);
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -1075,6 +1102,8 @@ public class EntCustomerAddActivity extends BaseActivity {
 					contact.Gender = 2;
 					mCustomerContacts.add(contact);
 					mContactsItemAdapter.notifyDataSetChanged();
+					ListViewUtility lt = new ListViewUtility();
+					lt.setListViewHeightBasedOnChildren(lv_contacts);
 				}
 				// Only the preview and the recognize button are hidden. picPath is kept, so saving
 				// still offers the card upload.
@@ -1091,10 +1120,10 @@ public class EntCustomerAddActivity extends BaseActivity {
 	public class DiscernThread implements Runnable {
 		@Override
 		public void run() {
+			result = null;
 			try {
-				// Exceptions from recognition are swallowed and result is not reset, so the
-				// handler receives whatever the last returning call left there; before any call
-				// has returned, that is null.
+				// Exceptions from recognition are swallowed. result is reset first, so the
+				// handler receives null when the call does not return.
 				result = hwCloudManagerBcard.cardLanguage("chns", picPath);
 			} catch (Exception e) {
 			}
