@@ -76,8 +76,8 @@ public class EnterpriseAddressBookActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// accessEmployeeInfo shows and dismisses whichever dialog this field holds at the time it
-		// runs.
+		// accessEmployeeInfo dismisses the same dialog it showed, even if this field is replaced
+		// meanwhile.
 		mCustomProgressDialog = CustomProgressDialog.createDialog(this);
 	}
 
@@ -173,7 +173,8 @@ public class EnterpriseAddressBookActivity extends BaseActivity {
 	private void accessEmployeeInfo(final String token, final String emId,
 			final String myEmId) {
 		
-		mCustomProgressDialog.show();
+		final CustomProgressDialog progressDialog = mCustomProgressDialog;
+		progressDialog.show();
 		
 		new AsyncTask<Object, Void, String>() {
 			int count = 0;
@@ -195,7 +196,7 @@ public class EnterpriseAddressBookActivity extends BaseActivity {
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
 
-				mCustomProgressDialog.dismiss();
+				progressDialog.dismiss();
 
 				// On failure the dialog closes and nothing else happens.
 				if (result != null) {
