@@ -65,7 +65,8 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
 	private List<NewCRMContactItem> mCusContactsList;
 	private int participants = -1;
 	private boolean mIsCustomerDataManager = false;
-	private boolean isContinue = true;
+	private volatile boolean isContinue = true;
+	private final Object exportLock = new Object();
 	private boolean isFirstGetData = true;
 	// empty until the phone book query answers (a phone book with no numbers leaves it empty)
 	private ArrayList<String> phoneNumbers = new ArrayList<String>();
@@ -143,22 +144,30 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
 					
 					@Override
 					public void run() {
+						synchronized (exportLock) {
 						if (phoneNumbers != null) {
 							int i = 0;
 							Iterator<NewCRMContactItem> iterator = mCusContactsList.iterator();
 							GlobalVar.logger.d(phoneNumbers.size());
 							handler.sendEmptyMessage(1);
 							while (iterator.hasNext()&&isContinue) {
-								 NewCRMContactItem next = iterator.next();
+								 final NewCRMContactItem next = iterator.next();
 								if (next.isCheck &&(next.getTEL() != null)) {
 									String[] split = next.getTEL().split(",");
+									final String name = next.getCUSTOMER_NAME().replace("(已存在)", "").replace("(已导出)", "");
 									for (int j = 0; j < split.length; j++) {
 										String str = split[j];
 										if (!phoneNumbers.contains(split[j])) {
 											i++;
-											insert(next.getCUSTOMER_NAME(), str);
-											phoneNumbers.add(str);
-											next.CUSTOMER_NAME += "(已导出)";
+											if (insert(name, str)) {
+												phoneNumbers.add(str);
+												handler.post(new Runnable() {
+													@Override
+													public void run() {
+														next.CUSTOMER_NAME = name + "(已导出)";
+													}
+												});
+											}
 											handler.sendMessage(handler.obtainMessage(2, i));
 										}
 									}
@@ -167,6 +176,7 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
 							handler.sendEmptyMessage(3);
 						}else {
 							handler.sendEmptyMessage(4);
+						}
 						}
 					}
 				});
@@ -351,6 +361,9 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
         }  
             newGetCustomerContactList(false);
             super.onQueryComplete(token, cookie, cursor);
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 	}  
 	
@@ -468,7 +481,7 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
 
 	        getContentResolver().insert(RawContacts.CONTENT_URI, values);
 	              long rawContactId = ContentUris.parseId(rawContactUri);
-	              if(nom!=""){
+	              if(!"".equals(nom)){
 	                  values.clear();
 	                  values.put(Data.RAW_CONTACT_ID, rawContactId);
 	                  values.put(Data.MIMETYPE,
@@ -477,7 +490,7 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
 	                  values.put(StructuredName.GIVEN_NAME, nom);
 	                  getContentResolver().insert(Data.CONTENT_URI, values);
 	              }
-	              if(tele!=""){
+	              if(!"".equals(tele)){
 	                  values.clear();
 	                  values.put(Data.RAW_CONTACT_ID, rawContactId);
 	                  values.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
@@ -487,6 +500,7 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
 	              }
 	              result = true;
 	              } catch (Exception e) {
+	                  e.printStackTrace();
 	                  result = false;
 	              }
 	              return result;
