@@ -15,6 +15,7 @@ import com.cloud.R;
 import com.cloud.ls.api.TaskNodeNextExecutorAccess;
 import com.cloud.ls.api.WebApi;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.cloud.ls.bean.CuringTaskExecute;
 import com.cloud.ls.bean.DayList;
 import com.cloud.ls.bean.Files;
@@ -292,6 +293,10 @@ public class FirstNodeCommitActivity extends BaseActivity {
     }
 
     private void getFileList() {
+        if (this.TaskDetail == null) {
+            Toast.makeText(this, getResources().getString(R.string.toast_fail), Toast.LENGTH_SHORT).show();
+            return;
+        }
         HashMap<String, Object> paramMap = new HashMap<>();
         paramMap.put("token", mTokenWithDb);
         paramMap.put("taskId", mFirstNode.TaskId);
@@ -337,18 +342,18 @@ public class FirstNodeCommitActivity extends BaseActivity {
      */
     private void commitTask() {
 
-        // Checks run in order: title first, then executors. Only a null selection is rejected
+        // Checks run in order: title first, then executors. A null or empty selection is rejected
         // here.
         if(TextUtils.isEmpty(this.et_flowchart_title.getText().toString().trim())){
             toastMsg(R.string.tv_flow_name_not_null);
-        }else if (mSelectedNextExecutors == null) {
+        }else if (mSelectedNextExecutors == null || mSelectedNextExecutors.isEmpty()) {
             Toast.makeText(this, getResources().getString(R.string.toast_select_next_executor), Toast.LENGTH_SHORT).show();
 
         } else {
             // The GUID is generated once per commit and reused as the execute record ID and in the
             // broadcast TaskExecute, so receivers can match the two.
             final String executeId = GUIDCreator.generate();
-            // The dialog is dismissed only in the success listener; no error listener is passed.
+            // The dialog is dismissed in both the success and the error listener.
             mCustomProgressDialog.show();
             StringBuilder nextExeids = new StringBuilder();
             if (mSelectedNextExecutors != null) {
@@ -387,7 +392,7 @@ public class FirstNodeCommitActivity extends BaseActivity {
             params.put("nextNodeExecutors",this.mGson.toJson(nextExeids.toString().split(",")));
             // Removes entries whose value is null before the request is built.
             ParamsMapUtil.clearNullValForMap(params);
-            WebApi commitApi = new WebApi(params, "CommitFirstNode");
+            final WebApi commitApi = new WebApi(params, "CommitFirstNode");
             commitApi.request(new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
@@ -426,7 +431,20 @@ public class FirstNodeCommitActivity extends BaseActivity {
                         }
                     }
                 }
-            }, null);
+            }, new Response.ErrorListener() {
+                int count = 0;
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                    // Same retries as WebApi's default listener; the dialog closes once they are used up.
+                    if (count++ <= GlobalVar.TRY_CONNECT_COUNT) {
+                        commitApi.requestAgain();
+                        return;
+                    }
+                    mCustomProgressDialog.dismiss();
+                    Toast.makeText(FirstNodeCommitActivity.this,
+                            getResources().getString(R.string.toast_save_fail), Toast.LENGTH_SHORT).show();
+                }
+            });
         }
 
     }
