@@ -64,7 +64,9 @@ public class FlowChartActivity extends BaseActivity implements XListView.IXListV
 	@Override
 	public void onResume(){
 		super.onResume();
-		mCustomProgressDialog = CustomProgressDialog.createDialog(this);
+		if (mCustomProgressDialog == null) {
+			mCustomProgressDialog = CustomProgressDialog.createDialog(this);
+		}
 	}
 	private void initView(){
 		progress_bar = (ProgressBar) findViewById(R.id.progress);
@@ -281,11 +283,13 @@ public class FlowChartActivity extends BaseActivity implements XListView.IXListV
 			final FlowChart fc = mFlowChartList.get(position);
 			holder.tv_title.setText(fc.TITLE);
 			holder.tv_run_flowchart.setText(fc.FLOWNAME);
-			// STATUS 1 is running and 2 is done; any other value sets no status text.
+			// STATUS 1 is running and 2 is done; any other value clears the status text.
 			if (fc.STATUS == 1) {
 				holder.tv_status.setText("运行中");
 			} else if (fc.STATUS == 2) {
 				holder.tv_status.setText("已完成");
+			} else {
+				holder.tv_status.setText("");
 			}
 			// Backslashes become forward slashes before joining with the avatar prefix, e.g.
 			// "a\b.png" becomes "a/b.png". FACE must not be null.
