@@ -126,6 +126,7 @@ public class FollowDetailActivity extends BaseActivity implements XListView.IXLi
         } else {
             mPageIndex = 1;
         }
+        final int pageIndex = mPageIndex;
 
         // 异步加载跟进信息
         new AsyncTask<Object, Void, String>(){
@@ -138,7 +139,7 @@ public class FollowDetailActivity extends BaseActivity implements XListView.IXLi
                 // result. A null result counts as a failed attempt. The counter belongs to this
                 // task, so every load gets the full number of tries.
                 while(count++ < GlobalVar.TRY_CONNECT_COUNT){
-                    result = mFollowDetailAccess.access(mTokenWithDb, mPageIndex,
+                    result = mFollowDetailAccess.access(mTokenWithDb, pageIndex,
                             10, mExecuteId);
                     if(result != null){
                         break;
@@ -174,7 +175,9 @@ public class FollowDetailActivity extends BaseActivity implements XListView.IXLi
                     mAdapter.notifyDataSetChanged();
                 } else {
                     // Restores the page index so a failed page is asked for again.
-                    mPageIndex = oldPageIndex;
+                    if (mPageIndex == pageIndex) {
+                        mPageIndex = oldPageIndex;
+                    }
                     Toast.makeText(FollowDetailActivity.this, getResources().getString(R.string.toast_fail), Toast.LENGTH_SHORT).show();
                 }
             }
