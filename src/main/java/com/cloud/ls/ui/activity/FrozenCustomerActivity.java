@@ -99,6 +99,7 @@ public class FrozenCustomerActivity extends BaseActivity implements XListView.IX
         } else {
             mPageIndex = 1;
         }
+        final int pageIndex = mPageIndex;
 
         // 异步加载停退客户信息
         new AsyncTask<Object, Void, String>(){
@@ -116,7 +117,7 @@ public class FrozenCustomerActivity extends BaseActivity implements XListView.IX
                 while(count++ < GlobalVar.TRY_CONNECT_COUNT){
                     result = frozenCustomerAccess.access(mTokenWithDb,
                             mBeginDate, mEndDate, employeeIds, mEntId,
-                            mPageIndex, 10);
+                            pageIndex, 10);
                     if(result != null){
                         break;
                     }
@@ -147,7 +148,9 @@ public class FrozenCustomerActivity extends BaseActivity implements XListView.IX
                     mAdapter.notifyDataSetChanged();
                 } else {
                     // Restores the page index so the failed page is asked for again next time.
-                    mPageIndex = oldPageIndex;
+                    if (mPageIndex == pageIndex) {
+                        mPageIndex = oldPageIndex;
+                    }
                     Toast.makeText(FrozenCustomerActivity.this, getResources().getString(R.string.toast_fail), Toast.LENGTH_SHORT).show();
                 }
             }
