@@ -30,6 +30,7 @@ import com.king.photo.zoom.ViewPagerFixed;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -135,13 +136,13 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
                             arrayClick.get(i).cachePath = path;
 
                             FileInputStream fis = new FileInputStream(file);
-                            bit = BitmapFactory.decodeStream(fis);
+                            bit = decodeAndClose(fis);
                         } else {// 图片小于100K，从cacheManager获取
                             bit = GlobalVar.cacheManager
                                     .getBitmap(arrayClick.get(i).key);
                             if (bit == null) {
                                 FileInputStream fis = new FileInputStream(file);
-                                bit = BitmapFactory.decodeStream(fis);
+                                bit = decodeAndClose(fis);
                             }
                         }
 
@@ -152,10 +153,11 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
                     initListViews(bit);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    initListViews(null);
                 }
             }
         }
-        tv_send.setText("发送" + "(" + arrayClick.size() + ")");
+        tv_send.setText("发送" + "(" + (arrayClick == null ? 0 : arrayClick.size()) + ")");
 
         adapter = new MyPageAdapter(listViews);
         pager.setAdapter(adapter);
@@ -164,6 +166,17 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
         // Starting page comes from the "ID" extra, and defaults to the first page.
         int id = intent.getIntExtra("ID", 0);
         pager.setCurrentItem(id);
+    }
+
+    private Bitmap decodeAndClose(FileInputStream fis) {
+        try {
+            return BitmapFactory.decodeStream(fis);
+        } finally {
+            try {
+                fis.close();
+            } catch (IOException e) {
+            }
+        }
     }
 
     private String zoom(String path, String cachePath) {
@@ -181,8 +194,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
             options.quality = 20;
         }
 
-        String s = GlobalVar.LTOOLS_CACHE_DIR
-                + new File(path).getName();
+        String s = cachePath;
 
         // Limits the compressed bitmap to the screen size measured in init().
         if (Build.VERSION.SDK_INT < 15) {
