@@ -262,9 +262,9 @@ public class InformSituationActivity extends BaseActivity implements View.OnClic
 									}
 								} else if (null != taskExector.text && tv_meeting_record.equals(taskExector.text) && null != record) {
 									if (taskExector.isShow) {
-										// Index 3 assumes the moderator header and row fill
-										// indexes 0 and 1, and the recorder header sits at 2.
-										taskExectors.add(3, record);
+										// The recorder goes right after its header, wherever
+										// the header currently sits.
+										taskExectors.add(taskExectors.indexOf(taskExector) + 1, record);
 									} else {
 										taskExectors.remove(record);
 									}
