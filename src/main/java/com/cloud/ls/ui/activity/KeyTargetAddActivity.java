@@ -69,8 +69,10 @@ public class KeyTargetAddActivity extends BaseFragmentActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Recreated on every resume, replacing the dialog made in initView.
-		mCustomProgressDialog = CustomProgressDialog.createDialog(this);
+		// Recreated on resume unless a dialog is still showing, replacing the dialog made in initView.
+		if (mCustomProgressDialog == null || !mCustomProgressDialog.isShowing()) {
+			mCustomProgressDialog = CustomProgressDialog.createDialog(this);
+		}
 	}
 
 	@Override
