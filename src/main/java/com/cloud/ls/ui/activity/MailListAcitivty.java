@@ -54,8 +54,7 @@ public class MailListAcitivty extends BaseActivity {
 	private HashMap<String, Integer> mLetterMap = new HashMap<String, Integer>();
 	private Popularize mPopularize = new Popularize();
 	/**
-	 * Holds both the search results and the checked contacts, and it is what the done button
-	 * broadcasts.
+	 * Holds the checked contacts, and it is what the done button broadcasts.
 	 */
 	private ArrayList<Contact> contactList = new ArrayList<Contact>();
 	private ArrayList<Contact> mContactList = new ArrayList<Contact>();
@@ -111,12 +110,19 @@ public class MailListAcitivty extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				String key = et_search_txt.getText().toString();
-				// Replaces the contents with the name matches followed by the number matches. A
-				// contact matching both appears twice.
+				// Lists the name matches followed by the number matches, keeping the checked
+				// contacts. A contact matching both appears twice.
+				ArrayList<Contact> selected = new ArrayList<Contact>(contactList);
 				contactList.clear();
 				getFuzzyQueryByName(key);
 				getnNmberQueryByName(key);
-				lv_contact.setAdapter(new ContactsAdapter(MailListAcitivty.this, contactList));
+				ArrayList<Contact> results = new ArrayList<Contact>(contactList);
+				for (Contact c : results) {
+					c.id = GUIDCreator.generate();
+				}
+				contactList.clear();
+				contactList.addAll(selected);
+				lv_contact.setAdapter(new ContactsAdapter(MailListAcitivty.this, results));
 			}
 		});
 		
@@ -273,6 +279,7 @@ public class MailListAcitivty extends BaseActivity {
 							}
 						}
 						}
+						generateLetterMap(contactList);
 					}
 					lv_contact.setAdapter(new ContactsAdapter(MailListAcitivty.this, contactList));
 				}
