@@ -18,6 +18,7 @@ import com.cloud.R;
 import com.cloud.ls.api.MaintenanceDetailAccess;
 import com.cloud.ls.api.WebApi;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.cloud.ls.bean.MaintenanceDetail;
 import com.cloud.ls.config.GlobalVar;
 import com.cloud.ls.ui.BaseActivity;
@@ -180,7 +181,7 @@ public class MaintenanceDetailActivity extends BaseActivity implements XListView
 		HashMap<String, Object> paramMap = new HashMap<String, Object>();
 		paramMap.put("token", mTokenWithDb); // token信息
 		paramMap.put("id", id);
-		WebApi getCustomerApi = new WebApi(paramMap, "GetEnterpriseCustomerByID");
+		final WebApi getCustomerApi = new WebApi(paramMap, "GetEnterpriseCustomerByID");
 		getCustomerApi.request(new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
@@ -203,7 +204,19 @@ public class MaintenanceDetailActivity extends BaseActivity implements XListView
 							R.anim.push_left_out);
 				}
 			}
-		}, null);
+		}, new Response.ErrorListener() {
+			int count = 0;
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				if (count++ <= GlobalVar.TRY_CONNECT_COUNT) {
+					getCustomerApi.requestAgain();
+					return;
+				}
+				mCustomProgressDialog.dismiss();
+				Toast.makeText(MaintenanceDetailActivity.this, getResources().getString(R.string.toast_fail),
+						Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	/**获取约见联系人资料*/
@@ -215,7 +228,7 @@ public class MaintenanceDetailActivity extends BaseActivity implements XListView
 		paramMap.put("id", uuid);
 		paramMap.put("isFromEnterpriseCustomer",
 				isFromEnterpriseCustomer);
-		WebApi getCustomerApi = new WebApi(paramMap,"GetCustomerContactsByID");
+		final WebApi getCustomerApi = new WebApi(paramMap,"GetCustomerContactsByID");
 		getCustomerApi.request(new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
@@ -238,7 +251,19 @@ public class MaintenanceDetailActivity extends BaseActivity implements XListView
 					overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
 				}
 			}
-		},null);
+		}, new Response.ErrorListener() {
+			int count = 0;
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				if (count++ <= GlobalVar.TRY_CONNECT_COUNT) {
+					getCustomerApi.requestAgain();
+					return;
+				}
+				mCustomProgressDialog.dismiss();
+				Toast.makeText(MaintenanceDetailActivity.this, getResources().getString(R.string.toast_fail),
+						Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	/**日志内容适配器*/
@@ -303,6 +328,7 @@ public class MaintenanceDetailActivity extends BaseActivity implements XListView
 			
 			// Default label for any T value not matched below.
 			holder.badge.setText("其他");
+			holder.badge.setBackgroundColor(getResources().getColor(R.color.grey));
 			// T is checked for equality against single powers of two (1 to 1024). A value that
 			// combines several of them falls through to the default label.
 			if(task.T == 1){
