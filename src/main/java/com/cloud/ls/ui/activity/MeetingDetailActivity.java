@@ -176,6 +176,9 @@ public class MeetingDetailActivity extends BaseActivity implements
 			overridePendingTransition(R.anim.back_left_in, R.anim.back_right_out);
 			break;
 		case R.id.btn_attachment:
+			if (mFilesAccess == null) {
+				break;
+			}
 			new Thread() {// 开启线程去访问服务器
 				@Override
 				public void run() {
@@ -419,6 +422,9 @@ public class MeetingDetailActivity extends BaseActivity implements
 
 	private void initData(boolean canchick) {
 
+		if (mMeetingDetail == null) {
+			return;
+		}
 		// Must be set before the informer and voice requests below, which both send meetingId.
 		meetingId = mMeetingDetail.ID;
 
