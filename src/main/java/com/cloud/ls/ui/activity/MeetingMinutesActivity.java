@@ -633,7 +633,9 @@ public class MeetingMinutesActivity extends BaseFragmentActivity {
 				et_actual_start_date.setText(mMeetingDetail.Time);
 				                       
 				// 从纪要任务中获取 纪要
-				mMinutesTaskList = mMeetingDetail.MinutesTasks;
+				if (mMeetingDetail.MinutesTasks != null) {
+					mMinutesTaskList = mMeetingDetail.MinutesTasks;
+				}
 				// 保存已经存在的纪要id
 				ArrayList<String> taskIds = new ArrayList<String>();
 				int size = mMinutesTaskList.size();
@@ -691,9 +693,8 @@ public class MeetingMinutesActivity extends BaseFragmentActivity {
 		}
 		
 
-		int size = mMinutesTaskList.size();
-		// This snapshot of TaskIDs is taken once, here. It is what the import screen receives as
-		// ExistIds.
+		int size = mMinutesTaskList != null ? mMinutesTaskList.size() : 0;
+		// This snapshot of TaskIDs is taken once, here.
 		mCurrExistMinutesIds = new ArrayList<String>();
 		for (int i = 0; i < size; i++) {
 			mCurrExistMinutesIds.add(mMinutesTaskList.get(i).TaskID);
@@ -1033,7 +1034,7 @@ public class MeetingMinutesActivity extends BaseFragmentActivity {
 			
 			GlobalVar.logger.d(meeting.toString());
 			ArrayList<MinutesTask> minutesTasks = new ArrayList<MinutesTask>();
-			int size = mMinutesTaskList.size();
+			int size = mMinutesTaskList != null ? mMinutesTaskList.size() : 0;
 
 			meeting.Minutes = mMeetingDetail.Minutes;
 
@@ -1212,9 +1213,9 @@ public class MeetingMinutesActivity extends BaseFragmentActivity {
 
 		Intent intent = new Intent(this, MeetingMinutesTaskActivity.class);
 		intent.putExtra("Meeting", meeting);
-		// The import screen receives the TaskIDs captured in init and the TaskIDs of all
+		// The import screen receives the TaskIDs currently listed and the TaskIDs of all
 		// attendees.
-		intent.putExtra("ExistIds", mCurrExistMinutesIds);
+		intent.putExtra("ExistIds", existIds);
 		intent.putExtra("AttendeeIds", attendeeIds);
 
 		startActivityForResult(intent, REQUEST_CODE_IMPORT_TASK);
