@@ -145,7 +145,7 @@ public class MeetingMinutesTaskActivity extends BaseActivity implements
 					if(!loadMore){
 						mMinutesTasks.clear();
 					}
-					// Refresh and load-more indicators stop only on a non-null response.
+					// Refresh and load-more indicators stop on a non-null response or once retries run out.
 					onLoad();
 					MeetingTask[] tasks = mGson.fromJson(response.toString(),MeetingTask[].class);
 					for(int i=0,arrSize = tasks.length;i<arrSize;i++){
@@ -180,6 +180,7 @@ public class MeetingMinutesTaskActivity extends BaseActivity implements
 							Toast.LENGTH_SHORT).show();
 					progress_bar.setVisibility(View.GONE);
 					mPageIndex = oldPageIndex;
+					onLoad();
 					mCustomProgressDialog.cancel();
 				} else {
 					web.arrayRequestAgain();
