@@ -238,6 +238,7 @@ public class MessageBoxActivity extends BaseActivity {
 			String currentDate = getCurrentTime();
 			accessOfflineMessage(null, currentDate);
 		} else {
+			mBoxMessageList.clear();
 			mBoxMessageList.addAll(list);
 			Log.v("this", " getMessageFromService 从服务器获取消息    "
 					+ list.size());
