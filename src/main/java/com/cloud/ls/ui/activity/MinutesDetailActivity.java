@@ -292,6 +292,9 @@ public class MinutesDetailActivity extends BaseActivity implements View.OnClickL
 			case R.id.btn_attachment:
 				// Network access runs off the main thread. The result comes back through
 				// mFilesAccessListener and is posted to mHandler.
+				if(mFilesAccess == null || mMeetingDetail == null){
+					break;
+				}
 				new Thread() {
 					@Override
 					public void run() {
