@@ -71,8 +71,10 @@ public class MinutesSearchResultsActivity extends BaseActivity implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		mCustomProgressDialog = CustomProgressDialog
-				.createDialog(MinutesSearchResultsActivity.this);
+		if (mCustomProgressDialog == null) {
+			mCustomProgressDialog = CustomProgressDialog
+					.createDialog(MinutesSearchResultsActivity.this);
+		}
 	}
 
 	private void initView() {
@@ -164,6 +166,7 @@ public class MinutesSearchResultsActivity extends BaseActivity implements
 		} else {
 			mPageIndex++;
 		}
+		final int pageIndex = mPageIndex;
 		new AsyncTask<Object, Void, String>() {
 			int count = 0;
 
@@ -175,7 +178,7 @@ public class MinutesSearchResultsActivity extends BaseActivity implements
 				while (count++ < GlobalVar.TRY_CONNECT_COUNT) {
 					// 从服务器获取会议纪要消息列表
 					result = mMeetingMinutesAccess.access(mTokenWithDb,
-							mMeeting, mPageIndex, 10, mEntId,
+							mMeeting, pageIndex, 10, mEntId,
 							mEntUserId);
 					if (result != null) {
 						break;
@@ -216,7 +219,9 @@ public class MinutesSearchResultsActivity extends BaseActivity implements
 				} else {
 					// Restoring the index means the next load-more asks for the same page again
 					// instead of skipping it.
-					mPageIndex = oldPageIndex;
+					if (mPageIndex == pageIndex) {
+						mPageIndex = oldPageIndex;
+					}
 					Toast.makeText(
 							MinutesSearchResultsActivity.this,
 							getResources().getString(R.string.toast_fail),
