@@ -42,15 +42,29 @@ public class BaiduMap {
 		this.mapView = mapView;
 	}
 
-	public void addOverlay(OverlayOptions options) {
+	public Overlay addOverlay(OverlayOptions options) {
+		Overlay overlay = null;
 		if (options instanceof MarkerOptions) {
 			MarkerOptions marker = (MarkerOptions) options;
 			if (marker.position != null) {
-				markers.add(new Marker(marker.position, marker.icon));
+				overlay = new Marker(marker.position, marker.icon);
+				markers.add((Marker) overlay);
 			}
 		} else if (options instanceof PolylineOptions) {
-			polylines.add((PolylineOptions) options);
+			overlay = new Overlay();
+			overlay.polyline = (PolylineOptions) options;
+			polylines.add(overlay.polyline);
 		}
+		if (overlay != null) {
+			overlay.map = this;
+		}
+		mapView.invalidate();
+		return overlay;
+	}
+
+	void remove(Overlay overlay) {
+		markers.remove(overlay);
+		polylines.remove(overlay.polyline);
 		mapView.invalidate();
 	}
 

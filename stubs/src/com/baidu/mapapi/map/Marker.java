@@ -6,7 +6,7 @@ package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
 
-public class Marker {
+public class Marker extends Overlay {
 
 	private final LatLng position;
 	final BitmapDescriptor icon;

@@ -22,6 +22,7 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.MyLocationData;
+import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.map.PolylineOptions;
 import com.baidu.mapapi.model.LatLng;
@@ -72,6 +73,8 @@ public class MoveTrajectoryRouteActivity extends BaseActivity {
 	private double mLastLatitude, mLastLongitude;
 	private boolean isLocation = true;
 	private boolean isFirst = true;
+	private boolean mMapLoaded = false;
+	private Overlay mMyPositionOverlay;
 	private String mTitle;
 	private TextView tv_title;
 	private Button btn_more;
@@ -156,7 +159,9 @@ public class MoveTrajectoryRouteActivity extends BaseActivity {
 				// 最终结束时间
 				mOverBeginDate = sdf.format(date);
 				// 清空Map
-				mBaiduMap.clear();
+				if (mUserId != null && !mUserId.trim().isEmpty()) {
+					mBaiduMap.clear();
+				}
 				// The map is cleared first so old markers and lines do not stay next to the newly
 				// fetched points.
 				getMoveTrajectoryByEeID(mUserId);
@@ -192,12 +197,13 @@ public class MoveTrajectoryRouteActivity extends BaseActivity {
 		mMapView = (MapView) findViewById(R.id.bmapView);
 		mBaiduMap = mMapView.getMap();
 
-		// Drawing runs only once the map has loaded. It uses whatever mMoveTrajectoryList holds at
-		// that moment.
+		// Drawing runs once the map has loaded, and again after each fetch once it has. It uses
+		// whatever mMoveTrajectoryList holds at that moment.
 		mBaiduMap.setOnMapLoadedCallback(new BaiduMap.OnMapLoadedCallback() {
 
 			@Override
 			public void onMapLoaded() {
+				mMapLoaded = true;
 				// 绘制运动轨迹
 				drawMoveTrajectory();
 			}
@@ -221,10 +227,10 @@ public class MoveTrajectoryRouteActivity extends BaseActivity {
 		mTitle = intent.getStringExtra("Name");
 		tv_title.setText("查看" + mTitle + "的轨迹");
 
+		mUserId = intent.getStringExtra(ROUTE_EE_ID);
 		// ArrayList为空，判断从其它界面传过来的eeid
 		if (mMoveTrajectoryList.isEmpty()) {
 			// 联网获取运动轨迹点
-			mUserId = intent.getStringExtra(ROUTE_EE_ID);
 			mStartBeginDate = intent.getStringExtra(START_DATE);
 			mOverBeginDate = intent.getStringExtra(END_DATE);
 			getMoveTrajectoryByEeID(mUserId);
@@ -313,6 +319,9 @@ public class MoveTrajectoryRouteActivity extends BaseActivity {
 							}
 						}
 
+						if (mMapLoaded) {
+							drawMoveTrajectory();
+						}
 						// 定位初始化
 						initLocationClient();
 						mLocClient.start();
@@ -325,14 +334,14 @@ public class MoveTrajectoryRouteActivity extends BaseActivity {
 			DateFormatHelper dateFormatHelper = new DateFormatHelper();
 			SimpleDateFormat ymdFormat = dateFormatHelper.getYmdFormat();
 			Date currentDate = DateFormatHelper.getCurrentDate();
-			// The query window is computed from the current date each time this runs.
+			// Without chosen dates, the query window is computed from the current date each time this runs.
 			Date beginDate = DateFormatHelper.getMonthBefore(currentDate, -1);
 			// 开始时间
-			String beginTime = ymdFormat.format(beginDate);
+			String beginTime = TextUtils.isEmpty(mStartBeginDate) ? ymdFormat.format(beginDate) : mStartBeginDate;
 			maps.put("beginTime", beginTime);
 			Date endDate = DateFormatHelper.getDayAfter(currentDate, 1);
 			// 结束时间
-			String endTime = ymdFormat.format(endDate);
+			String endTime = TextUtils.isEmpty(mOverBeginDate) ? ymdFormat.format(endDate) : mOverBeginDate;
 			maps.put("endTime", endTime);
 			maps.put("eeID", userId);
 			getMoveTrajectoryByEEID.request(maps);
@@ -539,7 +548,10 @@ public class MoveTrajectoryRouteActivity extends BaseActivity {
 			LatLng point = new LatLng(mLastLatitude, mLastLongitude);
 			mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(point));
 			OverlayOptions option = new MarkerOptions().position(point).icon(bitmapMyPosition);
-			mBaiduMap.addOverlay(option);
+			if (mMyPositionOverlay != null) {
+				mMyPositionOverlay.remove();
+			}
+			mMyPositionOverlay = mBaiduMap.addOverlay(option);
 
 			// 初始运动轨迹第一个点设置为中心
 			if (isFirst) {
