@@ -59,6 +59,24 @@ public class MoveTrajectoryShowActivity extends BaseActivity{
 		mBaiduMap.addOverlay(option);
 	}
 	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mapView.onResume();
+	}
+	
+	@Override
+	protected void onPause() {
+		mapView.onPause();
+		super.onPause();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		mapView.onDestroy();
+		super.onDestroy();
+	}
+	
 	public void initview(){
 		btn_back = (Button) findViewById(R.id.btn_back);
 		mapView = (MapView) findViewById(R.id.bmapView);
