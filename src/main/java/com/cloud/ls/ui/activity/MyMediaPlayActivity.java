@@ -263,6 +263,7 @@ public class MyMediaPlayActivity extends BaseActivity implements
 								public void onClick(DialogInterface dialog,
 										int which) {
 									dialog.dismiss();
+									isPause = true;
 									finish();
 									overridePendingTransition(
 											R.anim.back_left_in,
@@ -288,8 +289,8 @@ public class MyMediaPlayActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Leaving while still recording tells the player to discard this recording, for example
-		// after OK in the back dialog.
+		// Leaving while still recording, or after OK in the back dialog (recording or paused),
+		// tells the player to discard this recording.
 		if (isPause) {
 			Intent mIntent = new Intent();
 			mIntent.setAction("SEND_MESSGE_TO_MEDIAPALY");
@@ -298,5 +299,9 @@ public class MyMediaPlayActivity extends BaseActivity implements
 			mBroadcastManager.sendBroadcast(mIntent);
 		}
 		mBroadcastManager.unregisterReceiver(mReceiver);
+		if (timer != null) {
+			timer.cancel();
+		}
+		mHandler.removeCallbacksAndMessages(null);
 	}
 }
