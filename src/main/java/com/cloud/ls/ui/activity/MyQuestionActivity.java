@@ -181,7 +181,7 @@ public class MyQuestionActivity extends BaseActivity {
 					// drawable set below.
 					pWindow.setOutsideTouchable(true);
 					pWindow.update();
-					pWindow.setBackgroundDrawable(new ColorDrawable(R.color.white));
+					pWindow.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.white)));
 					pWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 						
 						@Override
@@ -196,12 +196,13 @@ public class MyQuestionActivity extends BaseActivity {
 						public void onClick(View v) {
 							// Each entry's tag holds its text. The clear entry is recognised only
 							// by matching the R.string.clear_history label.
-							mKeyDescription = (String) v.getTag();			
+							String key = (String) v.getTag();			
 							String strClear = getResources().getString(R.string.clear_history);							
-							if(mKeyDescription.equals(strClear)){
+							if(key.equals(strClear)){
 								pWindow.dismiss();
 								mSearchHistory.clearHistory();
 							}else{
+								mKeyDescription = key;
 								et_search_txt.setText(mKeyDescription);
 								pWindow.dismiss();
 								mPageIndex = 0;
@@ -301,7 +302,7 @@ public class MyQuestionActivity extends BaseActivity {
 	 * pageIndex 4 and a pull-down sends 1.
 	 */
 	private void accessQuestionRec(final boolean loadMore) {
-		// Kept so the index can be put back when the response text is empty.
+		// Kept so the index can be put back when a load-more page comes back empty.
 		int oldPageIndex = mPageIndex;
 		if (loadMore) {
 			mPageIndex++;
@@ -337,7 +338,7 @@ public class MyQuestionActivity extends BaseActivity {
 				progress_bar.setVisibility(View.GONE);
 				if (response != null) {
 					String result = response.toString().trim();
-					if (result != null && !result.isEmpty()) {
+					if (!loadMore || response.length() > 0) {
 						// Cleared only on a fresh load, so that load-more appends to what is
 						// shown.
 						if (!loadMore) {
