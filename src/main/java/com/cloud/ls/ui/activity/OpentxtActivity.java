@@ -20,6 +20,7 @@ public class OpentxtActivity extends BaseActivity {
 	private String fileId;
 	private String fileName;
 	private TextView tv_text;
+	private boolean readFailed;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -70,6 +71,7 @@ public class OpentxtActivity extends BaseActivity {
 			res = EncodingUtils.getString(buffer, "GBK");
 			fin.close();
 		} catch (Exception e) {
+			readFailed = true;
 			e.printStackTrace();
 		}
 		return res;
@@ -95,6 +97,8 @@ public class OpentxtActivity extends BaseActivity {
 			@Override
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
+				if (readFailed)
+					toastMsg(R.string.toast_fail);
 				tv_text.setText(result);
 			}
 		}.execute();
