@@ -209,11 +209,11 @@ public class PendingTaskCommitActivity extends BaseActivity
 				firstGTaskId=mPendingTask.GTaskIds.split("\\*")[0];
 			}
 			String[] ids=firstId.split(",");
-			String[] names=firstName.split(",");
+			String[] names=firstName!=null?firstName.split(","):new String[ids.length];
 			// PrevRunRecIds uses the opposite separators: ',' between groups and '*' inside one.
 			// For example, "r1*r2,r3" gives r1 and r2. Names and run record ids are matched to ids
-			// by position, so each needs at least as many entries as ids.
-			String[] runRecIds=firstRunRecId.split("\\*");
+			// by position, so each one given needs at least as many entries as ids.
+			String[] runRecIds=firstRunRecId!=null?firstRunRecId.split("\\*"):new String[0];
 			for (int i = 0, length =ids.length; i < length; i++)
 			{
 				PrevExecutor pe=new PrevExecutor();
@@ -221,7 +221,7 @@ public class PendingTaskCommitActivity extends BaseActivity
 				pe.Name=names[i];
 				// Every executor of the first group shares the first GTaskIds entry.
 				pe.GTaskID=firstGTaskId;
-				pe.RunRecID=runRecIds[i];
+				pe.RunRecID=i<runRecIds.length?runRecIds[i]:"";
 				mPrevExecutorList.add(pe);
 			}
 		}
@@ -455,7 +455,7 @@ public class PendingTaskCommitActivity extends BaseActivity
 		{
 			toastMsg(R.string.tv_flow_name_not_null);
 		}
-		else if(mPendingTask.IsFinalNode==0 && mSelectedNextExecutors == null){
+		else if(mPendingTask.IsFinalNode==0 && (mSelectedNextExecutors == null || mSelectedNextExecutors.isEmpty())){
 			Toast.makeText(this, getResources().getString(R.string.toast_select_next_executor),Toast.LENGTH_SHORT).show();
 		}
 		else{
