@@ -55,6 +55,7 @@ import com.loopj.android.http.RequestParams;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import org.apache.http.Header;
@@ -159,8 +160,10 @@ public class PersonCustomerAddActivity extends BaseActivity {
 	public void onResume() {
 		super.onResume();
 
-		// The progress dialog is created again on every resume.
-		mCustomProgressDialog = CustomProgressDialog.createDialog(this);
+		// The progress dialog is created only if none exists yet.
+		if (mCustomProgressDialog == null) {
+			mCustomProgressDialog = CustomProgressDialog.createDialog(this);
+		}
 
 	}
 
@@ -297,10 +300,14 @@ public class PersonCustomerAddActivity extends BaseActivity {
 				// decode.
 				options.inJustDecodeBounds = true;
 				try {
-					bmp = BitmapFactory.decodeStream(new FileInputStream(picPath), null, options);
+					FileInputStream fis = new FileInputStream(picPath);
+					bmp = BitmapFactory.decodeStream(fis, null, options);
+					closeQuietly(fis);
 					options.inSampleSize = BitmapUtil.calculateInSampleSize(options, 1280, 720);
 					options.inJustDecodeBounds = false;
-					bmp = BitmapFactory.decodeStream(new FileInputStream(picPath), null, options);
+					fis = new FileInputStream(picPath);
+					bmp = BitmapFactory.decodeStream(fis, null, options);
+					closeQuietly(fis);
 					iv_card.setImageBitmap(bmp);
 					iv_card.setVisibility(View.VISIBLE);
 					btn_recog_card.setVisibility(View.VISIBLE);
@@ -318,13 +325,18 @@ public class PersonCustomerAddActivity extends BaseActivity {
 					int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);  
 					actualimagecursor.moveToFirst();
 					picPath = actualimagecursor.getString(actual_image_column_index);
+					actualimagecursor.close();
 					BitmapFactory.Options options2 = new BitmapFactory.Options();
 					options2.inJustDecodeBounds = true;
 					try {
-						bmp = BitmapFactory.decodeStream(new FileInputStream(picPath), null, options2);
+						FileInputStream fis2 = new FileInputStream(picPath);
+						bmp = BitmapFactory.decodeStream(fis2, null, options2);
+						closeQuietly(fis2);
 						options2.inSampleSize = BitmapUtil.calculateInSampleSize(options2, 1280, 720);
 						options2.inJustDecodeBounds = false;
-						bmp = BitmapFactory.decodeStream(new FileInputStream(picPath), null, options2);
+						fis2 = new FileInputStream(picPath);
+						bmp = BitmapFactory.decodeStream(fis2, null, options2);
+						closeQuietly(fis2);
 						
 						iv_card.setImageBitmap(bmp);
 						iv_card.setVisibility(View.VISIBLE);
@@ -832,6 +844,14 @@ public class PersonCustomerAddActivity extends BaseActivity {
 			mediaFile = new File(new StringBuilder(GlobalVar.LTOOLS_DIR).append(mPhotoId).append(".jpg").toString());
 		}
 		return mediaFile;
+	}
+
+	private static void closeQuietly(FileInputStream in) {
+		try {
+			in.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	@Override
