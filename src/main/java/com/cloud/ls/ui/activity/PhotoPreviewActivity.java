@@ -117,6 +117,7 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
 					finish();
 					overridePendingTransition(R.anim.back_left_in,
 							R.anim.back_right_out);
+					return;
 				}
 				// onDestroy releases the cached bitmap through this key. The cached bitmap is
 				// written to cachePath at quality 100.
