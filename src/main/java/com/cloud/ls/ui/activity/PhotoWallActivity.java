@@ -343,9 +343,8 @@ public class PhotoWallActivity extends BaseActivity implements
 						GlobalVar.logger.d(strPath);
 						if (filePath != null) // 当选择相册后进来的是选择特定相册的照片
 						{
-							// This is a substring match, so a folder "/a/b" also takes images from
-							// "/a/bc".
-							if (strPath.contains(filePath))
+							// Only images directly inside the chosen folder are taken.
+							if (new File(filePath).equals(file.getParentFile()))
 								tempThumbs.add(thumb);
 						} else {
 							tempThumbs.add(thumb);
@@ -365,22 +364,23 @@ public class PhotoWallActivity extends BaseActivity implements
 
 	// 按一页显示多少，如果在手指还在滑动的时候就不加载了，直到手指离开了才开始去读取
 	private void loadIcon() {
+		// The positions and a copy of thumbs are taken here on the main thread.
+		final int start = photo_wall_grid.getFirstVisiblePosition();
+		final int end = photo_wall_grid.getLastVisiblePosition() + 1;
+		final ArrayList<Thumb> list = new ArrayList<Thumb>(thumbs);
 		MThreadManager.getInstant().run(new Runnable() {
 			@Override
 			public void run() {
 				// Covers the visible positions inclusive, checking isStop and the list size on
 				// each step.
-				int start = photo_wall_grid.getFirstVisiblePosition();
-				int end = photo_wall_grid.getLastVisiblePosition();
-				end = end + 1;
 				for (int i = start; i < end; i++) {
 					if (isStop) {
 						break;
 					}
-					if (i >= thumbs.size()) {
+					if (i >= list.size()) {
 						break;
 					}
-					Thumb thumb = thumbs.get(i);
+					Thumb thumb = list.get(i);
 					Bitmap bitmap = MBitmapCacheManager.getIntant(context)
 							.getBitmap(thumb.key);
 
