@@ -147,6 +147,7 @@ public class PopularizeActivity extends BaseActivity {
 				// Both queries below append to this one list, so it is cleared first. A contact
 				// whose name and number both contain the key is listed twice.
 				contactList.clear();
+				mLetterMap = new HashMap<String, Integer>();
 				getFuzzyQueryByName(key);
 				getnNmberQueryByName(key);
 				// Search results are not sorted. Section headers and mLetterMap entries come from
