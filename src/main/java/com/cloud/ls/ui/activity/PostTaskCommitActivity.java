@@ -117,8 +117,8 @@ public class PostTaskCommitActivity extends BaseActivity {
                                             new TypeToken<ArrayList<Files>>() {
                                             }.getType()
                                     );
-                            // An empty server result leaves fileList as it was, so the earlier
-                            // list is passed on, or null if nothing has been fetched yet.
+                            // An empty server result empties fileList, so an empty list is
+                            // passed on, or null if nothing has been fetched yet.
                             if (!files.isEmpty()) {
                                 if (fileList == null) {
                                     fileList = new ArrayList<>();
@@ -126,6 +126,8 @@ public class PostTaskCommitActivity extends BaseActivity {
                                     fileList.clear();
                                 }
                                 fileList.addAll(files);
+                            } else if (fileList != null) {
+                                fileList.clear();
                             }
                             Intent intent = new Intent(PostTaskCommitActivity.this, TaskFilesActivity.class);
                             intent.putExtra("Files", fileList);
