@@ -513,6 +513,9 @@ public class ProjectAddActivityV2 extends BaseFragmentActivity implements
 					{
 						mProjectDetail = mGson.fromJson(response.toString(),
 								ProjectDetail.class);
+						if (mParentProject != null) {
+							setView();
+						}
 					}
 				}
 			}
