@@ -1001,6 +1001,9 @@ public class ProjectDetailActivityV2 extends BaseActivity implements View.OnClic
 	 * 获取附件
 	 */
 	private void getProjectFileList(){
+		if (mProjectDetail == null) {
+			return;
+		}
 		mCustomProgressDialog.show();
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("token", GlobalVar.getTokenWithDb());
