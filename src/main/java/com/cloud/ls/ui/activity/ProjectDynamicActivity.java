@@ -241,8 +241,8 @@ public class ProjectDynamicActivity extends BaseFragmentActivity {
                         sb.append(array[i]);
                     }
                     holder2.tv_desc.setText(sb.toString());
-                    holder2.tv_time.setText(item.Operator);
-                    holder2.tv_operator.setText(item.Time);
+                    holder2.tv_time.setText(item.Time);
+                    holder2.tv_operator.setText(item.Operator);
                     break;
             }
             return convertView;
