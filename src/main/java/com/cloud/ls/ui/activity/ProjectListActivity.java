@@ -249,7 +249,7 @@ public class ProjectListActivity extends BaseActivity implements XListView.IXLis
 							ViewGroup.LayoutParams.WRAP_CONTENT,false);
 					pWindow.setOutsideTouchable(true);
 					pWindow.update();
-					pWindow.setBackgroundDrawable(new ColorDrawable(R.color.white));
+					pWindow.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.white)));
 
 					pWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
@@ -340,6 +340,7 @@ public class ProjectListActivity extends BaseActivity implements XListView.IXLis
 				{
 					mName = URLEncoder.encode(mName, "UTF-8");
 					mPageIndex = 0;
+					isSearch = false;
 					accessProjectList(false, status);
 				}
 				catch(UnsupportedEncodingException e)
@@ -496,6 +497,7 @@ public class ProjectListActivity extends BaseActivity implements XListView.IXLis
 				if(count++ > GlobalVar.TRY_CONNECT_COUNT)
 				{
 					Toast.makeText(ProjectListActivity.this, getResources().getString(R.string.toast_fail), Toast.LENGTH_SHORT).show();
+					mPageIndex = oldPageIndex;
 					onLoad();
 				}
 				else
@@ -793,8 +795,8 @@ public class ProjectListActivity extends BaseActivity implements XListView.IXLis
 					mCustomProgressDialog.cancel();
 					if(response != null)
 					{
-						// Unlike accessProjectList, this method stops the list indicators only on
-						// a non-null answer or on the final error.
+						// Like accessProjectList, this method stops the list indicators on any
+						// answer or on the final error.
 						onLoad();
 						if(!bMore)
 						{
@@ -810,6 +812,8 @@ public class ProjectListActivity extends BaseActivity implements XListView.IXLis
 					}
 					else
 					{
+						Toast.makeText(ProjectListActivity.this, "获取失败", Toast.LENGTH_SHORT).show();
+						onLoad();
 						mPageIndex = oldPageIndex;
 					}	
 				}
@@ -900,6 +904,10 @@ public class ProjectListActivity extends BaseActivity implements XListView.IXLis
 			{
 				viewHolder.tv_detail.setText(project.RN);
 			}
+			else
+			{
+				viewHolder.tv_detail.setText("");
+			}
 
 			viewHolder.tv_sponsor.setText(project.BeginDate+"  "+project.Progress+"%");
 
@@ -925,7 +933,7 @@ public class ProjectListActivity extends BaseActivity implements XListView.IXLis
 			}
 			else if((project.F & 0x80) > 0)		//已终止
 			{
-				viewHolder.tv_badge.setBackgroundColor(R.color.meeting_gray);
+				viewHolder.tv_badge.setBackgroundColor(getResources().getColor(R.color.meeting_gray));
 				viewHolder.tv_badge.setText(getResources().getString(R.string.tv_project_stop));
 			}
 			else if((project.F & 0x100) > 0)
