@@ -58,9 +58,11 @@ public class ProjectMettingActivity extends BaseActivity implements XListView.IX
 	@Override
 	public void onResume() {
 		super.onResume();
-		// The dialog is created again on every resume, so show() calls rely on onResume having run
+		// The dialog is created on the first resume, so show() calls rely on onResume having run
 		// first.
-		mCustomProgressDialog = CustomProgressDialog.createDialog(this);
+		if (mCustomProgressDialog == null) {
+			mCustomProgressDialog = CustomProgressDialog.createDialog(this);
+		}
 	}
 
 	private void initView() {
@@ -102,6 +104,7 @@ public class ProjectMettingActivity extends BaseActivity implements XListView.IX
 			mPageIndex = 1;
 		}
 
+		final int page = mPageIndex;
 		if (firstFlag) {
 			progress_bar.setVisibility(View.VISIBLE);
 		}
@@ -120,7 +123,7 @@ public class ProjectMettingActivity extends BaseActivity implements XListView.IX
 				// A null result counts as failure; up to TRY_CONNECT_COUNT attempts are made
 				// before giving up.
 				while (count++ < GlobalVar.TRY_CONNECT_COUNT) {
-					result = mProjectMeetingAccess.access(mTokenWithDb, mEntId, mEntUserId, mProjectID, mPageIndex, 10);
+					result = mProjectMeetingAccess.access(mTokenWithDb, mEntId, mEntUserId, mProjectID, page, 10);
 					if (result != null) {
 						break;
 					}
@@ -145,7 +148,9 @@ public class ProjectMettingActivity extends BaseActivity implements XListView.IX
 				if (result == null) {
 					// Restores the page number so, for example, a failed load of page 3 leaves the
 					// index at 2.
-					mPageIndex = oldPage;
+					if (mPageIndex == page) {
+						mPageIndex = oldPage;
+					}
 					Toast.makeText(ProjectMettingActivity.this, getResources().getString(R.string.toast_fail), Toast.LENGTH_SHORT).show();
 				} else {
 					if (!must) {
