@@ -56,6 +56,7 @@ public class ProjectPeripheralPersonnelListActivity extends BaseActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent intent = new Intent();
 			intent.setAction("android.intent.action.personnel.delete");
+			intent.setPackage(getPackageName());
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("Employee", contactList);
 			intent.putExtras(bundle);
