@@ -299,18 +299,21 @@ public class ProjectSearchActivity extends BaseFragmentActivity implements View.
 			 */
 			case R.id.btn_clear_moderator:
 				et_moderator.setText("");
+				projectDetail.OperatorID = null;
 				break;
 			/**
 			 * 负责人删除
 			 */
 			case R.id.btn_clear_operator:
 				et_operator.setText("");
+				projectDetail.ResponsibleID = null;
 				break;
 			/**
 			 * 记录人删除
 			 */
 			case R.id.btn_clear_recorder:
 				et_recorder.setText("");
+				projectDetail.SupervisionID = null;
 				break;
 			default:
 				break;
