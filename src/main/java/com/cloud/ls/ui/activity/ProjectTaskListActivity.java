@@ -108,8 +108,10 @@ public class ProjectTaskListActivity extends BaseActivity {
 	public void onResume() {
 		super.onResume();
 		// This replaces the dialog made in initView whenever the activity comes back to the
-		// foreground. Accept and recall use whichever instance is current.
-		mCustomProgressDialog = CustomProgressDialog.createDialog(this);
+		// foreground, unless it is still showing. Accept and recall use whichever instance is current.
+		if (!mCustomProgressDialog.isShowing()) {
+			mCustomProgressDialog = CustomProgressDialog.createDialog(this);
+		}
 	}
 
 	private void initView() {
