@@ -133,6 +133,7 @@ public class QuestionAddActivity extends BaseActivity{
 			et_description.setText(detail.DESCRTION);
 			// A LEVEL missing from the map yields a null label.
 			et_priority.setText(ques_levelMapAnti.get(detail.LEVEL));
+			quesLev = detail.LEVEL;
 			rec.ID = detail.ID;
 			this.classId = detail.CLASS_ID;
 			this.questionId = detail.ID;
@@ -392,8 +393,9 @@ public class QuestionAddActivity extends BaseActivity{
 	public File saveBitmap(Bitmap bitSave, String strFileName){
 		String filePath = GlobalVar.LTOOLS_DIR + strFileName;
 		File file = new File(filePath);//将要保存图片的路径
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(file);
+            out = new FileOutputStream(file);
             boolean result = bitSave.compress(Bitmap.CompressFormat.JPEG, 90, out);
             if(result){
             	out.flush();
@@ -405,6 +407,14 @@ public class QuestionAddActivity extends BaseActivity{
         } catch (IOException e) {
             e.printStackTrace();
             file = null;
+        } finally {
+            if(out != null){
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return file;
 	}
