@@ -187,7 +187,7 @@ import org.json.JSONObject;
 		param.put("token", mTokenWithDb);
 		param.put("id", id);
 		
-		WebApi getDetailApi = new WebApi(param, "GetQuestionRecDetail");
+		final WebApi getDetailApi = new WebApi(param, "GetQuestionRecDetail");
 		
 		getDetailApi.request(new Response.Listener<JSONObject>() {
 			
@@ -205,7 +205,19 @@ import org.json.JSONObject;
 					}
 				}
 			}
-		}, null);
+		}, new Response.ErrorListener() {
+			int count = 0;
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				if(count++>GlobalVar.TRY_CONNECT_COUNT ){
+					progressDialog.dismiss();
+					Toast.makeText(QuestionRecDetailActivity.this, 
+							QuestionRecDetailActivity.this.getResources().getString(R.string.toast_fail), Toast.LENGTH_SHORT).show();
+				}else{
+					getDetailApi.requestAgain();
+				}
+			}
+		});
 	}
 
 	private void showView(QuestionRecDetail detail) {
