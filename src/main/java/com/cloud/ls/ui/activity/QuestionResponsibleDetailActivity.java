@@ -49,8 +49,10 @@ public class QuestionResponsibleDetailActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Builds a fresh dialog on every resume, replacing the one made in initView.
-		mCustomProgressDialog = CustomProgressDialog.createDialog(this);
+		// Builds a dialog on resume only when none exists yet.
+		if (mCustomProgressDialog == null) {
+			mCustomProgressDialog = CustomProgressDialog.createDialog(this);
+		}
 	}
 
 	private void initView() {
