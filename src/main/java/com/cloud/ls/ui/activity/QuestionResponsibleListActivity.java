@@ -204,7 +204,7 @@ public class QuestionResponsibleListActivity extends BaseActivity {
 					final PopupWindow pWindow = new PopupWindow(popup, -1, -2, false);
 					pWindow.setOutsideTouchable(true);
 					pWindow.update();
-					pWindow.setBackgroundDrawable(new ColorDrawable(R.color.white));
+					pWindow.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.white)));
 					pWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 						@Override
 						public void onDismiss() {
@@ -214,15 +214,16 @@ public class QuestionResponsibleListActivity extends BaseActivity {
 					pWindow.showAsDropDown(et_search_txt, 20, 0);
 					popup.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
-							mDescription = (String) v.getTag();
+							String tag = (String) v.getTag();
 							String strClear = getResources().getString(R.string.clear_history);
 							// The clear-history entry is recognised by its label text, so a saved
 							// search with the same text would clear the history instead of
 							// searching.
-							if (mDescription.equals(strClear)) {
+							if (tag.equals(strClear)) {
 								pWindow.dismiss();
 								mSearchHistory.clearHistory();
 							} else {
+								mDescription = tag;
 								et_search_txt.setText(mDescription);
 								pWindow.dismiss();
 								mPageIndex = 0;
@@ -357,20 +358,24 @@ public class QuestionResponsibleListActivity extends BaseActivity {
 						// appended to what the adapter already holds.
 						if (!loadMore)
 							mQuestionList.clear();
-						mQuestionList = mGson.fromJson(result, new TypeToken<ArrayList<QuestionResponsible>>() {
+						ArrayList<QuestionResponsible> page = mGson.fromJson(result, new TypeToken<ArrayList<QuestionResponsible>>() {
 						}.getType());
 
 						if (mAdapter == null) {
+							mQuestionList = page;
 							mAdapter = new QuestionResponsibleItemAdapter(QuestionResponsibleListActivity.this, mQuestionList);
 							lv_question.setAdapter(mAdapter);
 						} else if (mPageIndex == 1) {
+							mQuestionList = page;
 							mAdapter.updateData(mQuestionList);
 						} else {
-							mAdapter.loadMoreData(mQuestionList);
+							mAdapter.loadMoreData(page);
 						}
 						// An empty or null page means there is nothing more to load, so the user
 						// is told all data is loaded.
-						if (mQuestionList == null || mQuestionList.size() < 1) {
+						if (page == null || page.size() < 1) {
+							if (loadMore)
+								mPageIndex = oldPageIndex;
 							toastMsg(R.string.tv_load_all_data_yet);
 							lv_question.onRefreshComplete();
 						}
