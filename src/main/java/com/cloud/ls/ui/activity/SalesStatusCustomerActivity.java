@@ -167,6 +167,8 @@ public class SalesStatusCustomerActivity extends BaseActivity implements XListVi
 			mPageIndex++;
 		else
 			mPageIndex = 1;
+		// 本次请求的页数
+		final int pageIndex = mPageIndex;
 
 		new AsyncTask<Object, Void, String>() {
 			int count = 0;
@@ -178,7 +180,7 @@ public class SalesStatusCustomerActivity extends BaseActivity implements XListVi
 					// 获取状态内的客户信息
 					bean = mSalesStatusCustomerAccess.access(mTokenWithDb,
 							mBeginDate, mEndDate, mEntId, mStatusID,
-							mPageIndex, 10);
+							pageIndex, 10);
 					// 如果有返回结果，则结束循环
 					if (bean != null)
 						break;
@@ -209,7 +211,8 @@ public class SalesStatusCustomerActivity extends BaseActivity implements XListVi
 				// 如果连接失败，则提示
 				else {
 					// 将页数回到加载之前
-					mPageIndex = oldPageIndex;
+					if (mPageIndex == pageIndex)
+						mPageIndex = oldPageIndex;
 					// 提示
 					Toast.makeText(
 							SalesStatusCustomerActivity.this,
