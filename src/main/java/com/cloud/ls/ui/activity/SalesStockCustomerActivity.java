@@ -126,6 +126,7 @@ public class SalesStockCustomerActivity extends BaseActivity implements XListVie
 			mPageIndex++;
 		else
 			mPageIndex = 1;
+		final int pageIndex = mPageIndex;
 		new AsyncTask<Object, Void, String>() {
 			int count = 0;
 
@@ -137,7 +138,7 @@ public class SalesStockCustomerActivity extends BaseActivity implements XListVie
 				eeIDs.add(mEeID);
 				while (count++ < GlobalVar.TRY_CONNECT_COUNT) {
 					bean = mSalesStockCustomerAccess.access(mTokenWithDb,
-							mBeginDate, mEndDate, eeIDs, mEntId, mPageIndex,
+							mBeginDate, mEndDate, eeIDs, mEntId, pageIndex,
 							10);
 					// 如果有返回结果，则结束循环
 					if (bean != null)
