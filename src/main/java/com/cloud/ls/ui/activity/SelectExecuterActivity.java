@@ -101,12 +101,14 @@ public class SelectExecuterActivity extends BaseActivity {
 	private void backToUp() {
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
-		Collection<NextExecutor> collections = CheckedMap.values();
-		// The caller's list is rebuilt from CheckedMap, so the returned order follows HashMap
-		// iteration, not the list order.
-		selectedExecutors.clear();
-		for (NextExecutor nextExecutor : collections) {
-			selectedExecutors.add(nextExecutor);
+		if (CheckedMap != null) {
+			Collection<NextExecutor> collections = CheckedMap.values();
+			// The caller's list is rebuilt from CheckedMap, so the returned order follows HashMap
+			// iteration, not the list order.
+			selectedExecutors.clear();
+			for (NextExecutor nextExecutor : collections) {
+				selectedExecutors.add(nextExecutor);
+			}
 		}
 		bundle.putSerializable("SelectExecutors", selectedExecutors);
 		intent.putExtras(bundle);
@@ -119,8 +121,7 @@ public class SelectExecuterActivity extends BaseActivity {
 		private Context context;
 		private List<NextExecutor> Executors;
 		/**
-		 * Check state is remembered per NAME while the selection is keyed by ID, so executors
-		 * sharing a name share one checkbox state.
+		 * Check state is remembered per ID, the same key as the selection.
 		 */
 		private Map<String, Boolean> isCheckedMap = new HashMap<String, Boolean>();
 
@@ -130,7 +131,7 @@ public class SelectExecuterActivity extends BaseActivity {
 			// 如果之前已选了用户，则将已选用户的复选框标记为选中
 			if (selectedExecutors.size() > 0) {
 				for (NextExecutor executor : selectedExecutors) {
-					isCheckedMap.put(executor.NAME, true);
+					isCheckedMap.put(executor.ID, true);
 					CheckedMap.put(executor.ID, executor);
 				}
 				// Shows how many executors are preselected, for example the done label followed by
@@ -172,10 +173,10 @@ public class SelectExecuterActivity extends BaseActivity {
 			holder.tv_name.setText(nextExecutor.NAME);
 
 			// 为复选框设置事件
-			if (isCheckedMap.containsKey(nextExecutor.NAME)) {
+			if (isCheckedMap.containsKey(nextExecutor.ID)) {
 				// Rows are recycled, so every bind must set the checkbox explicitly or a reused
 				// row would show the previous executor's state.
-				holder.cb_select.setChecked(isCheckedMap.get(nextExecutor.NAME));
+				holder.cb_select.setChecked(isCheckedMap.get(nextExecutor.ID));
 			} else {
 				holder.cb_select.setChecked(false);
 			}
@@ -236,7 +237,7 @@ public class SelectExecuterActivity extends BaseActivity {
 				}
 
 				// 记录选择的状态
-				isCheckedMap.put(executor.NAME, cb.isChecked());
+				isCheckedMap.put(executor.ID, cb.isChecked());
 
 				// 显示已选用户数量
 				btn_add.setText(context.getResources().getString(R.string.btn_done) + "("
