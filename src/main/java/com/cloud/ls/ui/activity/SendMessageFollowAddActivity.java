@@ -213,6 +213,9 @@ private	int count;
 		if (!"".equals(sb.toString().trim())) {
 
 			mCustomProgressDialog.show();
+			// 每次发送重新计数
+			count=0;
+			countC=1;
 			// 当遇到短信太长时被分隔成多条
 			ArrayList<String> texts = sms.divideMessage(sb.toString());
 			if (texts.size() > 0) {// 实际短信数组数量大于0
@@ -359,7 +362,18 @@ private	int count;
 					
 				}
 			}
-		}, null);
+		}, new Response.ErrorListener() {
+			int count = 0;
+
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				if (count++ > GlobalVar.TRY_CONNECT_COUNT) {
+					toastMsg("获取跟进详情失败");
+				} else {
+					getFollowDetailApi.requestAgain();
+				}
+			}
+		});
 	}
 	/**
 	 * Starts at 1 so the count-th success saves. For 3 parts, successes 1 and 2 raise countC to 3,
