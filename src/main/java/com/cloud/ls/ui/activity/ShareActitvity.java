@@ -89,7 +89,7 @@ public class ShareActitvity extends BaseActivity implements  View.OnClickListene
 		//查询地址薄是否已加载
 		String time = AddressBookFragment.getLastTimeByLoad(this, GlobalVar.getEntUserId());
 		//是否直接打开地图分享
-		int map = getIntent().getIntExtra("MAP", -1);
+		final int map = getIntent().getIntExtra("MAP", -1);
 		// With no recorded address-book load, the employee lookup in getShareEmployees has nothing
 		// to match. So the address book is synced first, and on success this activity is restarted
 		// so init runs again. On failure nothing is reloaded.
@@ -106,6 +106,7 @@ public class ShareActitvity extends BaseActivity implements  View.OnClickListene
 					if(issucceed){
 						// Restarting puts init back on the path that loads the lists.
 						Intent intent = new Intent(ShareActitvity.this,ShareActitvity.class);
+						intent.putExtra("MAP", map);
 						startActivity(intent);
 						finish();
 					}
@@ -161,12 +162,13 @@ public class ShareActitvity extends BaseActivity implements  View.OnClickListene
 		}else {
 			web = new WebApi(map, "GetShareEmployeeByEeID", true);
 		}
+		final WebApi request = web;
 		Response.Listener<JSONArray> successListener = new Response.Listener<JSONArray>() {
 			@Override
 			public void onResponse(JSONArray response) {
 				GlobalVar.logger.d(response);
 				progress.setVisibility(View.GONE);
-				if (response != null) {
+				if (response != null && shareType == index) {
 					ArrayList<String> array;
 					array = new ArrayList<String>();
 					// The old adapter is detached before the new list is built, so a tab switch
@@ -269,7 +271,7 @@ public class ShareActitvity extends BaseActivity implements  View.OnClickListene
 					updateAdapterData(shareType, null);
 					progress.setVisibility(View.GONE);
 				} else {
-					web.arrayRequestAgain();
+					request.arrayRequestAgain();
 				}
 			}
 		};
@@ -304,7 +306,7 @@ public class ShareActitvity extends BaseActivity implements  View.OnClickListene
 			@Override
 			public void onResponse(JSONObject response) {
 				Log.i("AppLog","response="+response);
-				if (response != null) {
+				if (response != null && shareType == index) {
 					try {
 						ArrayList<String> array = new ArrayList<String>();
 							JSONArray jarray = response.getJSONArray("Viewers");
