@@ -71,8 +71,11 @@ public class StdTaskDetailActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		
-		// Builds a new progress dialog on every resume, replacing the one made in initView.
-		mCustomProgressDialog = CustomProgressDialog.createDialog(this);
+		// Builds a progress dialog on resume only when none exists yet; the one made in initView is kept.
+		if(mCustomProgressDialog==null)
+		{
+			mCustomProgressDialog = CustomProgressDialog.createDialog(this);
+		}
 	}
 	
 	@Override
