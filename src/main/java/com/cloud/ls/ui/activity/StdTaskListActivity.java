@@ -150,6 +150,9 @@ public class StdTaskListActivity extends BaseActivity {
 				if(response!=null){
 					tdVo = new Gson().fromJson(response.toString(), TaskDetailVo.class);
 				}
+				if(tdVo==null){
+					return;
+				}
 				
 				// The name and ID shown in the detail screen come from the tapped task, not from
 				// the response.
