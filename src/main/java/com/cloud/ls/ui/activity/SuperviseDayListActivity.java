@@ -275,6 +275,8 @@ public class SuperviseDayListActivity extends BaseFragmentActivity implements
 							+ "/UserControl/Open/ImageA?fileId=" + fixUrl
 							+ "&dbName=LtoolsRunDB");
 				}
+			} else {
+				mViewHolder.iv_head.setImageUrl(null);
 			}
 			// The listener is set on every bind because rows are recycled. Otherwise a reused row
 			// would open the item it showed before.
