@@ -158,9 +158,8 @@ public class SuperviseDayListDetailActivity extends BaseActivity
 						else
 						{
 							ArrayList<Files> files = mGson.fromJson(result,new TypeToken<ArrayList<Files>>(){}.getType());
-							// An empty server list leaves fileList as it was, so earlier files are
-							// still passed on, and null is passed if none were ever loaded.
-							if (!files.isEmpty())
+							// The server list replaces fileList, so an empty list passes no files.
+							if (files != null)
 							{
 								if (fileList == null)
 									fileList = new ArrayList<Files>();
@@ -449,6 +448,7 @@ public class SuperviseDayListDetailActivity extends BaseActivity
 			@Override
 			public void onErrorResponse (VolleyError error)
 			{
+				mCustomProgressDialog.dismiss();
 				GlobalVar.logger.i(error.toString());
 			}
 		});
@@ -661,6 +661,12 @@ public class SuperviseDayListDetailActivity extends BaseActivity
 			pdl.ID = mSuperviseDayList.ID;
 			pdl.FinishEvaluation = et_finish_evaluation.getText().toString();
 			pdl.ResultScore = resultScore;
+
+			if (mDetail == null)
+			{
+				toastMsg(getResources().getString(R.string.toast_fail));
+				return;
+			}
 
 			final ArrayList<String> executeIds = new ArrayList<String>();
 
