@@ -23,6 +23,7 @@ import com.cloud.R;
 import com.cloud.ls.adapter.SysMessageListAdapter;
 import com.cloud.ls.api.WebApi;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.cloud.ls.bean.SysMessage;
 import com.cloud.ls.config.GlobalVar;
 import com.cloud.ls.sqlite.sysmsg.SysMsgDBManager;
@@ -228,7 +229,7 @@ public class SysMessageListActivity extends BaseActivity implements View.OnClick
 						pWindow.setOutsideTouchable(true);
 						pWindow.update();// popuwindow初始化结束
 						pWindow.setBackgroundDrawable(new ColorDrawable(
-								R.color.white));
+								getResources().getColor(R.color.white)));
 						pWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 							@Override
 							public void onDismiss() {
@@ -333,6 +334,7 @@ public class SysMessageListActivity extends BaseActivity implements View.OnClick
 	private void initMessageReceiver()
 	{
 		IntentFilter intentFilter = new IntentFilter("SYSMSG_RECEIVE");
+		intentFilter.addAction("SYSMSG_ACTIVITY_FINISH");
 		LocalBroadcastManager.getInstance(this).registerReceiver(mSysMsgReceiver, intentFilter);
 	}
 
@@ -698,7 +700,15 @@ public class SysMessageListActivity extends BaseActivity implements View.OnClick
 				}
 			}
         };
-        queryQuestionsRec.arrayRequest(arrayListener, null);    
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
+
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				isLoading = false;
+				isRefreshing = false;
+			}
+        };
+        queryQuestionsRec.arrayRequest(arrayListener, errorListener);    
 	}
 	
 	private void handleSysMsg(String result) 
@@ -773,6 +783,8 @@ public class SysMessageListActivity extends BaseActivity implements View.OnClick
 		{
 			mMessageList.clear();
 		}
+		mUnreadList.clear();
+		mReadedList.clear();
 		
 		boolean isRead;
 		int size = list.size();
@@ -856,13 +868,13 @@ public class SysMessageListActivity extends BaseActivity implements View.OnClick
 			{
 				//测试信息
 				Log.i("Yikuyiliao", "readedlist=" + readedlist.get(0).getCreateTime());
-				// subList keeps size - 1 rows. With size = 5 and 8 readed rows found, 4 are kept.
+				// subList keeps size rows. With size = 5 and 8 readed rows found, 5 are kept.
 				// The sublist is a view backed by the DB result.
 				int tempSize = readedlist.size();
 				if (tempSize > size)
 				{
 					// 获取动态的子列表
-					readedlist = readedlist.subList(0, size - 1);
+					readedlist = readedlist.subList(0, size);
 				}
 				
 				// 添加到已读列表
