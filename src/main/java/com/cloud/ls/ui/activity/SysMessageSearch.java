@@ -205,13 +205,14 @@ public class SysMessageSearch extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				if (count++ <= GlobalVar.TRY_CONNECT_COUNT) {
-					queryQuestionsRec.requestAgain();
+					queryQuestionsRec.arrayRequestAgain();
 					return;
 				}
+				mCustomProgressDialog.dismiss();
 				toastMsg("查询失败");
 			}
 		};
-		queryQuestionsRec.arrayRequest(arrayListener, null);
+		queryQuestionsRec.arrayRequest(arrayListener, errorListener);
 	}
 
 }
