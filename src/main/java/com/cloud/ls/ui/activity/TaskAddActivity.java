@@ -308,11 +308,11 @@ public class TaskAddActivity extends BaseFragmentActivity implements View.OnClic
 					if (ques_taskid.contains("\""))
 					{
 						// Only one character is cut from each end here, because this extra has no
-						// trailing separator. An unquoted id skips this block, so its temp files
-						// are not loaded.
+						// trailing separator. An unquoted id skips this block and is used as it
+						// is.
 						ques_taskid = ques_taskid.substring(1, ques_taskid.length() - 1);
-						getTempFilesByRecID(ques_taskid);
 					}
+					getTempFilesByRecID(ques_taskid);
 					mHandler.sendMessage(mHandler.obtainMessage(1, ques_taskid));
 				} else
 				{
@@ -393,8 +393,8 @@ public class TaskAddActivity extends BaseFragmentActivity implements View.OnClic
 	{
 		mCustomProgressDialog.show();
 		// The request runs off the main thread, and its result reaches the UI only through
-		// mHandler. On any exception no message is sent, so the dialog shown above is not
-		// dismissed by this path.
+		// mHandler. On any exception a null id is sent, so the handler dismisses the dialog and
+		// generates an id locally.
 		new Thread(new Runnable()
 		{
 
@@ -426,7 +426,7 @@ public class TaskAddActivity extends BaseFragmentActivity implements View.OnClic
 
 				} catch (Exception e)
 				{
-
+					mHandler.sendMessage(mHandler.obtainMessage(1, null));
 				} finally
 				{
 					if (in != null)
@@ -1028,7 +1028,7 @@ public class TaskAddActivity extends BaseFragmentActivity implements View.OnClic
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("token", GlobalVar.getTokenWithDb());
 		map.put("recId", id);
-		map.put("entId", GlobalVar.getEntUserId());
+		map.put("entId", GlobalVar.getEntId());
 		mCustomProgressDialog.show();
 		final WebApi web = new WebApi(map, "GetFilesByRecID", true);
 
@@ -1107,10 +1107,9 @@ public class TaskAddActivity extends BaseFragmentActivity implements View.OnClic
 						tv_actual_start_date.setText(mTaskUpdate.StartDate + " " + mTaskUpdate.StartTime);
 						tv_end_date.setText(mTaskUpdate.EndDate + " " + mTaskUpdate.EndTime);
 
-						// The test is the other way round from the one in init. The field is
-						// blanked when Demands is null or is a suffix of "null", such as "", "ll"
-						// or "null" itself.
-						if (mTaskUpdate.Demands == null || "null".endsWith(mTaskUpdate.Demands))
+						// The test differs from the one in init. The field is blanked when
+						// Demands is null or is exactly "null".
+						if (mTaskUpdate.Demands == null || "null".equals(mTaskUpdate.Demands))
 						{
 							mTaskUpdate.Demands = "";
 						}
