@@ -201,10 +201,11 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
 		if(tdVo  != null && crAdapter == null)
 			crAdapter = new CommitRecordAdapter(TaskDetailActivity.this, tdVo.getExectues());
 		lv_commit_record.setAdapter(crAdapter);
-		crAdapter.notifyDataSetChanged();
+		if (crAdapter != null)
+			crAdapter.notifyDataSetChanged();
 		new ListViewUtility().setListViewHeightBasedOnChildren(lv_commit_record);
 		// 有周期设置时按养护任务处理
-		if (tdVo.getTipsHs() != null && tdVo.getTipsHs().PeriodType < 6) {
+		if (tdVo != null && tdVo.getTipsHs() != null && tdVo.getTipsHs().PeriodType < 6) {
 			taskType = 2;
 		}
 		// 显示标题、任务标签
@@ -256,12 +257,14 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
 		} else if (td != null) {
 			tv_name.setText(td.StdItemName);
 			// 责任人
-			tv_executors.setText(td.Executors);
+			if (tv_executors != null)
+				tv_executors.setText(td.Executors);
 			// 定义内容为空时隐藏
 			if (td.DefineContent != null) {
 				et_define_content.setText(td.DefineContent);
 			} else {
-				rl_define_content.setVisibility(View.GONE);
+				if (rl_define_content != null)
+					rl_define_content.setVisibility(View.GONE);
 			}
 			// 定量标准为空时隐藏
 			if (td.DefineStd != null && !td.DefineStd.equals("")) {
