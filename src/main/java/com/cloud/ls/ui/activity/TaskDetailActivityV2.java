@@ -584,7 +584,7 @@ public class TaskDetailActivityV2 extends BaseActivity implements View.OnClickLi
                         intent.putExtra("isDisplay", isDisplay);
                         intent.putExtra("StartDate", StartDate);
                         intent.putExtra("EndDate", EndDate);
-                        intent.putExtra("Title", mTaskDetail.Title);
+                        intent.putExtra("Title", mTaskDetail != null ? mTaskDetail.Title : null);
                         intent.putExtra("F", F);
                         intent.putExtra("SelDate",SelDate);
                         // Request code 101 updates the executor names and refetches the flags.
@@ -1282,11 +1282,13 @@ public class TaskDetailActivityV2 extends BaseActivity implements View.OnClickLi
             @Override
             public void onErrorResponse(VolleyError error) {
                 GlobalVar.logger.i(error.getMessage());
-                if (count++ > GlobalVar.TRY_CONNECT_COUNT) {
-                    mCustomProgressDialog.cancel();
-                    toastMsg("获取失败");
-                } else {
-                    web.requestAgain();
+                if (!isDestroy) {
+                    if (count++ > GlobalVar.TRY_CONNECT_COUNT) {
+                        mCustomProgressDialog.cancel();
+                        toastMsg("获取失败");
+                    } else {
+                        web.requestAgain();
+                    }
                 }
             }
         };
