@@ -115,7 +115,18 @@ public class TaskFilesActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_task_files);
 		init();
+		if(savedInstanceState!=null){
+			mPhotoPath = savedInstanceState.getString("mPhotoPath");
+			mFileId = savedInstanceState.getString("mFileId");
+		}
 		initView();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("mPhotoPath", mPhotoPath);
+		outState.putString("mFileId", mFileId);
 	}
 
 	@Override
@@ -376,7 +387,8 @@ public class TaskFilesActivity extends BaseActivity {
 			fileMap.UploadTime = fi.fileMsg;
 			fileMap.FilesType = 1;
 			mDbManager.addFile(fileMap);
-			files.add(FileMap.convertToFiles(fileMap));
+			final Files addedFile = FileMap.convertToFiles(fileMap);
+			files.add(addedFile);
 			mFileAdapter.notifyDataSetChanged();
 			
 			AsyncHttpResponseHandler asResponseHandler = new AsyncHttpResponseHandler() {
@@ -400,8 +412,8 @@ public class TaskFilesActivity extends BaseActivity {
 						mFileItems.remove(fi);
 						mFileAdapter.notifyDataSetChanged();
 					}
-					if(files.contains(fileMap)){
-						files.remove(fileMap);
+					if(files.contains(addedFile)){
+						files.remove(addedFile);
 					}
 				}
 
@@ -428,7 +440,7 @@ public class TaskFilesActivity extends BaseActivity {
 							fileMap.UploadTime = fi.fileMsg;
 							fileMap.FilesType = 1;
 							mDbManager.addFile(fileMap);
-							FileItem item = mFileItems.get(position);
+							FileItem item = fi;
 							item.status = 1;
 							mFileAdapter.notifyDataSetChanged();
 							
@@ -436,7 +448,7 @@ public class TaskFilesActivity extends BaseActivity {
 							qaFiles.add(cacheFile);
 						}else{
 							toastMsg(strError);
-							mFileItems.remove(position);
+							mFileItems.remove(fi);
 						}
 					}
 					mFileAdapter.notifyDataSetChanged();
@@ -569,6 +581,7 @@ public class TaskFilesActivity extends BaseActivity {
 								strPath = array.get(i).path;
 							}
 						}else{
+							strPath = array.get(i).path;
 							File file = new File(array.get(i).path);
 							if(file.exists()){
 								if(file.length()/1024<200){
