@@ -669,6 +669,7 @@ public class TaskSearchResultActivity extends BaseActivity implements XListView.
 			}
 			
 			long status = task.F;
+			vh.iv_type.setImageDrawable(null);
 			// As with the flag icon, the lowest of bits 16, 32 and 64 wins.
 			if(Math.abs(16l & status) > 0){
 				vh.iv_type.setImageResource(R.drawable.task_type_2);
@@ -680,6 +681,7 @@ public class TaskSearchResultActivity extends BaseActivity implements XListView.
 			
 			// Actions 1 and 3 share one badge mapping. Action 2 shows a badge only when bit 128 is
 			// set. Action 4 checks bits 1 to 8 first, then exact values.
+			vh.tv_badge.setVisibility(View.VISIBLE);
 			switch (mAction) {
 			case 1:
 			case 3:
@@ -698,7 +700,7 @@ public class TaskSearchResultActivity extends BaseActivity implements XListView.
 				}
 				break;
 			case 2:
-				// Without bit 128, no badge text or colour is set for action 2.
+				// Without bit 128, the badge is hidden for action 2.
 				if((128 & status) > 0 ){
 					if((1 & status) > 0){
 						vh.tv_badge.setBackgroundColor(mResources.getColor(R.color.did_not_receive));
@@ -716,6 +718,8 @@ public class TaskSearchResultActivity extends BaseActivity implements XListView.
 						vh.tv_badge.setBackgroundColor(mResources.getColor(R.color.has_withdrawn));
 						vh.tv_badge.setText("已终止");
 					}
+				} else {
+					vh.tv_badge.setVisibility(View.GONE);
 				}
 				break;
 			case 4:
