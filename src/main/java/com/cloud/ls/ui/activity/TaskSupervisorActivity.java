@@ -187,7 +187,7 @@ public class TaskSupervisorActivity extends BaseActivity implements View.OnClick
 					if(response.length() > 0){
 						rl_history.setVisibility(View.VISIBLE);
 						// A record without one of the four fields throws and the whole list is
-						// dropped, but the section has already been made visible.
+						// dropped; the section is then hidden again and the failure reported.
 						try {
 							ArrayList<SuperHistory> arrayList = new ArrayList<SuperHistory>();
 							for (int i = 0; i < response.length(); i++) {
@@ -206,6 +206,9 @@ public class TaskSupervisorActivity extends BaseActivity implements View.OnClick
 							// setAdapter.
 							listViewUtility.setListViewHeightBasedOnChildren(lv_history);
 						} catch (Exception e) {
+							GlobalVar.logger.d(e.getMessage());
+							rl_history.setVisibility(View.GONE);
+							Toast.makeText(TaskSupervisorActivity.this, "获取历史数据失败", Toast.LENGTH_SHORT).show();
 						}
 					
 					}
