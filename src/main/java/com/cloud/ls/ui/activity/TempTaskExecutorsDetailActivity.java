@@ -363,6 +363,7 @@ public class TempTaskExecutorsDetailActivity extends BaseActivity implements Vie
 
 				holder.iv_head.setImageDrawable(getResources().getDrawable(R.drawable.avatar_default));
 				holder.tv_name.setText("查无此人");
+				convertView.setOnClickListener(null);
 				holder.tv_badge.setText("");
 				holder.tv_attence.setText("");
 				holder.tv_badge.setBackgroundColor(Color.WHITE);
