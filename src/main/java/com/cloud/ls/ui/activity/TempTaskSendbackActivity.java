@@ -68,8 +68,10 @@ public class TempTaskSendbackActivity extends BaseActivity{
 	@Override
 	protected void onResume(){
 		super.onResume();
-		// The dialog is created again on every resume, replacing the one made in initView.
-		mCustomProgressDialog = CustomProgressDialog.createDialog(this);
+		// The dialog is created here only when initView has not already made one.
+		if (mCustomProgressDialog == null) {
+			mCustomProgressDialog = CustomProgressDialog.createDialog(this);
+		}
 	}
 
 	private void initView() {
