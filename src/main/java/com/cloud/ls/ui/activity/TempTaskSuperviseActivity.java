@@ -159,7 +159,7 @@ public class TempTaskSuperviseActivity extends BaseActivity{
 				et_evaluate.setText(mExecutors.REMARK);
 				et_evaluate.setFocusable(false);
 			}
-		}else{
+		}else if(mExecutors != null){
 			tv_executor.setText(mExecutors.NAME);
 			tv_exec_status.setText(TaskStatus.parse(mExecutors.ST));
 			et_reason.setText(mExecutors.REASON);
@@ -174,6 +174,9 @@ public class TempTaskSuperviseActivity extends BaseActivity{
 				et_evaluate.setText(mExecutors.REMARK);
 				et_evaluate.setFocusable(false);
 			}	
+		}else{
+			btn_supervise.setVisibility(View.GONE);
+			ll_is_pass.setVisibility(View.GONE);
 		}
 	}
 
