@@ -79,6 +79,9 @@ public class TempTaskWorkRecActivity extends BaseActivity {
 		// detail screen, rather than being appended to them.
 		if (mTaskId != null) {
 			workRecList.clear();
+			if (mAdapter != null) {
+				mAdapter.notifyDataSetChanged();
+			}
 			accessTempTaskWorkRec(mTaskId);
 		}
 	}
@@ -160,10 +163,11 @@ public class TempTaskWorkRecActivity extends BaseActivity {
 				super.onPostExecute(result);
 				progress_bar.setVisibility(View.GONE);
 				if (result != null) {
-					// The reply must be a JSON array of WorkRec. Its items are appended, so the
-					// list has to be cleared before each load.
+					// The reply must be a JSON array of WorkRec. Its items replace the list's
+					// contents, so overlapping loads do not duplicate rows.
 					WorkRec[] workrecs = mGson.fromJson(result,
 							WorkRec[].class);
+					workRecList.clear();
 					final int length = workrecs.length;
 					for (int i = 0; i < length; i++) {
 						workRecList.add(workrecs[i]);
