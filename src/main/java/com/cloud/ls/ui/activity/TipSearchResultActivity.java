@@ -148,8 +148,8 @@ public class TipSearchResultActivity extends BaseActivity implements
 	}
 
 	private void accessTips(final boolean isLoadMore) {
-		// Pages are 1-based. mPageIndex changes before the task runs, because doInBackground reads
-		// the field. For example, load-more from page 2 requests page 3, and if that fails the
+		// Pages are 1-based. mPageIndex changes before the task runs, and the task keeps its own
+		// copy of the page it requests. For example, load-more from page 2 requests page 3, and if that fails the
 		// index goes back to 2.
 		final int oldPageIndex = mPageIndex;
 		if (isLoadMore) {
@@ -157,6 +157,7 @@ public class TipSearchResultActivity extends BaseActivity implements
 		} else {
 			mPageIndex = 1;
 		}
+		final int pageIndex = mPageIndex;
 		AsyncTask<Object, Void, String> task = new AsyncTask<Object, Void, String>() {
 			int count = 0;
 			@Override
@@ -164,7 +165,7 @@ public class TipSearchResultActivity extends BaseActivity implements
 				String str = null;
 				while (count++ < GlobalVar.TRY_CONNECT_COUNT) {
 					str = mTipsSearch.search(mTokenWithDb, mEntUserId,
-							mStartTime, mEndTime, mTitle, PAGE_SIZE, mPageIndex);
+							mStartTime, mEndTime, mTitle, PAGE_SIZE, pageIndex);
 					if (str != null) {
 						break;
 					}
