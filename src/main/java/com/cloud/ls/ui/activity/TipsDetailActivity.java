@@ -617,6 +617,7 @@ public class TipsDetailActivity extends BaseFragmentActivity implements
 			break;
 		case R.id.btn_tips_lastdayofyear:
 			setLastDayOfYear();
+			setTipsAbstract();
 			break;
 		// Each clear button empties the whole shared day list.
 		case R.id.btn_setmonth_cls:
