@@ -311,7 +311,7 @@ public class TrajectoryDetailActivity extends BaseActivity {
                         String strRemarks = moveTrajectory.optString("Remark");
                         // A JSON null reaches here as the text "null", so it is treated like no
                         // remark.
-                        if (strRemarks != null && !"null".equals(strRemarks)) {
+                        if (strRemarks != null && !"null".equals(strRemarks) && !strRemarks.trim().isEmpty()) {
                             et_remarks.setVisibility(View.VISIBLE);
                             et_remarks.setText(strRemarks);
                         }
@@ -364,13 +364,17 @@ public class TrajectoryDetailActivity extends BaseActivity {
      */
     @Override
     protected void onResume() {
-        mMapView.onResume();
+        if (mMapView != null) {
+            mMapView.onResume();
+        }
         super.onResume();
     }
 
     @Override
     protected void onPause() {
-        mMapView.onPause();
+        if (mMapView != null) {
+            mMapView.onPause();
+        }
         super.onPause();
     }
 
@@ -389,9 +393,11 @@ public class TrajectoryDetailActivity extends BaseActivity {
         // the superclass.
         bitmapPosition.recycle();
 
-        mBaiduMap.setMyLocationEnabled(false);
-        mMapView.onDestroy();
-        mMapView = null;
+        if (mMapView != null) {
+            mBaiduMap.setMyLocationEnabled(false);
+            mMapView.onDestroy();
+            mMapView = null;
+        }
 
         if (null != myMediaPlayView) {
             myMediaPlayView.destroy();
