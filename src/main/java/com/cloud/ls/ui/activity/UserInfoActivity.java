@@ -81,6 +81,7 @@ public class UserInfoActivity extends BaseFragmentActivity {
 	public static final String BARTHDAY_DATEPICKER_TAG = "BarthdayDatePicker";
 	private String fileName;
 	private boolean mDestroyed = false;
+	private int mUploadRetries = 0;
 	Intent intent = new Intent();
 
 	/**
@@ -221,8 +222,6 @@ public class UserInfoActivity extends BaseFragmentActivity {
 
 				} else {
 					String name = et_name.getText().toString().trim();
-					String reg = "([/w/W]*)";
-					name = name.replaceAll(reg,"");
 					if (name == null || name.isEmpty()) {
 						toastMsg(getResources().getString(R.string.name_is_not_correct));
 					} else {
@@ -359,7 +358,10 @@ public class UserInfoActivity extends BaseFragmentActivity {
 
 				case PHOTO_REQUEST_CUT:             
 					if (data != null) setPicToView(data);
-					uploadUserAvatar(new File(fileName), mEntId, mEntUserId, "jpg", mDbName);
+					if (fileName != null) {
+						mUploadRetries = 0;
+						uploadUserAvatar(new File(fileName), mEntId, mEntUserId, "jpg", mDbName);
+					}
 					break;
 			}
 		}
@@ -588,9 +590,10 @@ public class UserInfoActivity extends BaseFragmentActivity {
 				
 				@Override
 				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-					if (mDestroyed) return;
-					// Runs again after every failed upload. It stops only once the activity is
-					// destroyed, because this callback can still arrive after onDestroy.
+					if (mDestroyed || ++mUploadRetries >= GlobalVar.TRY_CONNECT_COUNT) return;
+					// Runs again after a failed upload, at most TRY_CONNECT_COUNT tries in all. It
+					// also stops once the activity is destroyed, because this callback can still
+					// arrive after onDestroy.
 					uploadUserAvatar(file, entID, eeID, extName, dbName);
 				}
 
