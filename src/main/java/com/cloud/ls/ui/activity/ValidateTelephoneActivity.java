@@ -49,8 +49,9 @@ public class ValidateTelephoneActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Replaces the progress dialog made in initView with a new one on every resume.
-		mCustomProgressDialog = CustomProgressDialog.createDialog(this);
+		// Creates the progress dialog only if initView has not already made one.
+		if (mCustomProgressDialog == null)
+			mCustomProgressDialog = CustomProgressDialog.createDialog(this);
 	}
 
 	private void initView() {
