@@ -33,6 +33,7 @@ import com.cloud.ls.config.GlobalVar;
 import com.cloud.ls.ui.BaseActivity;
 import com.cloud.ls.util.DateTimePickerUtils;
 import com.cloud.ls.util.DialogUtils;
+import com.cloud.ls.util.GUIDCreator;
 import com.cloud.ls.util.ListViewUtility;
 import com.cloud.ls.util.WorkPlanUtils;
 import com.google.gson.reflect.TypeToken;
@@ -138,7 +139,8 @@ public class WorkPlanDetailActivity extends BaseActivity implements
 
 	/**
 	 * Clears the date range whenever the year text is about to change, so any range set before a
-	 * later year change is wiped and must be set again.
+	 * later year change is wiped and must be set again; for yearly plans it is filled again for
+	 * the whole new year.
 	 */
 	TextWatcher tw = new TextWatcher() {
 
@@ -156,7 +158,10 @@ public class WorkPlanDetailActivity extends BaseActivity implements
 
 		@Override
 		public void afterTextChanged(Editable s) {
-
+			if (targetType == 1 && s.length() > 0) {
+				et_plan_start_end_time.setText(WorkPlanUtils.handleSETime(
+						s + "-01-01", s + "-12-31", true));
+			}
 		}
 	};
 
@@ -266,6 +271,7 @@ public class WorkPlanDetailActivity extends BaseActivity implements
 			// 添加
 			btn_operato.setText(R.string.btn_done);
 			planDetail = new WorkPlanDetail();
+			planDetail.setID(GUIDCreator.generate());
 			unLockWidget(false);
 
 			if (targetType != 0) {
@@ -273,7 +279,7 @@ public class WorkPlanDetailActivity extends BaseActivity implements
 			}
 
 			// Setting the year fires tw, which clears the date range that controlShowView filled
-			// just above.
+			// just above and fills it again for yearly plans.
 			et_plan_slelct_year.setText(Calendar.getInstance().get(
 					Calendar.YEAR)
 					+ "");
@@ -392,7 +398,7 @@ public class WorkPlanDetailActivity extends BaseActivity implements
 				planDetail.setTargetIndex((indexQ + 1) + "");
 			}
 			et_select_time_bucket.setText(timeBucket[indexQ]);
-			et_plan_start_end_time.setText(WorkPlanUtils.getQuarterDate(indexQ,
+			et_plan_start_end_time.setText(WorkPlanUtils.getQuarterDate(indexQ + 1,
 					Calendar.getInstance().get(Calendar.YEAR) + ""));
 			break;
 		case 16:
@@ -1083,8 +1089,9 @@ public class WorkPlanDetailActivity extends BaseActivity implements
 			selectEmp(SELECT_ASSESS_PERSON, assessEmp);
 			break;
 		case R.id.iv_file:
-			// This needs the loaded detail; wpdv stays null until getDetailById has answered.
-			startToAddFile(wpdv.getDetail().getID());
+			// Uses the current plan detail, which the add branch of init creates and initViewData
+			// replaces with the loaded one.
+			startToAddFile(planDetail.getID());
 			break;
 		case R.id.btn_add_plan_item:
 			startToAddItem(false);
