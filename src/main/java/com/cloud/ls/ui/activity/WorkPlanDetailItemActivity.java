@@ -113,11 +113,11 @@ public class WorkPlanDetailItemActivity extends BaseActivity implements View.OnC
 		if(isAdd){
 			unLockView();
 			if(detail != null){
-				et_plan_content.setText(""+detail.getKeyTargetContent());
-				et_duty_describe.setText(""+detail.getDuty());
-				et_difficulty.setText(""+detail.getDifficultyStrategy());
-				et_explantion.setText(""+detail.getTargetSpeciffication());
-				et_actual_finish_case.setText(""+detail.getCompletionStatus());
+				et_plan_content.setText(detail.getKeyTargetContent());
+				et_duty_describe.setText(detail.getDuty());
+				et_difficulty.setText(detail.getDifficultyStrategy());
+				et_explantion.setText(detail.getTargetSpeciffication());
+				et_actual_finish_case.setText(detail.getCompletionStatus());
 			}
 		}
 		// Shows the DETAIL_ITEM_NUMBER extra, or 0 when absent.
@@ -225,7 +225,7 @@ public class WorkPlanDetailItemActivity extends BaseActivity implements View.OnC
 	
 	/**
 	 * With no item yet, a new one is built and plan content is required. An empty plan content
-	 * shows a toast and returns without finishing. With an existing item, only assess mode copies
+	 * shows a toast and returns without finishing. With an existing item, assess and add modes copy
 	 * the fields back; other modes return detail unchanged.
 	 */
 	private void collectItemInformation(){
@@ -253,6 +253,12 @@ public class WorkPlanDetailItemActivity extends BaseActivity implements View.OnC
 				detail.setSelfEvaluation(et_self_comment.getText().toString());
 				detail.setSupervisionEvaluation(et_assess_comment.getText().toString());
 				detail.setEvaluatorScore(Integer.valueOf(TextUtils.isEmpty(et_assess_grade.getText().toString())?"0":et_assess_grade.getText().toString()));
+			}else if(isAdd){
+				detail.setKeyTargetContent(et_plan_content.getText().toString());
+				detail.setDuty(et_duty_describe.getText().toString());
+				detail.setDifficultyStrategy(et_difficulty.getText().toString());
+				detail.setTargetSpeciffication(et_explantion.getText().toString());
+				detail.setCompletionStatus(et_actual_finish_case.getText().toString());
 			}
 		}
 		finishWithAdd();
