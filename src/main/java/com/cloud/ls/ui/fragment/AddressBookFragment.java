@@ -276,9 +276,9 @@ public class AddressBookFragment extends BaseFragment implements View.OnClickLis
 			params.put("updateTime", lastTime);
 		}
 		final WebApi web = new WebApi(params, "GetDeptAndEmployee_V2");
-		// The local database is read on a worker thread. Message 88 then moves the result onto the
-		// main thread, so the list shows cached data before the network answers.
-		MThreadManager.getInstant().run(new Runnable() {
+		// The local database is read in a task posted to the main thread. Message 88 then shows
+		// the result, so the list shows cached data before the network answers.
+		mHandler.post(new Runnable() {
 
 			@Override
 			public void run() {
@@ -427,9 +427,13 @@ public class AddressBookFragment extends BaseFragment implements View.OnClickLis
 	private void getDetpCount() {
 		// The write goes through mDeptAndEmployees.Depts by index. This relies on Depts being the
 		// same list as deptes, as showDbData assigns it.
+		int[] counts = new int[deptes.size()];
 		for (int i = 0; i < deptes.size(); i++) {
 			Depts de = deptes.get(i);
-			mDeptAndEmployees.Depts.get(i).Info.Number_of_employee = getCount(de);
+			counts[i] = getCount(de);
+		}
+		for (int i = 0; i < counts.length; i++) {
+			mDeptAndEmployees.Depts.get(i).Info.Number_of_employee = counts[i];
 		}
 	}
 
@@ -811,9 +815,9 @@ public class AddressBookFragment extends BaseFragment implements View.OnClickLis
 				for (int i = 0; i < mEAvtivity.getmEmployees().size(); i++) {
 					if (mEAvtivity.getIDs() == null) {
 						if (deptId != null) {
-							// DeptIdx is assumed non-null here for every employee of the
-							// activity's list.
-							String[] str = mEAvtivity.getmEmployees().get(i).Info.DeptIdx.split(",");
+							// An employee without DeptIdx matches no department.
+							String[] str = mEAvtivity.getmEmployees().get(i).Info.DeptIdx == null ? new String[0]
+									: mEAvtivity.getmEmployees().get(i).Info.DeptIdx.split(",");
 							for (int j = 0; j < str.length; j++) {
 								if (deptId.equals(str[j])) {
 									mEAvtivity.getmEmployees().get(i).Info.IsSelecte = false;
@@ -836,7 +840,8 @@ public class AddressBookFragment extends BaseFragment implements View.OnClickLis
 				isCheckAll = true;
 				for (int i = 0; i < mEAvtivity.getmEmployees().size(); i++) {
 					if (deptId != null) {
-						String[] str = mEAvtivity.getmEmployees().get(i).Info.DeptIdx.split(",");
+						String[] str = mEAvtivity.getmEmployees().get(i).Info.DeptIdx == null ? new String[0]
+								: mEAvtivity.getmEmployees().get(i).Info.DeptIdx.split(",");
 						for (int j = 0; j < str.length; j++) {
 							if (deptId.equals(str[j])) {
 								mEAvtivity.getmEmployees().get(i).Info.IsSelecte = true;
@@ -924,13 +929,13 @@ public class AddressBookFragment extends BaseFragment implements View.OnClickLis
 	};
 
 	/**
-	 * A null time stores the current time as "yy-MM-dd kk:mm:ss", with kk as hour 1 to 24. An
+	 * A null time stores the current time as "yy-MM-dd HH:mm:ss", with HH as hour 0 to 23. An
 	 * empty string makes the next load request the full list.
 	 */
 	public static void setLastTimeByLoad(Context context, String timeKey, String lastTime) {
 		if (lastTime == null) {
 			long time = System.currentTimeMillis();
-			lastTime = DateFormat.format("yy-MM-dd kk:mm:ss", time).toString();
+			lastTime = DateFormat.format("yy-MM-dd HH:mm:ss", time).toString();
 		}
 		SharedPreferences sharedPreferences = context.getSharedPreferences("update_emp_time",
 				Context.MODE_PRIVATE);
@@ -959,6 +964,9 @@ public class AddressBookFragment extends BaseFragment implements View.OnClickLis
 		// flags.
 		ArrayList<Employees> mEmps;
 		if (chooseMode > 0) {
+			if (mEAvtivity == null) {
+				return;
+			}
 			mEmps = mEAvtivity.getmEmployees();
 		} else {
 			mEmps = emps;
