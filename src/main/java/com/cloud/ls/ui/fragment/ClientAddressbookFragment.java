@@ -137,19 +137,24 @@ public class ClientAddressbookFragment extends BaseFragment implements XListView
 		int size = list.size();
 		for (int j = 0; j < size; j++) {
 			// 客户名称拼音的首字母
-			String firstLetter = PinyinUtils.getPingYin(list.get(j).N).substring(0, 1).toUpperCase();
+			String firstLetter = firstLetterOf(list.get(j).N);
 			if (j == 0) {
 				// 第一个
 				mLetterMap.put(firstLetter, 0);
 			} else {
 				// 前一个客户名称拼音的首字母
-				String firstLetterPre = PinyinUtils.getPingYin(list.get(j - 1).N).substring(0, 1).toUpperCase();
+				String firstLetterPre = firstLetterOf(list.get(j - 1).N);
 				// 首字母不同
 				if (!firstLetter.equals(firstLetterPre)) {
 					mLetterMap.put(firstLetter, j);
 				}
 			}
 		}
+	}
+
+	private static String firstLetterOf(String name) {
+		String pinyin = name == null ? null : PinyinUtils.getPingYin(name);
+		return pinyin != null && pinyin.length() > 0 ? pinyin.substring(0, 1).toUpperCase() : "";
 	}
 
 	/**
@@ -214,13 +219,17 @@ public class ClientAddressbookFragment extends BaseFragment implements XListView
 					CustomerItem[] customers = mGson.fromJson(result.toString(), CustomerItem[].class);
 					int size = customers.length;
 					for (int i = 0; i < size; i++) {
-						customers[i].firstLetter = PinyinUtils.getPingYin(customers[i].N).substring(0, 1)
-								.toUpperCase();
+						customers[i].firstLetter = firstLetterOf(customers[i].N);
 						mCustomerList.add(customers[i]);
 					}
 					// The whole list is re-sorted and re-indexed after every load, because
 					// appended items can move earlier in the sort order.
 					generateLetterMap(mCustomerList);
+					empFragment = new EmployeeFragment();
+					Bundle bundle = new Bundle();
+					bundle.putSerializable("mCustomerList", mCustomerList);
+					empFragment.setArguments(bundle);
+					getChildFragmentManager().beginTransaction().replace(R.id.client_frame, empFragment).commitAllowingStateLoss();
 				} else {
 					// 访问失败
 					mPageIndex = oldPageIndex;
