@@ -322,7 +322,7 @@ public class CuringTaskHsFragment extends BaseFragment implements XListView.IXLi
 			// T selects the icon: 0 task, 1 maintenance, 2 follow-up. For any other T, a recycled
 			// row keeps the remark and icon it showed before.
 			if (task.T == 0) {
-				holder.tv_remark.setText(new StringBuilder(task.ACTUAL_FINISH_TIME));
+				holder.tv_remark.setText(task.ACTUAL_FINISH_TIME);
 				holder.iv_type.setImageDrawable(getResources().getDrawable(R.drawable.ic_curing_task));
 			} else if (task.T == 1) {
 				holder.tv_remark.setText(task.ACTUAL_FINISH_TIME);
