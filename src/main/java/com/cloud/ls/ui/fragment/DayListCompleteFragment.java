@@ -81,6 +81,7 @@ public class DayListCompleteFragment extends BaseFragment implements
 			et_start_date.setText(mYmdFormat.format(cal.getTime()));
 			accessCompleteDayList(false);
 		} else {
+			initDayListSupervisedReceiver();
 			mAdapter = new CompleteDaylistItemAdapter(getActivity(), mCompleteDaylist);
 			lv_day_list.setAdapter(mAdapter);
 			progress_bar.setVisibility(View.GONE);
@@ -92,7 +93,7 @@ public class DayListCompleteFragment extends BaseFragment implements
 	public void onDestroyView() {
 		super.onDestroyView();
 		// unregisterReceiver throws IllegalArgumentException for a receiver that is not
-		// registered. The receiver is registered only in the first-load branch of onCreateView.
+		// registered. The receiver is registered in both branches of onCreateView.
 		try {
 			getActivity().unregisterReceiver(mDayListSupervisedReceiver);
 		} catch (Exception e) {
@@ -206,7 +207,8 @@ public class DayListCompleteFragment extends BaseFragment implements
 						@Override
 						public int compare(CompleteDaylist lhs,
 								CompleteDaylist rhs) {
-							return rhs.SUPERVISE_STATUS_VALUE > lhs.SUPERVISE_STATUS_VALUE ? 0 : 1;
+							return lhs.SUPERVISE_STATUS_VALUE < rhs.SUPERVISE_STATUS_VALUE ? -1
+									: (lhs.SUPERVISE_STATUS_VALUE > rhs.SUPERVISE_STATUS_VALUE ? 1 : 0);
 						}
 					});
 					// The adapter wraps this same list object, so notifying is enough after the
