@@ -70,7 +70,7 @@ public class DayListSuperviseFragment extends BaseFragment implements
 				.inflate(R.layout.fragment_day_list_supervise, null);
 		initView(view);
 		// A null adapter means no load has completed for this instance yet. When the view is
-		// re-created, the existing list is reattached without refetching, and the receiver is not
+		// re-created, the existing list is reattached without refetching, and the receiver is
 		// registered again.
 		if (mAdapter == null) {
 			initDayListSupervisedReceiver();
@@ -82,6 +82,7 @@ public class DayListSuperviseFragment extends BaseFragment implements
 			et_start_date.setText(mYmdFormat.format(cal.getTime()));
 			accessSuperviseDayList(false);
 		} else {
+			initDayListSupervisedReceiver();
 			mAdapter = new SuperviseDayListItemAdapter(getActivity(),
 					mSuperviseDayList);
 			lv_day_list.setAdapter(mAdapter);
@@ -94,7 +95,7 @@ public class DayListSuperviseFragment extends BaseFragment implements
 	public void onDestroyView() {
 		super.onDestroyView();
 		try {
-			// The receiver is registered only on the null-adapter path. Unregistering one that is
+			// The receiver is registered whenever the view is created. Unregistering one that is
 			// not registered throws IllegalArgumentException, hence the catch.
 			getActivity().unregisterReceiver(mDayListSupervisedReceiver);
 		} catch (Exception e) {
@@ -340,8 +341,8 @@ public class DayListSuperviseFragment extends BaseFragment implements
 			}
 			
 			
-			// The avatar is set only when the executor is found in the local database. Otherwise a
-			// recycled view keeps its previous image.
+			// The avatar is set only when the executor is found in the local database. Otherwise the
+			// image is cleared.
 			Employees emp = DBManager.getInstant(getActivity()).getHead(sdl.EXECUTORID);
 			if(emp!=null){
 				String fixUrl = emp.Info.Face;
@@ -355,6 +356,8 @@ public class DayListSuperviseFragment extends BaseFragment implements
 							.append("/UserControl/Open/ImageA?fileId=").append(fixUrl).append("&dbName=")
 							.append(GlobalVar.getDBName()).toString());
 				}
+			} else {
+				holder.iv_head.setImageUrl(null);
 			}
 			holder.tv_badge.setVisibility(View.VISIBLE);
 			holder.badge.show();
