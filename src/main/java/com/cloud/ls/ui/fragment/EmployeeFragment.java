@@ -99,7 +99,8 @@ public class EmployeeFragment extends Fragment {
 					else
 					{
 						// 获取之前的第一个字母
-						String firstLetterPre = PinyinUtils.getPingYin(customerList.get(i - 1).N).substring(0, 1).toUpperCase();
+						String preName = customerList.get(i - 1).N;
+						String firstLetterPre = preName.trim().isEmpty() ? "" : PinyinUtils.getPingYin(preName).substring(0, 1).toUpperCase();
 						// A letter is stored only where it differs from the previous row's, so
 						// each key maps to the start of its run.
 						if (!firstLetter.equals(firstLetterPre))
@@ -114,14 +115,15 @@ public class EmployeeFragment extends Fragment {
 	}
 
 	/**
-	 * Does not sort, so the list must already be ordered by initial. Entries are added to the
-	 * existing map without clearing it.
+	 * Does not sort, so the list must already be ordered by initial. The existing map is cleared
+	 * and refilled in place.
 	 */
 	private void generateLetterMap(ArrayList<Employees> employeeList) {
+		mLetterMap.clear();
 		int size = employeeList.size();
 		String firstLetterPre = null;
 		for (int i = 0; i < size; i++) {
-			String name = employeeList.get(i).Info.Name.substring(0, 1).trim();
+			String name = employeeList.get(i).Info.Name.isEmpty() ? "" : employeeList.get(i).Info.Name.substring(0, 1).trim();
 			if (!name.isEmpty())
 			{
 				if (name.matches("^[\\u4E00-\\u9FA5\\uF900-\\uFA2DA-Za-z]+$"))
@@ -184,6 +186,7 @@ public class EmployeeFragment extends Fragment {
 	public void onDestroy() {
 		super.onDestroy();
 		mBroadcastManager.unregisterReceiver(mBReceiver);
+		mHandler.removeCallbacksAndMessages(null);
 	}
 	private class ScrollBarListener implements AlphabetScrollBar.OnTouchBarListener {
 		@Override
