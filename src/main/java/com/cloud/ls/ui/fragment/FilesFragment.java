@@ -164,7 +164,8 @@ public class FilesFragment extends Fragment {
 
 		} else {
 			Toast.makeText(getActivity(), getString(R.string.strPermissionDeny), Toast.LENGTH_SHORT).show();
-			browseTo(mCurrentDirectory.getParentFile());
+			if (mCurrentDirectory.getParentFile() != null)
+				browseTo(mCurrentDirectory.getParentFile());
 		}
 	}
 	
