@@ -200,7 +200,7 @@ public class FrozenStatisticFragment extends BaseFragment implements OnChartValu
 					if( isAdded())
 						Toast.makeText(getActivity(), getResources().getString(R.string.toast_fail), Toast.LENGTH_SHORT).show();
 				}
-				else {
+				else if( isAdded()) {
 					FrozenStatisticResult[] items = mGson.fromJson(result, FrozenStatisticResult[].class);
 
 					initStatisticList(items);
