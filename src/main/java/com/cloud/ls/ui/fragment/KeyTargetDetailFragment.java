@@ -72,8 +72,10 @@ public class KeyTargetDetailFragment extends BaseFragment {
 		
 		// Kept from the arguments so the save handler works from these fields and not from the
 		// Bundle.
-		mKeyTargetDetail = detailModel.KeyDetail;
-		mKeyTargetResultList = detailModel.KeyTargetResults;
+		if(detailModel != null) {
+			mKeyTargetDetail = detailModel.KeyDetail;
+			mKeyTargetResultList = detailModel.KeyTargetResults;
+		}
 		
 		return view;
 	}
@@ -92,6 +94,9 @@ public class KeyTargetDetailFragment extends BaseFragment {
 			public void onClick(View v) {
 				// Each result is rebuilt with only KeyResult, Expectation and Result, so the sent
 				// copies carry no ID.
+				if(mKeyTargetDetail == null) {
+					return;
+				}
 				int arrSize = mKeyTargetResultList.size();
 				final ArrayList<KeyTargetResult> results = new ArrayList<KeyTargetResult>();
 				for(int i = 0; i < arrSize; i++) {
@@ -207,7 +212,7 @@ public class KeyTargetDetailFragment extends BaseFragment {
 		public void handleMessage(Message msg) {
 
 			KeyTargetDetailFragment activity = mWeekReference.get();
-			if (activity != null) {
+			if (activity != null && activity.isAdded()) {
 				// Any other arg1 value is ignored.
 				switch (msg.arg1) {
 				case MESSAGE_KEY_TARGET_DETAIL_ADD_SUCCESS:
