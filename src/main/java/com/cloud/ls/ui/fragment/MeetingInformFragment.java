@@ -59,6 +59,7 @@ public class MeetingInformFragment extends BaseFragment implements XListView.IXL
 	private MeetingNoticeItemAdapter mAdapter;
 	private MeetingDetailAccess mMeetingDetailAccess = new MeetingDetailAccess();
 	private int mPageIndex = 0;
+	private Meeting mLastKey;
 	private SearchHistory mSearchHistory;
 	@SuppressLint("SimpleDateFormat")
 	private DateFormat mFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
@@ -135,7 +136,7 @@ public class MeetingInformFragment extends BaseFragment implements XListView.IXL
 					final PopupWindow pWindow = new PopupWindow(popup, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
 					pWindow.setOutsideTouchable(true);
 					pWindow.update();
-					pWindow.setBackgroundDrawable(new ColorDrawable(com.cloud.R.color.white));
+					pWindow.setBackgroundDrawable(new ColorDrawable(getResources().getColor(com.cloud.R.color.white)));
 					pWindow.showAsDropDown(et_search_txt, 20, 0);
 					popup.setOnClickListener(new View.OnClickListener() 
 					{							
@@ -298,6 +299,7 @@ public class MeetingInformFragment extends BaseFragment implements XListView.IXL
 		else 
 		{
 			mPageIndex = 1;
+			mLastKey = key;
 		}
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("emID", GlobalVar.getEntUserId());
@@ -369,6 +371,7 @@ public class MeetingInformFragment extends BaseFragment implements XListView.IXL
 				// fifth shows the failure toast and stops the list spinners.
 				if (count++ > GlobalVar.TRY_CONNECT_COUNT)
 				{
+					mPageIndex = oldPageIndex;
 					Toast.makeText(mContext, getResources().getString(R.string.toast_fail), Toast.LENGTH_SHORT).show();
 					progress_bar.setVisibility(View.GONE);
 					onLoad();
@@ -391,7 +394,7 @@ public class MeetingInformFragment extends BaseFragment implements XListView.IXL
 	@Override
 	public void onLoadMore()
 	{
-		accessNoticeList(true , null);
+		accessNoticeList(true , mLastKey);
 	}
 	
 	/**
