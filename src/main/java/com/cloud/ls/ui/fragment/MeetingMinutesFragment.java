@@ -120,6 +120,9 @@ public class MeetingMinutesFragment extends BaseFragment implements XListView.IX
 
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
+				if (getActivity() == null || ((MeetingTabActivity) getActivity()).hasDestroyed()) {
+					return;
+				}
 				mCustomProgressDialog.dismiss();
 				if (result == null) {
 					Toast.makeText(getActivity(), getResources().getString(R.string.toast_fail), Toast.LENGTH_SHORT)
