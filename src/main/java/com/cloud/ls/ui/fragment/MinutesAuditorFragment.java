@@ -63,6 +63,7 @@ public class MinutesAuditorFragment extends BaseFragment implements XListView.IX
 	@SuppressLint("SimpleDateFormat")
 	private DateFormat mFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 	private int mPageIndex = 0; 		/*需要加载的页码*/
+	private Meeting mMeeting;			/*当前列表的查询条件*/
 	private Button btn_search;
 	private EditText et_search_txt;
 	private SearchHistory mSearchHistory;
@@ -127,7 +128,7 @@ public class MinutesAuditorFragment extends BaseFragment implements XListView.IX
 					final PopupWindow pWindow = new PopupWindow(popup, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
 					pWindow.setOutsideTouchable(true); 
 					pWindow.update();
-					pWindow.setBackgroundDrawable(new ColorDrawable(R.color.white));
+					pWindow.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.white)));
 					pWindow.showAsDropDown(et_search_txt, 20, 0);
 					
 					popup.setOnClickListener(new View.OnClickListener() {
@@ -199,6 +200,12 @@ public class MinutesAuditorFragment extends BaseFragment implements XListView.IX
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, intentFilter);
 	}
 	
+	@Override
+	public void onDestroyView() {
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
+		super.onDestroyView();
+	}
+	
 	/**
 	 * 获取会议详情，action为2时跳转到会议记录页面
 	 * 
@@ -263,15 +270,17 @@ public class MinutesAuditorFragment extends BaseFragment implements XListView.IX
 		// index starts at 0, so the first request is page 1.
 		if (loadMore) {
 			mPageIndex++; 																/*记录当前的访问的页码*/
+			meeting = mMeeting;
 		}else {
 			mPageIndex = 1;
+			mMeeting = meeting;
 		}
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("emID", GlobalVar.getEntUserId());
 		if (meeting == null) {
 			meeting = new Meeting();
 		}
-		// A null filter is sent as an empty Meeting, so a refresh or load-more from the list drops
+		// A null filter is sent as an empty Meeting, so a refresh from the list drops
 		// any subject typed into the search box.
 		map.put("meeting", mGson.toJson(meeting));
 		map.put("pageIndex", mPageIndex);
@@ -307,7 +316,7 @@ public class MinutesAuditorFragment extends BaseFragment implements XListView.IX
 						mAdapter.notifyDataSetChanged();
 					}					
 				}else {
-					// A null array is a failure. Only this branch restores the page index.
+					// A null array is a failure, and the page index is restored.
 					mPageIndex = oldPageIndex;
 					Toast.makeText(getActivity(), getResources().getString(R.string.toast_fail), Toast.LENGTH_SHORT).show();
 				}
@@ -323,6 +332,7 @@ public class MinutesAuditorFragment extends BaseFragment implements XListView.IX
 				// across the retries of one request only. With TRY_CONNECT_COUNT = 3, the errors
 				// at counts 0 to 3 each resend, and the fifth error shows the toast.
 				if (count++ > GlobalVar.TRY_CONNECT_COUNT) {
+					mPageIndex = oldPageIndex;
 					Toast.makeText(getActivity(), getResources().getString(R.string.toast_fail), Toast.LENGTH_SHORT).show();
 					progress_bar.setVisibility(View.GONE);
 					onLoad();
