@@ -70,6 +70,7 @@ public class MinutesDoneFragment extends BaseFragment implements XListView.IXLis
 	private EditText et_search_txt;
 	private SearchHistory mSearchHistory;
 	private int mPageIndex = 0;
+	private Meeting mSearchMeeting;
 	
 	public MinutesDoneFragment() {
 		super();
@@ -129,7 +130,7 @@ public class MinutesDoneFragment extends BaseFragment implements XListView.IXLis
 					final PopupWindow pWindow = new PopupWindow(popup, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
 					pWindow.setOutsideTouchable(true);
 					pWindow.update();
-					pWindow.setBackgroundDrawable(new ColorDrawable(R.color.white));
+					pWindow.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.white)));
 					pWindow.showAsDropDown(et_search_txt, 20, 0);
 					popup.setOnClickListener(new View.OnClickListener(){
 	
@@ -250,8 +251,10 @@ public class MinutesDoneFragment extends BaseFragment implements XListView.IXLis
 		final int oldPageIndex = mPageIndex;
 		if (loadMore)
 			mPageIndex++;
-		else
+		else {
 			mPageIndex = 1;
+			mSearchMeeting = meeting;
+		}
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("eeID", GlobalVar.getEntUserId());
 		// When meeting is null, Gson serialises it as the text "null", which requests the list
@@ -301,6 +304,7 @@ public class MinutesDoneFragment extends BaseFragment implements XListView.IXLis
 				// times before giving up. With a count of 3, the fifth error shows the toast and
 				// stops the list's refresh and load-more indicators.
 				if(count++ > GlobalVar.TRY_CONNECT_COUNT){
+					mPageIndex = oldPageIndex;
 					Toast.makeText(mContext, getResources().getString(R.string.toast_fail), Toast.LENGTH_SHORT).show();
 					progress_bar.setVisibility(View.GONE);
 					onLoad();
@@ -319,7 +323,13 @@ public class MinutesDoneFragment extends BaseFragment implements XListView.IXLis
 
 	@Override
 	public void onLoadMore() {
-		accessMinutesList(true, null);
+		accessMinutesList(true, mSearchMeeting);
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		manager.unregisterReceiver(broadcastReceiver);
 	}
 
 	private void onLoad() {
