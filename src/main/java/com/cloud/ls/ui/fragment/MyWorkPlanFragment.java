@@ -353,8 +353,8 @@ public class MyWorkPlanFragment extends BaseFragment implements View.OnClickList
 
 		@Override
 		public void onClick(View v) {
-			// 年份和月份为固定值
-			startToMoreList(item.getTARGET_TYPE(),2015,1);
+			// 年份取自该条目，月份为固定值
+			startToMoreList(item.getTARGET_TYPE(),item.getYEAR(),1);
 		}
 	}
 }
