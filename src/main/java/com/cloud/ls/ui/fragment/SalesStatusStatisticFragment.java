@@ -232,7 +232,7 @@ public class SalesStatusStatisticFragment extends BaseFragment implements
 					if(isAdded()){
 						Toast.makeText(getActivity(), getResources().getString(R.string.toast_fail), Toast.LENGTH_SHORT).show();
 					}
-				}else{
+				}else if(isAdded()){
 					SalesStatusStatisticResult []sssrArray = mGson.fromJson(result, SalesStatusStatisticResult[].class);
 
 					//通过计算生成要显示的主/子统计 结果集
