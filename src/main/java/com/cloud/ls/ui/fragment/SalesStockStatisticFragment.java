@@ -211,7 +211,7 @@ public class SalesStockStatisticFragment extends BaseFragment implements OnChart
 					if (isAdded())
 						Toast.makeText(getActivity(), getResources().getString(R.string.toast_fail), Toast.LENGTH_SHORT)
 								.show();
-				} else
+				} else if (isAdded())
 				{
 					SalesStockStatisticResult[] items = mGson.fromJson(result, SalesStockStatisticResult[].class);
 					initStatisticList(items);
