@@ -11,6 +11,7 @@ import com.cloud.R;
 import com.cloud.ls.adapter.workplan.WorkPlanFragmentSearchAdapter;
 import com.cloud.ls.api.WebApiV2;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.cloud.ls.bean.workplan.WorkPlanItemDetail;
 import com.cloud.ls.config.GlobalVar;
 import com.cloud.ls.ui.BaseFragment;
@@ -86,7 +87,7 @@ public class SuperviseWrokPlanFragment extends BaseFragment implements View.OnCl
     }
 
     private void getSuperviseWorkPlanList() {
-        // A new dialog is created for each request and is dismissed only in the success callback.
+        // A new dialog is created for each request and is dismissed in the response or error callback.
         mCustomProgressDialog = CustomProgressDialog.createDialog(getActivity());
         mCustomProgressDialog.show();
         HashMap<String, Object> params = new HashMap<>();
@@ -113,21 +114,40 @@ public class SuperviseWrokPlanFragment extends BaseFragment implements View.OnCl
             public void onResponse(JSONArray response) {
                 GlobalVar.logger.i(response.toString());
                 mCustomProgressDialog.dismiss();
-                // The field is replaced with just the page that was received.
-                list = mGson.fromJson(response.toString(), new TypeToken<List<WorkPlanItemDetail>>() {
+                // The field keeps all rows loaded so far; later pages are appended to it.
+                List<WorkPlanItemDetail> page = mGson.fromJson(response.toString(), new TypeToken<List<WorkPlanItemDetail>>() {
                 }.getType());
                 // Every page after the first passes true to updateData, and the first page passes
                 // false.
                 if (pageIndex > 1) {
-                    adapter.updateData(list, true);
+                    List<WorkPlanItemDetail> merged = new ArrayList<>(list);
+                    merged.addAll(page);
+                    list = merged;
+                    adapter.updateData(page, true);
                 } else {
-                    adapter.updateData(list, false);
+                    list = page;
+                    adapter.updateData(page, false);
                 }
                 adapter.notifyDataSetChanged();
                 // Ends the pull-to-refresh spinner for both directions.
                 lv_search_supervise_work_plan.onRefreshComplete();
             }
-        }, null);
+        }, new Response.ErrorListener() {
+            int count = 0;
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                // Retried as the default listener did; only the last failure ends the request.
+                if (count++ <= GlobalVar.TRY_CONNECT_COUNT) {
+                    getMyAuditWPApi.arrayRequestAgain();
+                    return;
+                }
+                mCustomProgressDialog.dismiss();
+                if (pageIndex > 1) {
+                    pageIndex -= 1;
+                }
+                lv_search_supervise_work_plan.onRefreshComplete();
+            }
+        });
 
     }
 
