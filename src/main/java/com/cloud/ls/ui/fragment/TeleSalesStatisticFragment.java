@@ -171,7 +171,8 @@ public class TeleSalesStatisticFragment extends BaseFragment implements OnChartV
 					initResultMap(items);
 					initMainAndOtherMap();
 					
-					drawPieChart(false);
+					if (isAdded())
+						drawPieChart(false);
 				}
 			}
 		}.execute();
@@ -186,6 +187,9 @@ public class TeleSalesStatisticFragment extends BaseFragment implements OnChartV
 		float totalCount=0f;
 		for(int i=0;i<length;i++)
 			totalCount+=items[i].COUNT;
+		mAllMap.clear();
+		mMainMap.clear();
+		mOtherMap.clear();
 		for(int i=0;i<length;i++){
 			items[i].percentage=items[i].COUNT/totalCount;
 			if(mAllMap.containsKey(items[i].MANAGERID))
