@@ -406,7 +406,9 @@ public class TrajectoryFragment extends BaseFragment implements
     public void OnResult(String result) {
       GlobalVar.logger.i("onResultListener=" + result);
       mCustomProgressDialog.cancel();
-      mMoveTrajectoryList.clear();
+      if (isFirst) {
+        mMoveTrajectoryList.clear();
+      }
       onLoad();
       if (result != null) {
         
@@ -425,6 +427,8 @@ public class TrajectoryFragment extends BaseFragment implements
             if (!mMoveTrajectoryList.isEmpty()) {
               isSave = true;
             }
+            
+            LinkedList<Trajectory> pageList = new LinkedList<Trajectory>(list);
             
             // Lists from the server run newest first. Taking from the tail walks oldest to newest,
             // and each entry whose ID is already shown is skipped. This loop empties the list.
@@ -453,10 +457,11 @@ public class TrajectoryFragment extends BaseFragment implements
             
             mAdapter.notifyDataSetChanged();
             
-            if (isSave) {
-              mTrajectoryDBManager.saveTrajectoryList(list);
+            if (isSave && isSaveFlag) {
+              mTrajectoryDBManager.saveTrajectoryList(pageList);
             }
           } else if (isLoading) {
+            LinkedList<Trajectory> pageList = new LinkedList<Trajectory>(list);
             
             while (!list.isEmpty()) {
               boolean isAdd = true;
@@ -481,8 +486,8 @@ public class TrajectoryFragment extends BaseFragment implements
             
             mAdapter.notifyDataSetChanged();
             
-            if (!mMoveTrajectoryList.isEmpty()) {
-              mTrajectoryDBManager.saveTrajectoryList(list);
+            if (isSaveFlag && !mMoveTrajectoryList.isEmpty()) {
+              mTrajectoryDBManager.saveTrajectoryList(pageList);
             }
           }
         }
