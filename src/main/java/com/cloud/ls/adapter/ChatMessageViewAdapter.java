@@ -1412,6 +1412,7 @@ public class ChatMessageViewAdapter extends BaseAdapter {
 						base64Binary = ChatActivity.encodeBase64File(path);
 					} catch (Exception e) {
 						e.printStackTrace();
+						return null;
 					}
 
 					String fileId = chatMessage.getFILE_ID();
