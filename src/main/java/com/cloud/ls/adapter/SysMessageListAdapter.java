@@ -687,6 +687,10 @@ public class SysMessageListAdapter extends BaseAdapter {
 									MeetingDetailActivity.class);
 						}
 						break;
+					default:
+						intent = new Intent(mContext,
+								MeetingDetailActivity.class);
+						break;
 					}
 
 					intent.putExtra("MeetingDetail", mMeetingDetail);
