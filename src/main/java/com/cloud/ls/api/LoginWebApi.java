@@ -95,6 +95,7 @@ public class LoginWebApi {
 	 */
 	public static void post() throws JSONException, ClientProtocolException, IOException{  
         HttpClient httpClient = new DefaultHttpClient();  
+        try {
         HttpPost httpPost = new HttpPost(baseURL);
         List<NameValuePair> nameValuePair=new ArrayList<NameValuePair>(); 
         JSONObject json=new JSONObject();
@@ -120,6 +121,9 @@ public class LoginWebApi {
        	 Gson gson=new Gson();
        	 LoginResult result=gson.fromJson(response, LoginResult.class);
         } 
+        } finally {
+            httpClient.getConnectionManager().shutdown();
+        }
 	}
 	
 	/**
