@@ -287,7 +287,7 @@ public class CalendarListActivity extends BaseFragmentActivity implements
 		return islistenerd;
 	}
 
-	private LocalBroadcastManager mLocalBroadcastManager = LocalBroadcastManager.getInstance(this);
+	private LocalBroadcastManager mLocalBroadcastManager;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -309,6 +309,7 @@ public class CalendarListActivity extends BaseFragmentActivity implements
 		// must run before initTaskList and the request, which both read mCalendarList.
 		initView();
 		init();
+		mLocalBroadcastManager = LocalBroadcastManager.getInstance(this);
 		initFinishReceiver();
 		initTimeSpan(Calendar.getInstance());
 		initTaskList();
