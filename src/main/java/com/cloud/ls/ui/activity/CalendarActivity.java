@@ -2112,6 +2112,10 @@ public class CalendarActivity extends BaseFragmentActivity
 					CalendarTaskResult calRes=mGson.fromJson(response.toString(), CalendarTaskResult.class);
 					if(!startDate.equals(endDate))
 					{
+						if(!startDate.equals(mCalAdapter.getStartDate()) || !endDate.equals(mCalAdapter.getEndDate()))
+						{
+							return;
+						}
 						mCalendarTaskRes.Res=calRes.Res;
 						mCalendarTaskRes.Task=calRes.Task;
 						mCalAdapter.notifyDataSetChanged();
