@@ -1339,6 +1339,9 @@ public class CalendarWeekActivity extends BaseFragmentActivity implements View.O
 				if (result != null) {
 					CalendarTaskResult calRes = mGson.fromJson(result.toString(), CalendarTaskResult.class);
 			        if (!startDate.equals(endDate)) {
+			        	if (!startDate.equals(mYmdFormat.format(calStartDate.getTime()))) {
+			        		return;
+			        	}
 			        	mCalendarTaskRes.Res = calRes.Res;
 			        	mCalendarTaskRes.Task = calRes.Task;
 			        	mCurrentGridAdapter.notifyDataSetChanged();	
