@@ -201,6 +201,8 @@ public class AttendeeReadActivity extends BaseActivity {
 			String dept = db.getDeptName(attendee.EeID);
 			if(dept!=null){
 				holder.tv_time.setText(dept);
+			}else{
+				holder.tv_time.setText("");
 			}
 			String fix = mAttendees.get(position).Face.replace('\\', '/');
 			String prefix = WSUrl.getInstance().avatar_URL_Prefix();
