@@ -389,10 +389,10 @@ public class ChatMessageDBManager
 			mBuilder.delete(0,mBuilder.length());
 			mBuilder.append(strStatement);
 			mBuilder.append(" AND MSGTYPE = " + msgType);
-			// Still newest first and capped at 20, so if more than 20 rows are newer, only the
-			// latest 20 come back.
+			// The 20 rows closest after time, returned newest first.
+			mBuilder.insert(0, "SELECT * FROM (");
 			mBuilder.append(" AND CREATE_TIME > datetime(?)");
-			mBuilder.append(" ORDER BY CREATE_TIME DESC LIMIT 20 ");
+			mBuilder.append(" ORDER BY CREATE_TIME ASC LIMIT 20) ORDER BY CREATE_TIME DESC ");
 			String strSql = mBuilder.toString();
 			Cursor cursor = mChatMessageDB.rawQuery(strSql, new String[] { recID, String.valueOf(time) });
 			list.addAll(getFromCursor(cursor));
