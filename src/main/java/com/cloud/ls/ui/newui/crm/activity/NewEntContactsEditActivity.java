@@ -227,7 +227,12 @@ public class NewEntContactsEditActivity extends BaseActivity implements RequestC
 					Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
 					int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 					cursor.moveToFirst();
-					picPath = cursor.getString(column_index);
+					String path = cursor.getString(column_index);
+					cursor.close();
+					if (path == null) {
+						break;
+					}
+					picPath = path;
 
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					// The first pass reads only the image size. BitmapUtil then picks a sample

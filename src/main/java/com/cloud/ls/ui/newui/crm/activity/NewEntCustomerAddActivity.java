@@ -623,7 +623,12 @@ public class NewEntCustomerAddActivity extends BaseActivity implements OnClickLi
 						// The picker returns a single image, so only the first row is read for its
 						// file path.
 						cursor.moveToFirst();
-						picPath = cursor.getString(column_index);
+						String path = cursor.getString(column_index);
+						cursor.close();
+						if (path == null) {
+							break;
+						}
+						picPath = path;
 						// 缩略图配置
 						BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
 						// The first decode reads only the image size. The sample size is then
