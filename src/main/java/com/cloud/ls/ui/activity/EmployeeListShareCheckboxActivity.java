@@ -200,6 +200,14 @@ public class EmployeeListShareCheckboxActivity extends BaseActivity {
 		}				
 	}
 
+	@SuppressLint("DefaultLocale")
+	private String firstLetterOf(String name) {
+		if (name == null || "".equals(name.trim())) {
+			return "";
+		}
+		return PinyinUtils.getPingYin(name).substring(0, 1).toUpperCase();
+	}
+
 	/**
 	 * 生成字母首次出现的位置对应字母表
 	 */
@@ -782,7 +790,7 @@ public class EmployeeListShareCheckboxActivity extends BaseActivity {
 			}
 			
 			// 获取联系人姓名首拼的大写字母，通过该字母实现联系人分组显示，将汉字转化为拼音
-			String firstLetter = PinyinUtils.getPingYin(emp.Name).substring(0, 1).toUpperCase();
+			String firstLetter = firstLetterOf(emp.Name);
 			// A letter header appears on the first row and on any row whose initial differs from
 			// the previous row's. It uses the same rule as generateLetterMap(), so headers line up
 			// with the scroll-bar targets.
@@ -790,7 +798,7 @@ public class EmployeeListShareCheckboxActivity extends BaseActivity {
 				holder.tv_letter.setVisibility(View.VISIBLE);
 				holder.tv_letter.setText(firstLetter);
 			} else {
-				String firstLetterPre = PinyinUtils.getPingYin(mEmployeeList.get(position-1).Name).substring(0, 1).toUpperCase();
+				String firstLetterPre = firstLetterOf(mEmployeeList.get(position-1).Name);
 				if(firstLetter.equals(firstLetterPre)){
 					holder.tv_letter.setVisibility(View.GONE);
 				}else{
