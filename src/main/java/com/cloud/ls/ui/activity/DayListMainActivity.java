@@ -490,12 +490,12 @@ public class DayListMainActivity extends BaseActivity {
 								&& !"".equals(mDayList.FoundQuestion.trim())) {
 							et_found_question.setText(mDayList.FoundQuestion);
 						}
-						contentLoaded = true;
 						// A score of 0 is treated as unset and leaves the field empty.
-						if (dlc.DayList.SelfScore != 0) {
+						if (!contentLoaded && dlc.DayList.SelfScore != 0) {
 							et_self_score.setText(String
 									.valueOf(dlc.DayList.SelfScore));
 						}
+						contentLoaded = true;
 						Super sup = dlc.Super;
 						if (sup != null && sup.SUPERVISION_NAME != null) {
 							// A checker from the server replaces the remembered one only if the
