@@ -269,15 +269,15 @@ public class ProjectListActivity extends BaseActivity implements XListView.IXLis
 							// The clear-history row is recognised only by its label. A stored
 							// history entry whose text equals that label would therefore clear the
 							// history instead of searching.
-							mName = (String)v.getTag();
-							if(mName.equals(getResources().getString(R.string.clear_history)))
+							String tag = (String)v.getTag();
+							if(tag.equals(getResources().getString(R.string.clear_history)))
 							{
 								pWindow.dismiss();
 								mSearchHistory.clearHistory();
 
 							}
 							else {
-
+								mName = tag;
 								et_search_txt.setText(mName);
 								pWindow.dismiss();
 								try

@@ -240,16 +240,17 @@ public class SysMessageListActivity extends BaseActivity implements View.OnClick
 						popup.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								keyword=(String) v.getTag();
+								String tag=(String) v.getTag();
 								// The clear-history entry is recognised by its label text matching
 								// the clear_history string.
-								if(keyword.equals(mResources.getString(R.string.clear_history)))
+								if(tag.equals(mResources.getString(R.string.clear_history)))
 								{
 									pWindow.dismiss();
 									mSearchHistory.clearHistory();
 								}
 								else
 								{
+									keyword=tag;
 									et_search_txt.setText(keyword);
 									pWindow.dismiss();
 								}

@@ -187,13 +187,14 @@ public class NewContactsFragmentPager extends BaseFragment implements RequestCal
 						
 						@Override
 						public void onClick(View v) {
-							mKeyName = (String) v.getTag();
+							String tag = (String) v.getTag();
 							// The history popup includes a clear-history entry, recognised by its
 							// label. Any other entry searches from page 1.
-							if (mKeyName.equals(getActivity().getResources().getString(R.string.clear_history))) {
+							if (tag.equals(getActivity().getResources().getString(R.string.clear_history))) {
 								pWindow.dismiss();
 								mSearchHistory.clearHistory();
 							} else {
+								mKeyName = tag;
 								et_search_txt.setText(mKeyName);
 								pWindow.dismiss();
 								mPageIndex=0;

@@ -201,14 +201,15 @@ public class NewEntCustomerFragmentPager extends BaseFragment implements
 					popup.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							mKeyName = (String) v.getTag();
+							String tag = (String) v.getTag();
 							// The clear-history row is recognised by its text. Any other row is
 							// used as the keyword and triggers a search from page 1.
-							if (mKeyName.equals(getActivity().getResources().getString(R.string.clear_history))) {
+							if (tag.equals(getActivity().getResources().getString(R.string.clear_history))) {
 								pWindow.dismiss();
 								//清除历史记录
 								mSearchHistory.clearHistory();
 							} else {
+								mKeyName = tag;
 								et_search_txt.setText(mKeyName);
 								pWindow.dismiss();
 								mPageIndex = 0;

@@ -224,16 +224,17 @@ public class NewPersonCustomerFragmentPager extends BaseFragment implements XLis
 						public void onClick(View v)
 						{
 							// 获取按钮的值  
-							mKeyName = (String)v.getTag();
+							String tag = (String)v.getTag();
 							// The clear-history entry is told apart from real keywords only by
 							// matching its label text. Any other entry becomes the keyword and
 							// reloads page 1.
-							if(mKeyName.equals(getActivity().getResources().getString(R.string.clear_history)))
+							if(tag.equals(getActivity().getResources().getString(R.string.clear_history)))
 							{
 								pWindow.dismiss();
 								mSearchHistory.clearHistory();
 							} else
 							{
+								mKeyName = tag;
 								//将搜索框设置为mKeyName值
 								et_search_txt.setText(mKeyName);
 								//弹出框消失
