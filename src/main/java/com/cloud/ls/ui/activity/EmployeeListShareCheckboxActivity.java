@@ -89,8 +89,8 @@ public class EmployeeListShareCheckboxActivity extends BaseActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// The add methods check this flag before starting a request. The calendar share save drops
-		// its result after destroy; other running tasks still deliver theirs.
+		// The add methods check this flag before starting a request. The share saves drop their
+		// result after destroy; other running tasks still deliver theirs.
 		mDestroyed = true;
 	}
 
@@ -496,6 +496,9 @@ public class EmployeeListShareCheckboxActivity extends BaseActivity {
 			@Override
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
+				if (mDestroyed) {
+					return;
+				}
 				mCustomProgressDialog.dismiss();
 				if (result == null) {
 					Toast.makeText(
@@ -546,6 +549,9 @@ public class EmployeeListShareCheckboxActivity extends BaseActivity {
 			@Override
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
+				if (mDestroyed) {
+					return;
+				}
 				mCustomProgressDialog.dismiss();
 				if (result == null) {
 					Toast.makeText(
@@ -596,6 +602,9 @@ public class EmployeeListShareCheckboxActivity extends BaseActivity {
 			@Override
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
+				if (mDestroyed) {
+					return;
+				}
 				mCustomProgressDialog.dismiss();
 				if (result == null) {
 					Toast.makeText(
