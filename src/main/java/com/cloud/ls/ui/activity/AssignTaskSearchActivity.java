@@ -79,7 +79,8 @@ public class AssignTaskSearchActivity extends BaseFragmentActivity {
     @Override
     public void onResume() {
         super.onResume();
-        mCustomProgressDialog = CustomProgressDialog.createDialog(this);
+        if (mCustomProgressDialog == null || !mCustomProgressDialog.isShowing())
+            mCustomProgressDialog = CustomProgressDialog.createDialog(this);
     }
 
     @Override

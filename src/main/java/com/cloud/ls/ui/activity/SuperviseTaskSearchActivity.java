@@ -65,7 +65,8 @@ public class SuperviseTaskSearchActivity extends BaseFragmentActivity
 	protected void onResume()
 	{
 		super.onResume();
-		mCustomProgressDialog = CustomProgressDialog.createDialog(this);
+		if (mCustomProgressDialog == null || !mCustomProgressDialog.isShowing())
+			mCustomProgressDialog = CustomProgressDialog.createDialog(this);
 	}
 	
 	@Override
