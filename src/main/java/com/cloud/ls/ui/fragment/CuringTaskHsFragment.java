@@ -54,6 +54,8 @@ public class CuringTaskHsFragment extends BaseFragment implements XListView.IXLi
 	private ArrayList<CuringTask> mTaskList = new ArrayList<CuringTask>();
 	private CuringTaskHsItemAdapter mAdapter;
 	private int mPageIndex = 0;
+	// Raised by each search or refresh, so replies to older requests can be told apart.
+	private int mQueryGeneration = 0;
 	private CuringTaskHsAccess mCuringTaskHsAccess = new CuringTaskHsAccess();
 	private EditText et_start_date, et_end_date;
 	private Button btn_search;
@@ -154,7 +156,10 @@ public class CuringTaskHsFragment extends BaseFragment implements XListView.IXLi
 			++mPageIndex;
 		} else {
 			mPageIndex = 1;
+			mQueryGeneration++;
 		}
+		final int pageIndex = mPageIndex;
+		final int generation = mQueryGeneration;
 		new AsyncTask<Object, Void, String>() {
 			int count = 0;
 
@@ -167,7 +172,7 @@ public class CuringTaskHsFragment extends BaseFragment implements XListView.IXLi
 					// The date range is sent as the yyyy-MM-dd text currently in the two fields,
 					// with 10 tasks per page.
 					result = mCuringTaskHsAccess.access(mTokenWithDb, mEntUserId, et_start_date.getText()
-							.toString(), et_end_date.getText().toString(), mPageIndex, 10);
+							.toString(), et_end_date.getText().toString(), pageIndex, 10);
 					if (result != null) {
 						break;
 					}
@@ -181,6 +186,10 @@ public class CuringTaskHsFragment extends BaseFragment implements XListView.IXLi
 				// The reply may arrive after the host is gone. The cast assumes the host is
 				// CuringTaskManageActivity.
 				if (getActivity() == null || ((CuringTaskManageActivity) getActivity()).hasDestroyed()) {
+					return;
+				}
+				// A newer search or refresh has started, so this reply belongs to an old query.
+				if (generation != mQueryGeneration) {
 					return;
 				}
 				progress_bar.setVisibility(View.GONE);
