@@ -449,6 +449,7 @@ public class DepartmentMembersActivity extends BaseActivity{
 	
 	private void modifyDiscussionName() {
 		mCustomProgressDialog.show();
+		final String name = mName;
 		
 		new AsyncTask<Object, Void, String>() {
 			
@@ -463,7 +464,7 @@ public class DepartmentMembersActivity extends BaseActivity{
 					
 					result = mDiscussionNameModify.modify(
 							mTokenWithDb,
-							mDiscussionId , mEntId, mEntUserId,et_discussion_name.getText().toString());
+							mDiscussionId , mEntId, mEntUserId,name);
 					if(result !=null)
 						break;
 				}
@@ -485,7 +486,7 @@ public class DepartmentMembersActivity extends BaseActivity{
 					}else{
 						Intent intent = new Intent(DepartmentMembersActivity.this,ChatActivity.class);
 						intent.setAction("DISCUSSION_UPDATE_NAME");
-						intent.putExtra("name", mName);
+						intent.putExtra("name", name);
 						mLocalBroadcastManager.sendBroadcast(intent);
 						Toast.makeText(DepartmentMembersActivity.this, getResources().getString(R.string.toast_save_ok), Toast.LENGTH_SHORT).show();
 					}
