@@ -51,7 +51,7 @@ public class MailListAcitivty extends BaseActivity {
 	/**
 	 * Maps an upper-case first letter to the list position where that letter's group starts.
 	 */
-	private HashMap<String, Integer> mLetterMap = new HashMap<String, Integer>();
+	private volatile HashMap<String, Integer> mLetterMap = new HashMap<String, Integer>();
 	private Popularize mPopularize = new Popularize();
 	/**
 	 * Holds the checked contacts, and it is what the done button broadcasts.
@@ -435,20 +435,21 @@ public class MailListAcitivty extends BaseActivity {
 	 */
 	private void generateLetterMap(ArrayList<Contact> customerList) {
 		// Replaced rather than cleared, since this runs on a background thread.
-		mLetterMap = new HashMap<String, Integer>();
+		HashMap<String, Integer> letterMap = new HashMap<String, Integer>();
 		Collections.sort(customerList);
 		int size = customerList.size();
 		for (int i = 0; i < size; i++) {
 			String firstLetter = PinyinUtils.getPingYin(customerList.get(i).name).substring(0, 1).toUpperCase();
 			if (i == 0) {
-				mLetterMap.put(firstLetter, 0);
+				letterMap.put(firstLetter, 0);
 			} else {
 				String firstLetterPre = PinyinUtils.getPingYin(customerList.get(i - 1).name).substring(0, 1).toUpperCase();
 				if (!firstLetter.equals(firstLetterPre)) {
-					mLetterMap.put(firstLetter, i);
+					letterMap.put(firstLetter, i);
 				}
 			}
 		}
+		mLetterMap = letterMap;
 	}
 	
 	@SuppressLint("UnlocalizedSms")

@@ -54,7 +54,7 @@ public class PopularizeActivity extends BaseActivity {
 	private Button btn_add;
 	private EditText et_search_txt;
 
-	private HashMap<String, Integer> mLetterMap = new HashMap<String, Integer>();
+	private volatile HashMap<String, Integer> mLetterMap = new HashMap<String, Integer>();
 	private Popularize mPopularize = new Popularize();
 
 	@Override
@@ -283,7 +283,7 @@ public class PopularizeActivity extends BaseActivity {
 	 */
 	private void generateLetterMap(ArrayList<Contact> customerList) {
 		// The map is replaced, not cleared, so letters from an earlier list do not survive.
-		mLetterMap = new HashMap<String, Integer>();
+		HashMap<String, Integer> letterMap = new HashMap<String, Integer>();
 		
 		Collections.sort(customerList);
 		String firstLetter;
@@ -296,7 +296,7 @@ public class PopularizeActivity extends BaseActivity {
 					toUpperCase();
 			
 			if (i == 0) {
-				mLetterMap.put(firstLetter, 0);
+				letterMap.put(firstLetter, 0);
 			} else {
 				firstLetterPre = PinyinUtils.getPingYin(customerList.get(i - 1).name).
 						substring(0, 1).
@@ -306,10 +306,11 @@ public class PopularizeActivity extends BaseActivity {
 				// together.
 				if (firstLetter.equals(firstLetterPre)) {
 				} else {
-					mLetterMap.put(firstLetter, i);
+					letterMap.put(firstLetter, i);
 				}
 			}
 		}
+		mLetterMap = letterMap;
 	}
 	
 	class ContactsAdapter extends BaseAdapter {
