@@ -84,8 +84,17 @@ public class EntContactsAddActivity extends BaseActivity {
 	private Gson mGson = new Gson();
 	private static AsyncHttpClient client = new AsyncHttpClient();
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("mPhotoId", mPhotoId);
+	}
+
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mPhotoId = savedInstanceState.getString("mPhotoId");
+		}
 
 		setContentView(R.layout.activity_ent_contacts_add);
 
