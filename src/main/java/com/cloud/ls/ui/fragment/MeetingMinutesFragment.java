@@ -168,6 +168,7 @@ public class MeetingMinutesFragment extends BaseFragment implements XListView.IX
 		} else {
 			mPageIndex = 1;
 		}
+		final int pageIndex = mPageIndex;
 
 		new AsyncTask<Object, Void, String>() {
 
@@ -180,7 +181,7 @@ public class MeetingMinutesFragment extends BaseFragment implements XListView.IX
 				while (count++ < GlobalVar.TRY_CONNECT_COUNT) {
 					// Pages hold 10 items. Refresh sets mPageIndex to 1, so the first page is 1
 					// and load-more then asks for 2, 3, and so on.
-					result = mMeetingMinutesAccess.access(mTokenWithDb, new Meeting(), mPageIndex, 10, mEntId,
+					result = mMeetingMinutesAccess.access(mTokenWithDb, new Meeting(), pageIndex, 10, mEntId,
 							mEntUserId);
 					if (result != null) {
 						break;
@@ -220,7 +221,9 @@ public class MeetingMinutesFragment extends BaseFragment implements XListView.IX
 					} else {
 						// Restore the page index on failure; without this, a failed load-more
 						// would skip a page.
-						mPageIndex = oldPageIndex;
+						if (mPageIndex == pageIndex) {
+							mPageIndex = oldPageIndex;
+						}
 						Toast.makeText(getActivity(), getResources().getString(R.string.toast_fail),
 								Toast.LENGTH_SHORT).show();
 					}
