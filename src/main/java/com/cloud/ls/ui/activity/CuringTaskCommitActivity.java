@@ -178,8 +178,8 @@ public class CuringTaskCommitActivity extends BaseFragmentActivity {
 							return;
 						}
 						ArrayList<Files> files = mGson.fromJson(arrayString, new TypeToken<ArrayList<Files>>(){}.getType());	
-						// An empty server list leaves fileList unchanged, and it may still be
-						// null, so the file screen can get the previous list or a null extra.
+						// An empty server list empties fileList, which may still be null, so the
+						// file screen gets an empty list or a null extra.
 						if(!files.isEmpty()){
 							if(fileList == null){
 								fileList = new ArrayList<Files>();
@@ -187,6 +187,8 @@ public class CuringTaskCommitActivity extends BaseFragmentActivity {
 								fileList.clear();
 							}
 							fileList.addAll(files);
+						}else if(fileList != null){
+							fileList.clear();
 						}
 						Intent intent = new Intent(CuringTaskCommitActivity.this,
 								TaskFilesActivity.class);	

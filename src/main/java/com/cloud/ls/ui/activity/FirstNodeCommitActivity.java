@@ -315,9 +315,8 @@ public class FirstNodeCommitActivity extends BaseActivity {
                 String result = response.toString();
                 ArrayList<Files> files = mGson.fromJson(result, new TypeToken<ArrayList<Files>>() {
                 }.getType());
-                // An empty server list leaves the current fileList in place, which may be the one
-                // TaskFilesActivity returned under request 153. Otherwise the list is cleared and
-                // refilled rather than replaced.
+                // An empty server list empties the current fileList. Otherwise the list is
+                // cleared and refilled rather than replaced.
                 if (!files.isEmpty()) {
                     if (fileList == null) {
                         fileList = new ArrayList<>();
@@ -325,6 +324,8 @@ public class FirstNodeCommitActivity extends BaseActivity {
                         fileList.clear();
                     }
                     fileList.addAll(files);
+                } else if (fileList != null) {
+                    fileList.clear();
                 }
                 Intent intent = new Intent(FirstNodeCommitActivity.this, TaskFilesActivity.class);
                 intent.putExtra("Files", fileList);
