@@ -274,8 +274,8 @@ public class ExecutorsDetailActivity extends BaseActivity implements View.OnClic
                         try {
                             ArrayList<SuperHistory> arrayList = new ArrayList<SuperHistory>();
                             // getString throws when a key is missing. One bad element drops the
-                            // whole list, because the catch wraps the loop, and the section stays
-                            // visible but empty.
+                            // whole list, because the catch wraps the loop; the section is then
+                            // hidden again and the failure reported.
                             for (int i = 0; i < response.length(); i++) {
                                 JSONObject sj = response.getJSONObject(i);
                                 SuperHistory superHistory = new SuperHistory();
@@ -293,6 +293,8 @@ public class ExecutorsDetailActivity extends BaseActivity implements View.OnClic
                             listViewUtility.setListViewHeightBasedOnChildren(lv_history);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            rl_history.setVisibility(View.GONE);
+                            Toast.makeText(ExecutorsDetailActivity.this, "获取历史数据失败", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
