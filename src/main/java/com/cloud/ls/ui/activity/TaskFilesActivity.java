@@ -428,7 +428,7 @@ public class TaskFilesActivity extends BaseActivity {
 						String strError = qaFileResult.getError();
 						int position = mFileItems.size()-1;
 						if(strError.isEmpty()){
-							files.remove(FileMap.convertToFiles(fileMap));
+							files.remove(addedFile);
 							
 							QAFiles cacheFile = qaFileResult.getQaFiles();
 							fileMap.setFilePath(mPhotoPath);
