@@ -425,7 +425,7 @@ public class CuringTaskHsActivity extends BaseFragmentActivity implements
 			// Type 0 rows append R after the finish time. Types 1 and 2 show the finish time
 			// alone, with their own icon.
 			if(task.T == 0){
-				holder.tv_remark.setText(new StringBuilder(task.ACTUAL_FINISH_TIME).append(" ").append(task.R));
+				holder.tv_remark.setText(new StringBuilder(task.ACTUAL_FINISH_TIME == null ? "" : task.ACTUAL_FINISH_TIME).append(" ").append(task.R));
 				holder.iv_type.setImageDrawable(getResources().getDrawable(R.drawable.ic_curing_task));
 			} else if (task.T == 1) {
 				holder.tv_remark.setText(task.ACTUAL_FINISH_TIME);
