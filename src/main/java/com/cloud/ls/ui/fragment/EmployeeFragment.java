@@ -83,7 +83,7 @@ public class EmployeeFragment extends Fragment {
 		Collections.sort(customerList);
 		int size = customerList.size();
 		for (int i = 0; i < size; i++) {
-			if (customerList.get(i).N.trim().length() > 1) {
+			if (customerList.get(i).N != null && customerList.get(i).N.trim().length() > 1) {
 				// 获取第一个字母
 				String name = customerList.get(i).N.substring(0, 1);
 				// 匹配第一个字母是否为字母
@@ -100,7 +100,7 @@ public class EmployeeFragment extends Fragment {
 					{
 						// 获取之前的第一个字母
 						String preName = customerList.get(i - 1).N;
-						String firstLetterPre = preName.trim().isEmpty() ? "" : PinyinUtils.getPingYin(preName).substring(0, 1).toUpperCase();
+						String firstLetterPre = preName == null || preName.trim().isEmpty() ? "" : PinyinUtils.getPingYin(preName).substring(0, 1).toUpperCase();
 						// A letter is stored only where it differs from the previous row's, so
 						// each key maps to the start of its run.
 						if (!firstLetter.equals(firstLetterPre))
