@@ -30,6 +30,7 @@ import com.cloud.ls.bean.MeetingNotice;
 import com.cloud.ls.config.GlobalVar;
 import com.cloud.ls.ui.BaseFragment;
 import com.cloud.ls.ui.activity.MeetingDetailActivity;
+import com.cloud.ls.ui.activity.MeetingTabActivity;
 import com.cloud.ls.ui.activity.MinutesDetailActivity;
 import com.cloud.ls.ui.view.CustomProgressDialog;
 import com.cloud.ls.ui.view.PopupLinearLayout;
@@ -251,6 +252,10 @@ public class MeetingInformFragment extends BaseFragment implements XListView.IXL
 			protected void onPostExecute(String result)
 			{
 				super.onPostExecute(result);
+				if (getActivity() == null || ((MeetingTabActivity) getActivity()).hasDestroyed())
+				{
+					return;
+				}
 				mCustomProgressDialog.dismiss();
 				if (result == null)
 				{

@@ -31,6 +31,7 @@ import com.cloud.ls.bean.MeetingMinutes;
 import com.cloud.ls.config.GlobalVar;
 import com.cloud.ls.ui.BaseFragment;
 import com.cloud.ls.ui.activity.MeetingMinutesActivity;
+import com.cloud.ls.ui.activity.MeetingTabActivity;
 import com.cloud.ls.ui.view.CustomProgressDialog;
 import com.cloud.ls.ui.view.PopupLinearLayout;
 import com.cloud.ls.ui.view.XListView;
@@ -234,6 +235,9 @@ public class MinutesAuditorFragment extends BaseFragment implements XListView.IX
 			@Override
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
+				if (getActivity() == null || ((MeetingTabActivity) getActivity()).hasDestroyed()) {
+					return;
+				}
 				mCustomProgressDialog.dismiss();
 				if(result == null)
 					Toast.makeText(getActivity(), getResources().getString(R.string.toast_fail), Toast.LENGTH_SHORT).show();

@@ -33,6 +33,7 @@ import com.cloud.ls.bean.MeetingMinutes;
 import com.cloud.ls.config.GlobalVar;
 import com.cloud.ls.ui.BaseFragment;
 import com.cloud.ls.ui.activity.MeetingMinutesActivity;
+import com.cloud.ls.ui.activity.MeetingTabActivity;
 import com.cloud.ls.ui.view.BadgeView;
 import com.cloud.ls.ui.view.CustomProgressDialog;
 import com.cloud.ls.ui.view.PopupLinearLayout;
@@ -226,6 +227,9 @@ public class MinutesDoneFragment extends BaseFragment implements XListView.IXLis
 			@Override
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
+				if (getActivity() == null || ((MeetingTabActivity) getActivity()).hasDestroyed()) {
+					return;
+				}
 				mCustomProgressDialog.dismiss();
 				if(result == null){
 					Toast.makeText(mContext, getResources().getString(R.string.toast_fail), Toast.LENGTH_SHORT).show();
