@@ -174,7 +174,7 @@ public class NewContactsFragmentPager extends BaseFragment implements RequestCal
 							LinearLayout.LayoutParams.WRAP_CONTENT, false);
 					pWindow.setOutsideTouchable(true);
 					pWindow.update();
-					pWindow.setBackgroundDrawable(new ColorDrawable(R.color.white));
+					pWindow.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.white)));
 					pWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 						
 						@Override

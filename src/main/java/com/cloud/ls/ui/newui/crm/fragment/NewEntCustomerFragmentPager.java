@@ -190,7 +190,7 @@ public class NewEntCustomerFragmentPager extends BaseFragment implements
 					// below.
 					pWindow.setOutsideTouchable(true);
 					pWindow.update();//刷新状态
-					pWindow.setBackgroundDrawable(new ColorDrawable(R.color.white));
+					pWindow.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.white)));
 					pWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 						@Override
 						public void onDismiss() {

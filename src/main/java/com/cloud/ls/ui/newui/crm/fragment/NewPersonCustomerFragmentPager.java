@@ -203,7 +203,7 @@ public class NewPersonCustomerFragmentPager extends BaseFragment implements XLis
 					pWindow.setOutsideTouchable(true); //设置点击空白区域是否关闭PopupWindow
 					//更新PopupWindow的状态
 					pWindow.update();
-					pWindow.setBackgroundDrawable(new ColorDrawable(R.color.white));
+					pWindow.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.white)));
 					//popView即popupWindow布局的监听事件
 					pWindow.setOnDismissListener(new PopupWindow.OnDismissListener()
 					{
