@@ -71,6 +71,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -174,8 +175,17 @@ public class NewEntContactsEditActivity extends BaseActivity implements RequestC
 	};
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("mPhotoId", mPhotoId);
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mPhotoId = savedInstanceState.getString("mPhotoId");
+		}
 		setContentView(R.layout.activity_new_ent_contacts_edit);
 		initView();
 		init();
@@ -240,14 +250,14 @@ public class NewEntContactsEditActivity extends BaseActivity implements RequestC
 					// from being decoded at full size.
 					options.inJustDecodeBounds = true;
 					try {
-						BitmapFactory.decodeStream(new FileInputStream(picPath), null, options);
+						decodeFile(picPath, options);
 						options.inSampleSize = BitmapUtil.calculateInSampleSize(options, 1280, 720);
 
 						options.inJustDecodeBounds = false;
 
 						// A second stream is opened because the bounds pass has already read the
 						// first one.
-						Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(picPath), null, options);
+						Bitmap bitmap = decodeFile(picPath, options);
 						iv_card.setImageBitmap(bitmap);
 						iv_card.setVisibility(View.VISIBLE);
 						btn_recog_card.setVisibility(View.VISIBLE);
@@ -265,12 +275,12 @@ public class NewEntContactsEditActivity extends BaseActivity implements RequestC
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = true;
 				try {
-					BitmapFactory.decodeStream(new FileInputStream(picPath), null, options);
+					decodeFile(picPath, options);
 					options.inSampleSize = BitmapUtil.calculateInSampleSize(options, 1280, 720);
 
 					options.inJustDecodeBounds = false;
 
-					Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(picPath), null, options);
+					Bitmap bitmap = decodeFile(picPath, options);
 					iv_card.setImageBitmap(bitmap);
 					iv_card.setVisibility(View.VISIBLE);
 					btn_recog_card.setVisibility(View.VISIBLE);
@@ -867,6 +877,19 @@ public class NewEntContactsEditActivity extends BaseActivity implements RequestC
 		}
 	}
 
+	private Bitmap decodeFile(String path, BitmapFactory.Options options) throws FileNotFoundException {
+		FileInputStream in = new FileInputStream(path);
+		try {
+			return BitmapFactory.decodeStream(in, null, options);
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
 	/**
 	 * 
 	 * @功能描述：线程请求
@@ -874,6 +897,7 @@ public class NewEntContactsEditActivity extends BaseActivity implements RequestC
 	public class DiscernThread implements Runnable {
 		@Override
 		public void run() {
+			result = null;
 			try {
 				result = hwCloudManagerBcard.cardLanguage("chns", picPath);
 			} catch (Exception e) {

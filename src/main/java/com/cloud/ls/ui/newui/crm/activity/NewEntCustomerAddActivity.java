@@ -76,6 +76,7 @@ import com.loopj.android.http.RequestParams;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -155,8 +156,17 @@ public class NewEntCustomerAddActivity extends BaseActivity implements OnClickLi
 	private boolean ifFromMainten;
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("mPhotoId", mPhotoId);
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mPhotoId = savedInstanceState.getString("mPhotoId");
+		}
 		setContentView(R.layout.activity_new_ent_customer_add);
 		crmBaseCustomer = new BaseCustomerInformation();
 		mCustomProgressDialog = CustomProgressDialog.createDialog(this);
@@ -636,10 +646,10 @@ public class NewEntCustomerAddActivity extends BaseActivity implements OnClickLi
 						// memory.
 						bitmapOptions.inJustDecodeBounds = true;
 						try {
-							BitmapFactory.decodeStream(new FileInputStream(picPath), null, bitmapOptions);
+							decodeFile(picPath, bitmapOptions);
 							bitmapOptions.inSampleSize = BitmapUtil.calculateInSampleSize(bitmapOptions, 1280, 720);
 							bitmapOptions.inJustDecodeBounds = false;
-							Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(picPath), null, bitmapOptions);
+							Bitmap bitmap = decodeFile(picPath, bitmapOptions);
 							iv_card.setImageBitmap(bitmap);
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
@@ -661,10 +671,10 @@ public class NewEntCustomerAddActivity extends BaseActivity implements OnClickLi
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = true;
 				try {
-					BitmapFactory.decodeStream(new FileInputStream(picPath), null, options);
+					decodeFile(picPath, options);
 					options.inSampleSize = BitmapUtil.calculateInSampleSize(options, 1280, 720);
 					options.inJustDecodeBounds = false;
-					Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(picPath), null, options);
+					Bitmap bitmap = decodeFile(picPath, options);
 					iv_card.setImageBitmap(bitmap);
 					iv_card.setVisibility(View.VISIBLE);
 					btn_recog_card.setVisibility(View.VISIBLE);
@@ -1605,10 +1615,24 @@ public class NewEntCustomerAddActivity extends BaseActivity implements OnClickLi
 		}
 	}
 
+	private Bitmap decodeFile(String path, BitmapFactory.Options options) throws FileNotFoundException {
+		FileInputStream in = new FileInputStream(path);
+		try {
+			return BitmapFactory.decodeStream(in, null, options);
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
 	public class DiscernThread implements Runnable {
 
 		@Override
 		public void run() {
+			result = null;
 			try {
 
 				// 长时间运行的操作

@@ -72,6 +72,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -177,8 +178,17 @@ public class NewPersonCustomerAddActivity extends BaseActivity implements OnClic
 	private ArrayList<DictStatus> mTelSaleStatusList = new ArrayList<DictStatus>();
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("mPhotoId", mPhotoId);
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mPhotoId = savedInstanceState.getString("mPhotoId");
+		}
 		setContentView(R.layout.activity_new_person_customer_add);
 		mCustomProgressDialog = CustomProgressDialog.createDialog(this);
 		information = new BaseCustomerInformation();
@@ -267,10 +277,10 @@ public class NewPersonCustomerAddActivity extends BaseActivity implements OnClic
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = true;
 				try {
-					BitmapFactory.decodeStream(new FileInputStream(picPath), null, options);
+					decodeFile(picPath, options);
 					options.inSampleSize = BitmapUtil.calculateInSampleSize(options, 1280, 720);
 					options.inJustDecodeBounds = false;
-					bitmap = BitmapFactory.decodeStream(new FileInputStream(picPath), null, options);
+					bitmap = decodeFile(picPath, options);
 					iv_card.setImageBitmap(bitmap);
 					iv_card.setVisibility(View.VISIBLE);
 					btn_recog_card.setVisibility(View.VISIBLE);
@@ -289,13 +299,14 @@ public class NewPersonCustomerAddActivity extends BaseActivity implements OnClic
 						int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 						cursor.moveToFirst();
 						picPath = cursor.getString(columnIndex);
+						cursor.close();
 						BitmapFactory.Options options2 = new BitmapFactory.Options();
 						options2.inJustDecodeBounds = true;
 						try {
-							BitmapFactory.decodeStream(new FileInputStream(picPath), null, options2);
+							decodeFile(picPath, options2);
 							options2.inSampleSize = BitmapUtil.calculateInSampleSize(options2, 1280, 720);
 							options2.inJustDecodeBounds = false;
-							bitmap = BitmapFactory.decodeStream(new FileInputStream(picPath), null, options2);
+							bitmap = decodeFile(picPath, options2);
 							iv_card.setImageBitmap(bitmap);
 							iv_card.setVisibility(View.VISIBLE);
 							btn_recog_card.setVisibility(View.VISIBLE);
@@ -890,6 +901,7 @@ public class NewPersonCustomerAddActivity extends BaseActivity implements OnClic
 				mCustomProgressDialog.dismiss();
 				if (result != null) {
 					Project[] project = mGson.fromJson(result, Project[].class);
+					mProject.clear();
 					for (int i = 0; i < project.length; i++) {
 						mProject.add(project[i]);
 					}
@@ -1352,9 +1364,23 @@ public class NewPersonCustomerAddActivity extends BaseActivity implements OnClic
 		}
 	}
 
+	private Bitmap decodeFile(String path, BitmapFactory.Options options) throws FileNotFoundException {
+		FileInputStream in = new FileInputStream(path);
+		try {
+			return BitmapFactory.decodeStream(in, null, options);
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
 	public class DiscernThread implements Runnable {
 
 		public void run() {
+			result = null;
 			try {
 				// The card recognition call blocks, so it runs on this worker thread. Its outcome
 				// goes back to DiscernHandler through a message rather than touching views from
