@@ -158,7 +158,7 @@ public class Announcement extends BaseActivity implements OnClickListener {
 
         map.put("token", GlobalVar.getTokenWithDb());
         map.put("recId", recId);
-        map.put("entId", GlobalVar.getEntUserId());
+        map.put("entId", GlobalVar.getEntId());
 
         final WebApi web = new WebApi(map, "GetFilesByRecID", true);
 

@@ -1402,7 +1402,7 @@ public class TaskDetailActivityV2 extends BaseActivity implements View.OnClickLi
             HashMap<String, Object> map = new HashMap<String, Object>();
             map.put("token", GlobalVar.getTokenWithDb());
             map.put("recId", id);
-            map.put("entId", GlobalVar.getEntUserId());
+            map.put("entId", GlobalVar.getEntId());
             final WebApi web = new WebApi(map, "GetFilesByRecID", true);
             Response.Listener<JSONArray> listener = new Response.Listener<JSONArray>() {
 

@@ -292,7 +292,7 @@ public class WorkRecAddActivity extends BaseFragmentActivity implements
         HashMap<String, Object> map = new HashMap<String, Object>();
         map.put("token", GlobalVar.getTokenWithDb());
         map.put("recId", id);
-        map.put("entId", GlobalVar.getEntUserId());
+        map.put("entId", GlobalVar.getEntId());
         final WebApi web = new WebApi(map, "GetFilesByRecID", true);
         Response.Listener<JSONArray> listener = new Response.Listener<JSONArray>() {
             @Override
