@@ -384,9 +384,11 @@ public class CalendarListActivity extends BaseFragmentActivity implements
 	public void onResume()
 	{
 		super.onResume();
-		// Every resume re-requests the current span and replaces the progress dialog.
+		// Every resume re-requests the current span; the progress dialog is made only once.
 		requestTaskForTimeSpanWithWebApi();
-		mCustomProgressDialog = CustomProgressDialog.createDialog(this);
+		if (mCustomProgressDialog == null) {
+			mCustomProgressDialog = CustomProgressDialog.createDialog(this);
+		}
 		mMsgUnread.queryUnread();
 	}
 

@@ -51,7 +51,9 @@ public class FlowChartDetailActivity extends BaseActivity {
 	@Override
 	public void onResume(){
 		super.onResume();
-		mCustomProgressDialog = CustomProgressDialog.createDialog(this);
+		if (mCustomProgressDialog == null) {
+			mCustomProgressDialog = CustomProgressDialog.createDialog(this);
+		}
 	}
 	private void initView(){
 		et_task_name = (EditText) findViewById(R.id.et_task_name);

@@ -81,7 +81,9 @@ public class MailListAcitivty extends BaseActivity {
 	
 	public void onResume() {
 		super.onResume();
-		mCustomProgressDialog = CustomProgressDialog.createDialog(this);
+		if (mCustomProgressDialog == null) {
+			mCustomProgressDialog = CustomProgressDialog.createDialog(this);
+		}
 	}
 	
 	private void initView() {

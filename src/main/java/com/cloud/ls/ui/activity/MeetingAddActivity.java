@@ -188,9 +188,10 @@ public class MeetingAddActivity extends BaseFragmentActivity {
 	@Override
 	public void onResume(){
 		super.onResume();
-			// The progress dialog is built again on every resume, replacing the one made in
-			// initView.
-			mCustomProgressDialog = CustomProgressDialog.createDialog(this);
+			// The progress dialog is created here only when initView has not already made one.
+			if (mCustomProgressDialog == null) {
+				mCustomProgressDialog = CustomProgressDialog.createDialog(this);
+			}
 
 	}
 

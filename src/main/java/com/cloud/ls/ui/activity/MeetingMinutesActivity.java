@@ -224,7 +224,9 @@ public class MeetingMinutesActivity extends BaseFragmentActivity {
 		super.onResume();
 		
 		// 数据对话框，接口加载时使用
-		mCustomProgressDialog = CustomProgressDialog.createDialog(this);
+		if (mCustomProgressDialog == null) {
+			mCustomProgressDialog = CustomProgressDialog.createDialog(this);
+		}
 	}
 	
 	@Override

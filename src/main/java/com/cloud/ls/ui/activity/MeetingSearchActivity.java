@@ -56,8 +56,10 @@ public class MeetingSearchActivity extends BaseFragmentActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Builds a new progress dialog on every resume, replacing the one created in initView.
-		mCustomProgressDialog = CustomProgressDialog.createDialog(this);
+		// Builds a progress dialog here only when initView has not already made one.
+		if (mCustomProgressDialog == null) {
+			mCustomProgressDialog = CustomProgressDialog.createDialog(this);
+		}
 	}
 	
 	@Override

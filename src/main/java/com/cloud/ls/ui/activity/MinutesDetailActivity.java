@@ -342,7 +342,9 @@ public class MinutesDetailActivity extends BaseActivity implements View.OnClickL
 	@Override
     public void onResume(){
        super.onResume();
-       mCustomProgressDialog=CustomProgressDialog.createDialog(this);
+       if (mCustomProgressDialog == null) {
+           mCustomProgressDialog=CustomProgressDialog.createDialog(this);
+       }
     }
 	
 	/**动态显示附件个数*/

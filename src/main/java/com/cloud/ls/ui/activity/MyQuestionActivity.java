@@ -107,8 +107,10 @@ public class MyQuestionActivity extends BaseActivity {
 			accessQuestionRec(false);
 			isRefresh = false;
 		}
-		// Replaces the dialog created in initView on every resume.
-		mCustomProgressDialog = CustomProgressDialog.createDialog(this);
+		// Creates the dialog here only when initView has not already made one.
+		if (mCustomProgressDialog == null) {
+			mCustomProgressDialog = CustomProgressDialog.createDialog(this);
+		}
 	}
 	
 	@Override

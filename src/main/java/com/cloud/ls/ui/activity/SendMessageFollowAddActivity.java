@@ -175,9 +175,11 @@ private	int count;
 
 	public void onResume() {
 		super.onResume();
-		// The dialog is recreated on every resume. The send, save and timeout paths all use this
-		// instance.
-		mCustomProgressDialog = CustomProgressDialog.createDialog(this);
+		// The dialog is created on the first resume only. The send, save and timeout paths all use
+		// this instance.
+		if (mCustomProgressDialog == null) {
+			mCustomProgressDialog = CustomProgressDialog.createDialog(this);
+		}
 	}
 
 	/**

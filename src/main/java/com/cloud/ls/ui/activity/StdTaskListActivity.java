@@ -60,7 +60,9 @@ public class StdTaskListActivity extends BaseActivity {
 	public void onResume() {
 		super.onResume();
 		
-		mCustomProgressDialog = CustomProgressDialog.createDialog(this);
+		if (mCustomProgressDialog == null) {
+			mCustomProgressDialog = CustomProgressDialog.createDialog(this);
+		}
 	}
 	
 	private void initView()

@@ -84,8 +84,10 @@ public class TaskSearchResultActivity extends BaseActivity implements XListView.
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// A new dialog is created on every resume, replacing the one made in initView.
-		mCustomProgressDialog = CustomProgressDialog.createDialog(this);
+		// A dialog is created here only when initView has not already made one.
+		if (mCustomProgressDialog == null) {
+			mCustomProgressDialog = CustomProgressDialog.createDialog(this);
+		}
 	}
 
 	@Override

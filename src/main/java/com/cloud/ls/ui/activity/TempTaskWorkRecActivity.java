@@ -72,8 +72,10 @@ public class TempTaskWorkRecActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// The progress dialog is rebuilt on every resume, replacing the one made in initView.
-		mCustomProgressDialog = CustomProgressDialog.createDialog(this);
+		// The progress dialog is created here only when initView has not already made one.
+		if (mCustomProgressDialog == null) {
+			mCustomProgressDialog = CustomProgressDialog.createDialog(this);
+		}
 
 		// Clears before reloading so the server's list replaces the rows shown before the add or
 		// detail screen, rather than being appended to them.

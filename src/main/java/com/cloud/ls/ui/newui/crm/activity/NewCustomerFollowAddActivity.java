@@ -221,8 +221,10 @@ public class NewCustomerFollowAddActivity extends BaseFragmentActivity {
 	public void onResume() {
 		super.onResume();
 		
-		// A new progress dialog is created on every resume, replacing the one made in initView.
-		mCustomProgressDialog = CustomProgressDialog.createDialog(this);
+		// A progress dialog is created here only when initView has not already made one.
+		if (mCustomProgressDialog == null) {
+			mCustomProgressDialog = CustomProgressDialog.createDialog(this);
+		}
 	}
 	
 	@Override

@@ -195,7 +195,9 @@ public class NewEntContactsEditActivity extends BaseActivity implements RequestC
 	@Override
 	public void onResume() {
 		super.onResume();
-		mCustomProgressDialog = CustomProgressDialog.createDialog(this);
+		if (mCustomProgressDialog == null) {
+			mCustomProgressDialog = CustomProgressDialog.createDialog(this);
+		}
 		// Reminders reload on every resume, so tips added on TipsDetailActivity show up on return.
 		// A contact with a blank ID skips the request. On first start, both init and this call
 		// send the request.

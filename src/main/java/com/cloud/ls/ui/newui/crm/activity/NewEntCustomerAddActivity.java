@@ -177,9 +177,11 @@ public class NewEntCustomerAddActivity extends BaseActivity implements OnClickLi
 	@Override
 	public void onResume() {
 		super.onResume();
-		// The progress dialog is created again on each resume, so callers always show and dismiss
-		// the current one.
-		mCustomProgressDialog = CustomProgressDialog.createDialog(this);
+		// The progress dialog is created here only when none exists, so callers show and dismiss
+		// the same one.
+		if (mCustomProgressDialog == null) {
+			mCustomProgressDialog = CustomProgressDialog.createDialog(this);
+		}
 	}
 
 	@Override

@@ -100,8 +100,10 @@ public class NewEntCustomerContactsActivity extends BaseActivity
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The progress dialog is recreated on every resume.
-		mCustomProgressDialog=CustomProgressDialog.createDialog(this);
+		// The progress dialog is created on the first resume only.
+		if (mCustomProgressDialog == null) {
+			mCustomProgressDialog=CustomProgressDialog.createDialog(this);
+		}
 		// The refresh flag is set elsewhere. When it is set, every resume reloads from page 1,
 		// which clears the list and drops any pages already loaded.
 		boolean needRefrush = RefrushBroadCast.getRefrush();

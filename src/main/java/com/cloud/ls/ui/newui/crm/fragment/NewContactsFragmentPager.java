@@ -236,7 +236,9 @@ public class NewContactsFragmentPager extends BaseFragment implements RequestCal
 	@Override
 	public void onResume() {
 		super.onResume();
-		mCustomProgressDialog = CustomProgressDialog.createDialog(getActivity());
+		if (mCustomProgressDialog == null) {
+			mCustomProgressDialog = CustomProgressDialog.createDialog(getActivity());
+		}
 		participants = CRMUtils.operatorAccessjudge(GlobalVar.getRolesCode());
 		// The data-manager flag is refreshed only for participants == 1. Other roles keep the
 		// previous value.
