@@ -286,6 +286,7 @@ public class ProjectListActivity extends BaseActivity implements XListView.IXLis
 									// both paths send the name in the same form.
 									mName = URLEncoder.encode(mName, "UTF-8");
 									mPageIndex = 0;
+									isSearch = false;
 									accessProjectList(false, status);
 								}
 								catch(UnsupportedEncodingException e)
