@@ -95,6 +95,7 @@ public class InviteFriendAddActivity extends BaseActivity {
 			if (mActivityType == 1) {
 				Intent intent = new Intent();
 				intent.setAction("android.intent.action.personnel");
+				intent.setPackage(getPackageName());
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("Employee",
 						contactList);

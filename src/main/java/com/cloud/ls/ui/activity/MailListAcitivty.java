@@ -137,6 +137,7 @@ public class MailListAcitivty extends BaseActivity {
 				// Receivers get "Employee" as an ArrayList of ExternalPersonnel and "Size" as its
 				// length.
 				intent.setAction("android.intent.action.personnel"); 
+				intent.setPackage(getPackageName());
 				
 				mcontactList = new ArrayList<ExternalPersonnel>();
 				ExternalPersonnel el;
