@@ -157,13 +157,14 @@ public class NewFollowRecordFragmentPager extends BaseFragment implements XListV
     				popup.setOnClickListener(new View.OnClickListener() {
     					@Override
     					public void onClick(View v) {
-    						mKeyName = (String)v.getTag();
+    						String tag = (String)v.getTag();
     						// The "clear history" entry is recognised by its text and clears the
     						// list instead of searching.
-    						if(mKeyName.equals(getActivity().getResources().getString(R.string.clear_history))){
+    						if(tag.equals(getActivity().getResources().getString(R.string.clear_history))){
     							pWindow.dismiss();
     							mSearchHistory.clearHistory();
     						}else{
+    							mKeyName = tag;
     							et_search_txt.setText(mKeyName);
     							pWindow.dismiss();
     							currentIndex = 0;
