@@ -171,7 +171,8 @@ public class SalesStockCustomerActivity extends BaseActivity implements XListVie
 				// 如果连接失败，则提示
 				else {
 					// 将页数回到加载之前
-					mPageIndex = oldPageIndex;
+					if (mPageIndex == pageIndex)
+						mPageIndex = oldPageIndex;
 					// 提示
 					Toast.makeText(
 							SalesStockCustomerActivity.this,
