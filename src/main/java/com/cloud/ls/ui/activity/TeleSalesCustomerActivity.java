@@ -91,6 +91,7 @@ public class TeleSalesCustomerActivity extends BaseActivity implements XListView
 			// only means nothing has been loaded yet.
 			mPageIndex = 1;
 		}
+		final int pageIndex = mPageIndex;
 		new AsyncTask<Object, Void, String>() {
 			int count = 0;
 
@@ -107,7 +108,7 @@ public class TeleSalesCustomerActivity extends BaseActivity implements XListView
 				// null after the last try counts as a failure.
 				while (count++ < GlobalVar.TRY_CONNECT_COUNT) {
 					result = mTeleSalesCustomerAccess.access(mTokenWithDb, mBeginDate, mEndDate, eeIDs, statusIDs,
-							mEntId, mPageIndex, 10);
+							mEntId, pageIndex, 10);
 					if (result != null) {
 						break;
 					}
@@ -137,7 +138,8 @@ public class TeleSalesCustomerActivity extends BaseActivity implements XListView
 				} else {
 					// Puts the page number back, so the next load-more asks for the same page
 					// again.
-					mPageIndex = oldPageIndex;
+					if (mPageIndex == pageIndex)
+						mPageIndex = oldPageIndex;
 					Toast.makeText(TeleSalesCustomerActivity.this,
 							getResources().getString(R.string.toast_fail), Toast.LENGTH_SHORT).show();
 				}
