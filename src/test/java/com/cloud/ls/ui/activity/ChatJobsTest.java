@@ -63,7 +63,9 @@ public class ChatJobsTest {
 	 * ChatMessageDBManager keeps its helper and open database in statics too, in the first test's data
 	 * directory: a chat opened later shows the earlier tests' messages and asks the server only for what is a
 	 * second newer than those (ChatActivity.getMessageFromService), missing this test's messages when the
-	 * earlier test wrote its last one in the same second.
+	 * earlier test wrote its last one in the same second. Only the first test's file gets every table (the app's
+	 * DBManager opens it once per process), so this test's file gets them here: else a screen whose table helper
+	 * opens first in a later test (the message box) finds the file at its version without its table.
 	 */
 	public static void isolate() throws Exception {
 		java.lang.reflect.Field f = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
@@ -73,6 +75,7 @@ public class ChatJobsTest {
 		f = ChatMessageDBManager.class.getDeclaredField("mChatMessageDBHelper");
 		f.setAccessible(true);
 		f.set(null, null);
+		new com.cloud.ls.sqlite.DatabaseHelper(RuntimeEnvironment.getApplication(), GlobalVar.LTOOLS_DB).getWritableDatabase().close();
 		ChatMessageDBManager.getInstance(RuntimeEnvironment.getApplication()); // this test's table
 	}
 
@@ -155,6 +158,24 @@ public class ChatJobsTest {
 	static void linaWrites(StubServer server, String text) throws Exception {
 		PushJobsTest.post(server, "AddDialogue", "{\"senderId\":\"" + LINA + "\",\"receiverId\":\"" + ZHANGWEI + "\",\"recId\":\""
 				+ ZHANGWEI + "\",\"businessType\":13,\"msgKind\":0,\"message\":\"" + text + "\"}");
+	}
+
+	/** A message lina writes with a picture and text (kind 3, as the web client sends it) shows both parts in zhangwei's open chat. */
+	@Test
+	public void pictureWithTextShowsTheTextBesideThePicture() throws Exception {
+		linaWrites(server, "到了吗");
+		home("lina");
+		CalendarActivity home = home("zhangwei");
+		ListView list = Robolectric.buildActivity(ChatActivity.class, chatWithLina(home)).setup().get().findViewById(R.id.listview);
+		AppDriver.waitUntil("the history", () -> rows(list).contains("到了吗"));
+		int shown = list.getAdapter().getCount(); // the rows, the header and the footer: the picture takes the footer's place, the text follows
+		PushJobsTest.post(server, "AddDialogue", "{\"senderId\":\"" + LINA + "\",\"receiverId\":\"" + ZHANGWEI + "\",\"recId\":\"" + ZHANGWEI
+				+ "\",\"businessType\":13,\"msgKind\":3,\"message\":\"<img src=\\\"Files/Download?id=f1&ext=png\\\">看这张图\"}");
+		List<com.google.gson.JsonObject> sent = server.stored("msg");
+		// lina's client announces it on the hub, which pushes it to zhangwei
+		home.sendBroadcast(new Intent("ltools.message.send.request").putExtra("type", 1).putExtra("id", sent.get(sent.size() - 1).get("ID").getAsString()));
+		AppDriver.waitUntil("the picture and the text", () -> list.getAdapter().getCount() == shown + 2);
+		assertEquals("看这张图", ((TextView) list.getAdapter().getView(shown, null, list).findViewById(R.id.tv_chatcontent)).getText().toString());
 	}
 
 	@Test

@@ -101,11 +101,21 @@ public class DayListJobsTest {
 		AppDriver.waitUntil("commit", day::isFinishing);
 		assertEquals(day.getString(R.string.toast_save_ok), ShadowToast.getTextOfLatestToast());
 
-		// opened again the same day, it shows what was committed and is committed once more
+		// opened again the same day, it shows what was committed; a problem retyped there outlives a trip to the
+		// informer picker (coming back reloads the day list) and is committed once more
 		home.findViewById(R.id.ib_operate).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-		DayListMainActivity again = Robolectric.buildActivity(DayListMainActivity.class, ShareJobsTest.started(DayListMainActivity.class)).setup().get();
+		ActivityController<DayListMainActivity> shown = Robolectric.buildActivity(DayListMainActivity.class, ShareJobsTest.started(DayListMainActivity.class)).setup();
+		DayListMainActivity again = shown.get();
 		AppDriver.waitUntil("the day list again", () -> "2".equals(((EditText) again.findViewById(R.id.et_self_score)).getText().toString()));
+		EditText problem = (EditText) again.findViewById(R.id.et_found_question);
+		problem.setText("空调漏水");
+		ListView againTasks = (ListView) again.findViewById(R.id.lv_selected_task);
+		Object loaded = againTasks.getAdapter().getItem(0);
+		again.findViewById(R.id.et_informer).performClick();
+		shown.pause().resume();
+		AppDriver.waitUntil("the reload", () -> againTasks.getAdapter().getItem(0) != loaded); // each reload lists the tasks anew
+		assertEquals("空调漏水", problem.getText().toString());
 		again.findViewById(R.id.btn_commit).performClick();
 		AppDriver.waitUntil("commit again", again::isFinishing);
 
@@ -119,6 +129,7 @@ public class DayListJobsTest {
 		ListView done = (ListView) detail.findViewById(R.id.lv_task);
 		AppDriver.waitUntil("the task done", () -> done.getAdapter() != null && done.getAdapter().getCount() == 1);
 		assertEquals("每日设备巡检", ((TextView) row(done, 0).findViewById(R.id.tv_name)).getText().toString());
+		assertEquals("空调漏水", ((EditText) detail.findViewById(R.id.et_found_question)).getText().toString());
 	}
 
 	/** The day list is offered only to the routine-task role (1048576) or the administrator (4). */
