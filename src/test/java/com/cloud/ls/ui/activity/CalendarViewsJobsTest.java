@@ -12,17 +12,21 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.widget.Adapter;
 import android.widget.CheckBox;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cloud.AppDriver;
 import com.cloud.R;
 import com.cloud.ls.bean.CalendarTask;
 import com.cloud.ls.api.TipsManage;
+import com.cloud.ls.api.WorkRecSave;
 import com.cloud.ls.bean.ComplexItem;
 import com.cloud.ls.bean.Tips;
+import com.cloud.ls.bean.WorkRec;
 import com.cloud.ls.config.GlobalVar;
 
 import com.google.gson.JsonObject;
@@ -30,6 +34,7 @@ import com.google.gson.JsonObject;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -125,6 +130,51 @@ public class CalendarViewsJobsTest {
 		waitToast(week.getString(R.string.toast_delete_success));
 		assertTrue(server.stored("tips").isEmpty());
 		assertEquals(-1, indexOf(tasks.getAdapter(), tips.Title));
+	}
+
+	@Test
+	public void weekViewShowsANoteSavedFromItsPlusMenu() throws Exception {
+		CalendarWeekActivity week = open(AppDriver.login("lina", "pass1234"), CalendarWeekActivity.class);
+		ListView tasks = (ListView) week.findViewById(R.id.lv_task);
+		AppDriver.waitUntil("the week's tasks", () -> indexOf(tasks.getAdapter(), SEEDED) >= 0);
+
+		week.findViewById(R.id.ib_operate).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 添加提醒
+		Intent asked = started(week, TipsDetailActivity.class);
+		TipsDetailActivity note = Robolectric.buildActivity(TipsDetailActivity.class, asked).setup().get();
+		((TextView) note.findViewById(R.id.et_tips_content)).setText("下午拜访海港客户");
+		note.findViewById(R.id.btn_done).performClick();
+		waitToast(note.getString(R.string.toast_save_ok));
+		shadowOf(week).receiveResult(asked, shadowOf(note).getResultCode(), shadowOf(note).getResultIntent());
+		AppDriver.waitUntil("the saved note in the day's list", () -> indexOf(tasks.getAdapter(), "下午拜访海港客户") >= 0);
+	}
+
+	@Test
+	public void weekViewShowsATasksWorkRecordOnce() throws Exception {
+		server.stored("task").get(0).addProperty("projectID", "p0000001-0000-4000-8000-000000000001");
+		server.stored("exec").get(0).addProperty("ST", 1); // lina has accepted the project task
+		CalendarActivity home = AppDriver.login("lina", "pass1234");
+		WorkRec rec = new WorkRec();
+		rec.TaskID = server.stored("task").get(0).get("ID").getAsString();
+		rec.Percentage = 50;
+		rec.WorkDescription = "已汇总一半";
+		new WorkRecSave().save(GlobalVar.getTokenWithDb(), rec, "李娜", LINA); // SaveWorkRec, with what the work record screen sends
+		CalendarWeekActivity week = open(home, CalendarWeekActivity.class);
+		ListView tasks = (ListView) week.findViewById(R.id.lv_task);
+		AppDriver.waitUntil("the week's tasks", () -> indexOf(tasks.getAdapter(), SEEDED) >= 0);
+
+		ShadowAlertDialog.reset();
+		tasks.getAdapter().getView(indexOf(tasks.getAdapter(), SEEDED), null, tasks).performClick();
+		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(menu).clickOnItem(Arrays.asList(shadowOf(menu).getItems()).indexOf(week.getString(R.string.operation_task_work_rec)));
+		TempTaskWorkRecActivity records = AppDriver.open(week, TempTaskWorkRecActivity.class);
+		ListView rows = (ListView) records.findViewById(R.id.lv_work_rec);
+		// both loads the screen starts (AsyncTask runs them one after the other) have answered
+		CountDownLatch loads = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(loads::countDown);
+		AppDriver.waitUntil("the screen's loads", () -> loads.getCount() == 0);
+		AppDriver.waitUntil("the work records", () -> rows.getAdapter() != null);
+		assertEquals(1, rows.getAdapter().getCount());
 	}
 
 	private static CharSequence[] menuOf(CalendarWeekActivity week, ListView tasks, int row) {
