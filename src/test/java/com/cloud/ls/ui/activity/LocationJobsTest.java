@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -38,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -186,6 +189,22 @@ public class LocationJobsTest {
 			}
 		}
 		assertEquals(java.util.Arrays.asList("上海市徐汇区", "上海市黄浦区外滩"), shown);
+
+		// pulled down, it asks for newer check-ins (none) and keeps the ones it shows
+		android.app.Dialog before = ShadowDialog.getLatestDialog();
+		long now = SystemClock.uptimeMillis();
+		for (int y = 10; y <= 410; y += 20) {
+			list.onTouchEvent(MotionEvent.obtain(now, now, y == 10 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 10, y, 0));
+		}
+		list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 410, 0));
+		AppDriver.waitUntil("the refresh", () -> ShadowDialog.getLatestDialog() != before && !ShadowDialog.getLatestDialog().isShowing());
+		List<String> refreshed = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (list.getAdapter().getItem(i) instanceof Trajectory) {
+				refreshed.add(((Trajectory) list.getAdapter().getItem(i)).getAddress());
+			}
+		}
+		assertEquals(shown, refreshed);
 
 		history.findViewById(R.id.btn_map).performClick();
 		Intent route = started(history, MoveTrajectoryRouteActivity.class);

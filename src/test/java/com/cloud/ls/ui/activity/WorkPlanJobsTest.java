@@ -15,10 +15,12 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.cloud.AppDriver;
 import com.cloud.R;
 import com.cloud.ls.bean.Employee;
+import com.cloud.ls.bean.workplan.WorkPlanItemDetail;
 import com.cloud.ls.config.GlobalVar;
 import com.cloud.ls.ui.view.pulltorefrush.library.PullToRefreshListView;
 
@@ -112,6 +114,14 @@ public class WorkPlanJobsTest {
 		pick(plan, R.id.ll_plan_assess_person, LINA, "李娜");
 		addItem(plan, "拜访十家重点客户", true);
 		addItem(plan, "完成四个季度回款", false);
+		// the first item is opened again from the plan's list and its content changed
+		ListView items = (ListView) plan.findViewById(R.id.lv_plan_detail);
+		items.getAdapter().getView(0, null, items).performClick();
+		Intent edit = started(plan, WorkPlanDetailItemActivity.class);
+		WorkPlanDetailItemActivity item = Robolectric.buildActivity(WorkPlanDetailItemActivity.class, edit).setup().get();
+		((EditText) item.findViewById(R.id.et_plan_content)).setText("拜访十二家重点客户");
+		item.findViewById(R.id.btn_operato).performClick();
+		shadowOf(plan).receiveResult(edit, shadowOf(item).getResultCode(), shadowOf(item).getResultIntent());
 		plan.findViewById(R.id.btn_operato).performClick();
 		toast("保存成功");
 
@@ -122,9 +132,20 @@ public class WorkPlanJobsTest {
 		assertEquals(LINA, saved.get("SupervisionID").getAsString());
 		assertEquals(1, saved.get("TargetType").getAsInt());
 		String id = saved.get("ID").getAsString();
-		assertEquals(java.util.Arrays.asList("拜访十家重点客户", "完成四个季度回款"), server.stored("keytargetItem").stream()
+		assertEquals(java.util.Arrays.asList("拜访十二家重点客户", "完成四个季度回款"), server.stored("keytargetItem").stream()
 				.filter(i -> id.equals(i.get("KeyTargetID").getAsString())).map(i -> i.get("KeyTargetContent").getAsString())
 				.collect(java.util.stream.Collectors.toList()));
+
+		// the yearly row's "more" lists this year's plans, the new one among them
+		String year = String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR));
+		WorkPlanManageActivity again = Robolectric.buildActivity(WorkPlanManageActivity.class).setup().get();
+		AppDriver.waitUntil("the yearly row", () -> year.equals(((TextView) again.findViewById(R.id.tv_time_year)).getText().toString()));
+		again.findViewById(R.id.tv_year_plan_more).performClick();
+		WorkPlanSerchActivity more = AppDriver.open(again, WorkPlanSerchActivity.class);
+		assertEquals(year, ((EditText) more.findViewById(R.id.et_year_select)).getText().toString());
+		ListView yearly = ((PullToRefreshListView) more.findViewById(R.id.lv_work_plan)).getRefreshableView();
+		AppDriver.waitUntil("this year's plan", () -> yearly.getAdapter().getCount() == 1);
+		assertEquals(id, ((WorkPlanItemDetail) yearly.getAdapter().getItem(0)).getID());
 
 		// the owner opens his new plan: it waits for its audit, and he may edit or delete it
 		ShadowAlertDialog.reset();
