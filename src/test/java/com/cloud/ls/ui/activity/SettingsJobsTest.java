@@ -100,6 +100,7 @@ public class SettingsJobsTest {
 		((EditText) info.findViewById(R.id.et_email)).setText("lina.harbor.example");
 		info.findViewById(R.id.btn_add).performClick();
 		toastIs(info.getString(R.string.email_is_not_correct));
+		((EditText) info.findViewById(R.id.et_address)).setText("Wendy Wu");
 		((EditText) info.findViewById(R.id.et_email)).setText("lina@river.example");
 		((EditText) info.findViewById(R.id.et_qq_number)).setText("20002");
 		info.findViewById(R.id.btn_add).performClick();
@@ -108,6 +109,7 @@ public class SettingsJobsTest {
 		Activity again = open(home, R.id.iv_avatar, UserInfoActivity.class);
 		AppDriver.waitUntil("saved info", () -> "lina@river.example".equals(text(again, R.id.et_email)));
 		assertEquals("20002", text(again, R.id.et_qq_number));
+		assertEquals("Wendy Wu", text(again, R.id.et_address));
 		assertEquals("1988-03-12", text(again, R.id.et_date_of_birt));
 	}
 

@@ -155,4 +155,26 @@ public class SysMessageJobsTest {
 			return row(cats, "明早九点例会").findViewById(R.id.tv_badge).getVisibility() == View.GONE;
 		});
 	}
+
+	@Test
+	public void aDayListNoticeOpensItsTextFromTheCategoriesAndFromItsList() throws Exception {
+		// lina commits today's day list; zhangwei, her checker, is told by a system message
+		String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()), notice = "李娜 提交了日报 " + today;
+		PushJobsTest.post(server, "CommitDayListPatch", "{\"operatorID\":\"" + LINA + "\",\"pdl\":{\"ExecDate\":\"" + today + "\"}}");
+		CalendarActivity home = AppDriver.login("zhangwei", "pass1234");
+		SysMessageActivity categories = Robolectric.buildActivity(SysMessageActivity.class,
+				new Intent(home.getIntent()).setClass(home, SysMessageActivity.class)).setup().get();
+		ListView cats = categories.findViewById(R.id.lv_message);
+		AppDriver.waitUntil("the day-list category", () -> row(cats, notice) != null);
+		row(cats, notice).performClick();
+		SysMessageDetailActivity detail = DiscussionJobsTest.opened(SysMessageDetailActivity.class);
+		assertEquals(notice, ((android.widget.TextView) detail.findViewById(R.id.et_message)).getText().toString());
+
+		Intent open = new Intent(home, SysMessageListActivity.class).putExtra("BUSTYPE", 24);
+		ListView list = Robolectric.buildActivity(SysMessageListActivity.class, open).setup().get().findViewById(R.id.lv_message);
+		AppDriver.waitUntil("the day-list notice", () -> row(list, notice) != null);
+		row(list, notice).performClick();
+		detail = DiscussionJobsTest.opened(SysMessageDetailActivity.class);
+		assertEquals(notice, ((android.widget.TextView) detail.findViewById(R.id.et_message)).getText().toString());
+	}
 }
