@@ -113,6 +113,8 @@ public class ProjectJobsTest {
 		((EditText) search.findViewById(R.id.et_subject)).setText("仓");
 		search.findViewById(R.id.btn_clear_status).performClick();
 		choose("进行中");
+		chooseEmployees(search, R.id.et_operator, emp(WANGFANG, "王芳"));
+		search.findViewById(R.id.btn_clear_operator).performClick(); // the responsible person picked, then removed
 		search.findViewById(R.id.btn_search).performClick();
 		shadowOf(list).receiveResult(asked, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
 		AppDriver.waitUntil("the search result", () -> !shown(projects).contains("客户回访系统上线"));

@@ -160,6 +160,26 @@ public class QuestionJobsTest {
 		assertEquals(firstId, mine(WANGFANG).get(0).get("ID").getAsString());
 	}
 
+	@Test
+	public void editingAReportWithoutTouchingItsPriorityKeepsIt() throws Exception {
+		// the seeded report (Level 2, shown as 重要) is zhangwei's, whose menu has no questions entry: wangfang reported it here
+		JsonObject seeded = server.stored("question").stream().filter(q -> "三号叉车液压油泄漏".equals(q.get("Descrtion").getAsString())).findFirst().get();
+		seeded.addProperty("EeID", WANGFANG);
+		MyQuestionActivity mine = myQuestions(AppDriver.login("wangfang", "pass1234"));
+		ListView lv = rows(mine, R.id.lv_question_rec);
+		AppDriver.waitUntil("my reports", () -> lv.getAdapter().getCount() == 1 + lv.getHeaderViewsCount());
+		lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // edit
+		QuestionAddActivity edit = open(mine, QuestionAddActivity.class);
+		assertEquals("重要", ((EditText) edit.findViewById(R.id.et_priority)).getText().toString());
+		((EditText) edit.findViewById(R.id.et_description)).setText("三号叉车液压油泄漏，已停用");
+		edit.findViewById(R.id.btn_add).performClick();
+		toast(edit.getString(R.string.toast_save_ok));
+		JsonObject saved = server.stored("question").stream().filter(q -> q.get("Descrtion").getAsString().endsWith("已停用")).findFirst().get();
+		assertEquals("q0000001-0000-4000-8000-000000000001", saved.get("ID").getAsString());
+		assertEquals(2, saved.get("Level").getAsInt());
+	}
+
 	// ---- J51 ----
 
 	/** Taps a row of the responsible list and picks an operation by its label. */
