@@ -204,19 +204,7 @@ public class MaintenanceDetailActivity extends BaseActivity implements XListView
 							R.anim.push_left_out);
 				}
 			}
-		}, new Response.ErrorListener() {
-			int count = 0;
-			@Override
-			public void onErrorResponse(VolleyError error) {
-				if (count++ <= GlobalVar.TRY_CONNECT_COUNT) {
-					getCustomerApi.requestAgain();
-					return;
-				}
-				mCustomProgressDialog.dismiss();
-				Toast.makeText(MaintenanceDetailActivity.this, getResources().getString(R.string.toast_fail),
-						Toast.LENGTH_SHORT).show();
-			}
-		});
+		}, retryThenFail(getCustomerApi));
 	}
 
 	/**获取约见联系人资料*/
@@ -251,19 +239,24 @@ public class MaintenanceDetailActivity extends BaseActivity implements XListView
 					overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
 				}
 			}
-		}, new Response.ErrorListener() {
+		}, retryThenFail(getCustomerApi));
+	}
+
+	/** Asks again up to TRY_CONNECT_COUNT times, then closes the dialog and says the load failed. */
+	private Response.ErrorListener retryThenFail(final WebApi api) {
+		return new Response.ErrorListener() {
 			int count = 0;
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				if (count++ <= GlobalVar.TRY_CONNECT_COUNT) {
-					getCustomerApi.requestAgain();
+					api.requestAgain();
 					return;
 				}
 				mCustomProgressDialog.dismiss();
 				Toast.makeText(MaintenanceDetailActivity.this, getResources().getString(R.string.toast_fail),
 						Toast.LENGTH_SHORT).show();
 			}
-		});
+		};
 	}
 
 	/**日志内容适配器*/
