@@ -11,12 +11,12 @@ import com.cloud.ls.config.GlobalVar;
 import com.cloud.ls.ui.BaseActivity;
 import com.cloud.ls.ui.view.CustomProgressDialog;
 import com.cloud.ls.ui.view.GestureImageView;
+import com.cloud.ls.util.BitmapUtils;
 import com.cloud.ls.util.FileDownload;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 
 /**
  * Shows a card image full screen from the "card" extra. Any value starting with "http" is treated
@@ -78,7 +78,7 @@ public class BigCardActivity extends BaseActivity{
 			// pixels are held in memory.
 			options.inSampleSize = 2;
 			try {
-				bm = decodeFile(cardpath, options);
+				bm = BitmapUtils.decodeFile(cardpath, options);
 				view.setImageBitmap(bm);
 				view.setLayoutParams(params);
 				ViewGroup layout = (ViewGroup) findViewById(R.id.layout);
@@ -107,7 +107,7 @@ public class BigCardActivity extends BaseActivity{
 						BitmapFactory.Options options = new BitmapFactory.Options();
 						options.inSampleSize = 2;
 						try {
-							bm = decodeFile(cardpath, options);
+							bm = BitmapUtils.decodeFile(cardpath, options);
 							view.setImageBitmap(bm);
 							view.setLayoutParams(params);
 							ViewGroup layout = (ViewGroup) findViewById(R.id.layout);
@@ -131,26 +131,13 @@ public class BigCardActivity extends BaseActivity{
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inSampleSize = 2;
 		try {
-			bm = decodeFile(facepath, options);
+			bm = BitmapUtils.decodeFile(facepath, options);
 			view.setImageBitmap(bm);
 			view.setLayoutParams(params);
 			ViewGroup layout = (ViewGroup) findViewById(R.id.layout);
 			layout.addView(view);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-		}
-	}
-
-	private Bitmap decodeFile(String path, BitmapFactory.Options options) throws FileNotFoundException {
-		FileInputStream in = new FileInputStream(path);
-		try {
-			return BitmapFactory.decodeStream(in, null, options);
-		} finally {
-			try {
-				in.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
 		}
 	}
 }

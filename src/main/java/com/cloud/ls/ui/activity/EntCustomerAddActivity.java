@@ -43,6 +43,7 @@ import com.cloud.ls.config.GlobalVar;
 import com.cloud.ls.config.WSUrl;
 import com.cloud.ls.ui.BaseActivity;
 import com.cloud.ls.ui.view.CustomProgressDialog;
+import com.cloud.ls.util.BitmapUtils;
 import com.cloud.ls.util.DialogUtils;
 import com.cloud.ls.util.GUIDCreator;
 import com.cloud.ls.util.ListViewUtility;
@@ -56,7 +57,6 @@ import com.loopj.android.http.RequestParams;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -167,10 +167,10 @@ public class EntCustomerAddActivity extends BaseActivity {
 			// scaled bitmap. Each pass opens a new stream because the first one is already read.
 			options.inJustDecodeBounds = true;
 			try {
-				decodeFile(picPath, options);
+				BitmapUtils.decodeFile(picPath, options);
 				options.inSampleSize = BitmapUtil.calculateInSampleSize(options, 1280, 720);
 				options.inJustDecodeBounds = false;
-				Bitmap map = decodeFile(picPath, options);
+				Bitmap map = BitmapUtils.decodeFile(picPath, options);
 				iv_card.setImageBitmap(map);
 				iv_card.setVisibility(View.VISIBLE);
 				btn_recog_card.setVisibility(View.VISIBLE);
@@ -193,10 +193,10 @@ public class EntCustomerAddActivity extends BaseActivity {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = true;
 				try {
-					decodeFile(picPath, options);
+					BitmapUtils.decodeFile(picPath, options);
 					options.inSampleSize = BitmapUtil.calculateInSampleSize(options, 1280, 720);
 					options.inJustDecodeBounds = false;
-					Bitmap bm = decodeFile(picPath, options);
+					Bitmap bm = BitmapUtils.decodeFile(picPath, options);
 					iv_card.setImageBitmap(bm);
 					iv_card.setVisibility(View.VISIBLE);
 					btn_recog_card.setVisibility(View.VISIBLE);
@@ -595,19 +595,6 @@ public class EntCustomerAddActivity extends BaseActivity {
 				}
 			};
 			mAsyncTask.execute();
-		}
-	}
-
-	private Bitmap decodeFile(String path, BitmapFactory.Options options) throws FileNotFoundException {
-		FileInputStream in = new FileInputStream(path);
-		try {
-			return BitmapFactory.decodeStream(in, null, options);
-		} finally {
-			try {
-				in.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
 		}
 	}
 

@@ -56,6 +56,7 @@ import com.cloud.ls.ui.newui.crm.util.CRMUtils;
 import com.cloud.ls.ui.newui.crm.util.ErrorResponse;
 import com.cloud.ls.ui.newui.crm.util.JSONObjectResponse;
 import com.cloud.ls.ui.view.CustomProgressDialog;
+import com.cloud.ls.util.BitmapUtils;
 import com.cloud.ls.util.image.SmartImageView;
 import com.cloud.ls.util.DialogUtils;
 import com.cloud.ls.util.GUIDCreator;
@@ -71,7 +72,6 @@ import com.loopj.android.http.AsyncHttpClient;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -252,14 +252,14 @@ public class NewEntContactsEditActivity extends BaseActivity implements RequestC
 					// from being decoded at full size.
 					options.inJustDecodeBounds = true;
 					try {
-						decodeFile(picPath, options);
+						BitmapUtils.decodeFile(picPath, options);
 						options.inSampleSize = BitmapUtil.calculateInSampleSize(options, 1280, 720);
 
 						options.inJustDecodeBounds = false;
 
 						// A second stream is opened because the bounds pass has already read the
 						// first one.
-						Bitmap bitmap = decodeFile(picPath, options);
+						Bitmap bitmap = BitmapUtils.decodeFile(picPath, options);
 						iv_card.setImageBitmap(bitmap);
 						iv_card.setVisibility(View.VISIBLE);
 						btn_recog_card.setVisibility(View.VISIBLE);
@@ -277,12 +277,12 @@ public class NewEntContactsEditActivity extends BaseActivity implements RequestC
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = true;
 				try {
-					decodeFile(picPath, options);
+					BitmapUtils.decodeFile(picPath, options);
 					options.inSampleSize = BitmapUtil.calculateInSampleSize(options, 1280, 720);
 
 					options.inJustDecodeBounds = false;
 
-					Bitmap bitmap = decodeFile(picPath, options);
+					Bitmap bitmap = BitmapUtils.decodeFile(picPath, options);
 					iv_card.setImageBitmap(bitmap);
 					iv_card.setVisibility(View.VISIBLE);
 					btn_recog_card.setVisibility(View.VISIBLE);
@@ -875,19 +875,6 @@ public class NewEntContactsEditActivity extends BaseActivity implements RequestC
 				} else
 					Toast.makeText(NewEntContactsEditActivity.this,
 							getResources().getString(R.string.toast_card_recognise_fail_2), Toast.LENGTH_SHORT).show();
-			}
-		}
-	}
-
-	private Bitmap decodeFile(String path, BitmapFactory.Options options) throws FileNotFoundException {
-		FileInputStream in = new FileInputStream(path);
-		try {
-			return BitmapFactory.decodeStream(in, null, options);
-		} finally {
-			try {
-				in.close();
-			} catch (IOException e) {
-				e.printStackTrace();
 			}
 		}
 	}

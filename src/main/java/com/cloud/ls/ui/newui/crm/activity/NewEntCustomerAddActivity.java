@@ -62,6 +62,7 @@ import com.cloud.ls.ui.newui.crm.util.CRMUtils;
 import com.cloud.ls.ui.newui.crm.util.ErrorResponse;
 import com.cloud.ls.ui.newui.crm.util.JSONObjectResponse;
 import com.cloud.ls.ui.view.CustomProgressDialog;
+import com.cloud.ls.util.BitmapUtils;
 import com.cloud.ls.util.DialogUtils;
 import com.cloud.ls.util.EditTextUtil;
 import com.cloud.ls.util.GUIDCreator;
@@ -76,7 +77,6 @@ import com.loopj.android.http.RequestParams;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -648,10 +648,10 @@ public class NewEntCustomerAddActivity extends BaseActivity implements OnClickLi
 						// memory.
 						bitmapOptions.inJustDecodeBounds = true;
 						try {
-							decodeFile(picPath, bitmapOptions);
+							BitmapUtils.decodeFile(picPath, bitmapOptions);
 							bitmapOptions.inSampleSize = BitmapUtil.calculateInSampleSize(bitmapOptions, 1280, 720);
 							bitmapOptions.inJustDecodeBounds = false;
-							Bitmap bitmap = decodeFile(picPath, bitmapOptions);
+							Bitmap bitmap = BitmapUtils.decodeFile(picPath, bitmapOptions);
 							iv_card.setImageBitmap(bitmap);
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
@@ -673,10 +673,10 @@ public class NewEntCustomerAddActivity extends BaseActivity implements OnClickLi
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = true;
 				try {
-					decodeFile(picPath, options);
+					BitmapUtils.decodeFile(picPath, options);
 					options.inSampleSize = BitmapUtil.calculateInSampleSize(options, 1280, 720);
 					options.inJustDecodeBounds = false;
-					Bitmap bitmap = decodeFile(picPath, options);
+					Bitmap bitmap = BitmapUtils.decodeFile(picPath, options);
 					iv_card.setImageBitmap(bitmap);
 					iv_card.setVisibility(View.VISIBLE);
 					btn_recog_card.setVisibility(View.VISIBLE);
@@ -1614,19 +1614,6 @@ public class NewEntCustomerAddActivity extends BaseActivity implements OnClickLi
 			overridePendingTransition(R.anim.back_left_in, R.anim.back_right_out);
 
 			break;
-		}
-	}
-
-	private Bitmap decodeFile(String path, BitmapFactory.Options options) throws FileNotFoundException {
-		FileInputStream in = new FileInputStream(path);
-		try {
-			return BitmapFactory.decodeStream(in, null, options);
-		} finally {
-			try {
-				in.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
 		}
 	}
 

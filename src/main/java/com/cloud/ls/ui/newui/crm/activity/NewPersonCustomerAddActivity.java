@@ -60,6 +60,7 @@ import com.cloud.ls.ui.newui.crm.util.CRMUtils;
 import com.cloud.ls.ui.newui.crm.util.ErrorResponse;
 import com.cloud.ls.ui.newui.crm.util.JSONObjectResponse;
 import com.cloud.ls.ui.view.CustomProgressDialog;
+import com.cloud.ls.util.BitmapUtils;
 import com.cloud.ls.util.DialogUtils;
 import com.cloud.ls.util.EditTextUtil;
 import com.cloud.ls.util.GUIDCreator;
@@ -72,7 +73,6 @@ import com.loopj.android.http.AsyncHttpClient;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -279,10 +279,10 @@ public class NewPersonCustomerAddActivity extends BaseActivity implements OnClic
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = true;
 				try {
-					decodeFile(picPath, options);
+					BitmapUtils.decodeFile(picPath, options);
 					options.inSampleSize = BitmapUtil.calculateInSampleSize(options, 1280, 720);
 					options.inJustDecodeBounds = false;
-					bitmap = decodeFile(picPath, options);
+					bitmap = BitmapUtils.decodeFile(picPath, options);
 					iv_card.setImageBitmap(bitmap);
 					iv_card.setVisibility(View.VISIBLE);
 					btn_recog_card.setVisibility(View.VISIBLE);
@@ -305,10 +305,10 @@ public class NewPersonCustomerAddActivity extends BaseActivity implements OnClic
 						BitmapFactory.Options options2 = new BitmapFactory.Options();
 						options2.inJustDecodeBounds = true;
 						try {
-							decodeFile(picPath, options2);
+							BitmapUtils.decodeFile(picPath, options2);
 							options2.inSampleSize = BitmapUtil.calculateInSampleSize(options2, 1280, 720);
 							options2.inJustDecodeBounds = false;
-							bitmap = decodeFile(picPath, options2);
+							bitmap = BitmapUtils.decodeFile(picPath, options2);
 							iv_card.setImageBitmap(bitmap);
 							iv_card.setVisibility(View.VISIBLE);
 							btn_recog_card.setVisibility(View.VISIBLE);
@@ -1363,19 +1363,6 @@ public class NewPersonCustomerAddActivity extends BaseActivity implements OnClic
 			finish();
 			overridePendingTransition(R.anim.back_left_in, R.anim.back_right_out);
 			break;
-		}
-	}
-
-	private Bitmap decodeFile(String path, BitmapFactory.Options options) throws FileNotFoundException {
-		FileInputStream in = new FileInputStream(path);
-		try {
-			return BitmapFactory.decodeStream(in, null, options);
-		} finally {
-			try {
-				in.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
 		}
 	}
 
