@@ -117,6 +117,7 @@ public class NewCustomerTabActivity extends BaseFragmentActivity {
             iv_select.setVisibility(View.GONE);
             // 设置无效点击
             tv_title.setOnClickListener(null);
+            rl_role_select.setOnClickListener(null);
         }
 
         // 设置当前权限和负责或管理状态
