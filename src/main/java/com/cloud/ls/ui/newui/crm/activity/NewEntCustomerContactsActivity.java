@@ -236,6 +236,9 @@ public class NewEntCustomerContactsActivity extends BaseActivity
 		} else {
 			if (contactItemslist != null) {
 				contactItemslist.clear();
+				if (contactAdapter != null) {
+					contactAdapter.notifyDataSetChanged();
+				}
 			}
 			mPageIndex = 1;
 		}
@@ -584,6 +587,8 @@ public class NewEntCustomerContactsActivity extends BaseActivity
 					recorder.setAudioSource(MediaRecorder.AudioSource.VOICE_CALL);
 				} catch (Exception e) {
 					Toast.makeText(this,"请开启录音权限",Toast.LENGTH_SHORT).show();
+					recorder.release();
+					recorder = null;
 					return;
 				}
 
@@ -617,7 +622,11 @@ public class NewEntCustomerContactsActivity extends BaseActivity
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-
+			if (recorder != null) {
+				recorder.release();
+				recorder = null;
+			}
+			Toast.makeText(this,"请开启录音权限",Toast.LENGTH_SHORT).show();
 		}
 	}
 	private int count=0;
@@ -634,7 +643,11 @@ public class NewEntCustomerContactsActivity extends BaseActivity
 					}else{
 						Toast.makeText(NewEntCustomerContactsActivity.this,"请开启录音权限",Toast.LENGTH_SHORT).show();
 					}
-					recorder.stop();
+					try {
+						recorder.stop();
+					} catch (RuntimeException e) {
+						e.printStackTrace();
+					}
 					recorder.release();
 					recorder=null;
 					break;
@@ -653,6 +666,8 @@ public class NewEntCustomerContactsActivity extends BaseActivity
 	}
 
 	private void startCallRecord() {
+		isCilckUpload=false;
+		isCilckDontUpload=false;
 		initPhoneRecordEndReceiver();
 		Intent recIntent = new Intent(this,PhoneListenerService.class);
 		// The FROM extra marks this activity as the caller. The receiver ignores end broadcasts
@@ -672,6 +687,8 @@ public class NewEntCustomerContactsActivity extends BaseActivity
 		// One receiver instance is reused, so onDestroy can unregister whatever was registered.
 		if (mPhoneRecordEndReceiver == null) {
 			mPhoneRecordEndReceiver = new PhoneRecordEndReceiver();
+		} else {
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(mPhoneRecordEndReceiver);
 		}
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("ltools.intent.record.end.activity");
@@ -699,9 +716,9 @@ public class NewEntCustomerContactsActivity extends BaseActivity
 												@Override
 												public void onClick(DialogInterface dialog, int which) {
 													dialog.cancel();
-													// These flags are never reset in this class. Each
+													// These flags are reset when a recorded call starts. Each
 													// choice opens the follow-up screen at most once for
-													// each activity instance.
+													// each recording.
 													if(!isCilckUpload){
 														isCilckUpload=true;
 														// mSelectedContact is the contact last tapped in the
