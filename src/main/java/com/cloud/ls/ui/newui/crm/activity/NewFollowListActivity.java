@@ -49,6 +49,7 @@ public class NewFollowListActivity extends BaseActivity implements XListView.IXL
      * Page numbers start at 1.
      */
     private int currentIndex = 1;
+    private int retryCount = 0;
 
     private Button btn_back;
     private TextView tv_checked_follow; // 当前选择的客户
@@ -174,6 +175,7 @@ public class NewFollowListActivity extends BaseActivity implements XListView.IXL
             api = new WebApi(paraMap, "GetCustomerFollowForContacts", true);
         }
 
+        retryCount = 0;
         api.arrayRequest(new ResponseListener(GET_FOLLOW_RECORD), new ErrorResponseListener());
     }
 
@@ -197,7 +199,7 @@ public class NewFollowListActivity extends BaseActivity implements XListView.IXL
                     // before the request.
                     mFollowList.addAll((ArrayList<CustomerFollowItem>) obj);
                     adapter.notifyDataSetChanged();
-                    // The pull indicator is ended only on this success path.
+                    // The pull indicator is also ended when the request finally fails.
                     lv_follow.onRefreshComplete();
                     break;
             }
@@ -209,11 +211,15 @@ public class NewFollowListActivity extends BaseActivity implements XListView.IXL
         @Override
         public void onErrorResponse(VolleyError error) {
             Log.i(NewFollowListActivity.class.getSimpleName(), error.toString());
-            for (int i = 0; i < GlobalVar.TRY_CONNECT_COUNT; i++) {
-                if (api != null) {
-                    api.requestAgain();
-                }
+            if (api != null && retryCount < GlobalVar.TRY_CONNECT_COUNT) {
+                retryCount++;
+                api.arrayRequestAgain();
+                return;
             }
+            if (currentIndex > 1) {
+                currentIndex--;
+            }
+            lv_follow.onRefreshComplete();
         }
     }
 
