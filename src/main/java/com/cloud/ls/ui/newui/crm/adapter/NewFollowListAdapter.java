@@ -166,6 +166,10 @@ public class NewFollowListAdapter extends BaseAdapter {
                         checkCustomerFollow(follow);
                     }
                 });
+            } else {
+                holder.btn_follow_count.setVisibility(View.GONE);
+                holder.tv_show_more.setVisibility(View.GONE);
+                holder.iv_icon_detail.setOnClickListener(null);
             }
         } else {
             // Customer-management rows show the follower's name in the name field instead of the
