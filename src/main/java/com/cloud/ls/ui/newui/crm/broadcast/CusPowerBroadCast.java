@@ -96,5 +96,6 @@ public class CusPowerBroadCast {
 
     public static void destroyCusPowerReceiver(Context context) {
         context.unregisterReceiver(CusPowerChangeReceiver);
+        call = null;
     }
 }
