@@ -74,6 +74,7 @@ public class NewFollowRecordFragmentPager extends BaseFragment implements XListV
 	
 	private int participants = -1;
 	private int currentIndex;
+	private int requestedIndex;
 	private boolean isLoadMore = false;
 	
 	
@@ -254,6 +255,7 @@ public class NewFollowRecordFragmentPager extends BaseFragment implements XListV
 		switch (requestModel) {
 			// Handles only the request code that getFollowRecord passes to JSONArrayResponse.
 			case 65541:
+				currentIndex = requestedIndex;
 				if(isLoadMore==false){
 					mFollowList.clear();
 					if(adapter!=null){
@@ -293,14 +295,14 @@ public class NewFollowRecordFragmentPager extends BaseFragment implements XListV
 	private void getFollowRecord(boolean isLoadMore) {
 		this.isLoadMore = isLoadMore;
 		if (isLoadMore) {
-			currentIndex++;
+			requestedIndex = currentIndex + 1;
 		} else {
-			currentIndex = 1;
+			requestedIndex = 1;
 		}
 		// Start a new request of getting data
 		HashMap<String, Object> paraMap = new HashMap<String, Object>();
 		paraMap.put("token", mTokenWithDb);
-		paraMap.put("pageIndex", currentIndex);
+		paraMap.put("pageIndex", requestedIndex);
 		// Each page holds 10 records, so a page with fewer or no rows means the end of the data.
 		paraMap.put("pageSize", 10);
 		paraMap.put("eeID", mEntUserId);
