@@ -25,13 +25,12 @@ public class ErrorResponse implements Response.ErrorListener{
 	}
 	@Override
 	public void onErrorResponse(VolleyError error) {
-		while(count++ < TRY_CONNECT_COUNT) {
+		if(count++ < TRY_CONNECT_COUNT) {
 			hlapi.requestAgain();
-			if(count > TRY_CONNECT_COUNT) {
-				Toast.makeText(context, toastMsg, Toast.LENGTH_SHORT).show();
-				count = 0;
-				break;
-			}
+			hlapi.arrayRequestAgain();
+		} else {
+			Toast.makeText(context, toastMsg, Toast.LENGTH_SHORT).show();
+			count = 0;
 		}
 	}
 
