@@ -110,13 +110,21 @@ public class CalendarMenu extends BaseFragment {
 			File file = new File(filePath);
 			// The file is read only if its canonical path lies under /Ltools/.
 			if(file.exists() && isInsideDirectory(new File(baseDir), file)){
-				FileInputStream fs;
+				FileInputStream fs = null;
 				try {
 					fs = new FileInputStream(filePath);
 					Bitmap bm = BitmapFactory.decodeStream(fs);
 					iv_avatar.setImageBitmap(bm);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+				} finally {
+					if(fs != null){
+						try {
+							fs.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}				
 			}
 		}  
