@@ -46,8 +46,8 @@ public class IconifiedTextView extends LinearLayout {
             mText.setTextSize(18);
             mText.setTextColor(context.getResources().getColor(R.color.black));
             
-            mText.setWidth(LayoutParams.WRAP_CONTENT);
-            mText.setHeight(LayoutParams.WRAP_CONTENT);
+            mText.setMinWidth(0);
+            mText.setMinHeight(0);
             
             mText.setGravity(Gravity.CENTER_VERTICAL);
             mText.setSingleLine();
