@@ -322,10 +322,12 @@ public class MyMediaPlayUploadView extends LinearLayout implements
 						// deleted from disk.
 						files.clear();// 开始先清除集合
 						startRecording(mTempFileId);// 开始开启录音
-						Intent intent = new Intent(MyMediaPlayUploadView.this.context,
-								MyMediaPlayActivity.class);
-						intent.putExtra("id", id);
-						MyMediaPlayUploadView.this.context.startActivity(intent);// 启动媒体播放器
+						if (!is) {
+							Intent intent = new Intent(MyMediaPlayUploadView.this.context,
+									MyMediaPlayActivity.class);
+							intent.putExtra("id", id);
+							MyMediaPlayUploadView.this.context.startActivity(intent);// 启动媒体播放器
+						}
 					}
 				}
 			}
@@ -338,7 +340,7 @@ public class MyMediaPlayUploadView extends LinearLayout implements
 	 */
 	private void ok() {
 		// context must be an Activity here. If showing the dialog throws, it is tried again after
-		// 300 ms through message 2.
+		// 300 ms through message 2 unless the activity is finishing.
 		Activity activity = (Activity) context;
 		is = true;
 		try {
@@ -378,7 +380,9 @@ public class MyMediaPlayUploadView extends LinearLayout implements
 							}).create().show();
 		} catch (Exception e) {
 			// 发送消息，延迟300ms执行是解决activity销毁后，弹出AlertDialog发送异常情况
-			mHandler.sendEmptyMessageDelayed(2, 300);
+			if (!activity.isFinishing()) {
+				mHandler.sendEmptyMessageDelayed(2, 300);
+			}
 		}
 	}
 
@@ -446,6 +450,14 @@ public class MyMediaPlayUploadView extends LinearLayout implements
 						recorder.setOnErrorListener(MyMediaPlayUploadView.this);
 						recorder.setOnInfoListener(MyMediaPlayUploadView.this);
 					}
+					if (mHandler.hasMessages(1)) {
+						mHandler.removeMessages(1);
+						try {
+							recorder.stop();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
 					recorder.reset();
 					// Failure to set the microphone source is treated as a missing permission. The
 					// recording screen is told to finish and segment numbering is reset.
@@ -477,6 +489,11 @@ public class MyMediaPlayUploadView extends LinearLayout implements
 						recorder.start();
 					} catch (Exception e) {
 						recorder.reset();
+						recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+						recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
+						recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+						recorder.setOutputFile(myRecAudioFile.getAbsolutePath());
+						recorder.prepare();
 						recorder.start();
 					}
 					// A segment is added to files only after recording has started, so files lists
@@ -487,6 +504,13 @@ public class MyMediaPlayUploadView extends LinearLayout implements
 
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
+			Toast.makeText(context, "录音失败", Toast.LENGTH_SHORT).show();
+			is = true;
+			count = 0;
+			Intent intent = new Intent(context, MyMediaPlayActivity.class);
+			intent.setAction("finish");
+			mBroadcastManager.sendBroadcast(intent);
 		}
 	}
 
@@ -604,8 +628,10 @@ public class MyMediaPlayUploadView extends LinearLayout implements
 					mHandler.sendEmptyMessage(10);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					dismissProgressOnMain();
 				} catch (IOException e) {
 					e.printStackTrace();
+					dismissProgressOnMain();
 				} finally {
 					try {
 						if (fileOutputStream != null)
@@ -622,6 +648,15 @@ public class MyMediaPlayUploadView extends LinearLayout implements
 			}
 		}).start();
 
+	}
+
+	private void dismissProgressOnMain() {
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				mCustomProgressDialog.dismiss();
+			}
+		});
 	}
 
 	/**
@@ -746,6 +781,8 @@ public class MyMediaPlayUploadView extends LinearLayout implements
 		// Must be called when the view is discarded, because the receiver was registered in init
 		// and stays registered until this point.
 		mBroadcastManager.unregisterReceiver(mReceiver);
+		mHandler.removeMessages(1);
+		mHandler.removeMessages(2);
 		if (recorder != null) {
 			recorder.release();
 		}
