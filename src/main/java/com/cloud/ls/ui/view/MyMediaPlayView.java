@@ -26,6 +26,7 @@ import com.cloud.ls.util.MyMediaPlayer;
 import com.google.gson.Gson;
 import com.torsavio.util.MThreadManager;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -98,6 +99,8 @@ public class MyMediaPlayView extends LinearLayout {
 				break;
 
 			case 4:// 下载成功
+				path = (String) msg.obj;
+				mURLTask = msg.arg1;
 				// mURLTask holds the reported content length; only a length of exactly 0 or a
 				// missing path skips playback.
 				if (mURLTask == 0 || path == null)
@@ -128,6 +131,7 @@ public class MyMediaPlayView extends LinearLayout {
 									mHandler.removeCallbacksAndMessages(null);
 									return;
 								}
+								clinckId = index;
 								MyMediaPlayer.playRecord(mediaPlayer, path);
 								mHandler.sendMessage(mHandler.obtainMessage(1,
 										item.MyGridView));
@@ -343,6 +347,7 @@ public class MyMediaPlayView extends LinearLayout {
 																GlobalVar
 																		.getTokenWithDb(),
 																vr.get(holder.index).Id);
+														vr.remove(holder.index);
 														/*
 														 * 重新构建items
 														 */
@@ -365,9 +370,9 @@ public class MyMediaPlayView extends LinearLayout {
 															int which) {
 													}
 												}).show();
-						// Returning false leaves the long press unconsumed, so Android can still
-						// deliver the click when the finger lifts.
-						return false;
+						// Returning true consumes the long press, so Android does not deliver
+						// the click when the finger lifts.
+						return true;
 					}
 				});
 
@@ -428,8 +433,8 @@ public class MyMediaPlayView extends LinearLayout {
 					if (!ri.IsError) {
 						Toast.makeText(context, getResources().getString(R.string.toast_delete_success),
 								Toast.LENGTH_SHORT).show();
-						// Only after the server confirms is the first VoiceRec with that Id
-						// dropped from vr.
+						// The VoiceRec already left vr with its row; the first entry still
+						// carrying that Id, if any, is dropped here.
 						Iterator<VoiceRec> iterator = vr.iterator();
 						while (iterator.hasNext()) {
 							if (iterator.next().Id.equals(id)) {
@@ -466,7 +471,7 @@ public class MyMediaPlayView extends LinearLayout {
 		MThreadManager.getInstant().run(new Runnable() {
 			@Override
 			public void run() {
-				path = new StringBuilder(String.valueOf(GlobalVar.LTOOLS_DIR)).append("/")
+				String path = new StringBuilder(String.valueOf(GlobalVar.LTOOLS_DIR)).append("/")
 						.append(fileName).append(".").append(extName)
 						.toString();
 
@@ -476,18 +481,20 @@ public class MyMediaPlayView extends LinearLayout {
 				if (file.exists()) {
 					file.delete();
 				}
+				InputStream is = null;
+				OutputStream os = null;
 				try {
 					URL url = new URL(sb2.toString());
 
 					URLConnection con = url.openConnection();
 					// getContentLength() returns -1 when the length is unknown.
-					mURLTask = con.getContentLength();
+					int length = con.getContentLength();
 
-					System.out.println("长度 :" + mURLTask);
-					InputStream is = con.getInputStream();
+					System.out.println("长度 :" + length);
+					is = con.getInputStream();
 					byte[] bs = new byte[1024];
 					int len;
-					OutputStream os = new FileOutputStream(file);
+					os = new FileOutputStream(file);
 					while ((len = is.read(bs)) != -1) {
 						os.write(bs, 0, len);
 					}
@@ -495,14 +502,27 @@ public class MyMediaPlayView extends LinearLayout {
 					is.close();
 					// UI work is posted back through mHandler because this runs on a worker
 					// thread.
-					mHandler.sendEmptyMessage(4);
+					mHandler.sendMessage(mHandler.obtainMessage(4, length, 0, path));
 				} catch (Exception e) {
 					mHandler.sendEmptyMessage(5);
 					e.printStackTrace();
+				} finally {
+					closeQuietly(os);
+					closeQuietly(is);
 				}
 			}
 		});
 
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**
