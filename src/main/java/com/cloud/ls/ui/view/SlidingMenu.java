@@ -226,6 +226,13 @@ public class SlidingMenu extends FrameLayout {
 			}
 			return true;
 		}
+		if (mTouchModeAbove != TOUCHMODE_NONE) {
+			// The down event already reached the detector in onInterceptTouchEvent.
+			if (ev.getAction() != MotionEvent.ACTION_DOWN) {
+				mGestureDetector.onTouchEvent(ev);
+			}
+			return true;
+		}
 		return super.onTouchEvent(ev);
 	}
 
