@@ -114,7 +114,7 @@ public class DateTimePicker implements NumberPicker.OnValueChangeListener {
 	/**初始化参数*/
 	private void init(Calendar calendar) {
 		// A null argument falls back to the current time. A passed Calendar is kept, not copied,
-		// so month changes in onValueChange alter the caller's object.
+		// so year and month changes in onValueChange alter the caller's object.
 		if (null == calendar) {
 			this.calendar = Calendar.getInstance();
 			calendar = this.calendar;
@@ -152,10 +152,12 @@ public class DateTimePicker implements NumberPicker.OnValueChangeListener {
 		switch (showStyle) {
 		case SHOW_VIEW_YEAR:
 			initNumPickerVal(year, dateVal);
+			year_val = dateVal;
 			tv_date.setText(new StringBuilder(String.valueOf(dateVal)).append("年").toString());
 			break;
 		case SHOW_VIEW_MONTH:
 			initNumPickerVal(month_of_year, dateVal);
+			month_val = dateVal;
 			tv_date.setText(new StringBuilder(String.valueOf(dateVal)).append("月").toString());
 			break;
 		}
@@ -384,6 +386,14 @@ public class DateTimePicker implements NumberPicker.OnValueChangeListener {
 			switch (picker.getId()) {
 			case R.id.year:
 				year_val = newVal;
+				if (null != calendar) {
+					calendar.set(Calendar.DAY_OF_MONTH, 1);
+					calendar.set(Calendar.YEAR, year_val);
+					int yearMonthMaxNum = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+					initNumPickerValArr(day_of_month, 1, yearMonthMaxNum);
+					if (day_val > yearMonthMaxNum)
+						day_val = yearMonthMaxNum;
+				}
 				break;
 			case R.id.month_of_year:
 				month_val = newVal;
