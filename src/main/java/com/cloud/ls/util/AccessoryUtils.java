@@ -63,8 +63,8 @@ public class AccessoryUtils {
 				// Here RecID carries the execute id, not the task id.
 				intent.putExtra("RecID", execId);
 				intent.putExtras(bundle);
-				intent.putExtra("Upload", true);
-				intent.putExtra("Delete", true);
+				intent.putExtra(TaskFilesActivity.FILE_CAN_BE_UPLOAD, upload);
+				intent.putExtra(TaskFilesActivity.FILE_CAN_BE_DELETE, delete);
 				context.startActivity(intent);
 				((Activity) context).overridePendingTransition(
 						R.anim.push_right_in, R.anim.push_left_out);
@@ -137,8 +137,8 @@ public class AccessoryUtils {
 					// Here RecID carries the task id.
 					intent.putExtra("RecID", taskId);
 					intent.putExtras(bundle);
-					intent.putExtra("Upload", upload);
-					intent.putExtra("Delete", delete);
+					intent.putExtra(TaskFilesActivity.FILE_CAN_BE_UPLOAD, upload);
+					intent.putExtra(TaskFilesActivity.FILE_CAN_BE_DELETE, delete);
 					context.startActivity(intent);
 					((Activity) context).overridePendingTransition(
 							R.anim.push_right_in, R.anim.push_left_out);
