@@ -89,13 +89,13 @@ public class BaseApi {
                         GlobalVar.logger.i("request error=" + error.getMessage());
                         return;
                     }
-                    requestAgain();
+                    mRequestQueue.add(mStrRequest);
                 }
             };
         }
 
         if (mStrRequest == null) {
-            mStrRequest = new JsonRequest<String>(method, strApiUrl, mJsonPara.toString(), responseListener, errorListener) {
+            mStrRequest = new JsonRequest<String>(method, strApiUrl, mJsonPara.toString(), responseListener, mErrorListener) {
                 @Override
                 protected Response<String> parseNetworkResponse(NetworkResponse response) {
                     Response<String> parsed;
@@ -194,7 +194,7 @@ public class BaseApi {
      */
     protected void cancleRequest()
     {
-        if (mRequestQueue != null) {
+        if (mRequestQueue != null && strMethod != null) {
             mRequestQueue.cancelAll(strMethod);
         }
     }
