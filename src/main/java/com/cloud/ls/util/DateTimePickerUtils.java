@@ -48,7 +48,7 @@ public class DateTimePickerUtils {
         }catch (Exception e){
             GlobalVar.logger.e(e.toString());
         }finally {
-            calendar.setTime(date);
+            calendar.setTime(date != null ? date : new Date());
             daPicker = new DateTimePicker(ctx, calendar);
             // tv takes precedence over et. When both are null, the picker is built but never
             // shown.
@@ -241,14 +241,17 @@ public class DateTimePickerUtils {
             ymdhs = date.split(" ");
             if (ymdhs.length >= 1) {
                 String y_m_d = null;
-                // y_m_d is set only for a single space-free part and h_s only for exactly two
-                // parts, so at most one of them is non-null.
-                if (ymdhs.length == 1) {
+                // y_m_d takes the date part and h_s the time part. A single part containing
+                // ':' is read as a time.
+                if (ymdhs.length == 1 && !ymdhs[0].contains(":")) {
                     y_m_d = ymdhs[0];
                 }
                 String h_s = null;
                 if (ymdhs.length == 2) {
+                    y_m_d = ymdhs[0];
                     h_s = ymdhs[1];
+                } else if (ymdhs.length == 1 && ymdhs[0].contains(":")) {
+                    h_s = ymdhs[0];
                 }
                 if(!TextUtils.isEmpty(y_m_d)&&!TextUtils.isEmpty(h_s)) {
                     YMD = y_m_d.split("-");
