@@ -75,10 +75,11 @@ public class DrawableHelper {
 					try {
 						inputStream = new FileInputStream(file1);
 						Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+						inputStream.close();
 						drawable = new BitmapDrawable(mContext.getResources(), bitmap);
 						drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 						drawMap.put(fileId, drawable);
-					} catch (FileNotFoundException e) {
+					} catch (IOException e) {
 						e.printStackTrace();
 					}
 				} else {
@@ -202,7 +203,7 @@ public class DrawableHelper {
 		if(file.exists()) {
 			try {
 				Bitmap  bitmap;
-				if(Build.VERSION.SDK_INT<15){
+				if(Build.VERSION.SDK_INT<=16){
 					bitmap = BitmapUtils.decodeSampledBitmap(srcPath, x, y);
 				}else{
 					bitmap = BitmapUtils.decodeSampledBitmap(srcPath, size.x, size.y);
