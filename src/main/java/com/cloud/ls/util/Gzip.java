@@ -3,6 +3,7 @@ package com.cloud.ls.util;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.util.zip.DataFormatException;
 import java.util.zip.Inflater;
 
 public class Gzip
@@ -24,6 +25,9 @@ public class Gzip
             while (!decompresser.finished()) {
                 byte[] buffer = new byte[10000];
                 int bytes_decompressed = decompresser.inflate(buffer);
+                if (bytes_decompressed == 0 && decompresser.needsInput()) {
+                    throw new DataFormatException("incomplete compressed data");
+                }
                 byteArrayOutputStream.write(buffer, 0, bytes_decompressed);
             }
             result = byteArrayOutputStream.toByteArray();
