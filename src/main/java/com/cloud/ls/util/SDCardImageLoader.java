@@ -70,7 +70,12 @@ public class SDCardImageLoader {
                                 opt.inJustDecodeBounds = true;
                                 // The first pass reads only the dimensions, without allocating
                                 // pixels.
-                                BitmapFactory.decodeStream(new FileInputStream(filePath), null, opt);
+                                FileInputStream boundsIn = new FileInputStream(filePath);
+                                try {
+                                    BitmapFactory.decodeStream(boundsIn, null, opt);
+                                } finally {
+                                    boundsIn.close();
+                                }
 
                                 int picWidth = opt.outWidth;
                                 int picHeight = opt.outHeight;
@@ -100,7 +105,13 @@ public class SDCardImageLoader {
                                 opt.inJustDecodeBounds = false;
                                 // Opens a new stream because the bounds pass consumed the first
                                 // one.
-                                final Bitmap bmp = BitmapFactory.decodeStream(new FileInputStream(filePath), null, opt);
+                                FileInputStream decodeIn = new FileInputStream(filePath);
+                                final Bitmap bmp;
+                                try {
+                                    bmp = BitmapFactory.decodeStream(decodeIn, null, opt);
+                                } finally {
+                                    decodeIn.close();
+                                }
                                 if (bmp != null)
                                     imageCache.put(filePath, bmp);
                                 // Posts the callback even when decoding returned null.
