@@ -38,7 +38,7 @@ public class TaskStatus
 		// 已接收
 		if ((status & 2) != 0)
 		{
-			String strReceived = context.getResources().getString(R.string.did_not_receive); // 待接收
+			String strReceived = "已接收";
 			sb.append(strReceived);
 		}
 		// 执行中
