@@ -14,9 +14,9 @@ public class TimeUtil {
 	private static SimpleDateFormat mHmFormat;
 
 	static {
-		mCompletFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+		mCompletFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		mYmdFormat = new SimpleDateFormat("yyyy-MM-dd");
-		mHmFormat = new SimpleDateFormat("hh:mm");
+		mHmFormat = new SimpleDateFormat("HH:mm");
 	}
 
 	/**
@@ -33,7 +33,7 @@ public class TimeUtil {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		return dt1.equals(dt2);
+		return dt1 != null && dt1.equals(dt2);
 
 	}
 
@@ -61,6 +61,9 @@ public class TimeUtil {
 			dt = mCompletFormat.parse(time);
 		} catch (ParseException e) {
 			e.printStackTrace();
+		}
+		if (dt == null) {
+			return "";
 		}
 		return mHmFormat.format(dt);
 
