@@ -250,9 +250,9 @@ public class WorkPlanUtils {
 			statusWithSearch[i] = status[i - 1];
 		}
 
-		// The builder is kept in a static field. Its items and click handler stay the ones set by
-		// the first call to either select method.
-		if (builder == null) {
+		// The builder is kept in a static field and is built again on each call to either select
+		// method.
+		{
 			builder = DialogUtils.getAlertDialog(ctx, true);
 			builder.setTitle(R.string.tv_select);
 			builder.setItems(statusWithSearch,
@@ -290,7 +290,7 @@ public class WorkPlanUtils {
 			statusWithSearch[i] = type[i - 1];
 		}
 
-		if (builder == null) {
+		{
 			builder = DialogUtils.getAlertDialog(ctx, true);
 			builder.setTitle(R.string.tv_select);
 			builder.setItems(statusWithSearch,
@@ -342,6 +342,7 @@ public class WorkPlanUtils {
 	public static String getEndDate(int lastDayForMonth, int month) {
 
 		Calendar cal = Calendar.getInstance();
+		cal.set(Calendar.DAY_OF_MONTH, 1);
 		cal.set(Calendar.MONTH, month - 1);
 		int day = cal.getActualMaximum(Calendar.DATE);
 		int year = cal.get(Calendar.YEAR);
