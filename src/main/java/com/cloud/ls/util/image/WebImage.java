@@ -91,7 +91,11 @@ public class WebImage implements SmartImage {
             conn.setReadTimeout(READ_TIMEOUT);
             BitmapFactory.Options options = new BitmapFactory.Options();
             InputStream is = (InputStream) conn.getContent();
-            bm = BitmapFactory.decodeStream(is, null, options);
+            try {
+                bm = BitmapFactory.decodeStream(is, null, options);
+            } finally {
+                is.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
