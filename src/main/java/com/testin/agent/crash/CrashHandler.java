@@ -26,7 +26,7 @@ public class CrashHandler implements UncaughtExceptionHandler {
 
     
     private UncaughtExceptionHandler defaultHandler;
-    boolean reported = false;
+    volatile boolean reported = false;
     boolean stopped = false;  // 是否已经禁用 CrashHandler
     Context context;
 
