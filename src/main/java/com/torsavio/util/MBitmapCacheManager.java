@@ -26,6 +26,7 @@ public class MBitmapCacheManager {
 	private static MBitmapCacheManager bitmapCacheManager;
 	private static Context mContext;
 	private ArrayList<ImageView> imgs = new ArrayList<ImageView>();
+	private ArrayList<String> imgUrls = new ArrayList<String>();
 
 	private LruCache<String, Bitmap> mMemoryCache;
 	private int mErrorResId;
@@ -97,8 +98,10 @@ public class MBitmapCacheManager {
 				protected void entryRemoved(boolean evicted, String key,
 						Bitmap oldValue, Bitmap newValue) {
 					// 软引用缓存
-					softBitmapCache.put(key, new SoftReference<Bitmap>(
-							oldValue));
+					synchronized (softBitmapCache) {
+						softBitmapCache.put(key, new SoftReference<Bitmap>(
+								oldValue));
+					}
 				}
 
 			};
@@ -179,8 +182,15 @@ public class MBitmapCacheManager {
 						break;
 
 					case -1:// 下载完所有的图片
-						runnnableLoadEnd = true;
-						imgs.clear();
+						synchronized (MBitmapCacheManager.this) {
+							imgs.subList(0, msg.arg1).clear();
+							imgUrls.subList(0, msg.arg1).clear();
+							if (imgs.isEmpty()) {
+								runnnableLoadEnd = true;
+							} else {
+								MThreadManager.getInstant().run((Runnable) msg.obj);
+							}
+						}
 						break;
 
 					case -2:
@@ -193,9 +203,15 @@ public class MBitmapCacheManager {
 						break;
 
 					case -3:
-						threadRunning = false;
-						urls.clear();
-						listeners.clear();
+						synchronized (MBitmapCacheManager.this) {
+							urls.subList(0, msg.arg1).clear();
+							if (urls.isEmpty()) {
+								threadRunning = false;
+								listeners.clear();
+							} else {
+								MThreadManager.getInstant().run((Runnable) msg.obj);
+							}
+						}
 						break;
 					default:
 						break;
@@ -238,6 +254,7 @@ public class MBitmapCacheManager {
 						new LoadImgRunnable(url, key, iv, false));
 			} else {// 统一线程下载
 				imgs.add(iv);
+				imgUrls.add(url);
 				// Only one shared runnable is started at a time; message -1 clears the flag.
 				if (runnnableLoadEnd) {
 					runnnableLoadEnd = false;
@@ -309,14 +326,22 @@ public class MBitmapCacheManager {
 						}
 					});
 				} else {
-					// Only one batch thread runs; message -3 clears the flag along with the
-					// pending urls and listeners.
+					// Only one batch thread runs; message -3 drops the handled urls and, once
+					// none remain, clears the flag and the listeners.
 					if (!threadRunning) {
 						threadRunning = true;
 						MThreadManager.getInstant().run(new Runnable() {
 							@Override
 							public void run() {
-								for (String url : urls) {
+								int i = 0;
+								while (true) {
+									String url;
+									synchronized (MBitmapCacheManager.this) {
+										if (i >= urls.size()) {
+											break;
+										}
+										url = urls.get(i++);
+									}
 									String urlName = url.substring(url.lastIndexOf("/") + 1);
 									Bitmap dBitmap = MNetWorkUtil.getInstant()
 											.downLoadImg(url,
@@ -326,7 +351,7 @@ public class MBitmapCacheManager {
 											.sendToTarget();
 								}
 
-								handler.obtainMessage(-3).sendToTarget();
+								handler.obtainMessage(-3, i, 0, this).sendToTarget();
 							}
 						});
 					}
@@ -352,7 +377,11 @@ public class MBitmapCacheManager {
 			try {
 
 				InputStream is = mContext.getAssets().open(fileName);
-				bitmap = BitmapFactory.decodeStream(is);
+				try {
+					bitmap = BitmapFactory.decodeStream(is);
+				} finally {
+					is.close();
+				}
 				putBitmap(key, bitmap);
 
 			} catch (Exception e) {
@@ -462,13 +491,25 @@ public class MBitmapCacheManager {
 		public void run() {
 			// In shared mode this drains the imgs list and then sends -1.
 			if (mDownList) {
-				for (ImageView image : imgs) {
-					Bitmap dBitmap = MNetWorkUtil.getInstant().downLoadImg(mUrl,
-							cacheFolderPath + mFileName);
-					putBitmap(mFileName, dBitmap);
+				int i = 0;
+				while (true) {
+					ImageView image;
+					String url;
+					synchronized (MBitmapCacheManager.this) {
+						if (i >= imgs.size()) {
+							break;
+						}
+						image = imgs.get(i);
+						url = imgUrls.get(i);
+						i++;
+					}
+					String fileName = url.substring(url.lastIndexOf("/") + 1);
+					Bitmap dBitmap = MNetWorkUtil.getInstant().downLoadImg(url,
+							cacheFolderPath + fileName);
+					putBitmap(fileName, dBitmap);
 					handler.obtainMessage(0, image).sendToTarget();
 				}
-				handler.sendEmptyMessage(-1);
+				handler.obtainMessage(-1, i, 0, this).sendToTarget();
 			} else {
 				Bitmap dBitmap = MNetWorkUtil.getInstant().downLoadImg(mUrl,
 						cacheFolderPath + mFileName);
