@@ -66,6 +66,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -171,6 +172,7 @@ public class NewCustomerFollowAddActivity extends BaseFragmentActivity {
 	private RelativeLayout rl_tel_sell_status;
 		
 	private SimpleDateFormat mFormat = new SimpleDateFormat( "mm:ss");
+	{ mFormat.setTimeZone(TimeZone.getTimeZone("UTC")); }
 	
 	private Handler mHandler = new Handler();
 	
@@ -232,8 +234,9 @@ public class NewCustomerFollowAddActivity extends BaseFragmentActivity {
 		super.onDestroy();
 		if (mMediaPlayer.isPlaying()) {
 			mMediaPlayer.stop();
-			mMediaPlayer.release();
 		}
+		mMediaPlayer.release();
+		player.release();
 		
 		if (mUploadView != null) {
 			
@@ -681,10 +684,10 @@ public class NewCustomerFollowAddActivity extends BaseFragmentActivity {
 							int ss = duration % 60;
 							if(mm<10){
 								tv_end_time.setText("0" + mm
-										+ ":" + ss);
+										+ ":" + (ss < 10 ? "0" : "") + ss);
 							}else{
 								tv_end_time.setText(mm
-										+ ":" + ss);
+										+ ":" + (ss < 10 ? "0" : "") + ss);
 							}
 							// The label is overwritten with the call length passed in "MediaLen"
 							// (seconds). The player-derived text above is therefore replaced
@@ -693,10 +696,10 @@ public class NewCustomerFollowAddActivity extends BaseFragmentActivity {
 							ss = mCallRecLen % 60;
 							if (mm<10) {
 								tv_end_time.setText("0" + mm
-										+ ":" + ss);
+										+ ":" + (ss < 10 ? "0" : "") + ss);
 							}else {
 								tv_end_time.setText(mm
-										+ ":" + ss);
+										+ ":" + (ss < 10 ? "0" : "") + ss);
 							}
 							
 						}
@@ -707,6 +710,7 @@ public class NewCustomerFollowAddActivity extends BaseFragmentActivity {
 				@Override
 				public void onCompletion(MediaPlayer mp) {
 					lastLocation = seekToTime;
+					count = 70;
 					play_progressbar.setProgress(0);
 					tv_start_time.setText("00:00");
 					mHandler.removeCallbacks(mUpdateThread);
@@ -731,6 +735,7 @@ public class NewCustomerFollowAddActivity extends BaseFragmentActivity {
 		if(mMediaPlayer.isPlaying()){
 		mMediaPlayer.pause();
 		lastLocation = mMediaPlayer.getCurrentPosition();
+		mHandler.removeCallbacks(mUpdateThread);
 		}else{
 		mMediaPlayer.seekTo(lastLocation);
 		mMediaPlayer.start();
@@ -1259,7 +1264,6 @@ public class NewCustomerFollowAddActivity extends BaseFragmentActivity {
 						params.put("eeName", mName);
 						params.put("telSellStatusID", mTelSellStatusID);
 						params.put("statusID", mStatusID);
-						isSubmitting = false;
 						WebApi addCusFollowApi = new WebApi(params, "SaveCustomerFollow");
 						addCusFollowApi.request(new Response.Listener<JSONObject>() {
 
@@ -1267,6 +1271,7 @@ public class NewCustomerFollowAddActivity extends BaseFragmentActivity {
 							public void onResponse(JSONObject response) {
 								
 								progressDialog.dismiss();
+								isSubmitting = false;
 								
 								// A null response counts as a save failure. Any other response
 								// sends the refresh broadcast, even when ReturnInfo reports an
@@ -1370,6 +1375,7 @@ public class NewCustomerFollowAddActivity extends BaseFragmentActivity {
 							Toast.makeText(NewCustomerFollowAddActivity.this, 
 									getResources().getString(R.string.toast_fail),
 									Toast.LENGTH_SHORT).show();
+							AsyncHttpUploadCallRec(filePath, entID, followID, extName, callTimeLen, dbName, count + 1);
 						}
 					});
 				} catch (FileNotFoundException e) {
@@ -1486,12 +1492,14 @@ public class NewCustomerFollowAddActivity extends BaseFragmentActivity {
 
 			@Override
 			public void onDownloadResponse(String path, boolean isSucceed) {
+				if (mDestroyed) return;
 				if (isSucceed) {
 					mIsDownloading = false;
 					if (isTellRec) {
 						ibtn_play.setImageDrawable(getResources().getDrawable(R.drawable.list_play_state));
 						playVoice(path);
 						isTellRec = false;
+						isVoice = false;
 					}
 					
 					if (isVoice){
