@@ -528,8 +528,9 @@ public class NewContactsFragmentPager extends BaseFragment implements RequestCal
 	
 	private void addContactFollow(NewCRMContactItem contact, String recordFilePath, int mediaLen){
 		
-		// Reset so the next record-end dialog's OK button can open the follow-up screen.
+		// Reset so the next record-end dialog's OK or cancel button can open the follow-up screen.
 		isCilckUpload =false;
+		isCilckDontUpload =false;
 		
 		Intent intent = new Intent(getActivity(), NewCustomerFollowAddActivity.class);
 		intent.putExtra("IsAddFollow", true);
@@ -647,6 +648,8 @@ public class NewContactsFragmentPager extends BaseFragment implements RequestCal
 			} catch (Exception e) {
 				Toast.makeText(mContext, "请开启录音权限",
 						Toast.LENGTH_SHORT).show();
+				recorder.release();
+				recorder = null;
 				return;
 			}
 			recorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
@@ -679,6 +682,12 @@ public class NewContactsFragmentPager extends BaseFragment implements RequestCal
 			mHandler.sendEmptyMessageDelayed(1, 1000L);
 		}catch(Exception e){
 			e.printStackTrace();
+			if (recorder != null) {
+				recorder.release();
+				recorder = null;
+			}
+			Toast.makeText(mContext, "请开启录音权限",
+					Toast.LENGTH_SHORT).show();
 		}
 		
 	}
@@ -699,7 +708,7 @@ public class NewContactsFragmentPager extends BaseFragment implements RequestCal
 			switch(msg.what){
 			// Stop, reset and release the trial recorder. A released recorder cannot be reused,
 			// which is why recordCalling always builds a new one. If stopping throws, the recorder
-			// is only reset.
+			// is reset and released.
 			case 1:
 			try {
 				recorder.stop();
@@ -707,6 +716,7 @@ public class NewContactsFragmentPager extends BaseFragment implements RequestCal
 				recorder.release();
 			} catch (Exception e) {
 				recorder.reset();
+				recorder.release();
 			}
 			// An empty trial file means the chosen audio source produced nothing. In that case the
 			// number is not dialled. When there is data, the record-end receiver is registered and
