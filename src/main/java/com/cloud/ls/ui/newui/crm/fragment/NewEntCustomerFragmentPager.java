@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.cloud.R;
 import com.cloud.ls.api.WebApi;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.cloud.ls.config.GlobalVar;
 import com.cloud.ls.ui.BaseFragment;
 import com.cloud.ls.ui.newui.crm.activity.NewCustomerFollowAddActivity;
@@ -388,12 +389,12 @@ public class NewEntCustomerFragmentPager extends BaseFragment implements
 	 * @param isEdit 是否是点击编辑操作跳转过来的
 	 */
 	private void getEnterpriseCustomerByID(String id, final boolean isEdit) {
-		// The dialog is shown before the request and dismissed in onResponse.
+		// The dialog is shown before the request and dismissed in onResponse or onErrorResponse.
 		mCustomProgressDialog.show();
 		HashMap<String, Object> paramMap = new HashMap<String, Object>();
 		paramMap.put("token", mTokenWithDb);
 		paramMap.put("id", id);
-		WebApi getCustomerApi = new WebApi(paramMap,
+		final WebApi getCustomerApi = new WebApi(paramMap,
 				"GetEnterpriseCustomerByID");
 		getCustomerApi.request(new Response.Listener<JSONObject>() {
 			@Override
@@ -420,7 +421,19 @@ public class NewEntCustomerFragmentPager extends BaseFragment implements
 							R.anim.push_left_out);
 				}
 			}
-		}, null);
+		}, new Response.ErrorListener() {
+			int count = 0;
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				// Same retries as WebApi's default listener; the dialog closes once they are used up.
+				if (count++ <= GlobalVar.TRY_CONNECT_COUNT) {
+					getCustomerApi.requestAgain();
+					return;
+				}
+				mCustomProgressDialog.dismiss();
+				toastMsg(R.string.toast_fail);
+			}
+		});
 	}
 	
 	/**
