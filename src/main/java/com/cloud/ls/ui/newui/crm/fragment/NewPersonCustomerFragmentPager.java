@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.cloud.R;
 import com.cloud.ls.api.WebApi;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.cloud.ls.config.GlobalVar;
 import com.cloud.ls.ui.BaseFragment;
 import com.cloud.ls.ui.newui.crm.activity.NewCustomerFollowAddActivity;
@@ -388,11 +389,15 @@ public class NewPersonCustomerFragmentPager extends BaseFragment implements XLis
 				}
 				mCustomItemAdapter.notifyDataSetChanged();
 
-				// An empty page is how the end of the data shows. The toast fires then, but the
-				// page index has already been advanced.
+				// An empty page is how the end of the data shows. The toast fires then, and a
+				// load-more page index is stepped back so the same page is asked for next time.
 				if(list == null || list.size() < 1)
 				{
 					toastMsg(R.string.tv_load_all_data_yet);
+					if(isLoadMore && mPageIndex > 1)
+					{
+						mPageIndex--;
+					}
 				}
 				lv_customer.onRefreshComplete();
 				break;
@@ -459,7 +464,7 @@ public class NewPersonCustomerFragmentPager extends BaseFragment implements XLis
 		paramMap.put("token", mTokenWithDb);
 		paramMap.put("id", id);// 这里的值是customerID
 		paramMap.put("isFromEnterpriseCustomer", isFromEnterpriseCustomer);
-		WebApi getCustomerApi = new WebApi(paramMap, "GetCustomerContactsByID");
+		final WebApi getCustomerApi = new WebApi(paramMap, "GetCustomerContactsByID");
 		getCustomerApi.request(new Response.Listener<JSONObject>()
 		{
 			@Override
@@ -482,7 +487,21 @@ public class NewPersonCustomerFragmentPager extends BaseFragment implements XLis
 					getActivity().overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
 				}
 			}
-		}, null);
+		}, new Response.ErrorListener()
+		{
+			int count = 0;
+			@Override
+			public void onErrorResponse(VolleyError error)
+			{
+				// Same retries as WebApi's default listener; the dialog closes once they are used up.
+				if (count++ <= GlobalVar.TRY_CONNECT_COUNT)
+				{
+					getCustomerApi.requestAgain();
+					return;
+				}
+				mCustomProgressDialog.dismiss();
+			}
+		});
 	}
 
 	@Override
