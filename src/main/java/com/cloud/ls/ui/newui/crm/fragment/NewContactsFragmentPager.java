@@ -398,10 +398,13 @@ public class NewContactsFragmentPager extends BaseFragment implements RequestCal
 				mAdapter.changeList(mCusContactsList);
 			}
 			mAdapter.notifyDataSetChanged();
-			// An empty page ends paging visually with a toast. The page index has still been
-			// advanced.
+			// An empty page ends paging visually with a toast, and a load-more page index is
+			// stepped back so the same page is asked for next time.
 			if(tempList==null ||tempList.size()<1){
 				toastMsg("没有更多数据了");
+				if(isLoadMore && mPageIndex > 1){
+					mPageIndex--;
+				}
 				lv_contacts.onRefreshComplete();
 			}else{
 				lv_contacts.onRefreshComplete();

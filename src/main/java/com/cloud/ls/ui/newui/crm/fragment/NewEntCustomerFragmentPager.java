@@ -327,6 +327,8 @@ public class NewEntCustomerFragmentPager extends BaseFragment implements
 			//判断此次下拉刷新是否有数据
 			if (list == null || list.size() < 1) {
 				toastMsg(R.string.tv_load_all_data_yet);
+				if (loadMore && mPageIndex > 1)
+					mPageIndex--;
 				lv_customer.onRefreshComplete();
 				break;
 			}
