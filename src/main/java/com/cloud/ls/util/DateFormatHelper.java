@@ -183,6 +183,7 @@ public class DateFormatHelper {
 		Calendar time=Calendar.getInstance();
 		time.set(Calendar.YEAR,year);
 		//year年
+		time.set(Calendar.DAY_OF_MONTH, 1);
 		time.set(Calendar.MONTH,month - 1);
 		//Calendar对象默认一月为0,month月
 		int day=time.getActualMaximum(Calendar.DAY_OF_MONTH);//本月份的天数

@@ -609,6 +609,7 @@ public class WorkPlanDetailActivity extends BaseActivity implements
 							planDetail.setTargetIndex(yearOrQuarterOrMonthFlag
 									+ "." + weekFlag);
 							Calendar c = Calendar.getInstance();
+							c.set(Calendar.DAY_OF_MONTH, 1);
 							c.set(Calendar.MONTH, month - 1);
 							// For weekly plans a new month rebuilds the week list and clears the
 							// range, so a week has to be picked again.
