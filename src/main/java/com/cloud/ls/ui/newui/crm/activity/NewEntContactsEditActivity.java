@@ -161,7 +161,11 @@ public class NewEntContactsEditActivity extends BaseActivity implements RequestC
 				// here whether or not the call went ahead. The recording during the call comes
 				// from PhoneListenerService.
 				if (recorder != null) {
-					recorder.stop();
+					try {
+						recorder.stop();
+					} catch (RuntimeException e) {
+						e.printStackTrace();
+					}
 					recorder.release();
 				} else {
 					recorder = null;
@@ -1117,6 +1121,8 @@ public class NewEntContactsEditActivity extends BaseActivity implements RequestC
 				recorder.setAudioSource(MediaRecorder.AudioSource.VOICE_CALL);
 			} catch (Exception e) {
 				Toast.makeText(NewEntContactsEditActivity.this, "请开启录音权限", Toast.LENGTH_SHORT).show();
+				recorder.release();
+				recorder = null;
 				return;
 			}
 			recorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
@@ -1153,10 +1159,17 @@ public class NewEntContactsEditActivity extends BaseActivity implements RequestC
 			mHandler.sendEmptyMessageDelayed(1, 1000);
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (recorder != null) {
+				recorder.release();
+				recorder = null;
+			}
+			Toast.makeText(NewEntContactsEditActivity.this, "请开启录音权限", Toast.LENGTH_SHORT).show();
 		}
 	}
 
 	private void startCallRecord() {
+		isCilckUpload = false;
+		isCilckDontUpload = false;
 		initPhoneRecordEndReceiver();
 		Intent recIntent = new Intent(this, PhoneListenerService.class);
 		// The service sends this tag back in its end broadcast. The receiver uses it to ignore
@@ -1176,6 +1189,8 @@ public class NewEntContactsEditActivity extends BaseActivity implements RequestC
 	private void initPhoneRecordEndReceiver() {
 		if (mPhoneRecordEndReceiver == null) {
 			mPhoneRecordEndReceiver = new PhoneRecordEndReceiver();
+		} else {
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(mPhoneRecordEndReceiver);
 		}
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("ltools.intent.record.end.activity");
@@ -1205,10 +1220,10 @@ public class NewEntContactsEditActivity extends BaseActivity implements RequestC
 											public void onClick(DialogInterface dialog, int which) {
 												dialog.cancel(); // 取消弹出框
 
-												// These flags are never cleared in this class. Each
+												// These flags are reset when a recorded call starts. Each
 												// choice opens the follow-up screen at most once per
-												// activity instance, even if the dialog is tapped
-												// twice or shown again.
+												// recording, even if the dialog is tapped twice or
+												// shown again.
 												if (!isCilckUpload) {
 													isCilckUpload = true;
 													addContactFollow(filePath, mediaLen);

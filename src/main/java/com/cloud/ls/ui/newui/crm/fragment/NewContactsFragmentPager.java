@@ -804,6 +804,8 @@ public class NewContactsFragmentPager extends BaseFragment implements RequestCal
 		mBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
 		if(mReceiver==null){
 			mReceiver = new PhoneRecordEndReceiver();
+		}else{
+			mBroadcastManager.unregisterReceiver(mReceiver);
 		}
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("ltools.intent.record.end.fragment");
