@@ -149,6 +149,7 @@ public class NewFollowListActivity extends BaseActivity implements XListView.IXL
             /**清空数据*/
             if (mFollowList != null) {
                 mFollowList.clear();
+                adapter.notifyDataSetChanged();
             }
         }
         HashMap<String, Object> paraMap = new HashMap<String, Object>();
