@@ -257,7 +257,16 @@ public class NewEntCustomerContactsActivity extends BaseActivity
 		map.put("participants",participants);
 		WebApi getEntCustomerListApi = new WebApi(map,"GetCustomerContacts", true);
 		getEntCustomerListApi.arrayRequest(new JSONArrayResponse(65540, this),
-				new ErrorResponse(this, getResources().getString(R.string.toast_fail), GlobalVar.TRY_CONNECT_COUNT,getEntCustomerListApi));
+				new ErrorResponse(this, getResources().getString(R.string.toast_fail), GlobalVar.TRY_CONNECT_COUNT,getEntCustomerListApi) {
+					@Override
+					protected void onGiveUp() {
+						// A failed page is asked for again by the next pull-up.
+						if (loadMore) {
+							mPageIndex--;
+						}
+						lv_contacts.onRefreshComplete();
+					}
+				});
 	}
 
 

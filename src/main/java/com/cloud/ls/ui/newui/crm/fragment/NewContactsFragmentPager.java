@@ -450,7 +450,16 @@ public class NewContactsFragmentPager extends BaseFragment implements RequestCal
 		WebApi getEntCustomerListApi = new WebApi(map, "GetCustomerContacts", true);
 		// Request code 65540 ties this request to the matching case in reponseCall.
 		getEntCustomerListApi.arrayRequest(new JSONArrayResponse(65540, this), 
-        		new ErrorResponse(mContext, mResources.getString(R.string.toast_fail), GlobalVar.TRY_CONNECT_COUNT, getEntCustomerListApi));
+        		new ErrorResponse(mContext, mResources.getString(R.string.toast_fail), GlobalVar.TRY_CONNECT_COUNT, getEntCustomerListApi) {
+					@Override
+					protected void onGiveUp() {
+						// A failed page is asked for again by the next pull-up.
+						if (isLoadMore) {
+							mPageIndex--;
+						}
+						lv_contacts.onRefreshComplete();
+					}
+				});
 	}
 	
 	private void handleContactItemClick(final NewCRMContactItem contact, final String phone){

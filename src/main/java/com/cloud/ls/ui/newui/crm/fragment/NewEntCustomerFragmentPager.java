@@ -382,7 +382,16 @@ public class NewEntCustomerFragmentPager extends BaseFragment implements
 				new ErrorResponse(
 						mContext,
 						mResources.getString(R.string.toast_fail),
-						GlobalVar.TRY_CONNECT_COUNT, getEntCustomerListApi));
+						GlobalVar.TRY_CONNECT_COUNT, getEntCustomerListApi) {
+					@Override
+					protected void onGiveUp() {
+						// A failed page is asked for again by the next pull-up.
+						if (loadMore) {
+							mPageIndex--;
+						}
+						lv_customer.onRefreshComplete();
+					}
+				});
 	}
 
 	/**

@@ -328,7 +328,12 @@ public class NewFollowRecordFragmentPager extends BaseFragment implements XListV
 		// The request code 65541 must match the case in reponseCall, or the response is ignored.
 		getFollowRecordApi.arrayRequest(
 				new JSONArrayResponse(65541, this), 
-				new ErrorResponse(mContext,mResources.getString(R.string.toast_fail), GlobalVar.TRY_CONNECT_COUNT,getFollowRecordApi));
+				new ErrorResponse(mContext,mResources.getString(R.string.toast_fail), GlobalVar.TRY_CONNECT_COUNT,getFollowRecordApi) {
+					@Override
+					protected void onGiveUp() {
+						lv_follow.onRefreshComplete();
+					}
+				});
 	}
 	
     /**

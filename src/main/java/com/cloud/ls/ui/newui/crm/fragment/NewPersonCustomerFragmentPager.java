@@ -453,7 +453,19 @@ public class NewPersonCustomerFragmentPager extends BaseFragment implements XLis
 				new ErrorResponse(mContext,
 						mResources.getString(R.string.toast_fail),
 						GlobalVar.TRY_CONNECT_COUNT,
-						getEntCustomerListApi));
+						getEntCustomerListApi)
+				{
+					@Override
+					protected void onGiveUp()
+					{
+						// A failed page is asked for again by the next pull-up.
+						if(isLoadMore)
+						{
+							mPageIndex--;
+						}
+						lv_customer.onRefreshComplete();
+					}
+				});
 	}
 
 	private void GetCustomerContactsByID(String id, boolean isFromEnterpriseCustomer, final boolean isEdit)

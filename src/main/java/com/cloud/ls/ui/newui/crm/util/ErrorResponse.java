@@ -31,7 +31,12 @@ public class ErrorResponse implements Response.ErrorListener{
 		} else {
 			Toast.makeText(context, toastMsg, Toast.LENGTH_SHORT).show();
 			count = 0;
+			onGiveUp();
 		}
+	}
+
+	/** Called once the retries are used up, after the toast. */
+	protected void onGiveUp() {
 	}
 
 }
