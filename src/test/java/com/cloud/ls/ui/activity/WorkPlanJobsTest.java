@@ -146,6 +146,15 @@ public class WorkPlanJobsTest {
 		ListView yearly = ((PullToRefreshListView) more.findViewById(R.id.lv_work_plan)).getRefreshableView();
 		AppDriver.waitUntil("this year's plan", () -> yearly.getAdapter().getCount() == 1);
 		assertEquals(id, ((WorkPlanItemDetail) yearly.getAdapter().getItem(0)).getID());
+		// a status is picked on this search screen, then on a second one: it lands in the second one's field
+		String[] status = more.getResources().getStringArray(R.array.work_plan_status);
+		more.findViewById(R.id.et_plan_status_select).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		again.findViewById(R.id.tv_year_plan_more).performClick();
+		WorkPlanSerchActivity second = AppDriver.open(again, WorkPlanSerchActivity.class);
+		second.findViewById(R.id.et_plan_status_select).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
+		assertEquals(status[3], ((EditText) second.findViewById(R.id.et_plan_status_select)).getText().toString());
 
 		// the owner opens his new plan: it waits for its audit, and he may edit or delete it
 		ShadowAlertDialog.reset();
@@ -154,7 +163,6 @@ public class WorkPlanJobsTest {
 			mine.findViewById(R.id.btn_operato).performClick();
 			return ShadowAlertDialog.getLatestAlertDialog() != null;
 		});
-		String[] status = mine.getResources().getStringArray(R.array.work_plan_status);
 		assertEquals(status[3], ((EditText) mine.findViewById(R.id.et_plan_status)).getText().toString()); // 待审核 (8)
 		assertEquals(3, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems().length);
 
