@@ -29,6 +29,7 @@ import com.cloud.ls.ui.activity.CalendarActivity;
 import com.cloud.ls.ui.activity.ExportActivity;
 import com.cloud.ls.ui.newui.crm.fragment.NewEntCustomerFragmentPager;
 import com.cloud.ls.ui.newui.crm.fragment.NewPersonCustomerFragmentPager;
+import com.cloud.ls.ui.view.pulltorefrush.library.PullToRefreshListView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -219,6 +220,13 @@ public class CustomerJobsTest {
 			String shown = shown(again.getWindow().getDecorView(), R.id.lv_contacts);
 			return shown.contains("王经理") && shown.contains("赵助理");
 		});
+		// a pull-down empties the list before its reply: a layout in between must not fail
+		PullToRefreshListView pull = (PullToRefreshListView) again.findViewById(R.id.lv_contacts);
+		CrmScreens.pull(pull, true);
+		assertFalse(shown(again.getWindow().getDecorView(), R.id.lv_contacts).contains("赵助理"));
+		ListView rows = pull.getRefreshableView();
+		rows.layout(rows.getLeft(), rows.getTop(), rows.getRight(), rows.getBottom() + 1);
+		AppDriver.waitUntil("both contacts again", () -> shown(again.getWindow().getDecorView(), R.id.lv_contacts).contains("赵助理"));
 	}
 
 	/** The form's "read card" ▸ camera; the camera writes the photo where it was asked to. */
