@@ -255,7 +255,8 @@ public class MBitmapCacheManager {
 			} else {// 统一线程下载
 				imgs.add(iv);
 				imgUrls.add(url);
-				// Only one shared runnable is started at a time; message -1 clears the flag.
+				// Only one shared runnable is started at a time; message -1 drops the handled views and,
+				// once none remain, clears the flag.
 				if (runnnableLoadEnd) {
 					runnnableLoadEnd = false;
 					MThreadManager.getInstant().run(
