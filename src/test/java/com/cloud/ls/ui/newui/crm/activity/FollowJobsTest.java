@@ -149,6 +149,16 @@ public class FollowJobsTest {
 		assertEquals("电话沟通报价", field(detail, R.id.et_follow_case));
 		assertEquals("面谈,电话", field(detail, R.id.et_follow_way));
 		assertFalse(detail.findViewById(R.id.et_follow_case).isEnabled());
+
+		// with the server gone, a pull-down fails: the pull ends
+		server.stop();
+		PullToRefreshListView pull = (PullToRefreshListView) history.findViewById(R.id.lv_follow);
+		CrmScreens.pull(pull, true);
+		assertTrue(pull.getScrollY() < 0);
+		AppDriver.waitUntil("the pull to end", () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return pull.getScrollY() == 0;
+		});
 	}
 
 	/** Contacts tab ▸ the contact's row, then the operation with that label. */
