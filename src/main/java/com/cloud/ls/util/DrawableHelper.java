@@ -3,7 +3,6 @@ package com.cloud.ls.util;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -16,7 +15,6 @@ import com.cloud.ls.sqlite.DBManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -71,15 +69,12 @@ public class DrawableHelper {
 				String strPreviewPath = builder.toString();
 				File file1 = new File(strPreviewPath);
 				if (file1.exists()) {
-					FileInputStream inputStream;
 					try {
-						inputStream = new FileInputStream(file1);
-						Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-						inputStream.close();
+						Bitmap bitmap = BitmapUtils.decodeFile(strPreviewPath, null);
 						drawable = new BitmapDrawable(mContext.getResources(), bitmap);
 						drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 						drawMap.put(fileId, drawable);
-					} catch (IOException e) {
+					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 					}
 				} else {

@@ -11,7 +11,6 @@ import com.cloud.R;
 import com.cloud.ls.config.GlobalVar;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -70,12 +69,7 @@ public class SDCardImageLoader {
                                 opt.inJustDecodeBounds = true;
                                 // The first pass reads only the dimensions, without allocating
                                 // pixels.
-                                FileInputStream boundsIn = new FileInputStream(filePath);
-                                try {
-                                    BitmapFactory.decodeStream(boundsIn, null, opt);
-                                } finally {
-                                    boundsIn.close();
-                                }
+                                BitmapUtils.decodeFile(filePath, opt);
 
                                 int picWidth = opt.outWidth;
                                 int picHeight = opt.outHeight;
@@ -105,13 +99,7 @@ public class SDCardImageLoader {
                                 opt.inJustDecodeBounds = false;
                                 // Opens a new stream because the bounds pass consumed the first
                                 // one.
-                                FileInputStream decodeIn = new FileInputStream(filePath);
-                                final Bitmap bmp;
-                                try {
-                                    bmp = BitmapFactory.decodeStream(decodeIn, null, opt);
-                                } finally {
-                                    decodeIn.close();
-                                }
+                                final Bitmap bmp = BitmapUtils.decodeFile(filePath, opt);
                                 if (bmp != null)
                                     imageCache.put(filePath, bmp);
                                 // Posts the callback even when decoding returned null.

@@ -31,6 +31,7 @@ import com.cloud.ls.ui.BaseActivity;
 import com.cloud.ls.ui.view.CustomProgressDialog;
 import com.cloud.ls.util.DialogUtils;
 import com.cloud.ls.util.GUIDCreator;
+import com.cloud.ls.util.BitmapUtils;
 import com.google.gson.Gson;
 import com.hanvon.HWCloudManager;
 import com.hanvon.utils.BitmapUtil;
@@ -38,11 +39,8 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
-import java.io.Closeable;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 
 import org.apache.http.Header;
 
@@ -154,19 +152,13 @@ public class EntContactsAddActivity extends BaseActivity {
 				// has been read.
 				mOptions.inJustDecodeBounds = true;
 				try {
-					FileInputStream mBoundsIn = new FileInputStream(picPath);
-					BitmapFactory.decodeStream(mBoundsIn,
-							null, mOptions);
-					closeQuietly(mBoundsIn);
+					BitmapUtils.decodeFile(picPath, mOptions);
 					mOptions.inSampleSize = BitmapUtil.calculateInSampleSize(
 							mOptions,
 							1280,
 							720);
 					mOptions.inJustDecodeBounds = false;
-					FileInputStream mPixelsIn = new FileInputStream(picPath);
-					mBitmap = BitmapFactory.decodeStream(
-							mPixelsIn, null, mOptions);
-					closeQuietly(mPixelsIn);
+					mBitmap = BitmapUtils.decodeFile(picPath, mOptions);
 
 					iv_card.setImageBitmap(mBitmap);
 					iv_card.setVisibility(View.VISIBLE);
@@ -199,20 +191,14 @@ public class EntContactsAddActivity extends BaseActivity {
 					mOptions2.inJustDecodeBounds = true;
 					try {
 
-						FileInputStream mBoundsIn2 = new FileInputStream(picPath);
-						BitmapFactory.decodeStream(mBoundsIn2,
-								null, mOptions2);
-						closeQuietly(mBoundsIn2);
+						BitmapUtils.decodeFile(picPath, mOptions2);
 						mOptions2.inSampleSize = BitmapUtil
 								.calculateInSampleSize(
 										mOptions2,
 										1280,
 										720);
 						mOptions2.inJustDecodeBounds = false;
-						FileInputStream mPixelsIn2 = new FileInputStream(picPath);
-						mBitmap2 = BitmapFactory.decodeStream(
-								mPixelsIn2, null, mOptions2);
-						closeQuietly(mPixelsIn2);
+						mBitmap2 = BitmapUtils.decodeFile(picPath, mOptions2);
 
 						iv_card.setImageBitmap(mBitmap2);
 						iv_card.setVisibility(View.VISIBLE);
@@ -577,14 +563,6 @@ public class EntContactsAddActivity extends BaseActivity {
 		mGallery.setAction(Intent.ACTION_PICK);
 		mGallery.setType("image/*");
 		startActivityForResult(mGallery, REQUEST_CHOOSE_FROM_GALLERY);
-	}
-
-	private static void closeQuietly(Closeable c) {
-		try {
-			c.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
 	}
 
 	private static final int MEDIA_TYPE_IMAGE = 1;

@@ -46,6 +46,7 @@ import com.cloud.ls.ui.view.CustomProgressDialog;
 import com.cloud.ls.util.DialogUtils;
 import com.cloud.ls.util.GUIDCreator;
 import com.cloud.ls.util.image.SmartImageView;
+import com.cloud.ls.util.BitmapUtils;
 import com.hanvon.HWCloudManager;
 import com.hanvon.utils.BitmapUtil;
 import com.loopj.android.http.AsyncHttpClient;
@@ -53,9 +54,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.util.ArrayList;
 
 import org.apache.http.Header;
@@ -300,14 +299,10 @@ public class PersonCustomerAddActivity extends BaseActivity {
 				// decode.
 				options.inJustDecodeBounds = true;
 				try {
-					FileInputStream fis = new FileInputStream(picPath);
-					bmp = BitmapFactory.decodeStream(fis, null, options);
-					closeQuietly(fis);
+					bmp = BitmapUtils.decodeFile(picPath, options);
 					options.inSampleSize = BitmapUtil.calculateInSampleSize(options, 1280, 720);
 					options.inJustDecodeBounds = false;
-					fis = new FileInputStream(picPath);
-					bmp = BitmapFactory.decodeStream(fis, null, options);
-					closeQuietly(fis);
+					bmp = BitmapUtils.decodeFile(picPath, options);
 					iv_card.setImageBitmap(bmp);
 					iv_card.setVisibility(View.VISIBLE);
 					btn_recog_card.setVisibility(View.VISIBLE);
@@ -329,14 +324,10 @@ public class PersonCustomerAddActivity extends BaseActivity {
 					BitmapFactory.Options options2 = new BitmapFactory.Options();
 					options2.inJustDecodeBounds = true;
 					try {
-						FileInputStream fis2 = new FileInputStream(picPath);
-						bmp = BitmapFactory.decodeStream(fis2, null, options2);
-						closeQuietly(fis2);
+						bmp = BitmapUtils.decodeFile(picPath, options2);
 						options2.inSampleSize = BitmapUtil.calculateInSampleSize(options2, 1280, 720);
 						options2.inJustDecodeBounds = false;
-						fis2 = new FileInputStream(picPath);
-						bmp = BitmapFactory.decodeStream(fis2, null, options2);
-						closeQuietly(fis2);
+						bmp = BitmapUtils.decodeFile(picPath, options2);
 						
 						iv_card.setImageBitmap(bmp);
 						iv_card.setVisibility(View.VISIBLE);
@@ -844,14 +835,6 @@ public class PersonCustomerAddActivity extends BaseActivity {
 			mediaFile = new File(new StringBuilder(GlobalVar.LTOOLS_DIR).append(mPhotoId).append(".jpg").toString());
 		}
 		return mediaFile;
-	}
-
-	private static void closeQuietly(FileInputStream in) {
-		try {
-			in.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
 	}
 
 	@Override

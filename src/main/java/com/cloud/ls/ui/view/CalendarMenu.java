@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.LayoutInflater;
@@ -17,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.cloud.ls.util.BitmapUtils;
 import com.cloud.R;
 import com.cloud.ls.config.GlobalVar;
 import com.cloud.ls.config.WSUrl;
@@ -25,7 +25,6 @@ import com.cloud.ls.ui.listener.OnMenuItemClickListener;
 import com.cloud.ls.ui.newui.crm.util.CRMUtils;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
@@ -110,21 +109,11 @@ public class CalendarMenu extends BaseFragment {
 			File file = new File(filePath);
 			// The file is read only if its canonical path lies under /Ltools/.
 			if(file.exists() && isInsideDirectory(new File(baseDir), file)){
-				FileInputStream fs = null;
 				try {
-					fs = new FileInputStream(filePath);
-					Bitmap bm = BitmapFactory.decodeStream(fs);
+					Bitmap bm = BitmapUtils.decodeFile(filePath, null);
 					iv_avatar.setImageBitmap(bm);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
-				} finally {
-					if(fs != null){
-						try {
-							fs.close();
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
-					}
 				}				
 			}
 		}  
