@@ -49,7 +49,6 @@ public class NewFollowListActivity extends BaseActivity implements XListView.IXL
      * Page numbers start at 1.
      */
     private int currentIndex = 1;
-    private int retryCount = 0;
 
     private Button btn_back;
     private TextView tv_checked_follow; // 当前选择的客户
@@ -176,7 +175,6 @@ public class NewFollowListActivity extends BaseActivity implements XListView.IXL
             api = new WebApi(paraMap, "GetCustomerFollowForContacts", true);
         }
 
-        retryCount = 0;
         api.arrayRequest(new ResponseListener(GET_FOLLOW_RECORD), new ErrorResponseListener());
     }
 
@@ -209,6 +207,8 @@ public class NewFollowListActivity extends BaseActivity implements XListView.IXL
 
 
     private class ErrorResponseListener implements Response.ErrorListener {
+        private int retryCount = 0;
+
         @Override
         public void onErrorResponse(VolleyError error) {
             Log.i(NewFollowListActivity.class.getSimpleName(), error.toString());
