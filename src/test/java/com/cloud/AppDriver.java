@@ -10,6 +10,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo.DetailedState;
 import android.net.NetworkInfo.State;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.cloud.R;
@@ -109,6 +112,15 @@ public final class AppDriver {
 			Thread.sleep(20);
 		}
 		fail("timed out waiting for " + what);
+	}
+
+	/** A finger drawn 400 px down a list from its top, the pull that reloads it. */
+	public static void pullDown(View list) {
+		long now = SystemClock.uptimeMillis();
+		for (int y = 10; y <= 410; y += 20) {
+			list.onTouchEvent(MotionEvent.obtain(now, now, y == 10 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 10, y, 0));
+		}
+		list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 410, 0));
 	}
 
 	/** Logs a seeded user in through the real login form (guide already seen, as UserGuideActivity records it). */

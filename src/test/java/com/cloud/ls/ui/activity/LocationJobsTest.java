@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -192,11 +190,7 @@ public class LocationJobsTest {
 
 		// pulled down, it asks for newer check-ins (none) and keeps the ones it shows
 		android.app.Dialog before = ShadowDialog.getLatestDialog();
-		long now = SystemClock.uptimeMillis();
-		for (int y = 10; y <= 410; y += 20) {
-			list.onTouchEvent(MotionEvent.obtain(now, now, y == 10 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 10, y, 0));
-		}
-		list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 410, 0));
+		AppDriver.pullDown(list);
 		AppDriver.waitUntil("the refresh", () -> ShadowDialog.getLatestDialog() != before && !ShadowDialog.getLatestDialog().isShowing());
 		List<String> refreshed = new ArrayList<>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {

@@ -7,10 +7,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -89,16 +87,12 @@ final class CrmScreens {
 		return sb.toString();
 	}
 
-	/** A finger drawn over a pull-to-refresh list: down from its top (reload) or up from its bottom (next page). */
-	static void pull(PullToRefreshListView list, boolean down) {
+	/** A pull-to-refresh list laid out on a 480x800 screen, then pulled down from its top (reload). */
+	static void pullDown(PullToRefreshListView list) {
 		View root = list.getRootView();
 		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, 480, 800);
-		long now = SystemClock.uptimeMillis();
-		for (int y = 10; y <= 410; y += 20) {
-			list.onTouchEvent(MotionEvent.obtain(now, now, y == 10 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 10, down ? y : 420 - y, 0));
-		}
-		list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, down ? 410 : 10, 0));
+		AppDriver.pullDown(list);
 	}
 
 	static void type(Activity a, int id, String s) {

@@ -222,7 +222,7 @@ public class CustomerJobsTest {
 		});
 		// a pull-down empties the list before its reply: a layout in between must not fail
 		PullToRefreshListView pull = (PullToRefreshListView) again.findViewById(R.id.lv_contacts);
-		CrmScreens.pull(pull, true);
+		CrmScreens.pullDown(pull);
 		assertFalse(shown(again.getWindow().getDecorView(), R.id.lv_contacts).contains("赵助理"));
 		ListView rows = pull.getRefreshableView();
 		rows.layout(rows.getLeft(), rows.getTop(), rows.getRight(), rows.getBottom() + 1);

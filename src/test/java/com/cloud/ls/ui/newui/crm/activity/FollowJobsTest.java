@@ -153,7 +153,7 @@ public class FollowJobsTest {
 		// with the server gone, a pull-down fails: the pull ends
 		server.stop();
 		PullToRefreshListView pull = (PullToRefreshListView) history.findViewById(R.id.lv_follow);
-		CrmScreens.pull(pull, true);
+		CrmScreens.pullDown(pull);
 		assertTrue(pull.getScrollY() < 0);
 		AppDriver.waitUntil("the pull to end", () -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
