@@ -22,6 +22,7 @@ import com.cloud.ls.ui.newui.crm.bean.CustomerContacts;
 import com.cloud.ls.ui.view.CustomProgressDialog;
 import com.cloud.ls.util.image.SmartImageView;
 import com.cloud.ls.util.DialogUtils;
+import com.cloud.ls.util.BitmapUtils;
 import com.cloud.ls.util.GUIDCreator;
 import com.hanvon.utils.BitmapUtil;
 import com.loopj.android.http.AsyncHttpClient;
@@ -29,9 +30,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 
 import org.apache.http.Header;
 
@@ -83,14 +82,6 @@ public class ContactsDetailActivity extends BaseActivity {
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putString("mPhotoId", mPhotoId);
-	}
-
-	private static void closeQuietly(FileInputStream in) {
-		try {
-			in.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
 	}
 
 	@Override
@@ -180,12 +171,7 @@ public class ContactsDetailActivity extends BaseActivity {
 				// any pixels are allocated.
 				options.inJustDecodeBounds = true;
 				try {
-					FileInputStream boundsStream = new FileInputStream(picPath);
-					try {
-						BitmapFactory.decodeStream(boundsStream, null, options);
-					} finally {
-						closeQuietly(boundsStream);
-					}
+					BitmapUtils.decodeFile(picPath, options);
 					options.inSampleSize = BitmapUtil.calculateInSampleSize(options, 1280, 720);
 			        options.inJustDecodeBounds = false;
 					Bitmap bitmap = BitmapFactory.decodeFile(picPath, options);
@@ -377,12 +363,7 @@ public class ContactsDetailActivity extends BaseActivity {
 			options.inJustDecodeBounds = false;
 			
 			try {
-				FileInputStream imageStream = new FileInputStream(picPath);
-				try {
-					tempBitmap = BitmapFactory.decodeStream(imageStream, null, options);
-				} finally {
-					closeQuietly(imageStream);
-				}
+				tempBitmap = BitmapUtils.decodeFile(picPath, options);
 				iv_card.setImageBitmap(tempBitmap);
 				iv_card.setVisibility(View.VISIBLE);
 				btn_upload.setVisibility(View.VISIBLE);

@@ -2,7 +2,6 @@ package com.cloud.ls.ui.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.os.Build;
 import android.os.Bundle;
@@ -22,15 +21,14 @@ import com.cloud.R;
 import com.cloud.ls.bean.Thumb;
 import com.cloud.ls.config.GlobalVar;
 import com.cloud.ls.ui.BaseActivity;
+import com.cloud.ls.util.BitmapUtils;
 import com.cloud.ls.util.GUIDCreator;
 import com.cloud.ls.util.ImageCompress;
 import com.king.photo.zoom.PhotoView;
 import com.king.photo.zoom.ViewPagerFixed;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -135,14 +133,12 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
                         } else if (file.length() / 1024 > 100) {// 图片大于100K，源文件
                             arrayClick.get(i).cachePath = path;
 
-                            FileInputStream fis = new FileInputStream(file);
-                            bit = decodeAndClose(fis);
+                            bit = BitmapUtils.decodeFile(file.getPath(), null);
                         } else {// 图片小于100K，从cacheManager获取
                             bit = GlobalVar.cacheManager
                                     .getBitmap(arrayClick.get(i).key);
                             if (bit == null) {
-                                FileInputStream fis = new FileInputStream(file);
-                                bit = decodeAndClose(fis);
+                                bit = BitmapUtils.decodeFile(file.getPath(), null);
                             }
                         }
 
@@ -166,17 +162,6 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
         // Starting page comes from the "ID" extra, and defaults to the first page.
         int id = intent.getIntExtra("ID", 0);
         pager.setCurrentItem(id);
-    }
-
-    private Bitmap decodeAndClose(FileInputStream fis) {
-        try {
-            return BitmapFactory.decodeStream(fis);
-        } finally {
-            try {
-                fis.close();
-            } catch (IOException e) {
-            }
-        }
     }
 
     private String zoom(String path, String cachePath) {
