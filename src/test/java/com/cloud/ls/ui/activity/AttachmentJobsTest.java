@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StubServer;
 
-/** J19 (issue 11): a task's attachments, uploaded, listed, previewed and deleted from the task screen. */
+/** J19: a task's attachments, uploaded, listed, previewed and deleted from the task screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AttachmentJobsTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.StubServer;
 
 /**
- * Task jobs J14-J18 (issue 11): commit, send back, supervise, work records and dispatch, from the task screen,
+ * Task jobs J14-J18: commit, send back, supervise, work records and dispatch, from the task screen,
  * and the rules they rest on (recall reason, work record at 100 % before commit, supervision sent back).
  */
 @RunWith(RobolectricTestRunner.class)

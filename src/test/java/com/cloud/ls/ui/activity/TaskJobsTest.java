@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Task jobs J12, J13 (issue 10) driven from the home calendar against the stand-in. */
+/** Task jobs J12, J13 driven from the home calendar against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskJobsTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
-/** J11 (issue 10): searching tasks from the home screen's search icon. */
+/** J11: searching tasks from the home screen's search icon. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskSearchJobsTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StubServer;
 
-/** J10 (issue 10): a personal note written from the home screen, shown on its day, deleted. */
+/** J10: a personal note written from the home screen, shown on its day, deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class TipsJobsTest {
 
