@@ -28,8 +28,7 @@ public class AddMoveTrajectory extends BaseApiRequest {
 
 			@Override
 			public void onResponse(JSONObject response) {
-				String result = response.toString();
-				onResultListener.OnResult(result);
+				onResultListener.OnResult(response.toString());
 			}
 		};
 		Response.ErrorListener errorListener = new Response.ErrorListener() {

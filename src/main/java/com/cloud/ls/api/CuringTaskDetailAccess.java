@@ -28,8 +28,6 @@ public class CuringTaskDetailAccess {
         // The key is spelled "taskID" here. Parameter names must match the remote method exactly.
         params.put("taskID", taskID);
 
-        String result = mWebServiceAccess.call(params);
-
-        return result;
+        return mWebServiceAccess.call(params);
     }
 }

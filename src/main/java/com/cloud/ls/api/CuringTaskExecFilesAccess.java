@@ -31,7 +31,6 @@ public class CuringTaskExecFilesAccess {
         params.put("entId", entId);
         params.put("emId", emId);
 
-        String result = mWebServiceAccess.call(params);
-        return result;
+        return mWebServiceAccess.call(params);
     }
 }

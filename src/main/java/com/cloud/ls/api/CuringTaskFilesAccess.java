@@ -28,7 +28,6 @@ public class CuringTaskFilesAccess {
         // follows its own remote method, so keep the spelling.
         params.put("taskId", taskId);
 
-        String result = mWebServiceAccess.call(params);
-        return result;
+        return mWebServiceAccess.call(params);
     }
 }

@@ -37,8 +37,7 @@ public class CuringTaskHsAccess {
         ParamsMapUtil.clearNullValForMap(params);
 
         // 返回调用结果
-        String result = mWebServiceAccess.call(params);
-        return result;
+        return mWebServiceAccess.call(params);
     }
 
 }

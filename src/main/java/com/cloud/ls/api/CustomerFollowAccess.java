@@ -55,8 +55,6 @@ public class CustomerFollowAccess {
         params.put("startFollowTime", startFollowTime);
         params.put("endFollowTime", endFollowTime);
 
-        String result = mWebServiceAccess.call(params);
-
-        return result;
+        return mWebServiceAccess.call(params);
     }
 }

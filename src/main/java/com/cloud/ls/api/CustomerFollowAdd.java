@@ -57,7 +57,6 @@ public class CustomerFollowAdd {
         ParamsMapUtil.clearNullValForMap(params);
 
         // 返回调用结果
-        String result = mWebServiceAccess.call(params);
-        return result;
+        return mWebServiceAccess.call(params);
     }
 }

@@ -29,7 +29,6 @@ public class CustomerFollowDetailAccess {
         params.put("entID", entID);
 
         // Both ids are passed straight to the call without any check or cleanup.
-        String result = mWebServiceAccess.call(params);
-        return result;
+        return mWebServiceAccess.call(params);
     }
 }

@@ -26,7 +26,6 @@ public class CustomerSellStatusAccess {
         params.put("id", baseCustomerID);
 
 
-        String result = mWebServiceAccess.call(params);
-        return result;
+        return mWebServiceAccess.call(params);
     }
 }

@@ -35,7 +35,6 @@ public class DayListAccess {
         map.put(EXEC_DATE, execDate);
 
         // 3. 调用 WebService 获取返回结果
-        String result = mWebServiceAccess.call(map);
-        return result;
+        return mWebServiceAccess.call(map);
     }
 }

@@ -138,8 +138,7 @@ public class DayListCommit {
         param.put("isSendMsg", isSendMsg);
 
         // 5. 获取请求结果
-        String result = mWebServiceAccess.call(param);
-        return result;
+        return mWebServiceAccess.call(param);
     }
 
     /**
@@ -199,8 +198,7 @@ public class DayListCommit {
         param.put("isSendMsg", isSendMsg);
 
         // 5. 获取请求结果
-        String result = mWebServiceAccess.call(param);
-        return result;
+        return mWebServiceAccess.call(param);
     }
 
     /**
@@ -261,8 +259,7 @@ public class DayListCommit {
 
 
         // 5. 获取请求结果
-        String result = mWebServiceAccess.call(param);
-        return result;
+        return mWebServiceAccess.call(param);
     }
 
     /**
@@ -376,8 +373,7 @@ public class DayListCommit {
         param.put("nextNodeExecutors", nextNodeExecutors);
 
         // 5. 获取请求结果
-        String result = mWebServiceAccess.call(param);
-        return result;
+        return mWebServiceAccess.call(param);
     }
 
     /**
@@ -470,7 +466,6 @@ public class DayListCommit {
         param.put("nextNodeExecutors", nextNodeExecutors);
 
         // 5. 获取请求结果
-        String result = mWebServiceAccess.call(param);
-        return result;
+        return mWebServiceAccess.call(param);
     }
 }

@@ -22,10 +22,9 @@ public class GetChatListByConditionA extends BaseApiRequest {
         Response.Listener<JSONObject> resonseListener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                String json = response.toString();
                 // Callers receive the JSON text on success. A null result means every retry
                 // failed.
-                onResultListener.OnResult(json);
+                onResultListener.OnResult(response.toString());
             }
         };
         Response.ErrorListener errorListener = new Response.ErrorListener() {

@@ -14,10 +14,10 @@ import org.json.JSONObject;
  * 
  */
 public class GetEmployeeForShared {
-	private OnJSONObjectListener onResultListener;
+	private OnJSONObjectListener onJSONObjectListener;
 
 	public GetEmployeeForShared(OnJSONObjectListener jsonObjectListener) {
-		this.onResultListener = jsonObjectListener;
+		this.onJSONObjectListener = jsonObjectListener;
 	}
 
 	/**
@@ -33,7 +33,7 @@ public class GetEmployeeForShared {
 		Response.Listener<JSONObject> jListener = new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
-				onResultListener.onResponse(response);
+				onJSONObjectListener.onResponse(response);
 			}
 		};
 		// The counter is fresh for each getViewer call; with TRY_CONNECT_COUNT of 3, four retries
@@ -43,7 +43,7 @@ public class GetEmployeeForShared {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				if (count++ > GlobalVar.TRY_CONNECT_COUNT) {
-					onResultListener.onResponse(null);
+					onJSONObjectListener.onResponse(null);
 				} else {
 					getEmployeeForShared.requestAgain();
 				}

@@ -26,8 +26,7 @@ public class GetInformerList extends BaseApiRequest {
 			@Override
 			public void onResponse(JSONArray response) {
 				GlobalVar.logger.d(response);
-				String result = response.toString();
-				onResultListener.OnResult(result);
+				onResultListener.OnResult(response.toString());
 			}
 		};
 		// Per-call counter; with TRY_CONNECT_COUNT of 3, four retries run and the fifth failure

@@ -26,8 +26,7 @@ public class GetMeetingById extends BaseApiRequest {
 			@Override
 			public void onResponse(JSONObject response) {
 				GlobalVar.logger.i(response);
-				String result = response.toString();
-				onResultListener.OnResult(result);
+				onResultListener.OnResult(response.toString());
 			}
 		};
 		// Per-call counter; with TRY_CONNECT_COUNT of 3, four retries run and the fifth failure

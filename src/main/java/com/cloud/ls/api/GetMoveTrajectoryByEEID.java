@@ -25,8 +25,7 @@ public class GetMoveTrajectoryByEEID extends BaseApiRequest {
 		Response.Listener<JSONArray> jListener = new Response.Listener<JSONArray>() {
 			@Override
 			public void onResponse(JSONArray response) {
-				String result = response.toString();
-				onResultListener.OnResult(result);
+				onResultListener.OnResult(response.toString());
 			}
 		};
 		// Per-call counter; with TRY_CONNECT_COUNT of 3, four retries run and the fifth failure

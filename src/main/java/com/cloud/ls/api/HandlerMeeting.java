@@ -3,6 +3,7 @@ package com.cloud.ls.api;
 import android.content.Context;
 import android.content.Intent;
 
+import com.cloud.ls.config.GlobalVar;
 import com.cloud.ls.service.LtoolsService;
 import com.cloud.ls.ui.activity.MeetingMinutesActivity;
 import com.cloud.ls.ui.activity.MinutesDetailActivity;
@@ -47,7 +48,7 @@ public class HandlerMeeting {
             // Meeting detail goes through LtoolsService with ACTION 23, not straight to an
             // activity.
             Intent service = new Intent(context, LtoolsService.class);
-            service.putExtra("ACTION", 23);
+            service.putExtra("ACTION", GlobalVar.MEETING_DETAIL_ACTIVITY);
             service.putExtra("MEETING_ID", meetingId);
             context.startService(service);
         }
@@ -56,19 +57,19 @@ public class HandlerMeeting {
 
     private void jumpToMeetingMinutes(Context context, String meetingId, int action) {
         if (meetingId != null && !meetingId.trim().isEmpty()) {
-            Intent minutesDetailIntent = new Intent(context, MeetingMinutesActivity.class);
-            minutesDetailIntent.putExtra("MEETING_ID", meetingId);
-            minutesDetailIntent.putExtra("Action", action);
-            context.startActivity(minutesDetailIntent);
+            Intent meetingMinutesIntent = new Intent(context, MeetingMinutesActivity.class);
+            meetingMinutesIntent.putExtra("MEETING_ID", meetingId);
+            meetingMinutesIntent.putExtra("Action", action);
+            context.startActivity(meetingMinutesIntent);
         }
     }
 
     private void jumpToMinutesDetail(Context context, String meetingId) {
         if (meetingId != null && !meetingId.trim().isEmpty()) {
             //纪要详情
-            Intent minutesPraiseIntent = new Intent(context, MinutesDetailActivity.class);
-            minutesPraiseIntent.putExtra("MEETING_ID", meetingId);
-            context.startActivity(minutesPraiseIntent);
+            Intent minutesDetailIntent = new Intent(context, MinutesDetailActivity.class);
+            minutesDetailIntent.putExtra("MEETING_ID", meetingId);
+            context.startActivity(minutesDetailIntent);
         }
     }
 }

@@ -45,7 +45,7 @@ public class Login {
     }
 
     private void getPassword() {
-        SharedPreferences sp = context.getSharedPreferences("Application", 0);
+        SharedPreferences sp = context.getSharedPreferences("Application", Context.MODE_PRIVATE);
         // Missing entries read as empty strings, not null. The null checks in login and
         // userSignByTel therefore pass, and empty credentials are still sent.
         password = sp.getString("pwd", "");
@@ -95,10 +95,9 @@ public class Login {
                     String r = json.toString();
                     Gson gson = new Gson();
                     LoginResult returnInfo = gson.fromJson(r, LoginResult.class);
-                    int res = returnInfo.Code;
                     // Login reports success as code 4, while LoginByTel uses 1. Any other code is
                     // ignored and onLogin is not called.
-                    if (4 == res) {
+                    if (4 == returnInfo.Code) {
 
                         // Every value goes both into the activity fields and into GlobalVar, so
                         // the two copies stay in step.
@@ -146,8 +145,7 @@ public class Login {
             params.put("tel", name);
             // entId is read from GlobalVar, so it must already be set before this call, or the
             // request carries whatever value it holds.
-            String strEntID = GlobalVar.getEntId();
-            params.put("entId", strEntID);
+            params.put("entId", GlobalVar.getEntId());
             params.put("password", password);
             params.put("forced", forced);
 
@@ -164,9 +162,8 @@ public class Login {
                     String r = json.toString();
                     Gson gson = new Gson();
                     LoginResult returnInfo = gson.fromJson(r, LoginResult.class);
-                    int res = returnInfo.Code;
                     // LoginByTel reports success as code 1, unlike Login's 4.
-                    if (1 == res) {
+                    if (1 == returnInfo.Code) {
 
                         ca.mEntUserId = (returnInfo.EntUserId);
                         GlobalVar.setEntUserId(returnInfo.EntUserId);

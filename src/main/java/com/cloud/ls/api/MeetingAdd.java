@@ -30,7 +30,7 @@ public class MeetingAdd {
 			Meeting meeting,
 			ArrayList<MeetingTask> topicTask,
 			ArrayList<Attendee> attendee,
-			String enterpriseID,
+			String entUserId,
 			String creatorName,
 			String meetingLocationMapInfo,
 			boolean edit,
@@ -43,8 +43,8 @@ public class MeetingAdd {
 		params.put("meeting", mGson.toJson(meeting));
 		params.put("topicTask", mGson.toJson(topicTask));
 		params.put("attendee", mGson.toJson(attendee));
-		// Here the enterprise ID is sent under emId and the creator name under name.
-		params.put("emId", enterpriseID);
+		// Here the user id is sent under emId and the creator name under name.
+		params.put("emId", entUserId);
 		params.put("name", creatorName);
 		params.put("place", meetingLocationMapInfo);
 		params.put("edit", edit);

@@ -19,14 +19,14 @@ public class MeetingDetailAccess {
 	}
 
 	/**
-	 * enterpriseID goes under emId here. Other meeting calls use entId for the enterprise and emId
-	 * for the user.
+	 * The user id goes under emId here, as in the other meeting calls, which use entId for the
+	 * enterprise and emId for the user.
 	 */
-	public String access(String accessToken,String id,String enterpriseID) {
+	public String access(String accessToken,String id,String entUserId) {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("token", accessToken);
 		params.put("id", id);
-		params.put("emId", enterpriseID);
+		params.put("emId", entUserId);
 		return mWebServiceAccess.call(params);
 	}
 }

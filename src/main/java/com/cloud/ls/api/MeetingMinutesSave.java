@@ -25,14 +25,14 @@ public class MeetingMinutesSave {
 	}
 
 	/**
-	 * enterpriseID is sent under emId and loginName under name. The task and attendee lists go as
+	 * entUserId is sent under emId and loginName under name. The task and attendee lists go as
 	 * JSON strings, and a null list becomes "null".
 	 */
 	public String save(String accessToken,
 			Meeting meeting,
 			ArrayList<MinutesTask> minutesTasks,
 			ArrayList<Attendee> attendee,
-			String enterpriseID,
+			String entUserId,
 			String loginName,
 			boolean isRecorder
 			) {
@@ -41,7 +41,7 @@ public class MeetingMinutesSave {
 		params.put("meeting", mGson.toJson(meeting));
 		params.put("minutesTasks", mGson.toJson(minutesTasks));
 		params.put("attendee", mGson.toJson(attendee));		
-		params.put("emId", enterpriseID);
+		params.put("emId", entUserId);
 		params.put("name", loginName);
 		// isRecorder is placed in the map as a boolean, not a string.
 		params.put("isRecorder", isRecorder);

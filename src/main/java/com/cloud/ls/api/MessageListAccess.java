@@ -20,16 +20,15 @@ public class MessageListAccess {
 	}
 
 	/**
-	 * enterpriseID is sent as emId, employeeID as recId and msgFolderId as type. removeOffline
-	 * goes as a boolean.
+	 * entUserId is sent as emId and msgFolderId as type. removeOffline goes as a boolean.
 	 */
-	public String access(String accessToken, String enterpriseID,
-			String employeeID, int msgFolderId, int pageIndex, int pageSize,
+	public String access(String accessToken, String entUserId,
+			String recId, int msgFolderId, int pageIndex, int pageSize,
 			boolean removeOffline) {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("token", accessToken);
-		params.put("emId", enterpriseID);
-		params.put("recId", employeeID);
+		params.put("emId", entUserId);
+		params.put("recId", recId);
 		params.put("type", msgFolderId);
 		params.put("pageIndex", pageIndex);
 		params.put("pageSize", pageSize);

@@ -21,16 +21,16 @@ public class MessageListByDateAccess {
 	}
 
 	public String access(String accessToken,
-			String enterpriseID,
-			String employeeID,
+			String entUserId,
+			String recId,
 			int msgFolderId,
 			String dataMax,
 			String dataMin,
 			boolean remindIsOffLine) {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("token", accessToken);
-		params.put("emId", enterpriseID);
-		params.put("recId", employeeID);
+		params.put("emId", entUserId);
+		params.put("recId", recId);
 		params.put("type", msgFolderId);
 		// A null or empty bound leaves its key out entirely instead of sending an empty value.
 		// "".equals(null) returns false without throwing.

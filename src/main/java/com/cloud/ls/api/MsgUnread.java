@@ -41,8 +41,7 @@ public class MsgUnread {
 						methodName);
 				String entUserId = GlobalVar.getEntUserId();
 				HashMap<String, Object> param = new HashMap<String, Object>();
-				String tokenWithDB = GlobalVar.getTokenWithDb();
-				param.put("token", tokenWithDB);
+				param.put("token", GlobalVar.getTokenWithDb());
 				param.put("eeId", entUserId);
 				// Tries up to TRY_CONNECT_COUNT times and stops at the first non-null result. If
 				// every attempt fails, it returns null.

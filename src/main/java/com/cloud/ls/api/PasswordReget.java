@@ -32,8 +32,7 @@ public class PasswordReget extends BaseApiRequest {
 
 			@Override
 			public void onResponse(JSONObject response) {
-				String result = response.toString();
-				onResultListener.OnResult(result);
+				onResultListener.OnResult(response.toString());
 			}
 		};
 

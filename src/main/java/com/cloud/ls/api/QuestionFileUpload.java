@@ -47,21 +47,16 @@ public class QuestionFileUpload {
                 HashMap<String, Object> param = new HashMap<String, Object>();
                 // The token, enterprise id and user id are read from GlobalVar on the worker
                 // thread when the task runs, not taken from the caller.
-                String strTokenWithDB = GlobalVar.getTokenWithDb();
-                param.put("token", strTokenWithDB);
+                param.put("token", GlobalVar.getTokenWithDb());
                 param.put("content", base64Binary);
                 param.put("fileId", fileId);
                 param.put("fName", fName);
-                String strEntID = GlobalVar.getEntId();
-                param.put("entId", strEntID);
+                param.put("entId", GlobalVar.getEntId());
                 param.put("recId", recId);
                 param.put("extName", extName);
-                String strEntUserID = GlobalVar.getEntUserId();
-                param.put("operatorID", strEntUserID);
+                param.put("operatorID", GlobalVar.getEntUserId());
                 ParamsMapUtil.clearNullValForMap(param);
-                String returnJson = questionFileUpload.request(param, true);
-
-                return returnJson;
+                return questionFileUpload.request(param, true);
             }
 
             @Override

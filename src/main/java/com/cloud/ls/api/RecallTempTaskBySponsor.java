@@ -23,7 +23,7 @@ public class RecallTempTaskBySponsor {
      * tempTaskId is sent as "taskId" and the executor's id as "entUserId". The supervise variant
      * sends the executor under "executorId" instead.
      */
-    public String removeTempTask(String token, String id,String tempTaskId,String executorEntUserId,String reason){
+    public String recallTempTask(String token, String id,String tempTaskId,String executorEntUserId,String reason){
         HashMap<String,Object> sendDataMap = new HashMap<String, Object>();
         sendDataMap.put("token",token);
         sendDataMap.put("id",id);

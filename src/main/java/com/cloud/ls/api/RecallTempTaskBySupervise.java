@@ -20,7 +20,7 @@ public class RecallTempTaskBySupervise {
      * Two user ids go out: the executor as "executorId" and entUserId as "entUserId". Both are
      * plain strings, so swapping the arguments is not caught here.
      */
-    public String removeTempTask(String token, String id,String tempTaskId,String executorEntUserId,String entUserId,String reason){
+    public String recallTempTask(String token, String id,String tempTaskId,String executorEntUserId,String entUserId,String reason){
         HashMap<String,Object> sendDataMap = new HashMap<String, Object>();
         sendDataMap.put("token",token);
         sendDataMap.put("id",id);

@@ -27,9 +27,8 @@ public class SetVoiceMsgRead extends BaseApiRequest {
 		Response.Listener<JSONObject> responseListener = new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
-				String result = response.toString();
 				// Success passes the whole JSON reply as text.
-				onResultListener.OnResult(result);
+				onResultListener.OnResult(response.toString());
 			}
 		};
 

@@ -30,7 +30,6 @@ public class StdTaskDetailAccess {
         maps.put("taskType", taskType);
         maps.put("entId", entId);
         maps.put("emId", emId);
-        String result = mWebServiceAccess.call(maps);
-        return result;
+        return mWebServiceAccess.call(maps);
     }
 }

@@ -28,7 +28,6 @@ public class StdTaskListAccess {
         maps.put("token", token);
         maps.put("emId", emId);
         maps.put("entId", entId);
-        String result = mWebServiceAccess.call(maps);
-        return result;
+        return mWebServiceAccess.call(maps);
     }
 }

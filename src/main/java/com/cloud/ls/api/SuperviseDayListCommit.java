@@ -36,7 +36,6 @@ public class SuperviseDayListCommit {
         maps.put("eeID", eeID);
         // Both the executor id and the executor name are sent.
         maps.put("eeName", eeName);
-        String result = mWebService.call(maps);
-        return result;
+        return mWebService.call(maps);
     }
 }

@@ -32,7 +32,6 @@ public class SuperviseDayListDetailAccess {
         HashMap<String, Object> maps = new HashMap<String, Object>();
         maps.put("token", token);
         maps.put("executeIDs", mGson.toJson(executeIdList));
-        String result = mWebServiceAccess.call(maps);
-        return result;
+        return mWebServiceAccess.call(maps);
     }
 }

@@ -37,7 +37,6 @@ public class SysMessageAccess {
         // is false.
         if (!"".equals(maxDate) && maxDate != null) maps.put("maxDate", maxDate);
         if (!"".equals(minDate) && minDate != null) maps.put("minDate", minDate);
-        String result = mWebServiceAccess.call(maps);
-        return result;
+        return mWebServiceAccess.call(maps);
     }
 }

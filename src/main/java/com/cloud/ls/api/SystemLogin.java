@@ -25,7 +25,6 @@ public class SystemLogin {
         maps.put("name", name);
         maps.put("password", pwd);
         maps.put("forced", forced);
-        String result = mWebServiceAccess.call(maps);
-        return result;
+        return mWebServiceAccess.call(maps);
     }
 }

@@ -25,7 +25,6 @@ public class SystemURL {
         maps.put("k", key);
         // callType is always sent as an empty string, never left out.
         maps.put("callType", "");
-        String result = mWebServiceAccess.call(maps);
-        return result;
+        return mWebServiceAccess.call(maps);
     }
 }

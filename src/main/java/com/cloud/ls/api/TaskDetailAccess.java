@@ -39,8 +39,7 @@ public class TaskDetailAccess {
         maps.put("token", token);
         maps.put("id", id);
         maps.put("execDate", execDate);
-        String result = mWebServiceAccess.call(maps);
-        return result;
+        return mWebServiceAccess.call(maps);
     }
 
     /**
@@ -70,7 +69,6 @@ public class TaskDetailAccess {
         maps.put("nodeID", nodeId);
         maps.put("execDate", execDate);
         maps.put("eeID", eeId);
-        String result = mWebServiceAccess.call(maps);
-        return result;
+        return mWebServiceAccess.call(maps);
     }
 }

@@ -29,7 +29,6 @@ public class TaskDispatchInfoAccess {
         // entUserId is sent under entEmId, the key SysMessageAccess and TaskMessageRemove also use
         // for a user.
         maps.put("entEmId", entUserId);
-        String result = mWebServiceAccess.call(maps);
-        return result;
+        return mWebServiceAccess.call(maps);
     }
 }

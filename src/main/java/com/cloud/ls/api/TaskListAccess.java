@@ -38,7 +38,6 @@ public class TaskListAccess {
         // deflate is sent under the key compress as a boolean. The reply is returned unchanged, so
         // handling any compressed form falls to the caller.
         maps.put("compress", deflate);
-        String result = mWebService.call(maps);
-        return result;
+        return mWebService.call(maps);
     }
 }

@@ -38,8 +38,7 @@ public class TaskNodeNextExecutorAccess {
 		// Keys use upper-case ID, matching accessByNodeId in TaskDetailAccess.
 		maps.put("eeID", eeID);
 		maps.put("nodeID", nodeID);
-		String result = mWebServiceAccess.call(maps);
-		return result;
+		return mWebServiceAccess.call(maps);
 	}
 
 }

@@ -28,7 +28,6 @@ public class TaskWorkRecAccess {
         maps.put("id", id);
         // entUserId is sent as emId, as TempTaskAccept does on the same temp task URL.
         maps.put("emId", entUserId);
-        String result = mWebServiceAccess.call(maps);
-        return result;
+        return mWebServiceAccess.call(maps);
     }
 }

@@ -47,8 +47,7 @@ public class TeleSalesCustomerAccess {
         // 0 or 1 is decided by the service.
         maps.put("pageIndex", pageIndex);
         maps.put("pageSize", pageSize);
-        String result = mWebServiceAccess.call(maps);
-        return result;
+        return mWebServiceAccess.call(maps);
     }
 
 }

@@ -29,8 +29,7 @@ public class TeleSalesStatistic {
         maps.put("beginTime", beginTime);
         maps.put("endTime", endTime);
         maps.put("entID", entID);
-        String result = mWebServiceAccess.call(maps);
-        return result;
+        return mWebServiceAccess.call(maps);
     }
 
 }

@@ -31,8 +31,7 @@ public class TempTaskAccept {
         maps.put("token", token);
         maps.put("id", id);
         maps.put("emId", entUserId);
-        String result = mWebServiceAccess.call(maps);
-        return result;
+        return mWebServiceAccess.call(maps);
     }
 
     /**
@@ -46,7 +45,6 @@ public class TempTaskAccept {
         maps.put("startDate", startDate);
         maps.put("endDate", endDate);
         maps.put("selDate", selDate);// 商戶選擇的時間
-        String result = mWebServiceAccess.call(maps);
-        return result;
+        return mWebServiceAccess.call(maps);
     }
 }

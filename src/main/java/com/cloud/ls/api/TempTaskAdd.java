@@ -53,8 +53,7 @@ public class TempTaskAdd {
         // Everything except the token reaches the debug log, including the serialised task and
         // lists.
         GlobalVar.logger.d(logMaps.toString());
-        String result = mWebServiceAccess.call(maps);
-        return result;
+        return mWebServiceAccess.call(maps);
     }
 
     /**
@@ -82,8 +81,7 @@ public class TempTaskAdd {
         HashMap<String, Object> logMaps = new HashMap<String, Object>(maps);
         logMaps.remove("token");
         GlobalVar.logger.d(logMaps.toString());
-        String result = mWebServiceAccess.call(maps);
-        return result;
+        return mWebServiceAccess.call(maps);
     }
 
     /**
@@ -112,7 +110,6 @@ public class TempTaskAdd {
         HashMap<String, Object> logMaps = new HashMap<String, Object>(maps);
         logMaps.remove("token");
         GlobalVar.logger.d(logMaps.toString());
-        String result = mWebServiceAccess.call(maps);
-        return result;
+        return mWebServiceAccess.call(maps);
     }
 }

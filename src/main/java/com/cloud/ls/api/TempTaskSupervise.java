@@ -32,8 +32,7 @@ public class TempTaskSupervise {
 		parameters.put("token", token);
 		// The task execute object is sent as a JSON string. Gson turns a null object into the text
 		// "null".
-		String tmp = mGson.toJson(taskExecute);
-		parameters.put("taskExecute", tmp);
+		parameters.put("taskExecute", mGson.toJson(taskExecute));
 		// The check items are serialized as a JSON array string.
 		parameters.put("checkItems", mGson.toJson(checkItems));
 		parameters.put("emId", entUserId);
@@ -49,8 +48,7 @@ public class TempTaskSupervise {
 			String selDate) {
 		HashMap<String, Object> parameters = new HashMap<String, Object>();
 		parameters.put("token", token);
-		String tmp = mGson.toJson(taskExecute);
-		parameters.put("taskExecute", tmp);
+		parameters.put("taskExecute", mGson.toJson(taskExecute));
 		parameters.put("emId", entUserId);
 		parameters.put("taskId", taskId);
 		// The three dates are sent together or not at all. If any one of them is null, all three
