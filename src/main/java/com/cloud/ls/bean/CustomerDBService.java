@@ -14,7 +14,7 @@ public class CustomerDBService {
 	private static CustomerDBService instance;
 	private static Context appContext;
 
-	private CustomerCallRecDao CustomerCallRecDao;
+	private CustomerCallRecDao customerCallRecDao;
 
 	private com.cloud.ls.sqlite.callrec.DaoSession mDaoSession;
 
@@ -36,18 +36,18 @@ public class CustomerDBService {
 			}
 			instance.mDaoSession = LtoolsApplication
 					.getCustomerCallRecDaoSession(context);
-			instance.CustomerCallRecDao = instance.mDaoSession
+			instance.customerCallRecDao = instance.mDaoSession
 					.getCustomerCallRecDao();
 		}
 		return instance;
 	}
 
 	public CustomerCallRec loadCustomerCallRec(long id) {
-		return CustomerCallRecDao.load(id);
+		return customerCallRecDao.load(id);
 	}
 
 	public List<CustomerCallRec> loadAllCustomerCallRec() {
-		return CustomerCallRecDao.loadAll();
+		return customerCallRecDao.loadAll();
 	}
 
 	/**
@@ -55,14 +55,14 @@ public class CustomerDBService {
 	 */
 	public List<CustomerCallRec> queryCustomerCallRec(String where,
 			String... params) {
-		return CustomerCallRecDao.queryRaw(where, params);
+		return customerCallRecDao.queryRaw(where, params);
 	}
 
 	/**
 	 * Replaces any row with the same id.
 	 */
-	public long saveCustomerCallRec(CustomerCallRec CustomerCallRec) {
-		return CustomerCallRecDao.insertOrReplace(CustomerCallRec);
+	public long saveCustomerCallRec(CustomerCallRec customerCallRec) {
+		return customerCallRecDao.insertOrReplace(customerCallRec);
 	}
 
 	/**
@@ -74,26 +74,26 @@ public class CustomerDBService {
 			return;
 		// One transaction for the whole batch: faster than per-row commits, and an exception rolls
 		// back every insert.
-		CustomerCallRecDao.getSession().runInTx(new Runnable() {
+		customerCallRecDao.getSession().runInTx(new Runnable() {
 			public void run() {
 				for (int i = 0; i < list.size(); i++) {
-					CustomerCallRec CustomerCallRec = list.get(i);
-					CustomerCallRecDao.insertOrReplace(CustomerCallRec);
+					CustomerCallRec customerCallRec = list.get(i);
+					customerCallRecDao.insertOrReplace(customerCallRec);
 				}
 			}
 		});
 	}
 
 	public void deleteAllCustomerCallRec() {
-		CustomerCallRecDao.deleteAll();
+		customerCallRecDao.deleteAll();
 	}
 
 	public void deleteCustomerCallRec(long id) {
-		CustomerCallRecDao.deleteByKey(id);
+		customerCallRecDao.deleteByKey(id);
 	}
 
-	public void deleteCustomerCallRec(CustomerCallRec CustomerCallRec) {
-		CustomerCallRecDao.delete(CustomerCallRec);
+	public void deleteCustomerCallRec(CustomerCallRec customerCallRec) {
+		customerCallRecDao.delete(customerCallRec);
 	}
 
 }

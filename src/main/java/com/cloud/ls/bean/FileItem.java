@@ -105,8 +105,7 @@ public class FileItem {
 		if (path == null || path.trim().isEmpty())
 			return false;
 
-		File file = new File(path);
-		return file.exists();
+		return new File(path).exists();
 	}
 
 	/**
@@ -165,8 +164,7 @@ public class FileItem {
 
 	private boolean isSender() {
 
-		boolean isSender = mEntUserId.equals(uploadID);
-		return isSender;
+		return mEntUserId.equals(uploadID);
 	}
 
 	/**

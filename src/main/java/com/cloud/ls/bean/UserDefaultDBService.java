@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class UserDefaultDBService {
 	private DaoSession mDaoSession;
-	private UserDefaultValueDao UserDefaultValueDao;
+	private UserDefaultValueDao userDefaultValueDao;
 	private static UserDefaultDBService instance;
 	private static Context appContext;
 
@@ -33,7 +33,7 @@ public class UserDefaultDBService {
 				appContext = context.getApplicationContext();
 			}
 			instance.mDaoSession = LtoolsApplication.getUserDefaultValueDaoSession(context);
-			instance.UserDefaultValueDao = instance.mDaoSession.getUserDefaultValueDao();
+			instance.userDefaultValueDao = instance.mDaoSession.getUserDefaultValueDao();
 		}
 		return instance;
 
@@ -46,7 +46,7 @@ public class UserDefaultDBService {
 	 * @return
 	 */
 	public UserDefaultValue loadUserDefaultValue(long id) {
-		return UserDefaultValueDao.load(id);
+		return userDefaultValueDao.load(id);
 	}
 
 	/**
@@ -55,7 +55,7 @@ public class UserDefaultDBService {
 	 * @return
 	 */
 	public List<UserDefaultValue> loadAllUserDefaultValue() {
-		return UserDefaultValueDao.loadAll();
+		return userDefaultValueDao.loadAll();
 	}
 
 	/**
@@ -65,20 +65,20 @@ public class UserDefaultDBService {
 	 * @param params
 	 * @return
 	 */
-	public List<UserDefaultValue> queryNote(String where, String... params) {
+	public List<UserDefaultValue> queryUserDefaultValue(String where, String... params) {
 		// The where argument is raw SQL text, and params fill its ? placeholders in order.
-		return UserDefaultValueDao.queryRaw(where, params);
+		return userDefaultValueDao.queryRaw(where, params);
 	}
 
 	/**
 	 * 插入一个UserDefaultValue
 	 * 
-	 * @param UserDefaultValue
+	 * @param userDefaultValue
 	 * @return
 	 */
-	public long saveUserDefaultValue(UserDefaultValue UserDefaultValue) {
+	public long saveUserDefaultValue(UserDefaultValue userDefaultValue) {
 		// A row with the same key is overwritten, not duplicated. The call returns the row id.
-		return UserDefaultValueDao.insertOrReplace(UserDefaultValue);
+		return userDefaultValueDao.insertOrReplace(userDefaultValue);
 	}
 
 	/**
@@ -86,25 +86,25 @@ public class UserDefaultDBService {
 	 * 
 	 * @param list
 	 */
-	public void saveMoveTrajectoryLists(final List<UserDefaultValue> list) {
+	public void saveUserDefaultValueLists(final List<UserDefaultValue> list) {
 		// A null or empty list does nothing and opens no transaction.
 		if (list == null || list.isEmpty()) {
 			return;
 		}
 		// One transaction for the whole list: if any insert throws, none of the rows are kept.
-		UserDefaultValueDao.getSession().runInTx(new Runnable() {
+		userDefaultValueDao.getSession().runInTx(new Runnable() {
 			@Override
 			public void run() {
 				for (int i = 0; i < list.size(); i++) {
-					UserDefaultValue UserDefaultValue = list.get(i);
-					UserDefaultValueDao.insertOrReplace(UserDefaultValue);
+					UserDefaultValue userDefaultValue = list.get(i);
+					userDefaultValueDao.insertOrReplace(userDefaultValue);
 				}
 			}
 		});
 	}
 
 	public List<UserDefaultValue> queryEeid(String eeId) {
-		QueryBuilder<UserDefaultValue> qb = UserDefaultValueDao.queryBuilder();
+		QueryBuilder<UserDefaultValue> qb = userDefaultValueDao.queryBuilder();
 		return qb.list();
 	}
 
@@ -112,7 +112,7 @@ public class UserDefaultDBService {
 	 * 删除数据表中所有UserDefaultValue对象
 	 */
 	public void deleteAllUserDefaultValue() {
-		UserDefaultValueDao.deleteAll();
+		userDefaultValueDao.deleteAll();
 	}
 
 	/**
@@ -122,13 +122,13 @@ public class UserDefaultDBService {
 	 */
 	public void deleteUserDefaultValue(long id) {
 		// A key with no matching row deletes nothing.
-		UserDefaultValueDao.deleteByKey(id);
+		userDefaultValueDao.deleteByKey(id);
 	}
 
 	/**
 	 * 删除指定的UserDefaultValue
 	 */
-	public void deleteUserDefaultValue(UserDefaultValue UserDefaultValue) {
-		UserDefaultValueDao.delete(UserDefaultValue);
+	public void deleteUserDefaultValue(UserDefaultValue userDefaultValue) {
+		userDefaultValueDao.delete(userDefaultValue);
 	}
 }

@@ -65,11 +65,11 @@ public class JPushReceiver extends BroadcastReceiver {
             if (CHAT.equalsIgnoreCase(strType)) {
                 // 17 for chat and 18 for system messages, matched ignoring case. Any other type
                 // starts the service with no ACTION.
-                intent.putExtra("ACTION", 17);
+                intent.putExtra("ACTION", GlobalVar.MESSAGEBOX_ACTIVITY);
             }
             //系统消息
             else if (SYS.equalsIgnoreCase(strType)) {
-                intent.putExtra("ACTION", 18);
+                intent.putExtra("ACTION", GlobalVar.SYSMESSGE_ACTIVITY);
             }
             context.startService(intent);
         } catch (JSONException e) {

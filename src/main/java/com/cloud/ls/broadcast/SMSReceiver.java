@@ -42,9 +42,9 @@ public class SMSReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        boolean equals = intent.getAction().equals(SMS_SEND_ACTIOIN);
+        boolean isSendAction = intent.getAction().equals(SMS_SEND_ACTIOIN);
         try {
-            if (equals) {
+            if (isSendAction) {
                 // Set for every matching broadcast, whether the send succeeded or not.
                 triggerSend = true;
                 switch (getResultCode()) {

@@ -104,37 +104,37 @@ public class LtoolsService extends Service {
             GlobalVar.logger.i("action=" + action);
             // 874 stops the calendar listeners and this service. Action 1 passes through with no
             // work.
-            if (874 == action) {
+            if (GlobalVar.ACTION_STOP_LTOOLS_SERVICE == action) {
                 stopCalendar();
                 stopSelf();
-            } else if (1 != action) {
+            } else if (GlobalVar.ACTION_GET_USER_PARAMETER != action) {
                 //如果消息推送中有携带消息类型的话，则优先处理消息类型，根据消息类型跳转相应的界面
                 if (action > 0x10 && action < 0x1BC) {
                     jumpToActivity(intent, action);
-                } else if (748 == action) {
+                } else if (GlobalVar.ACTION_STOP_CALENDAR_ACTIVITY == action) {
                     stopCalendar();
-                } else if (444 == action) {
+                } else if (GlobalVar.ACTION_LOGOUT == action) {
                     // After logout, a login screen (code 19) is opened only when the app is in the
                     // foreground. In the background the session is just cleared.
                     loginOut(intent);
                     if (!isBackground()) {
-                        action = 19;
+                        action = GlobalVar.LOGIN_ACTIVITY;
                         jumpToActivity(intent, action);
                     }
                 }
-                else if(999 == action){
+                else if(GlobalVar.ACTION_INIT_CHATHUB == action){
                   reconnectSignalR();
                 }
-                else if(0x1CC == action){
+                else if(GlobalVar.SYNC_CONTACTS == action){
                     UpdateAddBooks updateAddBooks = new UpdateAddBooks();
                     updateAddBooks.getEmployeeList(null);
-                } else if (450 == action) {
+                } else if (GlobalVar.ACTION_NOTIFY_CHAT_ACTIVITY == action) {
                     // The refresh broadcast is sent in both cases and reuses the incoming intent,
                     // so its extras travel with it. ChatActivity is opened only when it is not
                     // already on top of a foreground app.
                     boolean isTop = CheckActivityIsTop.check(LtoolsService.this, "com.cloud.ls.ui.activity.ChatActivity");
-                    boolean flag = CheckActivityIsTop.isForceground(LtoolsService.this);
-                    if (isTop && flag) {
+                    boolean isForeground = CheckActivityIsTop.isForceground(LtoolsService.this);
+                    if (isTop && isForeground) {
                         intent.setAction("CHAT_ACTIVIY_REFRSH_LIST");
                         LocalBroadcastManager.getInstance(LtoolsService.this).sendBroadcast(intent);
                     } else {
@@ -144,7 +144,7 @@ public class LtoolsService extends Service {
                     }
                 }
 
-                else if (4444 == action) {
+                else if (GlobalVar.ACTION_DEAD_NULL == action) {
                     stopSelf();
                 }
             }
@@ -175,31 +175,31 @@ public class LtoolsService extends Service {
                 intent = new Intent();
             }
             switch (action) {
-                case 19:
+                case GlobalVar.LOGIN_ACTIVITY:
                     cls = LoginActivity.class;
                     break;
-                case 22:
+                case GlobalVar.SYSMESSGE_LISTACTIVITY:
                     cls = SysMessageListActivity.class;
                     break;
-                case 17:
+                case GlobalVar.MESSAGEBOX_ACTIVITY:
                     cls = MessageBoxActivity.class;
                     break;
-                case 18:
+                case GlobalVar.SYSMESSGE_ACTIVITY:
                     cls = SysMessageActivity.class;
                     break;
-                case 21:
+                case GlobalVar.CALENDAR_ACTIVITY:
                     cls = CalendarActivity.class;
                     break;
-                case 450:
+                case GlobalVar.ACTION_NOTIFY_CHAT_ACTIVITY:
                     cls = ChatActivity.class;
                     break;
-                case 24:
+                case GlobalVar.PROJECT_DETAIL_ACTIVITY:
                     cls = ProjectDetailActivityV2.class;
                     break;
-                case 20:
+                case GlobalVar.OFFLINE_DIALOG_ACTIVITY:
                     cls = DialogActivity.class;
                     break;
-                case 23:
+                case GlobalVar.MEETING_DETAIL_ACTIVITY:
                     cls = MeetingDetailActivity.class;
                     break;
                 default:
@@ -318,13 +318,11 @@ public class LtoolsService extends Service {
     }
 
     private void stopCalendar() {
-        String action = "ltools.app.quit";
-        sendBroad(action);
+        sendBroad("ltools.app.quit");
     }
 
     private void reconnectSignalR() {
-        String action = "RECONNECT_SIGNALR";
-        sendBroad(action);
+        sendBroad("RECONNECT_SIGNALR");
     }
 
     /**

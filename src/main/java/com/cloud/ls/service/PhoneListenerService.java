@@ -115,16 +115,14 @@ public class PhoneListenerService extends Service implements MediaRecorder.OnErr
             // Whole seconds, truncated: 65,400 ms gives 65.
             intent.putExtra("MediaLen", (int) ((mEndVoiceT - mStartVoiceT) / 1000));
             intent.putExtra("FROM", strFrom);
-            LocalBroadcastManager manager = LocalBroadcastManager.getInstance(this);
-            manager.sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         } else if ("FRAGMENT".equals(strFrom)) {
             intent.setAction("ltools.intent.record.end.fragment");
             Log.i("jdoe", "strFrom=" + strFrom);
             intent.putExtra("data", amr.getAbsolutePath());
             intent.putExtra("MediaLen", (int) ((mEndVoiceT - mStartVoiceT) / 1000));
             intent.putExtra("FROM", strFrom);
-            LocalBroadcastManager manager = LocalBroadcastManager.getInstance(this);
-            manager.sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         }
 
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
@@ -139,8 +137,7 @@ public class PhoneListenerService extends Service implements MediaRecorder.OnErr
         // Names resolve to one second. A second recording started within the same second deletes
         // and replaces the earlier file.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd'_'HHmmss");
-        Date now = new Date();
-        return sdf.format(now);
+        return sdf.format(new Date());
     }
 
     private void recordCalling() {

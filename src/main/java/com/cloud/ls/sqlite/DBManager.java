@@ -362,22 +362,14 @@ public class DBManager {
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 Employees e = new Employees();
-                String dept = cursor.getString(cursor.getColumnIndex("Dept"));
-                e.Info.Dept = dept;
-                String deptIdx = cursor.getString(cursor.getColumnIndex("DeptIdx"));
-                e.Info.DeptIdx = deptIdx;
-                String id = cursor.getString(cursor.getColumnIndex("ID"));
-                e.Info.ID = id;
-                String name = cursor.getString(cursor.getColumnIndex("Name"));
-                e.Info.Name = name;
-                String mobilePhone = cursor.getString(cursor.getColumnIndex("MobilePhone"));
-                e.Info.MobilePhone = mobilePhone;
-                String email = cursor.getString(cursor.getColumnIndex("Email"));
-                e.Info.Email = email;
-                String qq = cursor.getString(cursor.getColumnIndex("Qq"));
-                e.Info.Qq = qq;
-                String face = cursor.getString(cursor.getColumnIndex("Face"));
-                e.Info.Face = face;
+                e.Info.Dept = cursor.getString(cursor.getColumnIndex("Dept"));
+                e.Info.DeptIdx = cursor.getString(cursor.getColumnIndex("DeptIdx"));
+                e.Info.ID = cursor.getString(cursor.getColumnIndex("ID"));
+                e.Info.Name = cursor.getString(cursor.getColumnIndex("Name"));
+                e.Info.MobilePhone = cursor.getString(cursor.getColumnIndex("MobilePhone"));
+                e.Info.Email = cursor.getString(cursor.getColumnIndex("Email"));
+                e.Info.Qq = cursor.getString(cursor.getColumnIndex("Qq"));
+                e.Info.Face = cursor.getString(cursor.getColumnIndex("Face"));
                 e.Info.Idx = cursor.getInt(cursor
                         .getColumnIndex("Idx"));
                 int isSysFace = cursor.getInt(cursor
@@ -591,30 +583,22 @@ public class DBManager {
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     result = new FileMap();
-                    String idd = cursor.getString(cursor.getColumnIndex("ID"));
-                    result.ID = idd;
-                    String filePath = cursor.getString(cursor
-                            .getColumnIndex("FilePath"));
-                    result.setFilePath(filePath);
-                    String fileName = cursor.getString(cursor
+                    result.ID = cursor.getString(cursor.getColumnIndex("ID"));
+                    result.setFilePath(cursor.getString(cursor
+                            .getColumnIndex("FilePath")));
+                    result.Filename = cursor.getString(cursor
                             .getColumnIndex("FileName"));
-                    result.Filename = fileName;
-                    String extName = cursor.getString(cursor
+                    result.Extname = cursor.getString(cursor
                             .getColumnIndex("ExtName"));
-                    result.Extname = extName;
-                    String uptime = cursor.getString(cursor
+                    result.UploadTime = cursor.getString(cursor
                             .getColumnIndex("UpTime"));
-                    result.UploadTime = uptime;
-                    String uploaderID = cursor.getString(cursor
+                    result.UploaderID = cursor.getString(cursor
                             .getColumnIndex("UploadID"));
-                    result.UploaderID = uploaderID;
-                    int fileState = cursor.getInt(cursor
-                            .getColumnIndex("FileState"));
-                    result.setFileState(fileState);
+                    result.setFileState(cursor.getInt(cursor
+                            .getColumnIndex("FileState")));
 
-                    int fileType = cursor.getInt(cursor
+                    result.FilesType = cursor.getInt(cursor
                             .getColumnIndex("FilesType"));
-                    result.FilesType = fileType;
                 }
                 cursor.close();
             }
@@ -649,12 +633,9 @@ public class DBManager {
      * the tables stay missing.
      */
     public void deleteTable() {
-        String DeptSQL = "drop table if exists Tab_DeptList";
-        mDatabase.execSQL(DeptSQL);
-        String EmpSQL = "drop table if exists Tab_EmployeeList";
-        mDatabase.execSQL(EmpSQL);
-        String Local_file = "drop table if exists Local_file_path_corresponding";
-        mDatabase.execSQL(Local_file);
+        mDatabase.execSQL("drop table if exists Tab_DeptList");
+        mDatabase.execSQL("drop table if exists Tab_EmployeeList");
+        mDatabase.execSQL("drop table if exists Local_file_path_corresponding");
     }
 
 }

@@ -59,7 +59,7 @@ public class CheckActivityIsTop {
 		for (ActivityManager.RunningAppProcessInfo process : appProcesses) {
 			if(process.processName.equals(packageName)){
 				//100代表Importance为前台运行
-				if(100 == process.importance){
+				if(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND == process.importance){
 					result = true;
 				}else{
 					result = false;

@@ -114,8 +114,7 @@ public class DateFormatHelper {
 	}
 
 	public static Date getCurrentDate() {
-		Calendar calendar = Calendar.getInstance();
-		return calendar.getTime();
+		return Calendar.getInstance().getTime();
 	}
 
 	public static String getCurrentDate(String format) {
@@ -186,8 +185,7 @@ public class DateFormatHelper {
 		time.set(Calendar.DAY_OF_MONTH, 1);
 		time.set(Calendar.MONTH,month - 1);
 		//Calendar对象默认一月为0,month月
-		int day=time.getActualMaximum(Calendar.DAY_OF_MONTH);//本月份的天数
-		return day;
+		return time.getActualMaximum(Calendar.DAY_OF_MONTH);//本月份的天数
 	}
 
 	/**
@@ -196,8 +194,7 @@ public class DateFormatHelper {
 	public static String dateToString(Date date,String format)
 	{
 		SimpleDateFormat formatter = new SimpleDateFormat(format);
-		String ctime = formatter.format(date);
-		return ctime;
+		return formatter.format(date);
 	}
 
 	/**
@@ -263,7 +260,6 @@ public class DateFormatHelper {
 	 * 数字格式化
 	 */
 	public static DecimalFormat getDecimalFormat(String pattern){
-		DecimalFormat decimalFormat=new DecimalFormat(pattern);
-		return decimalFormat;
+		return new DecimalFormat(pattern);
 	}
 }

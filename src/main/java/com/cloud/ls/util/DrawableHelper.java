@@ -67,8 +67,8 @@ public class DrawableHelper {
 				StringBuilder builder = new StringBuilder(GlobalVar.LTOOLS_THUMBNAIL_DIR);
 				builder.append(file.getName());
 				String strPreviewPath = builder.toString();
-				File file1 = new File(strPreviewPath);
-				if (file1.exists()) {
+				File previewFile = new File(strPreviewPath);
+				if (previewFile.exists()) {
 					try {
 						Bitmap bitmap = BitmapUtils.decodeFile(strPreviewPath, null);
 						drawable = new BitmapDrawable(mContext.getResources(), bitmap);

@@ -10,9 +10,7 @@ public class GUIDCreator
      */
     public static String generate()
     {
-        UUID uuid = UUID.randomUUID();
-        String str = uuid.toString();
-        return str;
+        return UUID.randomUUID().toString();
     }
 
 }

@@ -31,8 +31,7 @@ public class GetFiles
             public void onResponse(JSONArray response)
             {
                 GlobalVar.logger.i("getFiles response=" + response);
-                String result = response.toString();
-                filesResponseListener.onResponse(result);
+                filesResponseListener.onResponse(response.toString());
 
             }
         };

@@ -80,9 +80,6 @@ public class SDCardImageLoader {
                                     return;
                                 }
                                 opt.inSampleSize = smallRate;
-                                int screenWidth = screenW;
-                                int screenHeight = screenH;
-                                int inSampleSize = opt.inSampleSize;
                                 if (picWidth > picHeight) {
                                     if (picWidth > screenW) {
                                         // Integer division multiplies the rate by how many screens

@@ -14,13 +14,12 @@ public class SIMUtil
         boolean result = false;
         try
         {
-            // 5 is TelephonyManager.SIM_STATE_READY. Any other state, or a failure reading it,
-            // returns false.
+            // Any state other than SIM_STATE_READY, or a failure reading it, returns false.
             int sim = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSimState();
             switch (sim)
             {
             // 只有当SIM 卡状态为 SIM_STATE_READY的时候，才可以获取到SIM卡中的信息，否则一律返回 null。
-                case 5:
+                case TelephonyManager.SIM_STATE_READY:
                     result = true;
                     break;
             }

@@ -114,11 +114,11 @@ public class SearchHistory
      */
     public ArrayList<String> getValue()
     {
-        SharedPreferences spf1 = mContext.getSharedPreferences(SEARCH_HISTORY_FILE, Context.MODE_PRIVATE);
+        SharedPreferences prefs = mContext.getSharedPreferences(SEARCH_HISTORY_FILE, Context.MODE_PRIVATE);
         // Newest first. The list is empty when nothing is stored.
         ArrayList<String> list = new ArrayList<String>();
 
-        String historys = spf1.getString(strSearchKey, null);
+        String historys = prefs.getString(strSearchKey, null);
         if (historys != null)
         {
 

@@ -11,9 +11,8 @@ public class SharedPreferencesUtils {
 	 */
 	private static SharedPreferences getInstance(Context ctx) {
 		// save and the Context-taking getPreferences always use this one file, "dayListEmpFile".
-		SharedPreferences sharedPreferences = ctx.getSharedPreferences(
+		return ctx.getSharedPreferences(
 				"dayListEmpFile",Context.MODE_PRIVATE);
-		return sharedPreferences;
 	}
 	
 	
@@ -22,9 +21,8 @@ public class SharedPreferencesUtils {
 	 * from it.
 	 */
 	public static SharedPreferences getInstance(Context ctx,String keyName) {
-		SharedPreferences sharedPreferences = ctx.getSharedPreferences(
+		return ctx.getSharedPreferences(
 				keyName,Context.MODE_PRIVATE);
-		return sharedPreferences;
 	}
 
 

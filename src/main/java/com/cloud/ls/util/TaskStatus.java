@@ -32,63 +32,53 @@ public class TaskStatus
 		// 待接收
 		if ((status & 1) != 0)
 		{
-			String strNotReceived = context.getResources().getString(R.string.did_not_receive); // 待接收
-			sb.append(strNotReceived);
+			sb.append(context.getResources().getString(R.string.did_not_receive)); // 待接收
 		}
 		// 已接收
 		if ((status & 2) != 0)
 		{
-			String strReceived = "已接收";
-			sb.append(strReceived);
+			sb.append("已接收");
 		}
 		// 执行中
 		if ((status & 4) != 0)
 		{
-			String strExecution = context.getResources().getString(R.string.in_the_implementation_of); // 执行中
-			sb.append(strExecution);
+			sb.append(context.getResources().getString(R.string.in_the_implementation_of)); // 执行中
 		}
 		// 待督办
 		if ((status & 8) != 0)
 		{
-			String strWithoutSupervision = context.getResources().getString(R.string.to_supervise_the); // 待督办
-			sb.append(strWithoutSupervision);
+			sb.append(context.getResources().getString(R.string.to_supervise_the)); // 待督办
 		}
 		// 已检查
 		if ((status & 0x10) != 0)
 		{
-			String strChecked = context.getResources().getString(R.string.checked); // 已检查
-			sb.append(strChecked);
+			sb.append(context.getResources().getString(R.string.checked)); // 已检查
 		}
 		// 未通过
 		if ((status & 0x20) != 0)
 		{
-			String strNotPass = context.getResources().getString(R.string.not_through); // 未通过
-			sb.append(strNotPass);
+			sb.append(context.getResources().getString(R.string.not_through)); // 未通过
 		}
 		// 已完结
 		if ((status & 0x40) != 0)
 		{
-			String strDone = context.getResources().getString(R.string.minutes_finish_status); // 已完结
-			sb.append(strDone);
+			sb.append(context.getResources().getString(R.string.minutes_finish_status)); // 已完结
 		}
 
 		// 已终止
 		if ((status & 0x80) != 0)
 		{
-			String strDelivered = "已终止";
-			sb.append(strDelivered);
+			sb.append("已终止");
 		}
 		// 已退回
 		if ((status & 0x100) != 0)
 		{
-			String strReturned = context.getResources().getString(R.string.has_returned); // 已退回
-			sb.append(strReturned);
+			sb.append(context.getResources().getString(R.string.has_returned)); // 已退回
 		}
 		// 已撤回
 		if ((status & 0x200) != 0)
 		{
-			String strWithDrawn = context.getResources().getString(R.string.has_withdrawn); // 已撤回
-			sb.append(strWithDrawn);
+			sb.append(context.getResources().getString(R.string.has_withdrawn)); // 已撤回
 		}
 
 		// toString copies the text, so clearing the builder later does not change the returned

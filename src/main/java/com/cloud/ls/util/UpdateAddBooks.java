@@ -75,8 +75,8 @@ public class UpdateAddBooks  {
                 // A 17-character stored time has a two-digit year. The first two digits of the
                 // current year are prefixed, so "15" becomes "2015" while the year starts with
                 // "20".
-                SimpleDateFormat gmtFormat = new SimpleDateFormat("yyyy");
-                String nian=gmtFormat.format(new Date());
+                SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy");
+                String nian=yearFormat.format(new Date());
                 lastTime=nian.substring(0, 2)+lastTime;
               }
                params.put("updateTime", lastTime);

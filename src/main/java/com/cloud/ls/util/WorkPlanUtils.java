@@ -146,9 +146,7 @@ public class WorkPlanUtils {
 		sb.append(startDate).append(" ").append("至").append(" ");
 		sb.append(endDate);
 
-		String timeValue = sb.toString();
-
-		return timeValue;
+		return sb.toString();
 	}
 
 	/**
@@ -316,20 +314,19 @@ public class WorkPlanUtils {
 	public static int getDayOfMondayForMonth(int month) {
 
 		Calendar calendar = Calendar.getInstance();
-		// Month is 1-based and the current year is used. DAY_OF_WEEK 2 is Calendar.MONDAY, so the
-		// loop stops within seven days at the first Monday.
+		// Month is 1-based and the current year is used. The loop stops within seven days at the
+		// first Monday.
 		calendar.set(Calendar.MONTH, month - 1);
 		int k = 1;
 		calendar.set(Calendar.DAY_OF_MONTH, k);
 		int day_of_week = calendar.get(Calendar.DAY_OF_WEEK);
-		while (day_of_week != 2) {
+		while (day_of_week != Calendar.MONDAY) {
 			k++;
 			calendar.set(Calendar.DAY_OF_MONTH, k);
 			day_of_week = calendar.get(Calendar.DAY_OF_WEEK);
 		}
 
-		int i = calendar.get(Calendar.DAY_OF_MONTH);
-		return i;
+		return calendar.get(Calendar.DAY_OF_MONTH);
 	}
 
 	/**

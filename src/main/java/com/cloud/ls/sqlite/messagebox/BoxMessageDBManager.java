@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import com.cloud.ls.bean.BoxMessage;
+import com.cloud.ls.sqlite.DatabaseHelper;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -39,7 +40,7 @@ public class BoxMessageDBManager {
 		if (mBoxMessageDBHelper == null) {
 			mBoxMessageDBHelper = new BoxMessageDBHelper(
 					context.getApplicationContext(), "Ltools_1_1",
-					31);
+					DatabaseHelper.VERSION);
 		}
 
 		if (mBoxMessageDB == null) {
@@ -78,16 +79,13 @@ public class BoxMessageDBManager {
 		ContentValues values = new ContentValues();
 		values.put("ID", strID);
 
-		String strAvatar = boxMessage.getAVATAR();
-		values.put("AVATAR", strAvatar);
+		values.put("AVATAR", boxMessage.getAVATAR());
 
 		values.put("BSINDEX", boxMessage.getBSINDEX());
 
-		String strContent = boxMessage.getCONTENT();
-		values.put("CONTENT", strContent);
+		values.put("CONTENT", boxMessage.getCONTENT());
 
-		String strCreateTime = boxMessage.getCREATE_TIME();
-		values.put("CREATE_TIME", strCreateTime);
+		values.put("CREATE_TIME", boxMessage.getCREATE_TIME());
 
 		String strEeID = boxMessage.getEE_ID();
 		values.put("EE_ID", strEeID);
@@ -107,17 +105,14 @@ public class BoxMessageDBManager {
 		values.put("MSG_KIND", boxMessage.getMSG_KIND()
 				.intValue());
 
-		String strName = boxMessage.getNAME();
-		values.put("NAME", strName);
+		values.put("NAME", boxMessage.getNAME());
 
 		String strRecID = boxMessage.getRECID();
 		values.put("RECID", strRecID);
 
-		String strSenderID = boxMessage.getSENDERID();
-		values.put("SENDERID", strSenderID);
+		values.put("SENDERID", boxMessage.getSENDERID());
 
-		String strTaskName = boxMessage.getTASKNAME();
-		values.put("TASKNAME", strTaskName);
+		values.put("TASKNAME", boxMessage.getTASKNAME());
 
 		if (mBoxMessageDB == null) {
 			mBoxMessageDB = mBoxMessageDBHelper.getWritableDatabase();
@@ -165,50 +160,35 @@ public class BoxMessageDBManager {
 			while (cursor.moveToNext()) {
 				BoxMessage message = BoxMessage.getNewBoxMessage();
 
-				String strID = cursor.getString(indexID);
-				message.setID(strID);
+				message.setID(cursor.getString(indexID));
 
-				String strAvatar = cursor.getString(indexAvatar);
-				message.setAVATAR(strAvatar);
+				message.setAVATAR(cursor.getString(indexAvatar));
 
-				int bsIndex = cursor.getInt(indexBsIndex);
-				message.setBSINDEX(bsIndex);
+				message.setBSINDEX(cursor.getInt(indexBsIndex));
 
-				String strContent = cursor.getString(indexContent);
-				message.setCONTENT(strContent);
+				message.setCONTENT(cursor.getString(indexContent));
 
-				String strCreateTime = cursor.getString(indexCreateTime);
-				message.setCREATE_TIME(strCreateTime);
+				message.setCREATE_TIME(cursor.getString(indexCreateTime));
 
-				String strEeID = cursor.getString(indexEeID);
-				message.setEE_ID(strEeID);
+				message.setEE_ID(cursor.getString(indexEeID));
 
-				int filesCount = cursor.getInt(indexFilesCount);
-				message.setFILES_COUNT(filesCount);
+				message.setFILES_COUNT(cursor.getInt(indexFilesCount));
 
-				int isRead = cursor.getInt(indexIsRead);
-				message.setISREAD(isRead);
+				message.setISREAD(cursor.getInt(indexIsRead));
 
-				int msgType = cursor.getInt(indexMsgType);
-				message.setMSGTYPE(msgType);
+				message.setMSGTYPE(cursor.getInt(indexMsgType));
 
-				int msgCount = cursor.getInt(indexMsgCount);
-				message.setMSG_COUNT(msgCount);
+				message.setMSG_COUNT(cursor.getInt(indexMsgCount));
 
-				int msgKind = cursor.getInt(indexMsgKind);
-				message.setMSG_KIND(msgKind);
+				message.setMSG_KIND(cursor.getInt(indexMsgKind));
 
-				String strName = cursor.getString(indexName);
-				message.setNAME(strName);
+				message.setNAME(cursor.getString(indexName));
 
-				String strRecID = cursor.getString(indexRecID);
-				message.setRECID(strRecID);
+				message.setRECID(cursor.getString(indexRecID));
 
-				String strSenderID = cursor.getString(indexSenderID);
-				message.setSENDERID(strSenderID);
+				message.setSENDERID(cursor.getString(indexSenderID));
 
-				String strTaskName = cursor.getString(indexTaskName);
-				message.setTASKNAME(strTaskName);
+				message.setTASKNAME(cursor.getString(indexTaskName));
 
 				list.add(message);
 			}
@@ -230,8 +210,8 @@ public class BoxMessageDBManager {
 		// Drains the caller's list: each element is removed before being saved, so the list ends
 		// empty.
 		while (!boxMessageList.isEmpty()) {
-			BoxMessage BoxMessage = boxMessageList.remove(0);
-			saveBoxMessage(BoxMessage);
+			BoxMessage boxMessage = boxMessageList.remove(0);
+			saveBoxMessage(boxMessage);
 		}
 	}
 
@@ -243,8 +223,7 @@ public class BoxMessageDBManager {
 		builder.append(" WHERE ").append("EE_ID").append(" = ?");
 		
 		// The string is taken here because callers clear and reuse mBuilder right after.
-		String strStatement = builder.toString();
-		return strStatement;
+		return builder.toString();
 	}
 
 	/**

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.cloud.ls.bean.ChatMessage;
+import com.cloud.ls.sqlite.DatabaseHelper;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -38,7 +39,7 @@ public class ChatMessageDBManager
 		if (mChatMessageDBHelper == null)
 		{
 			// Raising the version passed here makes onUpgrade drop and rebuild the message table.
-			mChatMessageDBHelper = new ChatMessageDBHelper(context.getApplicationContext(), "Ltools_1_1", 31);
+			mChatMessageDBHelper = new ChatMessageDBHelper(context.getApplicationContext(), "Ltools_1_1", DatabaseHelper.VERSION);
 		}
 
 		if (mChatMessageDB == null)
@@ -110,35 +111,21 @@ public class ChatMessageDBManager
 				// 更新数据
 				ContentValues values = new ContentValues();
 				values.put("ID", strID);
-				String strEeID = chatMessage.getEE_ID();
-				values.put("EE_ID", strEeID);
-				String strCreateTime = chatMessage.getCREATE_TIME();
-				values.put("CREATE_TIME", strCreateTime);
-				String strRecID = chatMessage.getRECID();
-				values.put("RECID", strRecID);
+				values.put("EE_ID", chatMessage.getEE_ID());
+				values.put("CREATE_TIME", chatMessage.getCREATE_TIME());
+				values.put("RECID", chatMessage.getRECID());
 				values.put("BSINDEX", chatMessage.getBSINDEX());
-				String strAvatar = chatMessage.getAVATAR();
-				values.put("AVATAR", strAvatar);
-				String strSenderID = chatMessage.getSENDERID();
-				values.put("SENDERID", strSenderID);
-				String strName = chatMessage.getNAME();
-				values.put("NAME", strName);
-				String strTaskName = chatMessage.getTASKNAME();
-				values.put("TASKNAME", strTaskName);
-				String strNickName = chatMessage.getNICKNAME();
-				values.put("NICKNAME", strNickName);
-				String strContent = chatMessage.getCONTENT();
-				values.put("CONTENT", strContent);
-				String strFileName = chatMessage.getFILE_NAME();
-				values.put("FILE_NAME", strFileName);
-				String strFileID = chatMessage.getFILE_ID();
-				values.put("FILE_ID", strFileID);
-				String strExtName = chatMessage.getEXT_NAME();
-				values.put("EXT_NAME", strExtName);
-				String strMultimediaID = chatMessage.getMULTIMEDIAID();
-				values.put("MULTIMEDIAID", strMultimediaID);
-				String strMediaLen = chatMessage.getMEDIA_LEN();
-				values.put("MEDIA_LEN", strMediaLen);
+				values.put("AVATAR", chatMessage.getAVATAR());
+				values.put("SENDERID", chatMessage.getSENDERID());
+				values.put("NAME", chatMessage.getNAME());
+				values.put("TASKNAME", chatMessage.getTASKNAME());
+				values.put("NICKNAME", chatMessage.getNICKNAME());
+				values.put("CONTENT", chatMessage.getCONTENT());
+				values.put("FILE_NAME", chatMessage.getFILE_NAME());
+				values.put("FILE_ID", chatMessage.getFILE_ID());
+				values.put("EXT_NAME", chatMessage.getEXT_NAME());
+				values.put("MULTIMEDIAID", chatMessage.getMULTIMEDIAID());
+				values.put("MEDIA_LEN", chatMessage.getMEDIA_LEN());
 				values.put("MSGTYPE", chatMessage.getMSGTYPE());
 				values.put("MSG_KIND", chatMessage.getMSG_KIND());
 				values.put("ISREAD", chatMessage.isISREAD());
@@ -176,7 +163,7 @@ public class ChatMessageDBManager
 		String strMultimediaID = null;
 		String strMediaLen = null;
 		int msgType = 0;
-		int meKind = 0;
+		int msgKind = 0;
 		int isRead = 0;
 		int loading = 0;
 		int isComMsg = 0;
@@ -245,8 +232,8 @@ public class ChatMessageDBManager
 				chatMessage.setMEDIA_LEN(strMediaLen);
 				msgType = cursor.getInt(indexMsgType);
 				chatMessage.setMSGTYPE(msgType);
-				meKind = cursor.getInt(indexMsgKind);
-				chatMessage.setMSG_KIND(meKind);
+				msgKind = cursor.getInt(indexMsgKind);
+				chatMessage.setMSG_KIND(msgKind);
 				isRead = cursor.getInt(indexIsRead);
 				chatMessage.setISREAD(isRead);
 				loading = cursor.getInt(indexLoading);
@@ -288,8 +275,7 @@ public class ChatMessageDBManager
 		mBuilder.append(" WHERE RECID = ?");
 
 		// 生成可执行语句
-		String strStatement = mBuilder.toString();
-		return strStatement;
+		return mBuilder.toString();
 	}
 
 	/** 取得聊天消息的总数

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.cloud.ls.bean.SysMessage;
+import com.cloud.ls.sqlite.DatabaseHelper;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -28,7 +29,7 @@ public class SysMsgDBManager {
         }
         if (mSyMsgDBHelper == null) {
             mSyMsgDBHelper = new SysMsgDBHelper(
-                    context.getApplicationContext(), "Ltools_1_1", 31);
+                    context.getApplicationContext(), "Ltools_1_1", DatabaseHelper.VERSION);
         }
         if (mSysMsgDB == null) {
             mSysMsgDB = mSyMsgDBHelper.getWritableDatabase();
@@ -59,34 +60,23 @@ public class SysMsgDBManager {
         cv.put("BusinessType", BusinessType);
         int Count = sysMessage.getCount();
         cv.put("Count", Count);
-        String strCreateTime = sysMessage.getCreateTime();
-        cv.put("CreateTime", strCreateTime);
-        String strEEID = sysMessage.getEE_ID();
-        cv.put("EE_ID", strEEID);
-        String strFrom = sysMessage.getFrom();
-        cv.put("ComeFrom", strFrom);
+        cv.put("CreateTime", sysMessage.getCreateTime());
+        cv.put("EE_ID", sysMessage.getEE_ID());
+        cv.put("ComeFrom", sysMessage.getFrom());
         cv.put("ID ", strID);
         boolean bIsSended = sysMessage.getIsSended();
         int isSended = (bIsSended) ? 1 : 0;
         cv.put("isSended", isSended);
-        String strLastID = sysMessage.getLastID();
-        cv.put("LastID", strLastID);
-        String strMsg = sysMessage.getMsg();
-        cv.put("Msg", strMsg);
-        String strMsgType = sysMessage.getMsgType();
-        cv.put("MsgType", strMsgType);
+        cv.put("LastID", sysMessage.getLastID());
+        cv.put("Msg", sysMessage.getMsg());
+        cv.put("MsgType", sysMessage.getMsgType());
         int msgKind = sysMessage.getMsgKind();
         cv.put("MsgKind", msgKind);
-        String strMsgId = sysMessage.getMsgId();
-        cv.put("MsgId", strMsgId);
-        String strRECID = sysMessage.getRECID();
-        cv.put("RECID", strRECID);
-        String strReceiverID = sysMessage.getReceiverID();
-        cv.put("ReceiverID", strReceiverID);
-        String strSrcUrl = sysMessage.getSrcUrl();
-        cv.put("SrcUrl", strSrcUrl);
-        String strStatistics = sysMessage.getStatistics();
-        cv.put("Statistics", strStatistics);
+        cv.put("MsgId", sysMessage.getMsgId());
+        cv.put("RECID", sysMessage.getRECID());
+        cv.put("ReceiverID", sysMessage.getReceiverID());
+        cv.put("SrcUrl", sysMessage.getSrcUrl());
+        cv.put("Statistics", sysMessage.getStatistics());
 
         mSysMsgDB.insert(TABLE_NAME, null, cv);
 
@@ -99,61 +89,46 @@ public class SysMsgDBManager {
         LinkedList<SysMessage> smList = new LinkedList<>();
         int count = cursor.getCount();
         if (count > 0) {
-            int ind1 = cursor.getColumnIndex("BusinessType");
-            int ind2 = cursor.getColumnIndex("Count");
-            int ind3 = cursor.getColumnIndex("CreateTime");
-            int ind4 = cursor.getColumnIndex("EE_ID");
-            int ind5 = cursor.getColumnIndex("ComeFrom");
-            int ind6 = cursor.getColumnIndex("ID");
-            int ind7 = cursor.getColumnIndex("IsSended");
-            int ind8 = cursor.getColumnIndex("LastID");
-            int ind9 = cursor.getColumnIndex("Msg");
-            int ind10 = cursor.getColumnIndex("MsgKind");
-            int ind11 = cursor.getColumnIndex("MsgId");
-            int ind12 = cursor.getColumnIndex("RECID");
-            int ind13 = cursor.getColumnIndex("MsgType");
-            int ind14 = cursor.getColumnIndex("ReceiverID");
-            int ind15 = cursor.getColumnIndex("SrcUrl");
-            int ind16 = cursor.getColumnIndex("Statistics");
+            int indexBusinessType = cursor.getColumnIndex("BusinessType");
+            int indexCount = cursor.getColumnIndex("Count");
+            int indexCreateTime = cursor.getColumnIndex("CreateTime");
+            int indexEeID = cursor.getColumnIndex("EE_ID");
+            int indexComeFrom = cursor.getColumnIndex("ComeFrom");
+            int indexID = cursor.getColumnIndex("ID");
+            int indexIsSended = cursor.getColumnIndex("IsSended");
+            int indexLastID = cursor.getColumnIndex("LastID");
+            int indexMsg = cursor.getColumnIndex("Msg");
+            int indexMsgKind = cursor.getColumnIndex("MsgKind");
+            int indexMsgId = cursor.getColumnIndex("MsgId");
+            int indexRecID = cursor.getColumnIndex("RECID");
+            int indexMsgType = cursor.getColumnIndex("MsgType");
+            int indexReceiverID = cursor.getColumnIndex("ReceiverID");
+            int indexSrcUrl = cursor.getColumnIndex("SrcUrl");
+            int indexStatistics = cursor.getColumnIndex("Statistics");
 
             while (cursor.moveToNext()) {
                 SysMessage sysMessage = new SysMessage();
 
-                int BusinessType = cursor.getInt(ind1);
-                sysMessage.setBusinessType(BusinessType);
-                int Count = cursor.getInt(ind2);
-                sysMessage.setCount(Count);
-                String strCreateTime = cursor.getString(ind3);
-                sysMessage.setCreateTime(strCreateTime);
-                String strEEID = cursor.getString(ind4);
-                sysMessage.setEE_ID(strEEID);
-                String strFrom = cursor.getString(ind5);
-                sysMessage.setFrom(strFrom);
-                String strID = cursor.getString(ind6);
-                sysMessage.setID(strID);
+                sysMessage.setBusinessType(cursor.getInt(indexBusinessType));
+                sysMessage.setCount(cursor.getInt(indexCount));
+                sysMessage.setCreateTime(cursor.getString(indexCreateTime));
+                sysMessage.setEE_ID(cursor.getString(indexEeID));
+                sysMessage.setFrom(cursor.getString(indexComeFrom));
+                sysMessage.setID(cursor.getString(indexID));
 
-                int iIsSended = cursor.getInt(ind7);
+                int iIsSended = cursor.getInt(indexIsSended);
                 boolean IsSended = (iIsSended != 0);
                 sysMessage.setIsSended(IsSended);
 
-                String strLastID = cursor.getString(ind8);
-                sysMessage.setLastID(strLastID);
-                String strMsg = cursor.getString(ind9);
-                sysMessage.setMsg(strMsg);
-                String strMsgType = cursor.getString(ind13);
-                sysMessage.setMsgType(strMsgType);
-                int msgKind = cursor.getInt(ind10);
-                sysMessage.setMsgKind(msgKind);
-                String strMsgId = cursor.getString(ind11);
-                sysMessage.setMsgId(strMsgId);
-                String strRECID = cursor.getString(ind12);
-                sysMessage.setRECID(strRECID);
-                String strReceiverID = cursor.getString(ind14);
-                sysMessage.setReceiverID(strReceiverID);
-                String strSrcUrl = cursor.getString(ind15);
-                sysMessage.setSrcUrl(strSrcUrl);
-                String strStatistics = cursor.getString(ind16);
-                sysMessage.setStatistics(strStatistics);
+                sysMessage.setLastID(cursor.getString(indexLastID));
+                sysMessage.setMsg(cursor.getString(indexMsg));
+                sysMessage.setMsgType(cursor.getString(indexMsgType));
+                sysMessage.setMsgKind(cursor.getInt(indexMsgKind));
+                sysMessage.setMsgId(cursor.getString(indexMsgId));
+                sysMessage.setRECID(cursor.getString(indexRecID));
+                sysMessage.setReceiverID(cursor.getString(indexReceiverID));
+                sysMessage.setSrcUrl(cursor.getString(indexSrcUrl));
+                sysMessage.setStatistics(cursor.getString(indexStatistics));
 
                 smList.add(sysMessage);
             }
@@ -292,8 +267,7 @@ public class SysMsgDBManager {
     public List<SysMessage> loadFirstPage(String EE_ID) {
         String select_sql = "SELECT ";
         StringBuilder sb = new StringBuilder(select_sql);
-        String s = "*";
-        sb.append(s).append(" FROM ").append(TABLE_NAME);
+        sb.append("*").append(" FROM ").append(TABLE_NAME);
 
         String clause = " WHERE ReceiverID = ?";
         sb.append(clause);
@@ -327,10 +301,10 @@ public class SysMsgDBManager {
     public void readMessageOfType(String EE_ID, int businesstype) {
         String clause = " WHERE ReceiverID = ?";
         String BusinessClause = " AND BusinessType = " + businesstype;
-        String orderby = " AND IsSended = 0";
+        String unreadClause = " AND IsSended = 0";
 
         String select_sql = "SELECT * FROM " + TABLE_NAME;
-        select_sql = select_sql + clause + BusinessClause + orderby;
+        select_sql = select_sql + clause + BusinessClause + unreadClause;
 
         Cursor cursor = mSysMsgDB.rawQuery(select_sql, new String[]{String.valueOf(EE_ID)});
         LinkedList<SysMessage> sysms = new LinkedList<>();
@@ -338,8 +312,7 @@ public class SysMsgDBManager {
         SysMessage sm;
         while (!sysms.isEmpty()) {
             sm = sysms.removeFirst();
-            String ID = sm.getID();
-            readMessage(ID);
+            readMessage(sm.getID());
         }
     }
 

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.cloud.ls.bean.Trajectory;
 import com.cloud.ls.config.GlobalVar;
+import com.cloud.ls.sqlite.DatabaseHelper;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -25,7 +26,7 @@ public class TrajectoryDBManager {
     private static SQLiteDatabase mTrajectoryDB;
     private final String TABLE_NAME = "TABLE_TRAJECTORY";
 
-    private int busType = 27;
+    private int busType = GlobalVar.BUSINESSTYPE_TRAJECTORY;
     /**
      * Read once, when the single instance is built, and used for every save and query after that.
      */
@@ -42,7 +43,7 @@ public class TrajectoryDBManager {
         if(mTrajectoryDBHelper == null) {
             // Uses the application context so the cached helper does not hold on to the caller's
             // context.
-            mTrajectoryDBHelper = new TrajectoryDBHelper(context.getApplicationContext(), "Ltools_1_1", 31);
+            mTrajectoryDBHelper = new TrajectoryDBHelper(context.getApplicationContext(), "Ltools_1_1", DatabaseHelper.VERSION);
         }
         if(mTrajectoryDB == null) {
             // Opening here creates or upgrades the table before any query runs.
@@ -72,17 +73,13 @@ public class TrajectoryDBManager {
         // 填充用戶ID
         value.put("EeID", entUserId);
         // 填充經度
-        double longitude = trajectory.getLongitude();
-        value.put("Longitude", longitude);
+        value.put("Longitude", trajectory.getLongitude());
         // 填充緯度
-        double latitude = trajectory.getLatitude();
-        value.put("Latitude", latitude);
+        value.put("Latitude", trajectory.getLatitude());
         // 填充地址信息
-        String strAddress = trajectory.getAddress();
-        value.put("Address", strAddress);
+        value.put("Address", trajectory.getAddress());
         // 填充時間
-        String strTime = trajectory.getTime();
-        value.put("Time", strTime);
+        value.put("Time", trajectory.getTime());
         // 插入數據
         mTrajectoryDB.insert(TABLE_NAME, null, value);
     }
@@ -107,26 +104,19 @@ public class TrajectoryDBManager {
             while (cursor.moveToNext()) {
                 Trajectory trajectory = new Trajectory();
                 // 填充id
-                String strID = cursor.getString(indexID);
-                trajectory.setID(strID);
+                trajectory.setID(cursor.getString(indexID));
                 // 填充業務類型
-                int type = cursor.getInt(indexBusType);
-                trajectory.setBusinessType(type);
+                trajectory.setBusinessType(cursor.getInt(indexBusType));
                 // 填充用戶id
-                String strEEID = cursor.getString(indexEeID);
-                trajectory.setEeID(strEEID);
+                trajectory.setEeID(cursor.getString(indexEeID));
                 // 填充經度
-                double longitude = cursor.getDouble(indexLongitude);
-                trajectory.setLongitude(longitude);
+                trajectory.setLongitude(cursor.getDouble(indexLongitude));
                 // 填充緯度
-                double latitude = cursor.getDouble(indexLatitude);
-                trajectory.setLatitude(latitude);
+                trajectory.setLatitude(cursor.getDouble(indexLatitude));
                 // 填充地址
-                String strAddress = cursor.getString(indexAddress);
-                trajectory.setAddress(strAddress);
+                trajectory.setAddress(cursor.getString(indexAddress));
                 // 填充時間
-                String strTime = cursor.getString(indexTime);
-                trajectory.setTime(strTime);
+                trajectory.setTime(cursor.getString(indexTime));
 
                 list.add(trajectory);
             }
@@ -224,10 +214,9 @@ public class TrajectoryDBManager {
     private String baseStatement(){
         // Every query filters by this user and business type 27, matching what saveTrajectory
         // writes.
-        String s = " WHERE EeID = ?";
-        String s1 = " AND BusinessType = " + busType;
-        String strStatement = "SELECT * FROM " + "TABLE_TRAJECTORY" + s + s1;
-        return strStatement;
+        String userClause = " WHERE EeID = ?";
+        String typeClause = " AND BusinessType = " + busType;
+        return "SELECT * FROM " + "TABLE_TRAJECTORY" + userClause + typeClause;
     }
 
     /**

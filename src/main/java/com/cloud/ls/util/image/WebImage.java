@@ -50,17 +50,16 @@ public class WebImage implements SmartImage {
             // Lookup order is memory cache, then local file, then network. A null url returns
             // null. A failed download returns a placeholder drawable, which is not cached.
             if (bitmapToReturn == null) {
-                boolean isExists = ComTools.isFileExist(url, context);
-                if (isExists) {
+                if (ComTools.isFileExist(url, context)) {
                     bitmapToReturn = ComTools.getBitmap2(url,context);
                 } else {// 本地没有文件
                     bitmapToReturn = getBitmapFromUrl(url);
                     if (bitmapToReturn != null) {
-                        String keyToReturn = GlobalVar.cacheManager
+                        String cacheKey = GlobalVar.cacheManager
                                 .addLocalBitmap(bitmapToReturn);
                         // Only downloaded bitmaps are cached and saved locally. Bitmaps read from
                         // a local file are not added to the map.
-                        hashMap.put(url, keyToReturn);
+                        hashMap.put(url, cacheKey);
                         ComTools.saveBitmap2(bitmapToReturn,url,context);
                     } else {
                         bitmapToReturn = BitmapFactory.decodeResource(
