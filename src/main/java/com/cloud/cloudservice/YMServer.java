@@ -74,34 +74,34 @@ public class YMServer {
 		ht.debug = true;
 		
 		SoapPrimitive oResponse;
-		String strError = "";
+		String strResult = "";
 		int nTryTime = 0;
 		while (nTryTime < TRY_TIME) {
 			nTryTime++;
 			try {
 				ht.call((HOST_URL + "login"), envelope);
 				oResponse = (SoapPrimitive) envelope.getResponse();
-				strError = oResponse.toString();
+				strResult = oResponse.toString();
 				break;
 			} catch (Exception e) {
 				e.printStackTrace();
 				if (e.getMessage() != null) {
-					strError = e.getMessage().toString();
+					strResult = e.getMessage().toString();
 				}
 				else {
-					strError = e.toString();
+					strResult = e.toString();
 				}
 			}
 		}
 		
-		return strError;
+		return strResult;
 	}
 	
 	public String getDiskInfos(String loginname) {
 		SoapObject request;
 		SoapPrimitive oResponse;
 		
-		String strError = "";
+		String strResult = "";
 		try {
 			request = new SoapObject(NAMESPACE, "getDiskInfos");
 			request.addProperty("loginname", loginname);
@@ -116,12 +116,12 @@ public class YMServer {
 			ht.call(HOST_URL + "getDiskInfos", envelope);
 					
 			oResponse = (SoapPrimitive) envelope.getResponse();
-			strError = oResponse.toString();
+			strResult = oResponse.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		
-		return strError;
+		return strResult;
 	}
 	
 	
@@ -129,7 +129,7 @@ public class YMServer {
 		SoapObject request;
 		SoapPrimitive oResponse;
 		
-		String strError = "";
+		String strResult = "";
 		int nTryTime = 0;
 		while(nTryTime < TRY_TIME) {
 			nTryTime++;
@@ -149,21 +149,21 @@ public class YMServer {
 				ht.call(HOST_URL + "getFolderInfos", envelope);
 						
 				oResponse = (SoapPrimitive) envelope.getResponse();
-				strError = oResponse.toString();
+				strResult = oResponse.toString();
 				break;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
 		
-		return strError;
+		return strResult;
 	}
 	
 	public String getFileInfos(String loginname, String diskid, String folderid) {
 		SoapObject request;
 		SoapPrimitive oResponse;
 		
-		String strError = "";
+		String strResult = "";
 		int nTryTime = 0;
 		while(nTryTime < TRY_TIME) {
 			nTryTime++;
@@ -183,21 +183,21 @@ public class YMServer {
 				ht.call(HOST_URL + "getFileInfos", envelope);
 						
 				oResponse = (SoapPrimitive) envelope.getResponse();
-				strError = oResponse.toString();
+				strResult = oResponse.toString();
 				break;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
 		
-		return strError;
+		return strResult;
 	}
 	
 	public String getFolderInfo(String loginname, String folderid) {
 		SoapObject request;
 		SoapPrimitive oResponse;
 		
-		String strError = "";
+		String strResult = "";
 		try {
 			request = new SoapObject(NAMESPACE, "getFolderInfo");
 			request.addProperty("loginname", loginname);
@@ -213,12 +213,12 @@ public class YMServer {
 			ht.call(HOST_URL + "getFolderInfo", envelope);
 					
 			oResponse = (SoapPrimitive) envelope.getResponse();
-			strError = oResponse.toString();
+			strResult = oResponse.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		
-		return strError;
+		return strResult;
 	}
 	
 	public String getFtpInfo()
@@ -226,7 +226,7 @@ public class YMServer {
 		SoapObject request;
 		SoapPrimitive oResponse;
 		
-		String strError = "";
+		String strResult = "";
 		try {
 			request = new SoapObject(NAMESPACE, "getFtpInfo");
 			SoapSerializationEnvelope envelope=new SoapSerializationEnvelope(110);
@@ -239,26 +239,25 @@ public class YMServer {
 			ht.call(HOST_URL + "getFtpInfo", envelope);
 					
 			oResponse = (SoapPrimitive) envelope.getResponse();
-			strError = oResponse.toString();
+			strResult = oResponse.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		
-		return strError;
+		return strResult;
 	}
 
 	public String updateFilename(String loginname, String fileid, String filename) {
 		SoapObject request;
 		SoapPrimitive oResponse;
 		
-		String strError = "";
+		String strResult = "";
 		try {
 			request = new SoapObject(NAMESPACE, "updateFilename");
 			request.addProperty("loginname", loginname);
 			request.addProperty("password", CloudUser.LOGIN_PASSWORD);
 			request.addProperty("fileid", fileid);
-			String strFileName = filename;
-			request.addProperty("filename", strFileName);
+			request.addProperty("filename", filename);
 			SoapSerializationEnvelope envelope=new SoapSerializationEnvelope(110);
 			envelope.bodyOut = request;
 			envelope.dotNet = true;
@@ -269,19 +268,19 @@ public class YMServer {
 			ht.call(HOST_URL + "updateFilename", envelope);
 					
 			oResponse = (SoapPrimitive) envelope.getResponse();
-			strError = oResponse.toString();
+			strResult = oResponse.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		
-		return strError;
+		return strResult;
 	}
 	
 	public String addFolder(String loginname, String diskid, String folderid, String foldername) {
 		SoapObject request;
 		SoapPrimitive oResponse;
 		
-		String strError = "";
+		String strResult = "";
 		try {
 			request = new SoapObject(NAMESPACE, "addFolder");
 			request.addProperty("loginname", loginname);
@@ -306,12 +305,12 @@ public class YMServer {
 			ht.call(HOST_URL + "addFolder", envelope);
 					
 			oResponse = (SoapPrimitive) envelope.getResponse();
-			strError = oResponse.toString();
+			strResult = oResponse.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		
-		return strError;
+		return strResult;
 	}
 	
 	public String addFile(String loginname, String diskid, String folderid,
@@ -319,7 +318,7 @@ public class YMServer {
 		SoapObject request;
 		SoapPrimitive oResponse;
 		
-		String strError = "";
+		String strResult = "";
 		try {
 			request = new SoapObject(NAMESPACE, "addFile");
 			request.addProperty("loginname", loginname);
@@ -352,19 +351,19 @@ public class YMServer {
 			ht.call(HOST_URL + "addFile", envelope);
 					
 			oResponse = (SoapPrimitive) envelope.getResponse();
-			strError = oResponse.toString();
+			strResult = oResponse.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		
-		return strError;
+		return strResult;
 	}
 	
 	public String delFile(String loginname, String fileid) {
 		SoapObject request;
 		SoapPrimitive oResponse;
 		
-		String strError = "";
+		String strResult = "";
 		try {
 			request = new SoapObject(NAMESPACE, "delFile");
 			request.addProperty("loginname", loginname);
@@ -380,12 +379,12 @@ public class YMServer {
 			ht.call(HOST_URL + "delFile", envelope);
 					
 			oResponse = (SoapPrimitive) envelope.getResponse();
-			strError = oResponse.toString();
+			strResult = oResponse.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		
-		return strError;
+		return strResult;
 	}
 	
 	public String getDiskPower(String diskId)
@@ -393,7 +392,7 @@ public class YMServer {
 		SoapObject request;
 		SoapPrimitive oResponse;
 		
-		String strError = "";
+		String strResult = "";
 		try {
 			request = new SoapObject(NAMESPACE, "getDiskPower");
 			request.addProperty("loginname", CloudUser.LOGIN_NAME);
@@ -409,12 +408,12 @@ public class YMServer {
 			ht.call(HOST_URL + "getDiskPower", envelope);
 					
 			oResponse = (SoapPrimitive) envelope.getResponse();
-			strError = oResponse.toString();
+			strResult = oResponse.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		
-		return strError;
+		return strResult;
 	}
 
 	private class GetUploadFolderInfosThread extends Thread
@@ -455,7 +454,7 @@ public class YMServer {
 		SoapObject request;
 		SoapPrimitive oResponse;
 		
-		String strError = "";
+		String strResult = "";
 		
 		try {
 			request = new SoapObject(NAMESPACE, "getFolderInfos");
@@ -471,12 +470,12 @@ public class YMServer {
 			ht.call(HOST_URL + "getFolderInfos", envelope);
 					
 			oResponse = (SoapPrimitive) envelope.getResponse();
-			strError = oResponse.toString();
+			strResult = oResponse.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		
-		return strError;
+		return strResult;
 	}
 	
 	private volatile HashMap<String, String> mUploadFolderList;

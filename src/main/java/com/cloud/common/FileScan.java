@@ -17,7 +17,7 @@ public class FileScan {
 	 * Directories appear only when isDetail is set. Subdirectories are entered only when
 	 * isRecursion is set.
 	 */
-	public ArrayList<FileItem> getMusicListOnSys(File rootDir,boolean isDetail,boolean isRecursion){
+	public ArrayList<FileItem> scanFiles(File rootDir,boolean isDetail,boolean isRecursion){
 		ArrayList<FileItem> file_list = new ArrayList<FileItem>();
 		getFileList(rootDir, file_list, isDetail,isRecursion);
 		return file_list;

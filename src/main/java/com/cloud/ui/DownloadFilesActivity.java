@@ -36,8 +36,7 @@ public class DownloadFilesActivity extends Activity {
 	}
 
 	private void doFileItemClick(FileItem item) {
-		final String strFilePath = item.absolutePath;
-		doOpenFile(strFilePath);
+		doOpenFile(item.absolutePath);
 	}
 
 	private void findView() {
@@ -57,7 +56,7 @@ public class DownloadFilesActivity extends Activity {
 		File file = new File(strRoot);
 
 		int nStart = strRoot.length() + 1;
-		mfiles = new FileScan().getMusicListOnSys(file, false, true);
+		mfiles = new FileScan().scanFiles(file, false, true);
 		for (int i = 0; i < mfiles.size(); i++) {
 			FileItem item = mfiles.get(i);
 			item.fileIconRes = FileUtils.getFileIconRes(item.fileExt, "");

@@ -53,7 +53,7 @@ public class FileListFragment extends Fragment {
 		}
 		File file = new File(mRootDir);
 
-		mFileItemList = new FileScan().getMusicListOnSys(file, true, false);
+		mFileItemList = new FileScan().scanFiles(file, true, false);
 		for (int i = 0; i < mFileItemList.size(); i++) {
 			FileItem item = mFileItemList.get(i);
 			if (item.isDir) {
@@ -87,7 +87,7 @@ public class FileListFragment extends Fragment {
 		} else {
 			Intent intent = new Intent();
 			intent.putExtra("result", item.absolutePath);
-			getActivity().setResult(1, intent);
+			getActivity().setResult(SelectFileActivity.RESULT_SELECTED, intent);
 			getActivity().finish();
 		}
 	}

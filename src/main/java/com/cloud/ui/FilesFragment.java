@@ -255,14 +255,14 @@ public class FilesFragment extends Fragment {
 					Toast.makeText(getActivity(), "没有权限改名", Toast.LENGTH_LONG).show();
 					return;					
 				}
-				AlertDialog.Builder dlgServerSetting = new AlertDialog.Builder(getActivity());
-	    	    dlgServerSetting.setTitle("请输入文件名称").setIcon(android.R.drawable.ic_dialog_info);
+				AlertDialog.Builder dlgFileName = new AlertDialog.Builder(getActivity());
+	    	    dlgFileName.setTitle("请输入文件名称").setIcon(android.R.drawable.ic_dialog_info);
 	    	    EditText etInput = new EditText(getActivity());	    	    
 	    	    // The fixed id lets the OK handler find the input through the dialog. The rename
 	    	    // and new-folder dialogs share it.
 	    	    etInput.setId(ID_NEW_FOLDER_NAME);
 	    	    etInput.setText(mCurrentFileItem.fileName);
-	    	    dlgServerSetting.setView(etInput);
+	    	    dlgFileName.setView(etInput);
 	    	    DialogInterface.OnClickListener onOkClick = new DialogInterface.OnClickListener() {
 	    	    	@SuppressLint("CommitPrefEdits")
 					public void onClick(DialogInterface dialog, int which) {
@@ -270,7 +270,7 @@ public class FilesFragment extends Fragment {
 	    	    		new EditFileThread(mCurrentFileItem.fileId, edt.getText().toString(), new EditFileThreadHandler()).start();
 	    	    	}
 				};	    	    
-				dlgServerSetting.setPositiveButton("确定", onOkClick).setNegativeButton("取消", null).show();
+				dlgFileName.setPositiveButton("确定", onOkClick).setNegativeButton("取消", null).show();
 			}  
 		});
 		View oShareFile = mmFileView.findViewById(R.id.tv_file_share);
@@ -314,12 +314,12 @@ public class FilesFragment extends Fragment {
 					Toast.makeText(getActivity(), "没有权限添加", Toast.LENGTH_LONG).show();
 					return;
 				}
-				AlertDialog.Builder dlgServerSetting = new AlertDialog.Builder(getActivity());
-	    	    dlgServerSetting.setTitle("请输入文件夹名称").setIcon(android.R.drawable.ic_dialog_info);
+				AlertDialog.Builder dlgFolderName = new AlertDialog.Builder(getActivity());
+	    	    dlgFolderName.setTitle("请输入文件夹名称").setIcon(android.R.drawable.ic_dialog_info);
 	    	    EditText etInput = new EditText(getActivity());
 	    	    etInput.setId(ID_NEW_FOLDER_NAME);
 	    	    etInput.setText("新建文件夹");
-	    	    dlgServerSetting.setView(etInput);
+	    	    dlgFolderName.setView(etInput);
 	    	    DialogInterface.OnClickListener onOkClick = new DialogInterface.OnClickListener() {
 	    	    	@SuppressLint("CommitPrefEdits")
 					public void onClick(DialogInterface dialog, int which) {
@@ -327,7 +327,7 @@ public class FilesFragment extends Fragment {
 	    	    		new NewFolderThread(mParent.diskId, mParent.folderId, edt.getText().toString(), new NewFolderThreadHandler()).start();
 	    	    	}
 				};	    	    
-				dlgServerSetting.setPositiveButton("确定", onOkClick).setNegativeButton("取消", null).show();
+				dlgFolderName.setPositiveButton("确定", onOkClick).setNegativeButton("取消", null).show();
 			}  
 		});
 		View oViewDownloadedFiles = mmMoreView.findViewById(R.id.tv_more_view_downloaded_files);
@@ -807,7 +807,7 @@ public class FilesFragment extends Fragment {
      		}
      		// what 0 carries the final result string. FTPUtils posts what 1 progress messages, 0
      		// to 100, to the same handler.
-     		msg.what = 0;
+     		msg.what = FTPUtils.MESSAGE_END;
      		mUploadHandler.sendMessage(msg);
     	}
     }
@@ -819,7 +819,7 @@ public class FilesFragment extends Fragment {
             try {
             if(getActivity() != null) {
                 Bundle data = msg.getData();
-                if(msg.what == 0) {
+                if(msg.what == FTPUtils.MESSAGE_END) {
                 	String strResult = data.getString("result");
                 	//succcess只是说成功插入了文件
                 	if(strResult.equals(MSG_UPLOAD_SUCCESS)){
@@ -833,7 +833,7 @@ public class FilesFragment extends Fragment {
                 		mDialog = null;
                 	}
     				Toast.makeText(getActivity(), strResult, Toast.LENGTH_LONG).show();
-                } else if(msg.what == 1) {
+                } else if(msg.what == FTPUtils.MESSAGE_PROGRESS) {
                 	if(mDialog != null) {
                 		mDialog.setProgress(data.getInt("progress"));                		
                 	}
@@ -860,7 +860,7 @@ public class FilesFragment extends Fragment {
         public void handleMessage(Message msg) {
             try {
             if(getActivity() != null) {
-            	if(msg.what == 0) {
+            	if(msg.what == HttpDownloader.MESSAGE_END) {
             		if(mProgressBar != null){
                 		mProgressBar.setVisibility(View.GONE);
                 		mProgressBar.setProgress(0);
@@ -883,7 +883,7 @@ public class FilesFragment extends Fragment {
                 		Toast.makeText(getActivity(), mItem.fileName + " " + strResult, Toast.LENGTH_LONG).show();            		
             		}
             		mDownloadFileThreads.remove(mItem.fileId);
-            	} else if(msg.what == 1) {
+            	} else if(msg.what == HttpDownloader.MESSAGE_PROGRESS) {
             		int nProgress = msg.getData().getInt("progress");
                 	if(mProgressBar != null){
                 		mProgressBar.setVisibility(View.VISIBLE);

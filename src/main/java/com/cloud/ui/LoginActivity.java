@@ -47,7 +47,7 @@ public class LoginActivity extends Activity {
 		mEditTextPassword = (EditText) findViewById(R.id.edt_password);
 		mButtonShowPassword = (Button) findViewById(R.id.btn_showpassword);
 
-		SharedPreferences config = getSharedPreferences("ymcloud_login_config", 0);
+		SharedPreferences config = getSharedPreferences("ymcloud_login_config", MODE_PRIVATE);
 		String strLastUserName = config.getString("loginname", "");
 
 		YMServer.setHostURL(config.getString("hosturl", YMServer.HOST_URL));
@@ -84,7 +84,7 @@ public class LoginActivity extends Activity {
 							FileItem.diskItems = null;
 
 							String strLoginName = LoginActivity.this.mEditTextAccount.getText().toString();
-							SharedPreferences config = getSharedPreferences("ymcloud_login_config", 0);
+							SharedPreferences config = getSharedPreferences("ymcloud_login_config", MODE_PRIVATE);
 							SharedPreferences.Editor configEditor = config.edit();
 							configEditor.putString("loginname", strLoginName);
 							configEditor.putString(strLoginName + "_password", LoginActivity.this.mEditTextPassword.getText().toString());
@@ -128,7 +128,7 @@ public class LoginActivity extends Activity {
 		DialogInterface.OnClickListener onOkClick = new DialogInterface.OnClickListener() {
 			@SuppressLint("CommitPrefEdits")
 			public void onClick(DialogInterface dialog, int which) {
-				SharedPreferences config = getSharedPreferences("ymcloud_login_config", 0);
+				SharedPreferences config = getSharedPreferences("ymcloud_login_config", MODE_PRIVATE);
 				SharedPreferences.Editor configEditor = config.edit();
 				YMServer.setHostURL(etInput.getText().toString());
 				configEditor.putString("hosturl", YMServer.HOST_URL);

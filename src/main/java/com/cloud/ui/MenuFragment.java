@@ -1,5 +1,6 @@
 package com.cloud.ui;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -47,7 +48,7 @@ public class MenuFragment extends Fragment {
 			public void onClick(View arg0) {
 				getActivity().finish();
 				
-				SharedPreferences config = getActivity().getSharedPreferences("ymcloud_login_config", 0);
+				SharedPreferences config = getActivity().getSharedPreferences("ymcloud_login_config", Context.MODE_PRIVATE);
 				SharedPreferences.Editor  configEditor = config.edit();
 				configEditor.putString(CloudUser.LOGIN_NAME + "_password", "");
 				configEditor.commit();

@@ -25,7 +25,7 @@ public class MAnimUtil {
 	 * A fade from alpha fromAlpha to toAlpha over duration ms, e.g. (0.3f, 1.0f, 200) fades a
 	 * freshly loaded picture in.
 	 */
-	public Animation getApaleAnim(float fromAlpha, float toAlpha, int duration) {
+	public Animation getAlphaAnim(float fromAlpha, float toAlpha, int duration) {
 		AlphaAnimation animation = new AlphaAnimation(fromAlpha, toAlpha);
 		animation.setDuration(duration);
 		return animation;

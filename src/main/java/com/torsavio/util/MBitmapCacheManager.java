@@ -178,7 +178,7 @@ public class MBitmapCacheManager {
 							img.setImageBitmap(getErrorBitmap());
 						}
 						img.startAnimation(MAnimUtil.getInstant(mContext)
-								.getApaleAnim(0.3f, 1.0f, 200));
+								.getAlphaAnim(0.3f, 1.0f, 200));
 						break;
 
 					case -1:// 下载完所有的图片
