@@ -122,14 +122,14 @@ public class BaseActivity extends Activity {
         // together with ACTION.
         final Intent intent = getIntent();
         intent.setClass(this, LtoolsService.class);
-        intent.putExtra("ACTION", 19);
+        intent.putExtra("ACTION", GlobalVar.LOGIN_ACTIVITY);
         startService(intent);
         finish();
     }
     protected void jumpToCalendarActivity(){
         final Intent intent = getIntent();
         intent.setClass(this, LtoolsService.class);
-        intent.putExtra("ACTION", 21);
+        intent.putExtra("ACTION", GlobalVar.CALENDAR_ACTIVITY);
         startService(intent);
         finish();
         // The transition must be set right after finish() to replace the exit animation.
@@ -143,7 +143,7 @@ public class BaseActivity extends Activity {
     protected void showDialogActivity() {
 
         Intent intent = new Intent(this, LtoolsService.class);
-        intent.putExtra("ACTION", 20);
+        intent.putExtra("ACTION", GlobalVar.OFFLINE_DIALOG_ACTIVITY);
         startService(intent);
     }
 

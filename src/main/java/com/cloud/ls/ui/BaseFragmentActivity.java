@@ -92,7 +92,7 @@ public class BaseFragmentActivity extends FragmentActivity{
             Intent intent = new Intent(this, LoginActivity.class);
             startActivity(intent);
             Intent service = new Intent(this, LtoolsService.class);
-            service.putExtra("ACTION",4444);
+            service.putExtra("ACTION", GlobalVar.ACTION_DEAD_NULL);
             startService(service);
         }
         super.onStart();
@@ -132,7 +132,7 @@ public class BaseFragmentActivity extends FragmentActivity{
         // together with ACTION.
         final Intent intent = getIntent();
         intent.setClass(this, LtoolsService.class);
-        intent.putExtra("ACTION", 19);
+        intent.putExtra("ACTION", GlobalVar.LOGIN_ACTIVITY);
         startService(intent);
         finish();
     }
@@ -141,7 +141,7 @@ public class BaseFragmentActivity extends FragmentActivity{
      */
     protected void showDialogActivity() {
         Intent intent = new Intent(this, LtoolsService.class);
-        intent.putExtra("ACTION", 20);
+        intent.putExtra("ACTION", GlobalVar.OFFLINE_DIALOG_ACTIVITY);
         startService(intent);
     }
 

@@ -254,11 +254,11 @@ public class EmployeeHomeAvtivity extends BaseFragmentActivity implements View.O
 	}
 
 	// 分享给企业用户
-	private void uploadData(final ArrayList<String> jarray, int shareType) {
+	private void uploadData(final ArrayList<String> viewerIds, int shareType) {
 		// On a non-null response, a global broadcast with Type 3 is sent and the shared IDs are
 		// returned as the result under "id".
 		mCustomProgressDialog.show();
-		JSONArray json = new JSONArray(jarray);
+		JSONArray json = new JSONArray(viewerIds);
 
 		HashMap<String, Object> map = new HashMap<>();
 		map.put("token", GlobalVar.getTokenWithDb());
@@ -286,7 +286,7 @@ public class EmployeeHomeAvtivity extends BaseFragmentActivity implements View.O
 					sendBroadcast(intent);
 					Intent intent3 = new Intent(EmployeeHomeAvtivity.this,
 							ShareActitvity.class);
-					intent3.putExtra("id", jarray);
+					intent3.putExtra("id", viewerIds);
 					setResult(RESULT_OK, intent3);
 					finish();
 					overridePendingTransition(R.anim.back_left_in,
@@ -339,7 +339,7 @@ public class EmployeeHomeAvtivity extends BaseFragmentActivity implements View.O
 							ArrayList<String> array = new ArrayList<>();
 							JSONArray jarray = response.getJSONArray("Viewers");
 							for (int i = 0; i < jarray.length(); i++) {
-								String id = (String) jarray.getString(i);
+								String id = jarray.getString(i);
 								array.add(id);
 							}
 							// An empty Viewers array leaves the OK label and the selection
@@ -427,15 +427,15 @@ public class EmployeeHomeAvtivity extends BaseFragmentActivity implements View.O
 	/**
 	 * An empty selection only shows a toast and sends no request.
 	 */
-	private void addDiscussionMember(ArrayList<String> str1) {
-		if (str1.size() == 0) {
+	private void addDiscussionMember(ArrayList<String> memberIds) {
+		if (memberIds.size() == 0) {
 			Toast.makeText(this,
 					getResources()
 							.getString(R.string.toast_select_nobody_for_members),
 					Toast.LENGTH_SHORT).show();
 
 		} else {
-			JSONArray jarray = new JSONArray(str1);
+			JSONArray jarray = new JSONArray(memberIds);
 			mCustomProgressDialog.show();
 			HashMap<String, Object> paraMap = new HashMap<String, Object>();
 			paraMap.put("token", mTokenWithDb);
@@ -535,9 +535,9 @@ public class EmployeeHomeAvtivity extends BaseFragmentActivity implements View.O
 
 						// Duplicates are judged by Info.ID, so an entry already in the strip is
 						// not added twice.
-						for (Employees ogim : horizontalEmployees) {
+						for (Employees existing : horizontalEmployees) {
 							
-							if (ogim.Info.ID.equals(em.Info.ID)) {
+							if (existing.Info.ID.equals(em.Info.ID)) {
 								isFlag=false;
 							}
 						}
@@ -640,15 +640,15 @@ public class EmployeeHomeAvtivity extends BaseFragmentActivity implements View.O
 											return;
 										}
 									}
-									ArrayList<Employees> empaArray = getmEmployees();
-									Iterator<Employees> emp = empaArray
+									ArrayList<Employees> allEmployees = getmEmployees();
+									Iterator<Employees> emp = allEmployees
 											.iterator();
 									// The adapter removal uses the position before the entry
 									// leaves horizontalEmployees.
 									horizontalAdapter.removeData(item.position);
 									while (emp.hasNext()) {
-										Employees ey = emp.next();
-										if (emps.Info.ID.equals(ey.Info.ID)) {
+										Employees employee = emp.next();
+										if (emps.Info.ID.equals(employee.Info.ID)) {
 											GlobalVar.logger
 													.d("remove="
 															+ horizontalEmployees
@@ -659,7 +659,7 @@ public class EmployeeHomeAvtivity extends BaseFragmentActivity implements View.O
 															.size());
 											// Clearing the flag keeps a later "update_count" from
 											// putting the entry back.
-											ey.Info.IsSelecte = false;
+											employee.Info.IsSelecte = false;
 											ok.setText("确定("
 													+ horizontalEmployees.size()
 													+ ")");
@@ -669,8 +669,8 @@ public class EmployeeHomeAvtivity extends BaseFragmentActivity implements View.O
 											mBroadcastManager
 													.sendBroadcast(intent);
 											if (addresBooks != null) {
-												if (addresBooks.department != null) {
-													addresBooks.department
+												if (addresBooks.deptAdapter != null) {
+													addresBooks.deptAdapter
 															.notifyDataSetChanged();
 												}
 											}
@@ -710,7 +710,7 @@ public class EmployeeHomeAvtivity extends BaseFragmentActivity implements View.O
 					Employees emp = mEmployees.get(i);
 
 					for (int j = 0; j < array.size(); j++) {
-						String id = (String) array.get(j);
+						String id = array.get(j);
 						if (emp.Info.ID.equals(id)) {
 							emp.Info.IsSelecte = true;
 						}

@@ -63,7 +63,7 @@ import org.json.JSONObject;
  */
 public class AddressBookFragment extends BaseFragment implements View.OnClickListener, TextWatcher {
 	private EditText searchet;
-	private Button okbtn;
+	private Button btn_select_all;
 	private ImageView deletetv;
 	public LinearLayout rl_department;
 	private Button btn_employee, btn_dept;
@@ -99,7 +99,7 @@ public class AddressBookFragment extends BaseFragment implements View.OnClickLis
 	private int linearCount;
 	private CustomProgressDialog progressDialog;
 	private EmployeeHomeAvtivity mEAvtivity;
-	public DeptEmployeeAdapter department;
+	public DeptEmployeeAdapter deptAdapter;
 	private EmployeeAdapter empadapter;
 
 	@Override
@@ -127,15 +127,15 @@ public class AddressBookFragment extends BaseFragment implements View.OnClickLis
 		RelativeLayout relative = (RelativeLayout) view_title.findViewById(R.id.view_searchbar_fragment_addressbook);
 
 		searchet = (EditText) relative.findViewById(R.id.et_search_txt);
-		okbtn = (Button) relative.findViewById(R.id.btn_search);
+		btn_select_all = (Button) relative.findViewById(R.id.btn_search);
 		deletetv = (ImageView) relative.findViewById(R.id.iv_delete_search_txt);
 		searchet.setHint(getResources().getString(R.string.addbook_hint));
 		btn_check = (Button) view_title.findViewById(R.id.btn_check);
 
-		okbtn.setText(getResources().getString(R.string.btn_select_all));
+		btn_select_all.setText(getResources().getString(R.string.btn_select_all));
 		mBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
 
-		okbtn.setOnClickListener(this);
+		btn_select_all.setOnClickListener(this);
 		btn_check.setOnClickListener(this);
 		searchet.setOnClickListener(this);
 		searchet.addTextChangedListener(this);
@@ -171,7 +171,7 @@ public class AddressBookFragment extends BaseFragment implements View.OnClickLis
 	 */
 	private void initData() {
 		if (chooseMode == 2) {
-			okbtn.setVisibility(View.VISIBLE);
+			btn_select_all.setVisibility(View.VISIBLE);
 			btn_check.setVisibility(View.VISIBLE);
 		}
 		mDeptAndEmployees = new DeptAndEmployees();
@@ -363,7 +363,7 @@ public class AddressBookFragment extends BaseFragment implements View.OnClickLis
 	private boolean isDelete = false;
 
 	/**
-	 * Maps department name to Idx for the breadcrumb lookups in date(). If two departments share a
+	 * Maps department name to Idx for the breadcrumb lookups in getDeptLevelItems(). If two departments share a
 	 * name, the later one in deptes wins.
 	 */
 	private void getDeptAndId() {
@@ -380,11 +380,11 @@ public class AddressBookFragment extends BaseFragment implements View.OnClickLis
 	private void uptateEmpOnLineType() {
 		if (mOnlineTypes != null && mOnlineTypes.size() > 0 && emps != null) {
 			for (int i = 0; i < emps.size(); i++) {
-				Employees mp = emps.get(i);
+				Employees emp = emps.get(i);
 				for (int j = 0; j < mOnlineTypes.size(); j++) {
 					OnlineTypes online = mOnlineTypes.get(j);
-					if (mp.Info.Idx == online.Idx) {
-						mp.Info.OnlineType = online.OnlineType;
+					if (emp.Info.Idx == online.Idx) {
+						emp.Info.OnlineType = online.OnlineType;
 					}
 				}
 			}
@@ -465,7 +465,7 @@ public class AddressBookFragment extends BaseFragment implements View.OnClickLis
 	 * employees (UserTag 0) whose DeptIdx list contains id. An unknown name gives an empty list.
 	 * deptId is set as a side effect and scopes the select-all button.
 	 */
-	public ArrayList<Map<String, Object>> date(String pDept, ArrayList<Depts> deptes,
+	public ArrayList<Map<String, Object>> getDeptLevelItems(String pDept, ArrayList<Depts> deptes,
 			ArrayList<Employees> emps, String id) {
 		ArrayList<Map<String, Object>> datas = new ArrayList<Map<String, Object>>();
 		if (pDept == null) {
@@ -517,8 +517,8 @@ public class AddressBookFragment extends BaseFragment implements View.OnClickLis
 	 * level.
 	 */
 	private void setAdapter(final ArrayList<Map<String, Object>> map) {
-		department = new DeptEmployeeAdapter(getActivity(), map, chooseMode);
-		department.setOnClickListener(new View.OnClickListener() {
+		deptAdapter = new DeptEmployeeAdapter(getActivity(), map, chooseMode);
+		deptAdapter.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(final View v) {
@@ -556,14 +556,14 @@ public class AddressBookFragment extends BaseFragment implements View.OnClickLis
 							}
 						}
 						if (deptes != null && emps != null) {
-							ArrayList<Map<String, Object>> map = date(depname, deptes, emps,
+							ArrayList<Map<String, Object>> map = getDeptLevelItems(depname, deptes, emps,
 									(String) v.getTag());
 							setAdapter(map);
 						}
 					}
 				});
 				if (deptes != null && emps != null) {
-					ArrayList<Map<String, Object>> map = date(deparName, deptes, emps,
+					ArrayList<Map<String, Object>> map = getDeptLevelItems(deparName, deptes, emps,
 							viewHolder.num);
 					setAdapter(map);
 				}
@@ -578,16 +578,16 @@ public class AddressBookFragment extends BaseFragment implements View.OnClickLis
 				rl_department.addView(tView);
 			}
 		});
-		department.notifyDataSetChanged();
-		addbook_lv.setAdapter(department);
+		deptAdapter.notifyDataSetChanged();
+		addbook_lv.setAdapter(deptAdapter);
 	}
 
 	// 收到选择改变的通知时刷新部门列表
 	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (department != null) {
-				department.notifyDataSetChanged();
+			if (deptAdapter != null) {
+				deptAdapter.notifyDataSetChanged();
 			}
 		}
 	};
@@ -725,7 +725,7 @@ public class AddressBookFragment extends BaseFragment implements View.OnClickLis
 			ft.commitAllowingStateLoss();
 		}
 		addbook_lv.setVisibility(View.VISIBLE);
-		maps = date(null, deptes, emps, null);
+		maps = getDeptLevelItems(null, deptes, emps, null);
 		setAdapter(maps);
 	}
 
@@ -852,7 +852,7 @@ public class AddressBookFragment extends BaseFragment implements View.OnClickLis
 					}
 				}
 			}
-			department.notifyDataSetChanged();
+			deptAdapter.notifyDataSetChanged();
 			Intent intent = new Intent();
 			intent.setAction("update_adapter");
 			mBroadcastManager.sendBroadcast(intent);
@@ -908,7 +908,7 @@ public class AddressBookFragment extends BaseFragment implements View.OnClickLis
 						mEAvtivity.setmEmployees(emps);
 					}
 
-					maps = date(null, deptes, emps, null);
+					maps = getDeptLevelItems(null, deptes, emps, null);
 					progressDialog.dismiss();
 					setAdapter(maps);
 					jumpData();
@@ -996,8 +996,8 @@ public class AddressBookFragment extends BaseFragment implements View.OnClickLis
 					// characters. Other names match only on name and phone.
 					if (name.matches("^[\\u4E00-\\u9FA5\\uF900-\\uFA2D]+$")) {
 						pingying = PinyinUtils.getPingYin(name);
-						char[] har = name.toCharArray();
-						for (char c : har) {
+						char[] chars = name.toCharArray();
+						for (char c : chars) {
 							jianpin += (PinyinUtils.getFirstSpell(String.valueOf(c)));
 						}
 					}
@@ -1038,7 +1038,7 @@ public class AddressBookFragment extends BaseFragment implements View.OnClickLis
 		employee = null;
 		searchetList = null;
 		deptes = null;
-		department = null;
+		deptAdapter = null;
 		mDeptAndEmployees = null;
 		mBroadcastManager.unregisterReceiver(mReceiver);
 		System.gc();

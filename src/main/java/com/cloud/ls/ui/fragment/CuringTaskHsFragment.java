@@ -112,14 +112,14 @@ public class CuringTaskHsFragment extends BaseFragment implements XListView.IXLi
 			@Override
 			public void onClick(View view) {
 				DateTimePickerUtils.selectActualTime(getActivity(), null, et_start_date, et_start_date.getText()
-						.toString(), 272);
+						.toString(), DateTimePickerUtils.SHOW_DATE_PICKER);
 			}
 		});
 		et_end_date.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				DateTimePickerUtils.selectActualTime(getActivity(), null, et_end_date, et_end_date.getText()
-						.toString(), 272);
+						.toString(), DateTimePickerUtils.SHOW_DATE_PICKER);
 			}
 		});
 	}
@@ -209,12 +209,12 @@ public class CuringTaskHsFragment extends BaseFragment implements XListView.IXLi
 					// with equal STAT keep their received order.
 					Collections.sort(mTaskList, new Comparator<CuringTask>() {
 						@Override
-						public int compare(CuringTask stu1, CuringTask stu2) {
+						public int compare(CuringTask task1, CuringTask task2) {
 							// 按照状态进行降序排列
-							if (stu1.STAT > stu2.STAT) {
+							if (task1.STAT > task2.STAT) {
 								return -1;
 							}
-							if (stu1.STAT < stu2.STAT) {
+							if (task1.STAT < task2.STAT) {
 								return 1;
 							}
 							return 0;
@@ -300,10 +300,10 @@ public class CuringTaskHsFragment extends BaseFragment implements XListView.IXLi
 		}
 
 		@Override
-		public View getView(int index, View view, ViewGroup ge) {
+		public View getView(int index, View view, ViewGroup parent) {
 			final ViewHolder holder;
 			if (view == null) {
-				view = mInflater.inflate(R.layout.curing_task_hs_item, ge, false);
+				view = mInflater.inflate(R.layout.curing_task_hs_item, parent, false);
 				holder = new ViewHolder();
 				holder.tv_name = (TextView) view.findViewById(R.id.tv_name);
 				holder.tv_badge = (TextView) view.findViewById(R.id.tv_badge);

@@ -133,7 +133,7 @@ public class DayListCompleteFragment extends BaseFragment implements
 			@Override
 			public void onClick(View arg0) {
 				DateTimePickerUtils.selectActualTime(getActivity(), null,
-						et_start_date, et_start_date.getText().toString(), 272);
+						et_start_date, et_start_date.getText().toString(), DateTimePickerUtils.SHOW_DATE_PICKER);
 			}
 		});
 		et_end_date.setOnClickListener(new View.OnClickListener() {
@@ -141,7 +141,7 @@ public class DayListCompleteFragment extends BaseFragment implements
 			@Override
 			public void onClick(View arg0) {
 				DateTimePickerUtils.selectActualTime(getActivity(), null,
-						et_end_date, et_end_date.getText().toString(), 272);
+						et_end_date, et_end_date.getText().toString(), DateTimePickerUtils.SHOW_DATE_PICKER);
 			}
 		});
 	}
@@ -348,8 +348,8 @@ public class DayListCompleteFragment extends BaseFragment implements
 				holder.badge.setBackgroundColor(getResources()
 						.getColor(R.color.meeting_purple));
 			} else {
-				String isChecked = getResources().getString(R.string.inspected);
-				if (isChecked.equals(cdl.SUPERVISE_STATUS)) {
+				String inspectedLabel = getResources().getString(R.string.inspected);
+				if (inspectedLabel.equals(cdl.SUPERVISE_STATUS)) {
 					holder.badge.setBackgroundColor(getResources()
 							.getColor(R.color.green));
 				} else {

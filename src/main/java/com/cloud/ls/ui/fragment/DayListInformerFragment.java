@@ -92,7 +92,7 @@ public class DayListInformerFragment extends BaseFragment implements XListView.I
 			@Override
 			public void onClick(View arg0) {
 				DateTimePickerUtils.selectActualTime(getActivity(), null,
-						et_start_date, et_start_date.getText().toString(), 272);
+						et_start_date, et_start_date.getText().toString(), DateTimePickerUtils.SHOW_DATE_PICKER);
 			}
 		});
 		et_end_date.setOnClickListener(new View.OnClickListener() {
@@ -100,7 +100,7 @@ public class DayListInformerFragment extends BaseFragment implements XListView.I
 			@Override
 			public void onClick(View arg0) {
 				DateTimePickerUtils.selectActualTime(getActivity(), null,
-						et_end_date, et_end_date.getText().toString(), 272);
+						et_end_date, et_end_date.getText().toString(), DateTimePickerUtils.SHOW_DATE_PICKER);
 			}
 		});
 	}
@@ -282,8 +282,8 @@ public class DayListInformerFragment extends BaseFragment implements XListView.I
 			holder.iv_head.setImageUrl(fixUrl);
 			// The badge shows St verbatim: green when it matches R.string.inspected, red
 			// otherwise. Both colors are set on every bind, so recycled rows stay correct.
-			String isChecked = getResources().getString(R.string.inspected);
-			if (isChecked.equals(sdl.St)){
+			String inspectedLabel = getResources().getString(R.string.inspected);
+			if (inspectedLabel.equals(sdl.St)){
 				holder.badge.setBackgroundColor(getResources()
 						.getColor(R.color.green));
 			} else {

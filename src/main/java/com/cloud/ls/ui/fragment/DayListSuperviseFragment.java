@@ -143,14 +143,14 @@ public class DayListSuperviseFragment extends BaseFragment implements
 			@Override
 			public void onClick(View arg0) {
 				DateTimePickerUtils.selectActualTime(getActivity(), null,
-						et_start_date, et_start_date.getText().toString(), 272);
+						et_start_date, et_start_date.getText().toString(), DateTimePickerUtils.SHOW_DATE_PICKER);
 			}
 		});
 		et_end_date.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				DateTimePickerUtils.selectActualTime(getActivity(), null,
-						et_end_date, et_end_date.getText().toString(), 272);
+						et_end_date, et_end_date.getText().toString(), DateTimePickerUtils.SHOW_DATE_PICKER);
 			}
 		});
 	}

@@ -38,7 +38,7 @@ public class EmployeeFragment extends Fragment {
 	private AlphabetScrollBar sb_alphabet;
 	private TextView tv_letter;
 	private ListView lv_contact;
-	private int is = 0;
+	private int chooseMode = 0;
 	private ArrayList<CustomerItem> mCustomerList;
 	private EmployeeAdapter eAdapter;
 	private LocalBroadcastManager mBroadcastManager;
@@ -138,12 +138,12 @@ public class EmployeeFragment extends Fragment {
 					else
 					{
 						// 获取之前的第一个字母
-						String sbname = employeeList.get(i - 1).Info.Name.trim();
-						if (!sbname.isEmpty())
+						String preName = employeeList.get(i - 1).Info.Name.trim();
+						if (!preName.isEmpty())
 						{
 							// When the previous name is empty, the letter from an earlier row is
 							// still compared.
-							firstLetterPre = PinyinUtils.getPingYin(sbname).substring(0, 1).toUpperCase();
+							firstLetterPre = PinyinUtils.getPingYin(preName).substring(0, 1).toUpperCase();
 						}
 						if (!firstLetter.equals(firstLetterPre))
 						{
@@ -220,14 +220,14 @@ public class EmployeeFragment extends Fragment {
 					}
 					for (int i = 0; i < array.size(); i++)
 					{
-						emps.add((Employees) array.get(i));
+						emps.add(array.get(i));
 					}
-					is = intent.getIntExtra("isChoose", 0);
+					chooseMode = intent.getIntExtra("isChoose", 0);
 					generateLetterMap(emps);
 					isType = true;
 					// With isChoose above zero an existing adapter is reused. Otherwise a new
 					// adapter is set on every update.
-					if (is > 0) 
+					if (chooseMode > 0) 
 					{
 						IntentFilter filter = new IntentFilter();
 						filter.addAction("update_adapter");
@@ -237,12 +237,12 @@ public class EmployeeFragment extends Fragment {
 							eAdapter.notifyDataSetChanged();
 						} else 
 						{
-							eAdapter = new EmployeeAdapter(getActivity(), emps, mLetterMap,is);
+							eAdapter = new EmployeeAdapter(getActivity(), emps, mLetterMap,chooseMode);
 							lv_contact.setAdapter(eAdapter);
 						}
 					} else 
 					{
-						eAdapter = new EmployeeAdapter(getActivity(), emps, mLetterMap,is);
+						eAdapter = new EmployeeAdapter(getActivity(), emps, mLetterMap,chooseMode);
 						lv_contact.setAdapter(eAdapter);
 					}
 

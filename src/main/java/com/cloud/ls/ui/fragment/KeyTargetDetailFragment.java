@@ -204,22 +204,22 @@ public class KeyTargetDetailFragment extends BaseFragment {
 
 		private WeakReference<KeyTargetDetailFragment> mWeekReference;
 
-		public MessageHandler(KeyTargetDetailFragment activity) {
-			mWeekReference = new WeakReference<KeyTargetDetailFragment>(activity);
+		public MessageHandler(KeyTargetDetailFragment fragment) {
+			mWeekReference = new WeakReference<KeyTargetDetailFragment>(fragment);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
 
-			KeyTargetDetailFragment activity = mWeekReference.get();
-			if (activity != null && activity.isAdded()) {
+			KeyTargetDetailFragment fragment = mWeekReference.get();
+			if (fragment != null && fragment.isAdded()) {
 				// Any other arg1 value is ignored.
 				switch (msg.arg1) {
 				case MESSAGE_KEY_TARGET_DETAIL_ADD_SUCCESS:
-					activity.handleKeyTargetDetailAddSuccess();
+					fragment.handleKeyTargetDetailAddSuccess();
 					break;
 				case MESSAGE_KEY_TARGET_DETAIL_ADD_FAIL:
-					activity.handleKeyTargetDetailAddFail();
+					fragment.handleKeyTargetDetailAddFail();
 					break;
 				}
 			}

@@ -508,8 +508,7 @@ public class MeetingInformFragment extends BaseFragment implements XListView.IXL
 			}
 			// The click listener is set again on every bind so a recycled row opens the notice it
 			// currently shows.
-			final View cView = convertView;
-			cView.setOnClickListener(new View.OnClickListener()
+			convertView.setOnClickListener(new View.OnClickListener()
 			{
 				
 				@Override

@@ -239,9 +239,9 @@ public class MeetingMinutesFragment extends BaseFragment implements XListView.IX
 		private LayoutInflater mInflater;
 		private ArrayList<MeetingMinutes> mMinutesList;
 
-		public MeetingMinutesItemAdapter(Context context, ArrayList<MeetingMinutes> noticeList) {
+		public MeetingMinutesItemAdapter(Context context, ArrayList<MeetingMinutes> minutesList) {
 			mInflater = LayoutInflater.from(context);
-			mMinutesList = noticeList;
+			mMinutesList = minutesList;
 		}
 
 		public int getCount() {

@@ -127,10 +127,10 @@ public class MeetingNoticeFragment extends BaseFragment implements
 		mLocal.registerReceiver(mNoticeRefreshReceiver, intentFilter);
 		
 		//动态从MeetingAddActivity标题监听广播
-		radioBroadcast();
+		registerMeetingAddRefreshReceiver();
 	}
 	
-	private void radioBroadcast() {
+	private void registerMeetingAddRefreshReceiver() {
 		// 注册一个接收广播，用于从MeetingAddActivity端更新列表
 		IntentFilter intentFilter = new IntentFilter(
 				"from.meetingaddactivity.refresh");

@@ -381,9 +381,9 @@ public class MinutesAuditorFragment extends BaseFragment implements XListView.IX
 		private LayoutInflater mInflater;
 		private ArrayList<MeetingMinutes> mMinutesList;
 		
-		public MeetingMinutesItemAdapter(Context context, ArrayList<MeetingMinutes> noticeList) {
+		public MeetingMinutesItemAdapter(Context context, ArrayList<MeetingMinutes> minutesList) {
 			mInflater = LayoutInflater.from(context);
-			mMinutesList = noticeList;
+			mMinutesList = minutesList;
 		}
 
 		@Override

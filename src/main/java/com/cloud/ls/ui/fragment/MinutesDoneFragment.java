@@ -348,11 +348,11 @@ public class MinutesDoneFragment extends BaseFragment implements XListView.IXLis
 		private LayoutInflater mInflater;
 		private ArrayList<MeetingMinutes> mMinutesList;
 
-		public MeetingMinutesItemAdapter(Context context, ArrayList<MeetingMinutes> noticeList) {
+		public MeetingMinutesItemAdapter(Context context, ArrayList<MeetingMinutes> minutesList) {
 			this.mInflater = LayoutInflater.from(context);
 			// Holds the fragment's own list, not a copy. Changes made by the fragment show up
 			// after notifyDataSetChanged.
-			this.mMinutesList = noticeList;
+			this.mMinutesList = minutesList;
 		}
 
 		@Override

@@ -377,8 +377,7 @@ public class RunFlowChartFragment extends BaseFragment implements XListView.IXLi
 			// Backslashes in the avatar path become forward slashes before the avatar prefix is
 			// added.
 			String fixUrl = fc.FACE.replace('\\', '/');
-			String s = WSUrl.getInstance().avatar_URL_Prefix();
-			holder.iv_startor.setImageUrl(s + fixUrl);
+			holder.iv_startor.setImageUrl(WSUrl.getInstance().avatar_URL_Prefix() + fixUrl);
 			
 			// The listener is set again on every bind, so a recycled row opens the item it now
 			// shows.

@@ -180,18 +180,18 @@ public class SalesStatusStatisticFragment extends BaseFragment implements
 		if(mCurrentAction==1){
 			
 			//描述：主統計狀態
-			SalesStatusStatisticResult ssssr = mMainStatisticList.get(e.getXIndex());
+			SalesStatusStatisticResult item = mMainStatisticList.get(e.getXIndex());
 			
 			//描述：SID為空表示「其他」項，進行其他統計，否則顯示統計結果
-			if(ssssr.SID == null){
+			if(item.SID == null){
 				drawOtherChart();
 			}else{
-				showSellStatusCustomer(ssssr);
+				showSellStatusCustomer(item);
 			}
 		}else{
 			// In the "other" chart the slice index refers to mOtherStatisticList.
-			SalesStatusStatisticResult ssssr = mOtherStatisticList.get(e.getXIndex());
-			showSellStatusCustomer(ssssr);
+			SalesStatusStatisticResult item = mOtherStatisticList.get(e.getXIndex());
+			showSellStatusCustomer(item);
 		}
 
 	}
@@ -268,7 +268,7 @@ public class SalesStatusStatisticFragment extends BaseFragment implements
 		int size = sssrArray.length;
 		
 		for(int i = 0 ; i < size ; i++){
-			total += (float)sssrArray[i].COUNT;
+			total += sssrArray[i].COUNT;
 		}
 		
 		SalesStatusStatisticResult otherSSSR = new SalesStatusStatisticResult();
@@ -278,7 +278,7 @@ public class SalesStatusStatisticFragment extends BaseFragment implements
 		otherSSSR.COUNT = 0;
 		
 		for(int i = 0 ; i < size ; i++){
-			sssrArray[i].percentage = (float)sssrArray[i].COUNT / total;
+			sssrArray[i].percentage = sssrArray[i].COUNT / total;
 			if(sssrArray[i].percentage >= 0.05){
 				mMainStatisticList.add(sssrArray[i]);
 			}else{
@@ -287,7 +287,7 @@ public class SalesStatusStatisticFragment extends BaseFragment implements
 			}
 		}
 		
-		otherSSSR.percentage = (float)otherSSSR.COUNT / total;
+		otherSSSR.percentage = otherSSSR.COUNT / total;
 		
 		// Added after the loop, so "other" is always the last slice.
 		mMainStatisticList.add(otherSSSR);
@@ -414,13 +414,13 @@ public class SalesStatusStatisticFragment extends BaseFragment implements
 		btn_up_level.setVisibility(View.VISIBLE);
 	}
 	
-	private void showSellStatusCustomer(SalesStatusStatisticResult ssssr){
+	private void showSellStatusCustomer(SalesStatusStatisticResult item){
 		Intent intent = new Intent(getActivity(), SalesStatusCustomerActivity.class);
 		intent.putExtra("BeginDate", mBeginDate);
 		intent.putExtra("EndDate", mEndDate);
 		// A null StatusID cannot occur here. A main-chart entry with a null SID opens the "other"
 		// chart instead.
-		intent.putExtra("StatusID", ssssr.SID);
+		intent.putExtra("StatusID", item.SID);
 		startActivity(intent);
 		getActivity().overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
 	}

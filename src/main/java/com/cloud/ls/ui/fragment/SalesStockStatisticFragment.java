@@ -64,7 +64,7 @@ public class SalesStockStatisticFragment extends BaseFragment implements OnChart
 
 		initView(view);
 		initChart();
-		// The date range is recomputed on every view creation, so the redraw at 65 uses data
+		// The date range is recomputed on every view creation, so the redraw below uses data
 		// fetched for an earlier range.
 		init();
 		if (mFirst)

@@ -237,8 +237,7 @@ public class TeleSalesStatisticFragment extends BaseFragment implements OnChartV
 			int totalCount=0;
 			for(TeleSalesStaticsResult item:tmpList)
 				totalCount+=item.COUNT;
-			Entry point=new Entry(totalCount, count);
-			yVals1.add(point);
+			yVals1.add(new Entry(totalCount, count));
 			// get(0) is safe because every list in the maps is created holding its first row. The
 			// label uses the first row's name.
 			xVals.add(tmpList.get(0).MANAGER_NAME+" "+totalCount );
@@ -255,8 +254,7 @@ public class TeleSalesStatisticFragment extends BaseFragment implements OnChartV
 		}
 		// The "other" slice is always added last, even when mOtherMap is empty and its total is 0,
 		// so the main chart always has at least one slice.
-		Entry point=new Entry(totalCount, count);
-		yVals1.add(point);
+		yVals1.add(new Entry(totalCount, count));
 		xVals.add(getResources().getString(R.string.other)+" "+totalCount );
 		// The empty id is the marker onValueSelected checks to open the "other" breakdown.
 		mEmployeeIdList.add("");
@@ -301,8 +299,7 @@ public class TeleSalesStatisticFragment extends BaseFragment implements OnChartV
 			ArrayList<TeleSalesStaticsResult> tmpList=(ArrayList<TeleSalesStaticsResult>) e.getValue();
 			for(TeleSalesStaticsResult item:tmpList)
 				totalCount+=item.COUNT;
-			Entry point=new Entry(totalCount, count);
-			yVals1.add(point);
+			yVals1.add(new Entry(totalCount, count));
 			xVals.add(tmpList.get(0).MANAGER_NAME+" "+totalCount );
 			mEmployeeIdList.add(tmpList.get(0).MANAGERID);
 			count++;

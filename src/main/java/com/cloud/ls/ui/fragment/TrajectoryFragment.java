@@ -520,12 +520,10 @@ public class TrajectoryFragment extends BaseFragment implements
     if (beginTime != null) {
       // The server expects a "T" between date and time, so "yyyy-MM-dd HH:mm" is sent as
       // "yyyy-MM-ddTHH:mm". A date-only value has no space and is sent unchanged.
-      String strBegin = beginTime.replace(" ", "T");
-      map.put("beginTime", strBegin);
+      map.put("beginTime", beginTime.replace(" ", "T"));
     }
     if (endTime != null) {
-      String strEnd = endTime.replace(" ", "T");
-      map.put("endTime", strEnd);
+      map.put("endTime", endTime.replace(" ", "T"));
     }
     map.put("eeID", mUserID);
     // The page index is always 1. Paging moves by the time bounds, 20 rows at a time.
@@ -585,7 +583,7 @@ public class TrajectoryFragment extends BaseFragment implements
       @Override
       public void onClick(View v) {
         DateTimePickerUtils.selectActualTime(getActivity(), null,
-            et_start_date, et_start_date.getText().toString(), 271 + 1);
+            et_start_date, et_start_date.getText().toString(), DateTimePickerUtils.SHOW_DATE_PICKER);
       }
     });
 
@@ -595,7 +593,7 @@ public class TrajectoryFragment extends BaseFragment implements
       @Override
       public void onClick(View v) {
         DateTimePickerUtils.selectActualTime(getActivity(), null,
-            et_end_date, et_end_date.getText().toString(), 271 + 1);
+            et_end_date, et_end_date.getText().toString(), DateTimePickerUtils.SHOW_DATE_PICKER);
       }
     });
   }

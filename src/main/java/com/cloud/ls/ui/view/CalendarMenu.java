@@ -99,13 +99,13 @@ public class CalendarMenu extends BaseFragment {
 		{
 			// FileName is resolved under /Ltools/ on external storage. NAME updates the label only
 			// when present.
-			String msg = intent.getStringExtra("FileName");
+			String fileName = intent.getStringExtra("FileName");
         	String name = intent.getStringExtra("NAME"); 
         	if(name!=null){
         		tv_name.setText(name);
         	}
 			String baseDir = Environment.getExternalStorageDirectory().getAbsolutePath()+"/Ltools/";
-			String filePath = baseDir+msg;
+			String filePath = baseDir+fileName;
 			File file = new File(filePath);
 			// The file is read only if its canonical path lies under /Ltools/.
 			if(file.exists() && isInsideDirectory(new File(baseDir), file)){
@@ -211,8 +211,8 @@ public class CalendarMenu extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_calendar_menu, null);
 		
-		// Mode 0 is Context.MODE_PRIVATE. A missing Name or Avatar gives "".
-		SharedPreferences sharedPreferences = getActivity().getSharedPreferences("Application", 0);
+		// A missing Name or Avatar gives "".
+		SharedPreferences sharedPreferences = getActivity().getSharedPreferences("Application", Context.MODE_PRIVATE);
 		
 		mName = sharedPreferences.getString("Name", "");
 		mAvatar = sharedPreferences.getString("Avatar", "");
