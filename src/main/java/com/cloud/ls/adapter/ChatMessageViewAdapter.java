@@ -325,13 +325,13 @@ public class ChatMessageViewAdapter extends BaseAdapter {
 
 		String entUserID = GlobalVar.getEntUserId();
 
-		int type = 0;
+		int type = IMsgViewType.IMVT_COM_MSG;
 
 		if (entUserID != null) {
 			boolean isSender = entUserID.equals(senderID);
 
 			if (isSender) {
-				type = 1;
+				type = IMsgViewType.IMVT_TO_MSG;
 			}
 		}
 
@@ -923,17 +923,13 @@ public class ChatMessageViewAdapter extends BaseAdapter {
 	}
 
 	private String downloadPath(String fileID, String ExtName) {
-		String path;
-
 		StringBuilder builder = mBuilder;
 		builder.delete(0, builder.length());
 
 		builder.append(GlobalVar.LTOOLS_DIR);
 		builder.append(fileID).append(".").append(ExtName);
 
-		path = builder.toString();
-
-		return path;
+		return builder.toString();
 	}
 
 	/**

@@ -211,7 +211,7 @@ public class DeptEmployeeAdapter extends BaseAdapter
 
                                 for (int i = 0; i < size; i++)
                                 {
-                                    Employees mEmp = (Employees) home.getmEmployees().get(i);
+                                    Employees mEmp = home.getmEmployees().get(i);
                                     if (emp.Info.ID.equals(mEmp.Info.ID))
                                     {
                                         mEmp.Info.IsSelecte = false;
@@ -224,7 +224,7 @@ public class DeptEmployeeAdapter extends BaseAdapter
                                 emp.Info.IsSelecte = true;
                                 for (int i = 0; i < size; i++)
                                 {
-                                    Employees  mEmp = (Employees) home.getmEmployees().get(i);
+                                    Employees  mEmp = home.getmEmployees().get(i);
                                     if (emp.Info.ID.equals(mEmp.Info.ID))
                                     {
                                         mEmp.Info.IsSelecte = true;

@@ -83,7 +83,7 @@ public class MessageBoxItemAdapter extends BaseAdapter {
 			// The badge is created once per inflated row and travels with the holder. Every bind
 			// must therefore either show it or hide it, or a recycled row keeps the old count.
 			holder.badge = new BadgeView(mContext, holder.tv_badge);
-			holder.badge.setBadgePosition(1);
+			holder.badge.setBadgePosition(BadgeView.POSITION_TOP_LEFT);
 			holder.badge.setTextSize(11.0f);
 			convertView.setTag(holder);
 		} else {

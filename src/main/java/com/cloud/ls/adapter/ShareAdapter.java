@@ -71,7 +71,7 @@ public class ShareAdapter extends BaseAdapter{
 	/**
 	 * This is one-way and only affects rows bound after the call.
 	 */
-	public void isGone(){
+	public void setGone(){
 		isGone = true;
 	}
 	/**

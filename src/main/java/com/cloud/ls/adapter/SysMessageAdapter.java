@@ -468,7 +468,7 @@ public class SysMessageAdapter extends BaseAdapter
         // The project detail is opened through LtoolsService with ACTION 24. The Project carries
         // only the record ID.
         Intent intent = new Intent(mContext, LtoolsService.class);
-        intent.putExtra("ACTION", 24);
+        intent.putExtra("ACTION", GlobalVar.PROJECT_DETAIL_ACTIVITY);
         String strID = message.getRecId();
 
         Project project = new Project();
@@ -957,7 +957,7 @@ public class SysMessageAdapter extends BaseAdapter
         // The list screen is started through LtoolsService with ACTION 22 and the business type.
         // The slide transition is still applied to the current activity.
         Intent intent = new Intent(mContext, LtoolsService.class);
-        intent.putExtra("ACTION", 22);
+        intent.putExtra("ACTION", GlobalVar.SYSMESSGE_LISTACTIVITY);
         intent.putExtra("BUSTYPE", bussType);
         mContext.startService(intent);
         ((Activity) mContext).overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);

@@ -118,7 +118,7 @@ public class SysMessageListAdapter extends BaseAdapter {
 			holder.tv_time = (TextView)convertView.findViewById(R.id.tv_time);
 			holder.tv_badge = (TextView)convertView.findViewById(R.id.tv_badge);
 			holder.badge = new BadgeView(mContext, holder.tv_badge);
-			holder.badge.setBadgePosition(1);
+			holder.badge.setBadgePosition(BadgeView.POSITION_TOP_LEFT);
 			holder.badge.setTextSize(11);
 			holder.badge.setText("New");
 			convertView.setTag(holder);
@@ -572,7 +572,7 @@ public class SysMessageListAdapter extends BaseAdapter {
 		// Projects are opened through LtoolsService with an action code rather than by starting an
 		// activity directly.
 		Intent intent = new Intent(mContext, LtoolsService.class);
-		intent.putExtra("ACTION", 24);
+		intent.putExtra("ACTION", GlobalVar.PROJECT_DETAIL_ACTIVITY);
 		String strID = message.getRECID();
 		
 		Project project = new Project();
@@ -610,10 +610,10 @@ public class SysMessageListAdapter extends BaseAdapter {
 	/**
 	 * 显示临时任务详情
 	 */
-	private void viewTempTaskDetail(String ss){
+	private void viewTempTaskDetail(String taskId){
     	Intent intent = new Intent(mContext, TaskDetailActivityV2.class);
 		
-		intent.putExtra("TaskID", ss);
+		intent.putExtra("TaskID", taskId);
     	intent.putExtra("CAN_OPERATE", true);
 		mContext.startActivity(intent);
 		((Activity)mContext).overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
@@ -678,8 +678,7 @@ public class SysMessageListAdapter extends BaseAdapter {
 									MeetingMinutesActivity.class);
 							intent.putExtra("Action", 1);// 编辑纪要
 						} else  if ("globalEditMinutes".equals(strSrcUrl)){
-							// A duration of 1 is the value of Toast.LENGTH_LONG.
-							Toast.makeText(mContext, "纪要审核未通过，进入会议详情", 1).show();
+							Toast.makeText(mContext, "纪要审核未通过，进入会议详情", Toast.LENGTH_LONG).show();
 							intent = new Intent(mContext,
 									MeetingDetailActivity.class);
 						} else {

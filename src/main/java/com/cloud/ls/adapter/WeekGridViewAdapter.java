@@ -207,18 +207,14 @@ public class WeekGridViewAdapter extends BaseAdapter {
 	}
 
 	public String getStartDate(){
-		String start=ymdForamt.format(mTitles.get(0));
-		
-		return start;
+		return ymdForamt.format(mTitles.get(0));
 	}
 
 	/**
 	 * Index 6 is the seventh date, which always exists because the constructor adds seven.
 	 */
 	public String getEndDate(){
-		String end=ymdForamt.format(mTitles.get(6));
-		
-		return end;
+		return ymdForamt.format(mTitles.get(6));
 	}
 
 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.cloud.R;
 import com.cloud.ls.bean.workplan.WorkPlanListItem;
+import com.cloud.ls.ui.activity.WorkPlanDetailActivity;
 import com.cloud.ls.ui.activity.WorkPlanDetailItemActivity;
 
 import java.util.List;
@@ -96,7 +97,7 @@ public class WorkPlanListAdapter extends BaseAdapter {
     }
 
     /**
-     * Starts for a result with request code 4, which is delivered to the Activity that context
+     * Starts for a result with EDIT_PLAN_DETAIL, which is delivered to the Activity that context
      * must be. The follow flag wins over the assess flag, and add_item is sent only when neither
      * is set.
      */
@@ -114,7 +115,7 @@ public class WorkPlanListAdapter extends BaseAdapter {
         // The index is zero-based and the number one-based: number 3 gives index 2.
         intent.putExtra("detail_list_index", number - 1);
         intent.putExtra("detail_item_number",number);
-        ((Activity) context).startActivityForResult(intent, 4);
+        ((Activity) context).startActivityForResult(intent, WorkPlanDetailActivity.EDIT_PLAN_DETAIL);
     }
 
     class ViewHolder {

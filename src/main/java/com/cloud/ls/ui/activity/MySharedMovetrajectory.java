@@ -49,9 +49,9 @@ public class MySharedMovetrajectory extends BaseActivity{
 		});
 		
 		mListView = (ListView) findViewById(R.id.lv_shared);
-		mShareAdapter = new ShareAdapter(4,
+		mShareAdapter = new ShareAdapter(GlobalVar.MAP_PATH_TO_SHARE,
 				this, mEmployeesList,false);
-		mShareAdapter.isGone();
+		mShareAdapter.setGone();
 		mListView.setAdapter(mShareAdapter);
 		getViewers();
 		
@@ -95,7 +95,7 @@ public class MySharedMovetrajectory extends BaseActivity{
 		maps.put("entID", mEntId);
 		maps.put("eeID", mEntUserId);
 		// Same value as the first argument passed to ShareAdapter.
-		maps.put("shareType", 4);
+		maps.put("shareType", GlobalVar.MAP_PATH_TO_SHARE);
 		getEmployeeForShared.getViewer(maps);
 	}
 	
