@@ -305,7 +305,7 @@ public class NewCustomerFollowAddActivity extends BaseFragmentActivity {
 		tv_title = (TextView)findViewById(R.id.tv_title);
 		et_follower =  (EditText) findViewById(R.id.et_follower);
 		rl_follower = (RelativeLayout) findViewById(R.id.rl_follower);
-		view_3_2 = (View) findViewById(R.id.view_3_2);
+		view_3_2 = findViewById(R.id.view_3_2);
 		// 按权限隐藏销售状态或电话销售状态
 		if(jurisdiction==4){
 			rl_tel_sell_status.setVisibility(View.GONE);
@@ -853,7 +853,7 @@ public class NewCustomerFollowAddActivity extends BaseFragmentActivity {
 		map.put("baseCustomerID", mBaseCustomerID);// 基础客户ID
 		map.put("eeID", mEntUserId);// 用户ID,
 		// 建立一个Listener，将相应的操作编写到此类中
-		WebApi queryQuestions = new WebApi(map,
+		WebApi getEntCustomerContactsApi = new WebApi(map,
 				"GetEnterpriseCustomerContacts", true);
 		
 		Response.Listener<JSONArray> arrayListener = new Response.Listener<JSONArray>() {
@@ -897,7 +897,7 @@ public class NewCustomerFollowAddActivity extends BaseFragmentActivity {
 				}
 			}
 		};
-		queryQuestions.arrayRequest(arrayListener, null);
+		getEntCustomerContactsApi.arrayRequest(arrayListener, null);
 	}	
 	
 	private void accessGetCustomerFollowWay(){
@@ -1219,10 +1219,10 @@ public class NewCustomerFollowAddActivity extends BaseFragmentActivity {
 								.trim();
 						cusfollow.FollowTime = strDate;
 						cusfollow.FollowCase = strFollowCase;
-						String stNextrDate = et_next_follow_date.getText()
+						String strNextDate = et_next_follow_date.getText()
 								.toString().trim();
 						// The next follow time is sent in the SelfEvaluation field.
-						cusfollow.SelfEvaluation = stNextrDate;
+						cusfollow.SelfEvaluation = strNextDate;
 						if (cusfollow.SelfEvaluation.equals(" ")) {
 							cusfollow.SelfEvaluation = null;
 						}

@@ -51,6 +51,7 @@ import com.cloud.ls.ui.newui.crm.adapter.RemindAdapater;
 import com.cloud.ls.ui.newui.crm.bean.ContactsRemindItem;
 import com.cloud.ls.ui.newui.crm.bean.CustomerContacts;
 import com.cloud.ls.ui.newui.crm.broadcast.RefrushBroadCast;
+import com.cloud.ls.ui.newui.crm.constant.CRMConstant;
 import com.cloud.ls.ui.newui.crm.request.callback.RequestCallBack;
 import com.cloud.ls.ui.newui.crm.util.CRMUtils;
 import com.cloud.ls.ui.newui.crm.util.ErrorResponse;
@@ -123,7 +124,7 @@ public class NewEntContactsEditActivity extends BaseActivity implements RequestC
 	 * This is used only as the request id matched in reponseCall, never as an activity request
 	 * code.
 	 */
-	private static final int REQUEST_SAVE_CUSTOMER_CONTACT = 65543;
+	private static final int REQUEST_SAVE_CUSTOMER_CONTACT = CRMConstant.REQUEST_SAVE_CUSTOMER_CONTACT;
 	private Gson mGson = new Gson();
 	private String entName;// 企业名称
 	private int participants; // 当用户为管理员时，私海

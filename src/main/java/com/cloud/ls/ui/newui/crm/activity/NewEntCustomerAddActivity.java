@@ -57,6 +57,7 @@ import com.cloud.ls.ui.newui.crm.bean.Source;
 import com.cloud.ls.ui.newui.crm.bean.vo.CusClassifyInfoVo;
 import com.cloud.ls.ui.newui.crm.bean.vo.EntCustomerInformationVo;
 import com.cloud.ls.ui.newui.crm.broadcast.RefrushBroadCast;
+import com.cloud.ls.ui.newui.crm.constant.CRMConstant;
 import com.cloud.ls.ui.newui.crm.request.callback.RequestCallBack;
 import com.cloud.ls.ui.newui.crm.util.CRMUtils;
 import com.cloud.ls.ui.newui.crm.util.ErrorResponse;
@@ -1208,7 +1209,7 @@ public class NewEntCustomerAddActivity extends BaseActivity implements OnClickLi
 
 			WebApi saveEnterpriseCustomerApi = new WebApi(map, "SaveEnterpriseCustomer");
 			// 65537：保存成功后在 reponseCall 中处理
-			saveEnterpriseCustomerApi.request(new JSONObjectResponse(65537, this), new ErrorResponse(this, getResources()
+			saveEnterpriseCustomerApi.request(new JSONObjectResponse(CRMConstant.REQUEST_SAVE_ENT_CUSTOMER, this), new ErrorResponse(this, getResources()
 					.getString(R.string.toast_save_fail), GlobalVar.TRY_CONNECT_COUNT, saveEnterpriseCustomerApi));
 		}
 	}
@@ -1604,7 +1605,7 @@ public class NewEntCustomerAddActivity extends BaseActivity implements OnClickLi
 		switch (requestModel) {
 		// Request tag passed with the save request. Success switches the form to view mode, then
 		// closes the screen.
-		case 65537:// 保存企业客户成功
+		case CRMConstant.REQUEST_SAVE_ENT_CUSTOMER:// 保存企业客户成功
 			Log.i(getClass().getSimpleName(), response.toString());
 			ResultBean result = mGson.fromJson(response.toString(), ResultBean.class);
 			toastMsg(result.ErrorInfo);

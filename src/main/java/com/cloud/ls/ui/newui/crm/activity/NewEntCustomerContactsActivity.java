@@ -41,6 +41,7 @@ import com.cloud.ls.ui.newui.crm.bean.CustomerContacts;
 import com.cloud.ls.ui.newui.crm.bean.NewCRMContactItem;
 import com.cloud.ls.ui.newui.crm.broadcast.CusPowerBroadCast;
 import com.cloud.ls.ui.newui.crm.broadcast.RefrushBroadCast;
+import com.cloud.ls.ui.newui.crm.constant.CRMConstant;
 import com.cloud.ls.ui.newui.crm.request.callback.RequestCallBack;
 import com.cloud.ls.ui.newui.crm.util.ErrorResponse;
 import com.cloud.ls.ui.newui.crm.util.JSONArrayResponse;
@@ -199,7 +200,7 @@ public class NewEntCustomerContactsActivity extends BaseActivity
 		switch (requestModel) {
 			// This must match the request code passed to JSONArrayResponse in
 			// newGetCustomerContacts.
-			case 65540:
+			case CRMConstant.REQUEST_GET_CUSTOMER_CONTACTS:
 				Log.i(this.getClass().getSimpleName(), response.toString());
 				if (contactItemslist == null) {
 					contactItemslist = new ArrayList<>();
@@ -248,16 +249,16 @@ public class NewEntCustomerContactsActivity extends BaseActivity
 		map.put("pageSize",7);
 		map.put("eeID", mEntUserId);
 		map.put("entID", mEntId);
-		int icm=0;
+		int isMyCustomer=0;
 		if(isMyClient){
-			icm=1;
+			isMyCustomer=1;
 		}
-		map.put("isMyCustomer", icm);
+		map.put("isMyCustomer", isMyCustomer);
 		map.put("baseCustomerID", mBaseCustomerID);
 		map.put("participants",participants);
-		WebApi getEntCustomerListApi = new WebApi(map,"GetCustomerContacts", true);
-		getEntCustomerListApi.arrayRequest(new JSONArrayResponse(65540, this),
-				new ErrorResponse(this, getResources().getString(R.string.toast_fail), GlobalVar.TRY_CONNECT_COUNT,getEntCustomerListApi) {
+		WebApi getCustomerContactsApi = new WebApi(map,"GetCustomerContacts", true);
+		getCustomerContactsApi.arrayRequest(new JSONArrayResponse(CRMConstant.REQUEST_GET_CUSTOMER_CONTACTS, this),
+				new ErrorResponse(this, getResources().getString(R.string.toast_fail), GlobalVar.TRY_CONNECT_COUNT,getCustomerContactsApi) {
 					@Override
 					protected void onGiveUp() {
 						// A failed page is asked for again by the next pull-up.

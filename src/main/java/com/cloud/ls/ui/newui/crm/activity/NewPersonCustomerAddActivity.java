@@ -55,6 +55,7 @@ import com.cloud.ls.ui.newui.crm.bean.Source;
 import com.cloud.ls.ui.newui.crm.bean.vo.CusClassifyInfoVo;
 import com.cloud.ls.ui.newui.crm.bean.vo.PersonCustomerInformationVo;
 import com.cloud.ls.ui.newui.crm.broadcast.RefrushBroadCast;
+import com.cloud.ls.ui.newui.crm.constant.CRMConstant;
 import com.cloud.ls.ui.newui.crm.request.callback.RequestCallBack;
 import com.cloud.ls.ui.newui.crm.util.CRMUtils;
 import com.cloud.ls.ui.newui.crm.util.ErrorResponse;
@@ -134,7 +135,7 @@ public class NewPersonCustomerAddActivity extends BaseActivity implements OnClic
 	private RelativeLayout rl_related_project;
 	private Button btn_import_customer;
 	private ArrayList<Project> mProject = new ArrayList<Project>();
-	private ArrayList<Project> mSelectedEmployees = new ArrayList<Project>();
+	private ArrayList<Project> mSelectedProjects = new ArrayList<Project>();
 	private GetValidProjectByEntID mGetValidProjectByEntID = new GetValidProjectByEntID();
 	private CustomerContacts contacts;
 	private HWCloudManager hwCloudManagerBcard;
@@ -245,7 +246,7 @@ public class NewPersonCustomerAddActivity extends BaseActivity implements OnClic
 						sb.append(e.NAME);
 					}
 					et_related_project.setText(sb.toString());
-					mSelectedEmployees = empList;
+					mSelectedProjects = empList;
 				}
 				break;
 			case REQUEST_CODE_SELECT_FOLLOW:
@@ -494,8 +495,8 @@ public class NewPersonCustomerAddActivity extends BaseActivity implements OnClic
 		// 判断是新建还是编辑
 		if (customerInformationVo != null) {
 			information = customerInformationVo.BaseCustomer;
-			contacts = (CustomerContacts) customerInformationVo.CustomerContacts;
-			mSelectedEmployees = (ArrayList<Project>) customerInformationVo.Projects;
+			contacts = customerInformationVo.CustomerContacts;
+			mSelectedProjects = (ArrayList<Project>) customerInformationVo.Projects;
 		}
 		settingRoles();
 		et_gender.setText(getResources().getString(R.string.male));
@@ -674,8 +675,8 @@ public class NewPersonCustomerAddActivity extends BaseActivity implements OnClic
 		// Joins the project names with commas and drops the trailing one. "A,B," becomes "A,B",
 		// and an empty list gives "".
 		StringBuilder sb = new StringBuilder();
-		if (mSelectedEmployees != null) {
-			for (Project e : mSelectedEmployees) {
+		if (mSelectedProjects != null) {
+			for (Project e : mSelectedProjects) {
 				sb.append(e.NAME).append(",");
 			}
 			String str = "";
@@ -730,7 +731,7 @@ public class NewPersonCustomerAddActivity extends BaseActivity implements OnClic
 				}
 			});
 			rl_contacts.setVisibility(View.GONE);
-			if (mSelectedEmployees == null) {
+			if (mSelectedProjects == null) {
 				rl_related_project.setVisibility(View.GONE);
 			}
 			et_cus_classify.setEnabled(false);
@@ -802,7 +803,7 @@ public class NewPersonCustomerAddActivity extends BaseActivity implements OnClic
 		map.put("customerContactsID", customerContactsID);
 		map.put("operatorID", GlobalVar.getEntUserId());
 		map.put("operatorName", GlobalVar.getName());
-		final WebApi getEntCustomerListApi = new WebApi(map, "ChangePersonalCustomerToEnterpriseCustomer");
+		final WebApi changeToEntCustomerApi = new WebApi(map, "ChangePersonalCustomerToEnterpriseCustomer");
 		Response.Listener<JSONObject> istener = new Response.Listener<JSONObject>() {
 
 			@Override
@@ -851,10 +852,10 @@ public class NewPersonCustomerAddActivity extends BaseActivity implements OnClic
 					mCustomProgressDialog.cancel();
 					return;
 				}
-				getEntCustomerListApi.requestAgain();
+				changeToEntCustomerApi.requestAgain();
 			}
 		};
-		getEntCustomerListApi.request(istener, errorListener);
+		changeToEntCustomerApi.request(istener, errorListener);
 	}
 
 	private void showSex() {
@@ -910,7 +911,7 @@ public class NewPersonCustomerAddActivity extends BaseActivity implements OnClic
 					Intent intent = new Intent(NewPersonCustomerAddActivity.this, ContactsProjectActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("Project", mProject);
-					bundle.putSerializable("SelectedProject", mSelectedEmployees);
+					bundle.putSerializable("SelectedProject", mSelectedProjects);
 					intent.putExtra("IsRadio", true);
 					intent.putExtras(bundle);
 					startActivityForResult(intent, REQUEST_CODE_PROJCET);
@@ -1109,14 +1110,14 @@ public class NewPersonCustomerAddActivity extends BaseActivity implements OnClic
 				return;
 			}
 			ArrayList<String> projectIDs = new ArrayList<String>();
-			if (mSelectedEmployees != null) {
-				for (int i = 0; i < mSelectedEmployees.size(); i++) {
+			if (mSelectedProjects != null) {
+				for (int i = 0; i < mSelectedProjects.size(); i++) {
 					// ID is preferred and PROJECT_ID is the fallback. Entries with neither are
 					// left out.
-					if (mSelectedEmployees.get(i).ID != null) {
-						projectIDs.add(mSelectedEmployees.get(i).ID);
-					} else if (mSelectedEmployees.get(i).PROJECT_ID != null) {
-						projectIDs.add(mSelectedEmployees.get(i).PROJECT_ID);
+					if (mSelectedProjects.get(i).ID != null) {
+						projectIDs.add(mSelectedProjects.get(i).ID);
+					} else if (mSelectedProjects.get(i).PROJECT_ID != null) {
+						projectIDs.add(mSelectedProjects.get(i).PROJECT_ID);
 					}
 				}
 			}
@@ -1140,9 +1141,9 @@ public class NewPersonCustomerAddActivity extends BaseActivity implements OnClic
 			map.put("participants", participants);
 			map.put("projectIDs", mGson.toJson(projectIDs));
 			WebApi savePersonCustomerApi = new WebApi(map, "SaveCustomerContacts");
-			// 65542 identifies this request, and reponseCall matches the same value to handle the
+			// The request code identifies this request, and reponseCall matches it to handle the
 			// reply. Failures retry up to TRY_CONNECT_COUNT through ErrorResponse.
-			savePersonCustomerApi.request(new JSONObjectResponse(65542, NewPersonCustomerAddActivity.this),
+			savePersonCustomerApi.request(new JSONObjectResponse(CRMConstant.REQUEST_SAVE_PERSON_CUSTOMER, NewPersonCustomerAddActivity.this),
 					new ErrorResponse(this, getResources().getString(R.string.toast_save_fail),
 							GlobalVar.TRY_CONNECT_COUNT, savePersonCustomerApi));
 			return;
@@ -1355,7 +1356,7 @@ public class NewPersonCustomerAddActivity extends BaseActivity implements OnClic
 		// The reply's ErrorInfo is shown as given and the screen closes after a refresh broadcast.
 		// IsError is not checked here.
 		switch (requestModel) {
-		case 65542:
+		case CRMConstant.REQUEST_SAVE_PERSON_CUSTOMER:
 			Log.i(getClass().getSimpleName(), response.toString());
 			ResultBean result = mGson.fromJson(response.toString(), ResultBean.class);
 			toastMsg(result.ErrorInfo);

@@ -41,7 +41,7 @@ public class RemindAdapater extends BaseAdapter {
         this.list = list;
     }
 
-    private void deleteListItemByPosition(String ID) {
+    private void deleteListItemById(String ID) {
         if (list != null) {
             for (Iterator<ContactsRemindItem> it = list.iterator(); it.hasNext(); ) {
                 ContactsRemindItem crItem = it.next();

@@ -50,6 +50,7 @@ import com.cloud.ls.ui.newui.crm.bean.NewCRMContactItem;
 import com.cloud.ls.ui.newui.crm.broadcast.CusPowerBroadCast;
 import com.cloud.ls.ui.newui.crm.broadcast.RefrushBroadCast;
 import com.cloud.ls.ui.newui.crm.broadcastreceivercall.CusPowerChangeCall;
+import com.cloud.ls.ui.newui.crm.constant.CRMConstant;
 import com.cloud.ls.ui.newui.crm.request.callback.RequestCallBack;
 import com.cloud.ls.ui.newui.crm.util.CRMUtils;
 import com.cloud.ls.ui.newui.crm.util.ErrorResponse;
@@ -369,7 +370,7 @@ public class NewContactsFragmentPager extends BaseFragment implements RequestCal
 	public void reponseCall(int requestModel, Object response) {
 		switch(requestModel){
 		// 联系人列表请求
-		case 65540:
+		case CRMConstant.REQUEST_GET_CUSTOMER_CONTACTS:
 			onLoad();
 			progress_bar.setVisibility(View.GONE);
 			// isLoadMore is read when the response arrives, so it reflects the most recently
@@ -440,17 +441,17 @@ public class NewContactsFragmentPager extends BaseFragment implements RequestCal
 		}
 		map.put("entID", mEntId);
 		// Data managers send isMyCustomer=0. Everyone else sends 1.
-		int imc = 0;
+		int isMyCustomer = 0;
 		if (!mIsCustomerDataManager) {
-			imc = 1;
+			isMyCustomer = 1;
 		}
-		map.put("isMyCustomer", imc);
+		map.put("isMyCustomer", isMyCustomer);
 		map.put("baseCustomerID", null);
 		map.put("participants", participants);
-		WebApi getEntCustomerListApi = new WebApi(map, "GetCustomerContacts", true);
-		// Request code 65540 ties this request to the matching case in reponseCall.
-		getEntCustomerListApi.arrayRequest(new JSONArrayResponse(65540, this), 
-        		new ErrorResponse(mContext, mResources.getString(R.string.toast_fail), GlobalVar.TRY_CONNECT_COUNT, getEntCustomerListApi) {
+		WebApi getCustomerContactsApi = new WebApi(map, "GetCustomerContacts", true);
+		// The request code ties this request to the matching case in reponseCall.
+		getCustomerContactsApi.arrayRequest(new JSONArrayResponse(CRMConstant.REQUEST_GET_CUSTOMER_CONTACTS, this), 
+        		new ErrorResponse(mContext, mResources.getString(R.string.toast_fail), GlobalVar.TRY_CONNECT_COUNT, getCustomerContactsApi) {
 					@Override
 					protected void onGiveUp() {
 						// A failed page is asked for again by the next pull-up.

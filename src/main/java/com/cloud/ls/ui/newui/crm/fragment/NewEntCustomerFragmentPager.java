@@ -40,6 +40,7 @@ import com.cloud.ls.ui.newui.crm.bean.vo.EntCustomerInformationVo;
 import com.cloud.ls.ui.newui.crm.broadcast.CusPowerBroadCast;
 import com.cloud.ls.ui.newui.crm.broadcast.RefrushBroadCast;
 import com.cloud.ls.ui.newui.crm.broadcastreceivercall.CusPowerChangeCall;
+import com.cloud.ls.ui.newui.crm.constant.CRMConstant;
 import com.cloud.ls.ui.newui.crm.request.callback.RequestCallBack;
 import com.cloud.ls.ui.newui.crm.util.CRMUtils;
 import com.cloud.ls.ui.newui.crm.util.ErrorResponse;
@@ -291,7 +292,7 @@ public class NewEntCustomerFragmentPager extends BaseFragment implements
 		// The bar is hidden for every response code, before the code is checked.
 		progress_bar.setVisibility(View.GONE);		//加载进度条隐藏，防止刷新提交按钮之后进度条还在转
 		switch (requestModel) {
-		case 65538:
+		case CRMConstant.REQUEST_GET_ENTERPRISE_CUSTOMER:
 			Log.i(getClass().getSimpleName(), response.toString());
 			// On a refresh the old rows are dropped before the new page is added. On load-more the
 			// page is appended to what is already shown.
@@ -375,10 +376,10 @@ public class NewEntCustomerFragmentPager extends BaseFragment implements
 		/** 执行网络异步请求操作 */
 		WebApi getEntCustomerListApi = new WebApi(map,
 				"GetEnterpriseCustomer", true);
-		// The request code 65538 must match the case in reponseCall. A response with any other
+		// The request code must match the case in reponseCall. A response with any other
 		// code is ignored there, apart from hiding the progress bar.
 		getEntCustomerListApi.arrayRequest(new JSONArrayResponse(
-				65538, this),
+				CRMConstant.REQUEST_GET_ENTERPRISE_CUSTOMER, this),
 				new ErrorResponse(
 						mContext,
 						mResources.getString(R.string.toast_fail),

@@ -25,6 +25,7 @@ import com.cloud.ls.ui.newui.crm.adapter.NewFollowListAdapter;
 import com.cloud.ls.ui.newui.crm.broadcast.CusPowerBroadCast;
 import com.cloud.ls.ui.newui.crm.broadcast.RefrushBroadCast;
 import com.cloud.ls.ui.newui.crm.broadcastreceivercall.CusPowerChangeCall;
+import com.cloud.ls.ui.newui.crm.constant.CRMConstant;
 import com.cloud.ls.ui.newui.crm.request.callback.RequestCallBack;
 import com.cloud.ls.ui.newui.crm.util.ErrorResponse;
 import com.cloud.ls.ui.newui.crm.util.JSONArrayResponse;
@@ -254,7 +255,7 @@ public class NewFollowRecordFragmentPager extends BaseFragment implements XListV
 		progress_bar.setVisibility(View.GONE);
 		switch (requestModel) {
 			// Handles only the request code that getFollowRecord passes to JSONArrayResponse.
-			case 65541:
+			case CRMConstant.REQUEST_GET_CUSTOMER_FOLLOWS:
 				currentIndex = requestedIndex;
 				if(isLoadMore==false){
 					mFollowList.clear();
@@ -325,9 +326,9 @@ public class NewFollowRecordFragmentPager extends BaseFragment implements XListV
 		paraMap.put("isMyCustomer", isMyCustomer);
 		paraMap.put("isView", 0);
 		WebApi getFollowRecordApi = new WebApi(paraMap, "GetCustomerFollow", true);
-		// The request code 65541 must match the case in reponseCall, or the response is ignored.
+		// The request code must match the case in reponseCall, or the response is ignored.
 		getFollowRecordApi.arrayRequest(
-				new JSONArrayResponse(65541, this), 
+				new JSONArrayResponse(CRMConstant.REQUEST_GET_CUSTOMER_FOLLOWS, this), 
 				new ErrorResponse(mContext,mResources.getString(R.string.toast_fail), GlobalVar.TRY_CONNECT_COUNT,getFollowRecordApi) {
 					@Override
 					protected void onGiveUp() {

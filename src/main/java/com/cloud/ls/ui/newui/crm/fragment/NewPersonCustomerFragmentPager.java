@@ -38,6 +38,7 @@ import com.cloud.ls.ui.newui.crm.bean.vo.PersonCustomerInformationVo;
 import com.cloud.ls.ui.newui.crm.broadcast.CusPowerBroadCast;
 import com.cloud.ls.ui.newui.crm.broadcast.RefrushBroadCast;
 import com.cloud.ls.ui.newui.crm.broadcastreceivercall.CusPowerChangeCall;
+import com.cloud.ls.ui.newui.crm.constant.CRMConstant;
 import com.cloud.ls.ui.newui.crm.request.callback.RequestCallBack;
 import com.cloud.ls.ui.newui.crm.util.CRMUtils;
 import com.cloud.ls.ui.newui.crm.util.ErrorResponse;
@@ -353,10 +354,10 @@ public class NewPersonCustomerFragmentPager extends BaseFragment implements XLis
 		progress_bar.setVisibility(View.GONE);
 		switch(requestModel)
 		{
-			// This case matches the request code 65539 that newGetPersonCustomerList hands to
-			// JSONArrayResponse. Both numbers must stay equal, or the reply is dropped by the
+			// This case matches the request code that newGetPersonCustomerList hands to
+			// JSONArrayResponse. Both must use the same constant, or the reply is dropped by the
 			// default branch.
-			case 65539:
+			case CRMConstant.REQUEST_GET_PERSONAL_CUSTOMER:
 				// 获取个人客户列表成功
 				Log.i(getClass().getSimpleName(), response.toString());
 				// A first-page reply replaces the list and a load-more reply appends to it. The
@@ -448,12 +449,12 @@ public class NewPersonCustomerFragmentPager extends BaseFragment implements XLis
 		map.put("isMyCustomer", isMyCustomer);
 		map.put("participants", participants);
 
-		WebApi getEntCustomerListApi = new WebApi(map, "GetPersonalCustomer", true);
-		getEntCustomerListApi.arrayRequest(new JSONArrayResponse(65539, this),
+		WebApi getPersonCustomerListApi = new WebApi(map, "GetPersonalCustomer", true);
+		getPersonCustomerListApi.arrayRequest(new JSONArrayResponse(CRMConstant.REQUEST_GET_PERSONAL_CUSTOMER, this),
 				new ErrorResponse(mContext,
 						mResources.getString(R.string.toast_fail),
 						GlobalVar.TRY_CONNECT_COUNT,
-						getEntCustomerListApi)
+						getPersonCustomerListApi)
 				{
 					@Override
 					protected void onGiveUp()
