@@ -105,7 +105,7 @@ public class Announcement extends BaseActivity implements OnClickListener {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(mContext, "获取数据失败", 0).show();
+                Toast.makeText(mContext, "获取数据失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -148,7 +148,7 @@ public class Announcement extends BaseActivity implements OnClickListener {
 
     private void getFileById(String recId) {
         // With no network, no request is made and files stays null.
-        if (LtoolsService.getNetworkState() == 0) {
+        if (LtoolsService.getNetworkState() == LtoolsService.NETSTATE_DISCONNECTED) {
             return;
         }
 

@@ -154,14 +154,14 @@ public class AssignTaskSearchActivity extends BaseFragmentActivity {
             public void onClick(View v) {
                 // All four date fields open the same picker, starting from the field's current
                 // text.
-                DateTimePickerUtils.selectActualTime(AssignTaskSearchActivity.this, null, et_start_time_1, et_start_time_1.getText().toString(), 272);
+                DateTimePickerUtils.selectActualTime(AssignTaskSearchActivity.this, null, et_start_time_1, et_start_time_1.getText().toString(), DateTimePickerUtils.SHOW_DATE_PICKER);
             }
         });
 
         et_start_time_2.setOnClickListener(new OnClickListener() {
 
             public void onClick(View v) {
-                DateTimePickerUtils.selectActualTime(AssignTaskSearchActivity.this, null, et_start_time_2, et_start_time_2.getText().toString(), 272);
+                DateTimePickerUtils.selectActualTime(AssignTaskSearchActivity.this, null, et_start_time_2, et_start_time_2.getText().toString(), DateTimePickerUtils.SHOW_DATE_PICKER);
             }
         });
 
@@ -169,7 +169,7 @@ public class AssignTaskSearchActivity extends BaseFragmentActivity {
 
             @Override
             public void onClick(View v) {
-                DateTimePickerUtils.selectActualTime(AssignTaskSearchActivity.this, null, et_end_time_1, et_end_time_1.getText().toString(), 272);
+                DateTimePickerUtils.selectActualTime(AssignTaskSearchActivity.this, null, et_end_time_1, et_end_time_1.getText().toString(), DateTimePickerUtils.SHOW_DATE_PICKER);
             }
         });
 
@@ -177,15 +177,14 @@ public class AssignTaskSearchActivity extends BaseFragmentActivity {
 
             @Override
             public void onClick(View v) {
-                DateTimePickerUtils.selectActualTime(AssignTaskSearchActivity.this, null, et_end_time_2, et_end_time_2.getText().toString(), 272);
+                DateTimePickerUtils.selectActualTime(AssignTaskSearchActivity.this, null, et_end_time_2, et_end_time_2.getText().toString(), DateTimePickerUtils.SHOW_DATE_PICKER);
             }
         });
 
         btn_status_select.setOnClickListener(new OnClickListener() {
 
             public void onClick(View v) {
-                Resources rs = getResources();
-                final String[] items = rs.getStringArray(R.array.task_status_enum);
+                final String[] items = getResources().getStringArray(R.array.task_status_enum);
                 DialogUtils.getAlertDialog(AssignTaskSearchActivity.this, true)
                         .setTitle(getResources().getString(R.string.title_select_operations)).setItems(items, new DialogInterface.OnClickListener() {
 

@@ -86,15 +86,12 @@ public class AttachmentPreviewActivity extends BaseActivity {
 
                     WebServiceRequest officeUrl = new WebServiceRequest(url, method);
                     HashMap<String, Object> map = new HashMap<String, Object>();
-                    String strToken = GlobalVar.getTokenWithDb();
-                    map.put("token", strToken);
+                    map.put("token", GlobalVar.getTokenWithDb());
                     map.put("fileId", fileID);
-                    String strEntUserID = GlobalVar.getEntUserId();
-                    map.put("eeId", strEntUserID);
+                    map.put("eeId", GlobalVar.getEntUserId());
                     GlobalVar.getOfficeToken();
                     map.put("officeId", 0);
-                    String strEntID = GlobalVar.getEntId();
-                    map.put("entId", strEntID);
+                    map.put("entId", GlobalVar.getEntId());
                     map.put("server", 1);
                     GlobalVar.logger.d(map.toString());
                     // Tries at most TRY_CONNECT_COUNT times and stops at the first non-null
@@ -124,8 +121,7 @@ public class AttachmentPreviewActivity extends BaseActivity {
 
                         String strType = list.getFirst();
                         if ("1".equals(strType) || "2".equals(strType)) {
-                            String strUrl = list.get(1);
-                            previewOffice(strUrl);
+                            previewOffice(list.get(1));
                         }
                     }
                 }

@@ -36,7 +36,7 @@ public class AttendeeDetailActivity extends BaseActivity {
 	private MeetingAttendeeItemAdapter itemAdapter;
 	
 	/** 点击后有操作 */
-	private boolean type = false;
+	private boolean canEdit = false;
 	
 	private boolean isAudit;
 	
@@ -89,7 +89,7 @@ public class AttendeeDetailActivity extends BaseActivity {
 			// Any other value, including null, makes the list read-only and hides the confirm
 			// button.
 			if("1".equals(ty)){
-				type = true;
+				canEdit = true;
 			}else{
 				btn_ok.setVisibility(View.GONE);
 			}
@@ -197,7 +197,7 @@ public class AttendeeDetailActivity extends BaseActivity {
 			String prefix = WSUrl.getInstance().avatar_URL_Prefix();
 			holder.iv_head.setImageUrl(prefix + fix);
 			
-			if(type && !isAudit){
+			if(canEdit && !isAudit){
 				convertView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

@@ -75,9 +75,9 @@ public class AttendeeReadActivity extends BaseActivity {
 		String type = intent.getStringExtra("type");
 		if(type != null){
 			if("attendee".equals(type)){
-				ArrayList<Attendee> one = (ArrayList<Attendee>) intent.getSerializableExtra("Attendees");
-				if(one!=null){
-					lv_attendees.setAdapter(new AttendeeReadItemAdapter(this,one));
+				ArrayList<Attendee> attendees = (ArrayList<Attendee>) intent.getSerializableExtra("Attendees");
+				if(attendees!=null){
+					lv_attendees.setAdapter(new AttendeeReadItemAdapter(this,attendees));
 				}
 			}else if("informer".equals(type)){
 				// Only the presence of "text" changes the title. Its value is not used.
@@ -92,8 +92,7 @@ public class AttendeeReadActivity extends BaseActivity {
 				tv_title.setText("外围人员列表");
 				ArrayList<ExternalPersonnel> list =  (ArrayList<ExternalPersonnel>) intent.getSerializableExtra("ContactList");
 				if(list != null){
-					ContactsAdapter mc  = new ContactsAdapter(this, list);
-					lv_attendees.setAdapter(mc);
+					lv_attendees.setAdapter(new ContactsAdapter(this, list));
 				}
 				
 			}
@@ -161,9 +160,9 @@ public class AttendeeReadActivity extends BaseActivity {
 		private LayoutInflater mInflater;
 		private ArrayList<Attendee> mAttendees;
 
-		public AttendeeReadItemAdapter(Context context,ArrayList<Attendee> noticeList) {
+		public AttendeeReadItemAdapter(Context context,ArrayList<Attendee> attendees) {
 			mInflater = LayoutInflater.from(context);
-			mAttendees = noticeList;
+			mAttendees = attendees;
 		}
 
 		@Override

@@ -25,12 +25,12 @@ import java.io.FileNotFoundException;
 public class BigCardActivity extends BaseActivity{
 
 	/**
-	 * view holds the decoded card. mView is a placeholder shown during a download and removed once
+	 * cardView holds the decoded card. placeholderView is a placeholder shown during a download and removed once
 	 * the card has been decoded.
 	 */
-	protected GestureImageView view ;
+	protected GestureImageView cardView ;
 	private Bitmap bm;
-	protected GestureImageView mView;
+	protected GestureImageView placeholderView;
 	private String facepath;//名片的本地路径或网络地址
 	
 	@Override
@@ -38,8 +38,8 @@ public class BigCardActivity extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.empty);
 		facepath = this.getIntent().getStringExtra("card");
-		view = new GestureImageView(this);
-		mView = new GestureImageView(this);
+		cardView = new GestureImageView(this);
+		placeholderView = new GestureImageView(this);
 		mCustomProgressDialog = CustomProgressDialog.createDialog(this);
 		if (facepath.startsWith("http"))
 			NetworkPath();
@@ -79,18 +79,18 @@ public class BigCardActivity extends BaseActivity{
 			options.inSampleSize = 2;
 			try {
 				bm = BitmapUtils.decodeFile(cardpath, options);
-				view.setImageBitmap(bm);
-				view.setLayoutParams(params);
+				cardView.setImageBitmap(bm);
+				cardView.setLayoutParams(params);
 				ViewGroup layout = (ViewGroup) findViewById(R.id.layout);
-				layout.addView(view);
+				layout.addView(cardView);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
 		} else {//本地没有则网络下载，并显示进度
-			mView.setLayoutParams(params);
+			placeholderView.setLayoutParams(params);
 			ViewGroup layout = (ViewGroup) findViewById(R.id.layout);
-			mView.setImageResource(R.drawable.avatar_default);
-			layout.addView(mView);
+			placeholderView.setImageResource(R.drawable.avatar_default);
+			layout.addView(placeholderView);
 			mCustomProgressDialog.show();
 			FileDownload down = new FileDownload(cardpath, facepath);
 			down.downLoad();
@@ -108,11 +108,11 @@ public class BigCardActivity extends BaseActivity{
 						options.inSampleSize = 2;
 						try {
 							bm = BitmapUtils.decodeFile(cardpath, options);
-							view.setImageBitmap(bm);
-							view.setLayoutParams(params);
+							cardView.setImageBitmap(bm);
+							cardView.setLayoutParams(params);
 							ViewGroup layout = (ViewGroup) findViewById(R.id.layout);
-							layout.removeView(mView);
-							layout.addView(view);
+							layout.removeView(placeholderView);
+							layout.addView(cardView);
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
 						}
@@ -132,10 +132,10 @@ public class BigCardActivity extends BaseActivity{
 		options.inSampleSize = 2;
 		try {
 			bm = BitmapUtils.decodeFile(facepath, options);
-			view.setImageBitmap(bm);
-			view.setLayoutParams(params);
+			cardView.setImageBitmap(bm);
+			cardView.setLayoutParams(params);
 			ViewGroup layout = (ViewGroup) findViewById(R.id.layout);
-			layout.addView(view);
+			layout.addView(cardView);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}

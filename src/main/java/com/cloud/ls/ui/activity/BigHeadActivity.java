@@ -66,9 +66,8 @@ public class BigHeadActivity extends BaseActivity {
 					// Backslashes in the returned path become forward slashes so it can be
 					// appended to the URL prefix, e.g. "a\b.png" becomes "a/b.png".
 					String fixUrl = mFace.Face.replace('\\', '/');
-					String s  = WSUrl.getInstance()
-							.avatar_URL_Prefix();
-					iv_avatar.setImageUrl(s
+					iv_avatar.setImageUrl(WSUrl.getInstance()
+							.avatar_URL_Prefix()
 							+ fixUrl);
 				}
 			}

@@ -201,7 +201,7 @@ public class CalendarActivity extends BaseFragmentActivity
 			{
 				handler.sendEmptyMessageDelayed(UPDATE_SIGNALR, checkPeriod);
 			}
-			if(LtoolsService.getNetworkState() == 0)
+			if(LtoolsService.getNetworkState() == LtoolsService.NETSTATE_DISCONNECTED)
 			{
 				releaseSignalR();
 			}
@@ -250,7 +250,7 @@ public class CalendarActivity extends BaseFragmentActivity
 				} 
 				else
 				{
-					if (LtoolsService.getNetworkState() == 0)
+					if (LtoolsService.getNetworkState() == LtoolsService.NETSTATE_DISCONNECTED)
 					{
 						toastMsg("无法连接网络,请检查网络状况!");
 						return;
@@ -438,7 +438,7 @@ public class CalendarActivity extends BaseFragmentActivity
 		initChatHelpReceiver();
 
 		Intent updateAddbook = new Intent(this, LtoolsService.class);
-		updateAddbook.putExtra("ACTION", 460);
+		updateAddbook.putExtra("ACTION", GlobalVar.SYNC_CONTACTS);
 		startService(updateAddbook);
 
 		mVocieSystemReceiver=new VocieSystemReceiver();
@@ -487,18 +487,14 @@ public class CalendarActivity extends BaseFragmentActivity
 
 	private void report() {
 		HashMap<String, Object> map = new HashMap<>();
-		String strName = GlobalVar.getName();
-		map.put("loginName", strName);
-		String strToken = GlobalVar.getLoginToken();
-		map.put("token", strToken);
-		String strEntUserId = GlobalVar.getEntUserId();
-		map.put("eeID", strEntUserId);
+		map.put("loginName", GlobalVar.getName());
+		map.put("token", GlobalVar.getLoginToken());
+		map.put("eeID", GlobalVar.getEntUserId());
 		map.put("phoneMobile", Build.MODEL);
 		map.put("brand", Build.BRAND);
 
 		map.put("version", Build.VERSION.RELEASE);
-		String StrVersion = Version.getLocalVersion(CalendarActivity.this);
-		map.put("appVersion", StrVersion);
+		map.put("appVersion", Version.getLocalVersion(CalendarActivity.this));
 
 		Date date = DateFormatHelper.getCurrentDate();
 		SimpleDateFormat dateFormat = dateFormatHelper.getCompletFormat();
@@ -512,7 +508,7 @@ public class CalendarActivity extends BaseFragmentActivity
 	private void deadRelogin() {
 		if (mEntUserId == null) {
 			Intent stopServerIntent = new Intent(this, LtoolsService.class);
-			stopServerIntent.putExtra("ACTION", 4444);
+			stopServerIntent.putExtra("ACTION", GlobalVar.ACTION_DEAD_NULL);
 			startService(stopServerIntent);
 
 			Login login = new Login(this);
@@ -588,7 +584,7 @@ public class CalendarActivity extends BaseFragmentActivity
 	private void reconnectSignalR()
 	{
 		Intent reconnectIntent = new Intent(this, LtoolsService.class);
-		reconnectIntent.putExtra("ACTION", 999);
+		reconnectIntent.putExtra("ACTION", GlobalVar.ACTION_INIT_CHATHUB);
 		startService(reconnectIntent);	}
 
 	public static void setCheckBox(boolean isCheckBox)
@@ -711,7 +707,7 @@ public class CalendarActivity extends BaseFragmentActivity
 		iv_summary=(ImageView) findViewById(R.id.iv_summary);
 		drawerLayout=(DrawerLayout) findViewById(R.id.drawerlayout);
 		bv_menu = new BadgeView(this, ibtn_trigger);
-		bv_menu.setBadgePosition(2);
+		bv_menu.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 		int px = DensityUtil.dip2px(this, 12.0F);
 		bv_menu.setWidth(px);
 		bv_menu.setHeight(px);
@@ -1404,8 +1400,8 @@ public class CalendarActivity extends BaseFragmentActivity
 				case 1:
                 case 2:
                 case 3:
-                    String msgIdType4 = intent.getStringExtra("id");
-			        SignalRSendMessage(msgIdType4);
+                    String msgId = intent.getStringExtra("id");
+			        SignalRSendMessage(msgId);
                     break;
                 default:
                     break;
@@ -1429,12 +1425,9 @@ public class CalendarActivity extends BaseFragmentActivity
 
 		List<Object> args = new ArrayList<>(6);
 		args.add(msgId);
-		String eeId = GlobalVar.getEntUserId();
-		args.add(eeId);
-		String eeName = GlobalVar.getName();
-		args.add(eeName);
-		String entId = GlobalVar.getEntId();
-		args.add(entId);
+		args.add(GlobalVar.getEntUserId());
+		args.add(GlobalVar.getName());
+		args.add(GlobalVar.getEntId());
 		args.add(mTerminal);
 		if (mJPushTag == null)
 		{
@@ -1528,7 +1521,7 @@ public class CalendarActivity extends BaseFragmentActivity
 			String id = chat.getRECID();
 			notifyID = getNotifyID(id);
 			Intent intent = new Intent(this, LtoolsService.class);
-			intent.putExtra("ACTION", 450);
+			intent.putExtra("ACTION", GlobalVar.ACTION_NOTIFY_CHAT_ACTIVITY);
 			intent.putExtra("NOTIFY_SERVICE",mGson.toJson(obj));
 			 pendingIntent = PendingIntent.getService(this, requestCode, intent,PendingIntent. FLAG_UPDATE_CURRENT );
 		}
@@ -1611,7 +1604,7 @@ public class CalendarActivity extends BaseFragmentActivity
 	private Intent jumpToSysMessageListActivity(int bussType)
 	{
 		Intent intent =new Intent(this,LtoolsService.class);
-		intent.putExtra("ACTION", 22);
+		intent.putExtra("ACTION", GlobalVar.SYSMESSGE_LISTACTIVITY);
 		intent.putExtra("BUSTYPE",bussType);
 		return intent;
 	}
@@ -1824,10 +1817,8 @@ public class CalendarActivity extends BaseFragmentActivity
 						.wsInformationURL(), "SetNullOfJpushTag");
 
 				HashMap<String, Object> param = new HashMap<>();
-				String tokenWithDB = GlobalVar.getTokenWithDb();
-				param.put("token", tokenWithDB);
-				String entUserId = GlobalVar.getEntUserId();
-				param.put("eeID", entUserId);
+				param.put("token", GlobalVar.getTokenWithDb());
+				param.put("eeID", GlobalVar.getEntUserId());
 				while (count++ < GlobalVar.TRY_CONNECT_COUNT)
 				{
 					result = logout.request(param);
@@ -1853,7 +1844,7 @@ public class CalendarActivity extends BaseFragmentActivity
 	private void loginOut()
 	{
 		Intent loginOutIntent = new Intent(this, LtoolsService.class);
-		loginOutIntent.putExtra("ACTION", 444);
+		loginOutIntent.putExtra("ACTION", GlobalVar.ACTION_LOGOUT);
 		startService(loginOutIntent);
 	}
 
@@ -2076,7 +2067,7 @@ public class CalendarActivity extends BaseFragmentActivity
 	private void sendQuitAppRequest()
 	{
 		Intent quitIntent = new Intent(this, LtoolsService.class);
-		quitIntent.putExtra("ACTION", 748);
+		quitIntent.putExtra("ACTION", GlobalVar.ACTION_STOP_CALENDAR_ACTIVITY);
 		startService(quitIntent);
 	}
 
@@ -2089,7 +2080,7 @@ public class CalendarActivity extends BaseFragmentActivity
 	
 	private void accessCalendarTask(final String startDate,final String endDate,final String selDate)
 	{
-		if(LtoolsService.getNetworkState() == 0)
+		if(LtoolsService.getNetworkState() == LtoolsService.NETSTATE_DISCONNECTED)
 		{
 			toastMsg("无法连接网络,请检查网络状况!");
 			return;
@@ -2184,10 +2175,10 @@ public class CalendarActivity extends BaseFragmentActivity
 			{
 				switch(msg.arg1)
 				{
-				     case 1:
+				     case MESSAGE_CHAT_MESSAGE_RECEIVED:
 						 	activity.handleChatMessageReceived(msg);
 	                        break;
-	                    case 2:
+	                    case MESSAGE_SYS_MESSAGE_RECEIVED:
 							activity.handleSysMessageReceived(msg);
 	                        break;
 	                    default:
@@ -2462,12 +2453,11 @@ public class CalendarActivity extends BaseFragmentActivity
 		Move mMove = new Move();
 		mMove.EeID = mEntUserId;
 		mMove.Id = GUIDCreator.generate();
-		mMove.BusinessType = 27;
+		mMove.BusinessType = GlobalVar.BUSINESSTYPE_TRAJECTORY;
 		mMove.Address = mAddress;
 		mMove.Latitude = (float)mLastLatitude;
 		mMove.Longitude = (float)mLastLongitude;
-		Date recTime = DateFormatHelper.getCurrentDate();
-		mMove.RecTime = recTime;
+		mMove.RecTime = DateFormatHelper.getCurrentDate();
 		mMove.IsShare = 1;
 		tempList.add(mMove);
 		map.put("moveTrajectory", mGson.toJson(tempList));
@@ -2486,8 +2476,7 @@ public class CalendarActivity extends BaseFragmentActivity
 					ReturnInfo ri = mGson.fromJson(result, ReturnInfo.class);
 					if(ri.IsError)
 					{
-						String strInfo = ri.ErrorInfo;
-						toastMsg(strInfo);
+						toastMsg(ri.ErrorInfo);
 					}
 					else
 					{

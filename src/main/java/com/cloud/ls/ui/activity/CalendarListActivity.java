@@ -404,7 +404,7 @@ public class CalendarListActivity extends BaseFragmentActivity implements
 		mCustomProgressDialog = CustomProgressDialog.createDialog(this);
 
 		slidingMenu = new SlidingMenu(this);
-		slidingMenu.setTouchModeAbove(2);
+		slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 		slidingMenu.setShadowDrawable(R.drawable.shadow_right);
 		slidingMenu.setShadowWidth(30);
 		slidingMenu.setBehindOffset(200);
@@ -430,7 +430,7 @@ public class CalendarListActivity extends BaseFragmentActivity implements
 				.commit();
 
 		bv_menu = new BadgeView(this, ibtn_trigger);
-		bv_menu.setBadgePosition(2);
+		bv_menu.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 		new DensityUtil();
 		int dip2px = DensityUtil.dip2px(this, 12);
 		bv_menu.setWidth(dip2px);
@@ -698,20 +698,20 @@ public class CalendarListActivity extends BaseFragmentActivity implements
 			{
 				lastRowCount = mAdapter.getCount();
 			}
-			tempList = ComplexItemIntegrate.integrate((Map<String, CalendarTaskResult>) taskMap, mCalendarList);
+			tempList = ComplexItemIntegrate.integrate(taskMap, mCalendarList);
 			complexItems.clear();
 			Calendar ca = Calendar.getInstance();
 			int day = ca.get(Calendar.DATE);
 			int position = 0;
-			boolean is = true;
+			boolean searching = true;
 			for (int i = 0; i < tempList.size(); i++)
 			{
 				ComplexItem ci = tempList.get(i);
 				complexItems.add(ci);
 				// Only the day of month is compared, so the first row whose day number equals
-				// today's is selected, whatever its month. The is flag stops later matches from
-				// moving the selection.
-				if (is)
+				// today's is selected, whatever its month. The searching flag stops later matches
+				// from moving the selection.
+				if (searching)
 				{
 					if (ci.calendar != null)
 					{
@@ -719,7 +719,7 @@ public class CalendarListActivity extends BaseFragmentActivity implements
 						if (day == date)
 						{
 							position = i;
-							is = false;
+							searching = false;
 						}
 					}
 				}
@@ -1122,7 +1122,7 @@ public class CalendarListActivity extends BaseFragmentActivity implements
 	{
 		Intent quitIntent = new Intent(CalendarListActivity.this,
 				LtoolsService.class);
-		quitIntent.putExtra("ACTION", 748);
+		quitIntent.putExtra("ACTION", GlobalVar.ACTION_STOP_CALENDAR_ACTIVITY);
 		startService(quitIntent);
 	}
 }

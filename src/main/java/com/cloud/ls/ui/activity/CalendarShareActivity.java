@@ -426,14 +426,14 @@ public class CalendarShareActivity extends BaseFragmentActivity
 		}
 
 		// date must contain at least three "-" separated parts, and it shows as month/day.
-		String s = date.split("-")[1];
-		String s1 = date.split("-")[2];
+		String month = date.split("-")[1];
+		String day = date.split("-")[2];
 
-		String string = this.getResources().getString(R.string.label_task_num);
-		String string1 = this.getResources().getString(R.string.label_tips_num);
+		String taskLabel = this.getResources().getString(R.string.label_task_num);
+		String tipsLabel = this.getResources().getString(R.string.label_tips_num);
 
-		this.tv_summary.setText(s + "/" + s1 + "   " + string + taskNum + "  "
-				+ string1 + tipNum);
+		this.tv_summary.setText(month + "/" + day + "   " + taskLabel + taskNum + "  "
+				+ tipsLabel + tipNum);
 	}
 
 	private OnTaskItemClickListener mTaskItemClickListener = new OnTaskItemClickListener()

@@ -408,12 +408,12 @@ public class CalendarWeekActivity extends BaseFragmentActivity implements View.O
 		tv_day.setText(mYmdFormat.format(calToday.getTime()));
 		
 		slidingMenu = new SlidingMenu(this);
-		slidingMenu.setTouchModeAbove(2);
+		slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 		slidingMenu.setShadowDrawable(R.drawable.shadow_right);
 		slidingMenu.setShadowWidth(30);
 		slidingMenu.setBehindOffset(200);
-		slidingMenu.setMode(1);
-		slidingMenu.attachToActivity(this, 1);
+		slidingMenu.setMode(SlidingMenu.RIGHT);
+		slidingMenu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
 
 		FragmentManager fm = this.getSupportFragmentManager();
 		mCalendarMenu = new CalendarMenu();
@@ -522,7 +522,7 @@ public class CalendarWeekActivity extends BaseFragmentActivity implements View.O
 
 		bv_menu = new BadgeView(this, ibtn_trigger);
 		bv_menu = new BadgeView(this, ibtn_trigger);
-		bv_menu.setBadgePosition(2);
+		bv_menu.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 		new DensityUtil();
 		int px = DensityUtil.dip2px(this, 12f);
 		bv_menu.setWidth(px);
@@ -693,7 +693,7 @@ public class CalendarWeekActivity extends BaseFragmentActivity implements View.O
 	
 	//随手记任务菜单点击事件
 	private DialogInterface.OnClickListener onClickOfTipsMenu(final CalendarTask task) {
-		DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
+		return new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// Positions follow the order of R.array.operation_tips_menu: update, view, delete.
@@ -712,8 +712,6 @@ public class CalendarWeekActivity extends BaseFragmentActivity implements View.O
 				}
 			}
 		};
-		
-		return listener;
 	}
 	
 	private void editTips(String taskid, String oper){
@@ -1708,7 +1706,7 @@ public class CalendarWeekActivity extends BaseFragmentActivity implements View.O
 	 */
 	private void sendQuitAppRequest() {
         Intent quitIntent = new Intent(this, LtoolsService.class);
-        quitIntent.putExtra("ACTION", 748);
+        quitIntent.putExtra("ACTION", GlobalVar.ACTION_STOP_CALENDAR_ACTIVITY);
         startService(quitIntent);
 	}
 

@@ -147,7 +147,7 @@ public class ChangePasswordActivity extends BaseActivity{
 	private void sendQuitAppRequest(){
 		Intent quitIntent = new Intent(this,LtoolsService.class);
 		// The service reads the quit action from the ACTION extra.
-		quitIntent.putExtra("ACTION", 748);
+		quitIntent.putExtra("ACTION", GlobalVar.ACTION_STOP_CALENDAR_ACTIVITY);
 		this.startService(quitIntent);
 	}
 	

@@ -131,7 +131,7 @@ public class ChatActivity extends BaseActivity implements MediaRecorder.OnErrorL
 	private boolean mIsShosrt = false;
 	private LinkedList<ChatMessage> mChatMessageList = new LinkedList<ChatMessage>();
 
-	private boolean btn_vocie = false;
+	private boolean isVoiceMode = false;
 	private int mFlag = 1;
 	private File mFile;
 	private String mFilePath;
@@ -211,7 +211,7 @@ public class ChatActivity extends BaseActivity implements MediaRecorder.OnErrorL
 
 					Intent intent = new Intent(ChatActivity.this, EmployeeInfoActivity.class);
 					// 单人对话时员工信息界面不显示按钮
-					if (mBusinessType == 13) {
+					if (mBusinessType == GlobalVar.BUSINESSTYPE_EMPLOYEE) {
 						intent.putExtra("IsDisplay", false);
 					} else {
 						intent.putExtra("IsDisplay", true);
@@ -290,7 +290,7 @@ public class ChatActivity extends BaseActivity implements MediaRecorder.OnErrorL
 		et_content = (EditText) findViewById(R.id.et_sendmessage);
 		rl_bottom = (RelativeLayout) findViewById(R.id.btn_bottom);
 		del_re = (LinearLayout) findViewById(R.id.del_re);
-		rcChat_popup = (View) findViewById(R.id.rcChat_popup);
+		rcChat_popup = findViewById(R.id.rcChat_popup);
 		voice_rcd_hint_rcding = (LinearLayout) findViewById(R.id.voice_rcd_hint_rcding);
 		voice_rcd_hint_loading = (LinearLayout) findViewById(R.id.voice_rcd_hint_loading);
 		voice_rcd_hint_tooshort = (LinearLayout) findViewById(R.id.voice_rcd_hint_tooshort);
@@ -311,20 +311,20 @@ public class ChatActivity extends BaseActivity implements MediaRecorder.OnErrorL
 		iv_chatting_mode.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// btn_vocie true means voice mode: the record button replaces the text input bar
+				// isVoiceMode true means voice mode: the record button replaces the text input bar
 				// and the picture button.
-				if (btn_vocie) {
+				if (isVoiceMode) {
 					tv_rec.setVisibility(View.GONE);
 					rl_bottom.setVisibility(View.VISIBLE);
 					iv_pic.setVisibility(View.VISIBLE);
-					btn_vocie = false;
+					isVoiceMode = false;
 					iv_chatting_mode.setImageResource(R.drawable.chatting_setmode_msg_btn);
 				} else {
 					tv_rec.setVisibility(View.VISIBLE);
 					rl_bottom.setVisibility(View.GONE);
 					iv_pic.setVisibility(View.GONE);
 					iv_chatting_mode.setImageResource(R.drawable.chatting_setmode_voice_btn);
-					btn_vocie = true;
+					isVoiceMode = true;
 				}
 			}
 		});
@@ -420,13 +420,11 @@ public class ChatActivity extends BaseActivity implements MediaRecorder.OnErrorL
 		int type = chatMessage.getMSGTYPE();
 		String receiverId = null;
 		// receiverId stays null except for business type 13.
-		if (13 == type) {
+		if (GlobalVar.BUSINESSTYPE_EMPLOYEE == type) {
 			receiverId = recId;
 		}
-		String tokenWithDB = GlobalVar.getTokenWithDb();
-		param.put("token", tokenWithDB);
-		String entUserId = GlobalVar.getEntUserId();
-		param.put("senderId", entUserId);
+		param.put("token", GlobalVar.getTokenWithDb());
+		param.put("senderId", GlobalVar.getEntUserId());
 		param.put("receiverId", receiverId);
 		// msgKind:
 		// 0 : 文本消息
@@ -463,8 +461,7 @@ public class ChatActivity extends BaseActivity implements MediaRecorder.OnErrorL
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				toastMsg(R.string.toast_send_failure);
-				String msgId = chatMessage.getID();
-				stopProgressbar(msgId, false);
+				stopProgressbar(chatMessage.getID(), false);
 			}
 		};
 		addDialogue.request(listener, errorListener);
@@ -489,8 +486,7 @@ public class ChatActivity extends BaseActivity implements MediaRecorder.OnErrorL
 			// 内容
 			chatMessage.setCONTENT(content);
 			// 当前用户ID
-			String entUserID = GlobalVar.getEntUserId();
-			chatMessage.setSENDERID(entUserID);
+			chatMessage.setSENDERID(GlobalVar.getEntUserId());
 			// 当前用户名字
 			chatMessage.setNAME(mName);
 			// 当前用户头像
@@ -601,7 +597,7 @@ public class ChatActivity extends BaseActivity implements MediaRecorder.OnErrorL
 			protected String doInBackground(Object... params) {
 				String result = null;
 				int type = chatMessage.getMSGTYPE();
-				if (13 == type) {
+				if (GlobalVar.BUSINESSTYPE_EMPLOYEE == type) {
 					receiverId = recId;
 				}
 				// MEDIA_LEN holds the seconds as a decimal string, set from mMediumLen.
@@ -622,13 +618,10 @@ public class ChatActivity extends BaseActivity implements MediaRecorder.OnErrorL
 				String method = "AddMediumDialogue";
 				WebServiceRequest mediumDialogueAdd = new WebServiceRequest(url, method);
 				HashMap<String, Object> param = new HashMap<String, Object>();
-				String tokenWithDB = GlobalVar.getTokenWithDb();
-				param.put("token", tokenWithDB);
+				param.put("token", GlobalVar.getTokenWithDb());
 				param.put("content", base64Binary);
-				String entId = GlobalVar.getEntId();
-				param.put("entId", entId);
-				String entUserId = GlobalVar.getEntUserId();
-				param.put("senderId", entUserId);
+				param.put("entId", GlobalVar.getEntId());
+				param.put("senderId", GlobalVar.getEntUserId());
 				param.put("receiverId", receiverId);
 				param.put("businessType", type);
 				param.put("mediaLen", mediaLen);
@@ -652,8 +645,7 @@ public class ChatActivity extends BaseActivity implements MediaRecorder.OnErrorL
 					SendResult sendResult = mGson.fromJson(result, SendResult.class);
 					if (sendResult != null) {
 						if (sendResult.IsError) {
-							String msg = sendResult.ErrorInfo;
-							toastMsg(msg);
+							toastMsg(sendResult.ErrorInfo);
 							stopProgressbar(msgId, false);
 							resendTable.put(msgId, path);
 						} else {
@@ -742,7 +734,7 @@ public class ChatActivity extends BaseActivity implements MediaRecorder.OnErrorL
 				protected String doInBackground(Object... arg0) {
 					// receiverId is sent only for business type 13, the single-person chat. Other
 					// types leave it null.
-					if (13 == mBusinessType) {
+					if (GlobalVar.BUSINESSTYPE_EMPLOYEE == mBusinessType) {
 						receiverId = mRecId;
 					}
 					try {
@@ -758,13 +750,10 @@ public class ChatActivity extends BaseActivity implements MediaRecorder.OnErrorL
 					String method = "AddFileDialogue";
 					WebServiceRequest fileDialogueAdd = new WebServiceRequest(url, method);
 					HashMap<String, Object> param = new HashMap<String, Object>();
-					String tokenWithDB = GlobalVar.getTokenWithDb();
-					param.put("token", tokenWithDB);
+					param.put("token", GlobalVar.getTokenWithDb());
 					param.put("content", base64Binary);
-					String entId = GlobalVar.getEntId();
-					param.put("entId", entId);
-					String entUserId = GlobalVar.getEntUserId();
-					param.put("senderId", entUserId);
+					param.put("entId", GlobalVar.getEntId());
+					param.put("senderId", GlobalVar.getEntUserId());
 					param.put("receiverId", receiverId);
 					param.put("businessType", mBusinessType);
 					// recId:业务Id
@@ -792,8 +781,7 @@ public class ChatActivity extends BaseActivity implements MediaRecorder.OnErrorL
 						SendResult sendResult = mGson.fromJson(result, SendResult.class);
 						if (sendResult != null) {
 							if (sendResult.IsError) {
-								String msg = sendResult.ErrorInfo;
-								toastMsg(msg);
+								toastMsg(sendResult.ErrorInfo);
 								stopProgressbar(msgId, false);
 								resendTable.put(msgId, strFilePath);
 							} else {
@@ -1088,7 +1076,7 @@ public class ChatActivity extends BaseActivity implements MediaRecorder.OnErrorL
 	// 设置volume结束
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (btn_vocie) {
+		if (isVoiceMode) {
 
 			int[] location = new int[2];
 			tv_rec.getLocationInWindow(location); // 获取在当前窗口内的绝对坐标，获取存在文本的按钮的位置
@@ -1610,11 +1598,11 @@ public class ChatActivity extends BaseActivity implements MediaRecorder.OnErrorL
 				chatMessage.setRECID(mRecId);
 				chatMessage.setLOADING(2);
 				// 判断是否已经在列表
-				boolean b = true;
+				boolean notListed = true;
 
 				for (ChatMessage chat : mChatMessageList) {
 					if (chat.getID().equals(chatMessage.getID())) {
-						b = false;
+						notListed = false;
 						break;
 					}
 				}
@@ -1622,7 +1610,7 @@ public class ChatActivity extends BaseActivity implements MediaRecorder.OnErrorL
 					// 处理混合类型
 					chatMessage = MixedMessageHandler.handle(chatMessage);
 				}
-				if (!b) {
+				if (!notListed) {
 					continue;
 				}
 				// Rows are saved to the database, and the view is rebuilt from the database below,
@@ -1817,7 +1805,7 @@ public class ChatActivity extends BaseActivity implements MediaRecorder.OnErrorL
 		if (discussion != null) {
 			mRecId = discussion.ID;
 			mTaskName = discussion.Name;
-			mBusinessType = 14;
+			mBusinessType = GlobalVar.BUSINESSTYPE_DISSCUSSION;
 
 			getMessageFromService(mRecId, mBusinessType);
 			GlobalVar.logger.i("discussionMessage");
@@ -1834,7 +1822,7 @@ public class ChatActivity extends BaseActivity implements MediaRecorder.OnErrorL
 		if (projectDetail != null) {
 			mRecId = projectDetail.ID;
 			mTaskName = projectDetail.Name;
-			mBusinessType = 20;
+			mBusinessType = GlobalVar.BUSINESSTYPE_PROJECT;
 
 			getMessageFromService(mRecId, mBusinessType);
 			GlobalVar.logger.i("projectMessage");
@@ -1852,7 +1840,7 @@ public class ChatActivity extends BaseActivity implements MediaRecorder.OnErrorL
 		if (questionResponsible != null) {
 			mRecId = questionResponsible.ID;
 			mTaskName = questionResponsible.NAME;
-			mBusinessType = 23;
+			mBusinessType = GlobalVar.BUSINESSTYPE_QUESTION;
 
 			getMessageFromService(mRecId, mBusinessType);
 			GlobalVar.logger.i("questionResponsibleMessage");
@@ -1873,7 +1861,7 @@ public class ChatActivity extends BaseActivity implements MediaRecorder.OnErrorL
 			// 消息标题
 			mTaskName = questionRecDetail.DESCRTION;
 
-			mBusinessType = 23;
+			mBusinessType = GlobalVar.BUSINESSTYPE_QUESTION;
 
 			getMessageFromService(mRecId, mBusinessType);
 			GlobalVar.logger.i("questionRecDetailMessage");
@@ -1890,7 +1878,7 @@ public class ChatActivity extends BaseActivity implements MediaRecorder.OnErrorL
 		if (employee != null) {
 			mRecId = employee.ID;
 			mTaskName = employee.Name;
-			mBusinessType = 13;
+			mBusinessType = GlobalVar.BUSINESSTYPE_EMPLOYEE;
 
 			getMessageFromService(mRecId, mBusinessType);
 			GlobalVar.logger.i("employeeInfoMessage");
@@ -1910,7 +1898,7 @@ public class ChatActivity extends BaseActivity implements MediaRecorder.OnErrorL
 			Log.i("ChatLog", "mRecId=" + mRecId);
 			// 标题
 			mTaskName = tempTaskDetail.T;
-			mBusinessType = 1;
+			mBusinessType = GlobalVar.BUSINESSTYPE_TEMPORARY_TASK;
 			getMessageFromService(mRecId, mBusinessType);
 			GlobalVar.logger.i("tempTaskMessage");
 		}
@@ -1940,8 +1928,7 @@ public class ChatActivity extends BaseActivity implements MediaRecorder.OnErrorL
 				super.onPostExecute(result);
 
 				if (result == null) {
-					String msg = getResources().getString(R.string.toast_fail);
-					toastMsg(msg);
+					toastMsg(getResources().getString(R.string.toast_fail));
 					isLoading = false;
 					isRefreshing = false;
 				} else {
@@ -2072,8 +2059,7 @@ public class ChatActivity extends BaseActivity implements MediaRecorder.OnErrorL
 				super.onPostExecute(result);
 				progressDialog.dismiss();
 				if (result == null) {
-					String msg = getResources().getString(R.string.toast_fail);
-					toastMsg(msg);
+					toastMsg(getResources().getString(R.string.toast_fail));
 					mMembersBtnCtrl = true;
 				} else {
 					TempTaskMembers taskMembers = mGson.fromJson(result, TempTaskMembers.class);
@@ -2116,8 +2102,7 @@ public class ChatActivity extends BaseActivity implements MediaRecorder.OnErrorL
 				super.onPostExecute(result);
 				progressDialog.dismiss();
 				if (result == null) {
-					String msg = getResources().getString(R.string.toast_fail);
-					toastMsg(msg);
+					toastMsg(getResources().getString(R.string.toast_fail));
 					mMembersBtnCtrl = true;
 				} else {
 					QuestionRecDetail detail = mGson.fromJson(result, QuestionRecDetail.class);
@@ -2494,14 +2479,14 @@ public class ChatActivity extends BaseActivity implements MediaRecorder.OnErrorL
 		}
 		newMessage.setISREAD(1);
 		
-		boolean b = true;
+		boolean notListed = true;
 		for (ChatMessage chat : mChatMessageList) {
 			if (chat.getID().equals(newMessage.getID())) {
-				b = false;
+				notListed = false;
 				break;
 			}
 		}
-		if (!b) {
+		if (!notListed) {
 			return;
 		}
 		handleCurrentMsg(newMessage);

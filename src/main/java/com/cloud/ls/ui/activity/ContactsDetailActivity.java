@@ -59,7 +59,7 @@ public class ContactsDetailActivity extends BaseActivity {
 	 * Download URL of the card already on the server. It is assigned only in init, and only when
 	 * detail.FileID is non-null.
 	 */
-	StringBuilder sb;
+	StringBuilder cardUrl;
 	
 	/**
 	 * Static, so every instance of this activity shares one client. Cancelling all requests in
@@ -129,10 +129,10 @@ public class ContactsDetailActivity extends BaseActivity {
 						BigCardActivity.class);
 				
 				// A freshly captured or picked image in picPath takes precedence over the server
-				// copy in sb.
+				// copy in cardUrl.
 				String fileurl = null;
 				if (picPath == null) {
-					fileurl = sb.toString();
+					fileurl = cardUrl.toString();
 				} else if(picPath != null) {
 					fileurl = picPath;
 				}
@@ -213,12 +213,12 @@ public class ContactsDetailActivity extends BaseActivity {
 				iv_card.setVisibility(View.VISIBLE);
 				// Example form: fileDownLoadURL() + "&id=F&entId=E&fileName=F&extName=jpg", where
 				// F is detail.FileID, used for both id and fileName.
-				sb = new StringBuilder(WSUrl.getInstance().fileDownLoadURL())
+				cardUrl = new StringBuilder(WSUrl.getInstance().fileDownLoadURL())
 						.append("&id=").append(detail.FileID)
 						.append("&entId=").append(mEntId)
 						.append("&fileName=").append(detail.FileID)
 						.append("&extName=jpg");
-				iv_card.setImageUrl(sb.toString());
+				iv_card.setImageUrl(cardUrl.toString());
 			}
 		}
 	}

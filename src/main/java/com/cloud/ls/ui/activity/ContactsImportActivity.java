@@ -114,21 +114,21 @@ public class ContactsImportActivity extends BaseActivity{
 	
 	class ContactsAdapter extends BaseAdapter{
 		private LayoutInflater mInflater;
-		private ArrayList<Contact> mEmployeeList;
+		private ArrayList<Contact> mContactList;
 		
-		public ContactsAdapter(Context context, ArrayList<Contact> employees){
+		public ContactsAdapter(Context context, ArrayList<Contact> contacts){
 			mInflater = LayoutInflater.from(context);
-			mEmployeeList = employees;
+			mContactList = contacts;
 		}
 
 		@Override
 		public int getCount() {
-			return mEmployeeList.size();
+			return mContactList.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return mEmployeeList.get(position);
+			return mContactList.get(position);
 		}
 
 		@Override
@@ -153,12 +153,12 @@ public class ContactsImportActivity extends BaseActivity{
 				holder = (ViewHolder) convertView.getTag();
 			}
 			
-			final Contact emp = mEmployeeList.get(position);
-			holder.tv_name.setText(emp.name);
-			holder.tv_department.setText(emp.mobilePhone);
+			final Contact contact = mContactList.get(position);
+			holder.tv_name.setText(contact.name);
+			holder.tv_department.setText(contact.mobilePhone);
 			
 				
-			String firstLetter = PinyinUtils.getPingYin(emp.name).substring(0, 1).toUpperCase();
+			String firstLetter = PinyinUtils.getPingYin(contact.name).substring(0, 1).toUpperCase();
 			if(position == 0){
 				holder.tv_letter.setVisibility(View.VISIBLE);
 				holder.tv_letter.setText(firstLetter);
@@ -166,7 +166,7 @@ public class ContactsImportActivity extends BaseActivity{
 				// generateLetterMap's because both read the same sorted list.
 				mLetterMap.put(firstLetter, Integer.valueOf(0));
 			} else {
-				String firstLetterPre = PinyinUtils.getPingYin(mEmployeeList.get(position-1).name).substring(0, 1).toUpperCase();
+				String firstLetterPre = PinyinUtils.getPingYin(mContactList.get(position-1).name).substring(0, 1).toUpperCase();
 				
 				// The letter header shows only on the first row of each group, found by comparing
 				// with the previous row's letter.
@@ -184,10 +184,9 @@ public class ContactsImportActivity extends BaseActivity{
 				public void onClick(View arg0) {
 					Intent intent = new Intent();
 					Bundle bundle = new Bundle();
-					bundle.putSerializable("Contact", emp);
+					bundle.putSerializable("Contact", contact);
 					intent.putExtras(bundle);
-					// -1 is Activity.RESULT_OK.
-					setResult(-1, intent);
+					setResult(RESULT_OK, intent);
 					finish();
 					overridePendingTransition(R.anim.back_left_in, R.anim.back_right_out);
 				}
@@ -209,22 +208,22 @@ public class ContactsImportActivity extends BaseActivity{
 		}
 	}
 	
-	private void generateLetterMap(ArrayList<Contact> customerList){
+	private void generateLetterMap(ArrayList<Contact> contactList){
 		// A fresh map replaces the old one, so letters from an earlier load do not remain.
 		HashMap<String, Integer> letterMap = new HashMap<String, Integer>();
 		// Uses Contact's natural ordering. Grouping assumes that order keeps names with the same
 		// first letter adjacent.
-		Collections.sort(customerList);
+		Collections.sort(contactList);
 		String firstLetterPre;
 		String firstLetter;
-		int size = customerList.size();
+		int size = contactList.size();
 		for(int i = 0; i < size; i++){
 			// Example: if the sorted names start with A, A, B, D, the map becomes {A=0, B=2, D=3}.
-			firstLetter = PinyinUtils.getPingYin(customerList.get(i).name).substring(0, 1).toUpperCase();
+			firstLetter = PinyinUtils.getPingYin(contactList.get(i).name).substring(0, 1).toUpperCase();
 			if(i == 0){
 				letterMap.put(firstLetter, Integer.valueOf(0));
 			} else {
-				firstLetterPre = PinyinUtils.getPingYin(customerList.get(i-1).name).substring(0, 1).toUpperCase();
+				firstLetterPre = PinyinUtils.getPingYin(contactList.get(i-1).name).substring(0, 1).toUpperCase();
 				if(!firstLetter.equals(firstLetterPre)){
 					letterMap.put(firstLetter, Integer.valueOf(i));
 				}

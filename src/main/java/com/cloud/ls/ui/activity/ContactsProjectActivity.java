@@ -28,8 +28,8 @@ public class ContactsProjectActivity extends BaseActivity {
 	private ListView lv_projectlist;
 	private ArrayList<Project> mProject = new ArrayList<Project>();
 	private ProjectListItemAdapter mProjectListItemAdapter;
-	private ArrayList<Project> mSelectedEmployees;
-	private ArrayList<String> mSelectedEmployeeIds;
+	private ArrayList<Project> mSelectedProjects;
+	private ArrayList<String> mSelectedProjectIds;
 	private boolean isRadio = false;
 
 	@Override
@@ -60,15 +60,15 @@ public class ContactsProjectActivity extends BaseActivity {
 	}
 
 	/**
-	 * Result code -1 equals Activity.RESULT_OK. The list sent back is never null, because init()
-	 * swaps a missing selection for an empty list.
+	 * The list sent back is never null, because init() swaps a missing selection for an empty
+	 * list.
 	 */
 	private void backToUp() {
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
-		bundle.putSerializable("Project", mSelectedEmployees);
+		bundle.putSerializable("Project", mSelectedProjects);
 		intent.putExtras(bundle);
-		ContactsProjectActivity.this.setResult(-1, intent);
+		ContactsProjectActivity.this.setResult(RESULT_OK, intent);
 		ContactsProjectActivity.this.finish();
 		overridePendingTransition(R.anim.back_left_in, R.anim.back_right_out);
 	}
@@ -77,23 +77,23 @@ public class ContactsProjectActivity extends BaseActivity {
 		// The "Project" extra must be present, since the adapter calls size() on this list.
 		mProject = (ArrayList<Project>) getIntent().getSerializableExtra(
 				"Project");
-		mSelectedEmployees = (ArrayList<Project>) getIntent()
+		mSelectedProjects = (ArrayList<Project>) getIntent()
 				.getSerializableExtra("SelectedProject");
 		isRadio = getIntent().getBooleanExtra("IsRadio", false);
 
-		// These ids track mSelectedEmployees one for one. Their count drives the button label and
+		// These ids track mSelectedProjects one for one. Their count drives the button label and
 		// the checked state of rows.
-		mSelectedEmployeeIds = new ArrayList<String>();
-		if (mSelectedEmployees != null) {
-			for (Project emp : mSelectedEmployees) {
-				mSelectedEmployeeIds.add(emp.ID);
+		mSelectedProjectIds = new ArrayList<String>();
+		if (mSelectedProjects != null) {
+			for (Project project : mSelectedProjects) {
+				mSelectedProjectIds.add(project.ID);
 			}
 
 			btn_add.setText(getResources().getString(R.string.btn_done) + "("
-					+ mSelectedEmployees.size() + ")");
+					+ mSelectedProjects.size() + ")");
 
 		} else {
-			mSelectedEmployees = new ArrayList<Project>();
+			mSelectedProjects = new ArrayList<Project>();
 		}
 		mProjectListItemAdapter = new ProjectListItemAdapter(this, mProject);
 		lv_projectlist.setAdapter(mProjectListItemAdapter);
@@ -137,27 +137,27 @@ public class ContactsProjectActivity extends BaseActivity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			final Project emp = mProjcetList.get(position);
+			final Project project = mProjcetList.get(position);
 			if (isRadio) {
 				holder.cb_select.setVisibility(View.GONE);
 			}
-			holder.tv_name.setText(emp.NAME);
+			holder.tv_name.setText(project.NAME);
 			// This listener is set again on every bind because rows are recycled, so it always
 			// captures the project at this position.
 			holder.cb_select.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					CheckBox cb = (CheckBox) v;
 					if (cb.isChecked()) {
-						mSelectedEmployeeIds.add(emp.ID);
-						mSelectedEmployees.add(emp);
+						mSelectedProjectIds.add(project.ID);
+						mSelectedProjects.add(project);
 					} else {
-						mSelectedEmployeeIds.remove(emp.ID);
-						mSelectedEmployees.remove(emp);
+						mSelectedProjectIds.remove(project.ID);
+						mSelectedProjects.remove(project);
 					}
 
 					// With three projects selected, the label reads the btn_done text followed by
 					// "(3)". With none selected, the count is dropped.
-					int number = mSelectedEmployeeIds.size();
+					int number = mSelectedProjectIds.size();
 					if (number > 0) {
 						btn_add.setText(getResources().getString(
 								R.string.btn_done)
@@ -171,7 +171,7 @@ public class ContactsProjectActivity extends BaseActivity {
 			// A recycled row keeps its old checked state, so it is cleared first. setChecked does
 			// not fire the click listener, so the lists stay unchanged.
 			holder.cb_select.setChecked(false);
-			if (mSelectedEmployeeIds.contains(emp.ID)) {
+			if (mSelectedProjectIds.contains(project.ID)) {
 				holder.cb_select.setChecked(true);
 			}
 			final CheckBox cb = holder.cb_select;
@@ -180,23 +180,23 @@ public class ContactsProjectActivity extends BaseActivity {
 					// In radio mode the checkbox is hidden. The tapped project is added to any
 					// preselected ones and returned immediately.
 					if (isRadio) {
-						mSelectedEmployeeIds.add(emp.ID);
-						mSelectedEmployees.add(emp);
+						mSelectedProjectIds.add(project.ID);
+						mSelectedProjects.add(project);
 						backToUp();
 					} else {
 						// A tap on the row mirrors a tap on the checkbox, keeping the ids, the
 						// projects and the box in step.
 						if (cb.isChecked()) {
-							mSelectedEmployeeIds.remove(emp.ID);
-							mSelectedEmployees.remove(emp);
+							mSelectedProjectIds.remove(project.ID);
+							mSelectedProjects.remove(project);
 							cb.setChecked(false);
 						} else {
-							mSelectedEmployeeIds.add(emp.ID);
-							mSelectedEmployees.add(emp);
+							mSelectedProjectIds.add(project.ID);
+							mSelectedProjects.add(project);
 							cb.setChecked(true);
 						}
 
-						int number = mSelectedEmployeeIds.size();
+						int number = mSelectedProjectIds.size();
 						if (number > 0) {
 							btn_add.setText(getResources().getString(
 									R.string.btn_done)

@@ -142,9 +142,9 @@ public class CuringTaskBasicInfoActivity extends BaseActivity {
 		paramMap.put("executeId", node.TASKEXEID);
 		paramMap.put("runNodeExecuteId", node.RUNNODEEXECID);
 
-		WebApi getFlowTaskDetailApi = new WebApi(paramMap,
+		WebApi getTaskNodeFilesApi = new WebApi(paramMap,
 				"GetTaskNodeFilesList", true);
-		getFlowTaskDetailApi.arrayRequest(new Response.Listener<JSONArray>() {
+		getTaskNodeFilesApi.arrayRequest(new Response.Listener<JSONArray>() {
 
 			@Override
 			public void onResponse(JSONArray response) {
@@ -165,10 +165,10 @@ public class CuringTaskBasicInfoActivity extends BaseActivity {
 				Intent intent = new Intent(CuringTaskBasicInfoActivity.this,
 						TaskFilesActivity.class);
 				// RecID carries the run-node execution id, not node.TASKID.
-				String strTaskId = node.RUNNODEEXECID;
+				String runNodeExecId = node.RUNNODEEXECID;
 				intent.putExtra("Files", fileList);
-				intent.putExtra("RecID", strTaskId);
-				intent.putExtra("BusinessType", 3);
+				intent.putExtra("RecID", runNodeExecId);
+				intent.putExtra("BusinessType", GlobalVar.BUSINESSTYPE_CURING_TASK);
 				// Delete and upload are both turned off, so the files screen only lists the
 				// attachments.
 				intent.putExtra("FILE_CAN_BE_DELETE", false);

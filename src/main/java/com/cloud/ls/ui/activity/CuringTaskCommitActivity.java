@@ -56,7 +56,7 @@ public class CuringTaskCommitActivity extends BaseFragmentActivity {
 	//养护任务实体
 	private CuringTaskV2 mCuringTask;
 	//任务提交
-	private CuringTaskCommit mDayListCommit = new CuringTaskCommit();
+	private CuringTaskCommit mCuringTaskCommit = new CuringTaskCommit();
 	//文件列表
 	private ArrayList<Files> fileList;
 
@@ -102,8 +102,8 @@ public class CuringTaskCommitActivity extends BaseFragmentActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) { 
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK. Cancelling the file screen keeps the current fileList.
-		if(resultCode == -1){
+		// Cancelling the file screen keeps the current fileList.
+		if(resultCode == RESULT_OK){
 			switch(requestCode){
 			// 153 matches the request code used when the file screen is opened from btn_files.
 			case 153 :
@@ -157,7 +157,7 @@ public class CuringTaskCommitActivity extends BaseFragmentActivity {
 				DateTimePickerUtils.selectActualTime(CuringTaskCommitActivity.this,
 						null, et_actual_finish_time, 
 						et_actual_finish_time.getText().toString(), 
-						272);
+						DateTimePickerUtils.SHOW_DATE_PICKER);
 			}			
 		});
 		
@@ -194,7 +194,7 @@ public class CuringTaskCommitActivity extends BaseFragmentActivity {
 								TaskFilesActivity.class);	
 						intent.putExtra("Files", fileList);
 						intent.putExtra("RecID", strTaskId);
-						intent.putExtra("BusinessType",3);
+						intent.putExtra("BusinessType",GlobalVar.BUSINESSTYPE_CURING_TASK);
 						startActivityForResult(intent, 153);
 						overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
 					}
@@ -241,7 +241,7 @@ public class CuringTaskCommitActivity extends BaseFragmentActivity {
 				// reply. With TRY_CONNECT_COUNT of 3 there are at most 3 calls; a 0 or negative
 				// count makes none, so result stays null.
 				while (count++ < GlobalVar.TRY_CONNECT_COUNT) {
-					result = mDayListCommit.commit(mTokenWithDb,
+					result = mCuringTaskCommit.commit(mTokenWithDb,
 							mDayList, mCuringTask.TASK_ID, 
 							mEntUserId,
 							mName, 

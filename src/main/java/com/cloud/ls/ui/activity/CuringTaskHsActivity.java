@@ -131,7 +131,7 @@ public class CuringTaskHsActivity extends BaseFragmentActivity implements
 			public void onClick(View v) {
 				DateTimePickerUtils.selectActualTime(CuringTaskHsActivity.this,
 						null, et_start_date,
-						et_start_date.getText().toString(), 272);
+						et_start_date.getText().toString(), DateTimePickerUtils.SHOW_DATE_PICKER);
 			}
 		});
 
@@ -141,7 +141,7 @@ public class CuringTaskHsActivity extends BaseFragmentActivity implements
 			public void onClick(View v) {
 				DateTimePickerUtils.selectActualTime(CuringTaskHsActivity.this,
 						null, et_end_date, et_end_date.getText()
-								.toString(), 272);
+								.toString(), DateTimePickerUtils.SHOW_DATE_PICKER);
 			}
 		});
 	}

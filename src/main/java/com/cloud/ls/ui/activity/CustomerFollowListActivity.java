@@ -265,9 +265,9 @@ public class CustomerFollowListActivity extends BaseActivity implements XListVie
 		private LayoutInflater mInflater;
 		private ArrayList<CustomerFollowItem> mFollowList;
 
-		public CustomerFollowItemAdapter(Context context, ArrayList<CustomerFollowItem> customerList) {
+		public CustomerFollowItemAdapter(Context context, ArrayList<CustomerFollowItem> followList) {
 			this.mInflater = LayoutInflater.from(context);
-			this.mFollowList = customerList;
+			this.mFollowList = followList;
 		}
 
 		@Override

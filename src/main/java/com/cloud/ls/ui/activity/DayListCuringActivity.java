@@ -122,12 +122,12 @@ public class DayListCuringActivity extends BaseActivity {
 				if (result == null) {
 					 Toast.makeText(DayListCuringActivity.this, getResources().getString(R.string.toast_fail), Toast.LENGTH_SHORT).show();
 				} else {
-					CuringTaskV2[] pts = mGson.fromJson(result, CuringTaskV2[].class);
+					CuringTaskV2[] curingTasks = mGson.fromJson(result, CuringTaskV2[].class);
 					// A null parse result leaves the list empty and no adapter set.
-					if (pts != null) {
-						int length = pts.length;
+					if (curingTasks != null) {
+						int length = curingTasks.length;
 						for (int i=0;i<length;i++) {
-							mCuringTaskList.add(pts[i]);
+							mCuringTaskList.add(curingTasks[i]);
 						}
 						
 						// The list is loaded once per activity, so it is never cleared before

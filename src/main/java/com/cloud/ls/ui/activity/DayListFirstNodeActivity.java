@@ -94,12 +94,12 @@ public class DayListFirstNodeActivity extends BaseActivity {
 				if (result == null) {
 					 Toast.makeText(DayListFirstNodeActivity.this, getResources().getString(R.string.toast_fail), Toast.LENGTH_SHORT).show();
 				} else {
-					FirstNode[] frn = mGson.fromJson(result, FirstNode[].class);
+					FirstNode[] firstNodes = mGson.fromJson(result, FirstNode[].class);
 					// A null parse result leaves the list empty and no adapter set.
-					if (frn != null) {
-						int length = frn.length;
+					if (firstNodes != null) {
+						int length = firstNodes.length;
 						for (int i=0;i<length;i++) {
-							mFirstNodeList.add(frn[i]);
+							mFirstNodeList.add(firstNodes[i]);
 						}
 						
 						// The list is loaded once per activity, so it is never cleared before

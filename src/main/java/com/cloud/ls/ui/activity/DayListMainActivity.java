@@ -230,9 +230,9 @@ public class DayListMainActivity extends BaseActivity {
 		mCustomProgressDialog = CustomProgressDialog.createDialog(this);
 		// The listeners are added before init() sets the text, so those setText calls also pass
 		// through the watchers.
-		et_open_question.addTextChangedListener(mTextWatcher);
-		et_tomorrow_work.addTextChangedListener(mTextWatcher1);
-		et_found_question.addTextChangedListener(mTextWatcher2);
+		et_open_question.addTextChangedListener(openQuestionWatcher);
+		et_tomorrow_work.addTextChangedListener(tomorrowWorkWatcher);
+		et_found_question.addTextChangedListener(foundQuestionWatcher);
 		btn_commit.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -296,16 +296,14 @@ public class DayListMainActivity extends BaseActivity {
 				// isChoose的目的是为了知道要选的是提交的查看人，还是通知人员
 				intent.putExtra("isChoose", 2); // 1:提交的查看人 2：通知人
 				intent.putExtra("EmployeeList", empList);
-				// 21 equals REQUEST_CODE_INFORMER (0x15), so this result is handled by the
-				// informer case in onActivityResult.
-				startActivityForResult(intent, 21);
+				startActivityForResult(intent, REQUEST_CODE_INFORMER);
 				overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
 			}
 		});
 
 	}
 
-	TextWatcher mTextWatcher = new TextWatcher() {
+	TextWatcher openQuestionWatcher = new TextWatcher() {
 
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
@@ -325,7 +323,7 @@ public class DayListMainActivity extends BaseActivity {
 			
 		}
 	};
-	TextWatcher mTextWatcher1 = new TextWatcher() {
+	TextWatcher tomorrowWorkWatcher = new TextWatcher() {
 
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
@@ -344,7 +342,7 @@ public class DayListMainActivity extends BaseActivity {
 			
 		}
 	};
-	TextWatcher mTextWatcher2 = new TextWatcher() {
+	TextWatcher foundQuestionWatcher = new TextWatcher() {
 
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
@@ -565,8 +563,7 @@ public class DayListMainActivity extends BaseActivity {
 					if (mTaskExecuteList != null) {
 						mTaskExecuteList.clear();
 					}
-					ArrayList<TaskExecute> temp = dlc.TaskExecute;
-					for (TaskExecute te : temp) {
+					for (TaskExecute te : dlc.TaskExecute) {
 						mTaskExecuteList.add(te);
 					}
 					mAdapter.notifyDataSetChanged();

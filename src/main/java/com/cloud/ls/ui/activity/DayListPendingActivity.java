@@ -85,13 +85,13 @@ public class DayListPendingActivity extends BaseActivity {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(TaskExecuteReceiver.INTENT_ACTION);
 		registerReceiver(mTaskExecuteReceiver, intentFilter);
-		accessFirstNodeByExecDate();
+		accessPendingTaskByExecDate();
 	}
 
 	/**
 	 * 访问首节点执行日期
 	 */
-	private void accessFirstNodeByExecDate() {
+	private void accessPendingTaskByExecDate() {
 		// Requests pending tasks for mExecDate and the current user. mExecDate comes from the
 		// "Date" extra and is null if the caller left it out.
 		HashMap<String, Object> params = new HashMap<String, Object>();
@@ -108,7 +108,7 @@ public class DayListPendingActivity extends BaseActivity {
 				progress_bar.setVisibility(View.GONE);
 				if (response == null) {
 					Toast.makeText(DayListPendingActivity.this,
-							getResources().getString(R.string.toast_fail), 0)
+							getResources().getString(R.string.toast_fail), Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					// Each response replaces the whole list and binds a fresh adapter, so nothing
@@ -165,7 +165,7 @@ public class DayListPendingActivity extends BaseActivity {
 						.findViewById(R.id.tv_badge);
 				holder.badge = new BadgeView(DayListPendingActivity.this,
 						holder.tv_badge);
-				holder.badge.setBadgePosition(1);
+				holder.badge.setBadgePosition(BadgeView.POSITION_TOP_LEFT);
 				holder.badge.setTextSize(11);
 				convertView.setTag(holder);
 			} else {

@@ -84,7 +84,7 @@ public class DayListTaskRemarkActivity extends BaseActivity {
 			// 任务监督状态
 			bv_status = new BadgeView(DayListTaskRemarkActivity.this,
 					tv_status_badge);
-			bv_status.setBadgePosition(5);
+			bv_status.setBadgePosition(BadgeView.POSITION_CENTER);
 			String status = "";
 			// ST 0 gives a red badge and ST 1 the task_status_1 color. Any other value shows an
 			// empty badge with the default background.

@@ -146,9 +146,9 @@ public class DepartmentMembersActivity extends BaseActivity{
 		mHandler = new MessageHandler(this);
 		manager = LocalBroadcastManager.getInstance(this);
 		//注册本地广播监听器
-		IntentFilter intent = new IntentFilter();
-		intent.addAction("DiscussionMembersActivity");
-		manager.registerReceiver(mReceiver, intent);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("DiscussionMembersActivity");
+		manager.registerReceiver(mReceiver, filter);
 		// 创建数据库管理对象
 		dbManager = DBManager.getInstant(this);	
 		initView();

@@ -155,8 +155,7 @@ public class DialogActivity extends BaseActivity {
 				// the response carries the session token, so only its presence is logged
 				Log.i("Yikuyiliao", "login result=" + (result == null ? "null" : "received"));
 				if (result == null) {
-				    String msg = getResources().getString(R.string.toast_login_fail);
-					loginFailure(msg);
+					loginFailure(getResources().getString(R.string.toast_login_fail));
 				} else {
 					LoginResult loginResult = mGson.fromJson(result,LoginResult.class);
 					int code = loginResult.Code;
@@ -165,8 +164,7 @@ public class DialogActivity extends BaseActivity {
 					if (4 == code)
 						loginSucced(loginResult);
 					else {
-						String msg = loginResult.Description;
-						loginFailure(msg);
+						loginFailure(loginResult.Description);
 					}
 				}
 			}
@@ -187,8 +185,7 @@ public class DialogActivity extends BaseActivity {
 								.getInstance().systemLoginURL(),WSUrl.getInstance().LoginByTel);
 				HashMap<String, Object> param = new HashMap<String, Object>();
 				param.put("tel", tel);
-				String entId = GlobalVar.getEntId();
-				param.put("entId", entId);
+				param.put("entId", GlobalVar.getEntId());
 				param.put("password", password);
 				param.put("forced", forced);
 				while (count++ < GlobalVar.TRY_CONNECT_COUNT) {
@@ -206,8 +203,7 @@ public class DialogActivity extends BaseActivity {
 				// the response carries the session token, so only its presence is logged
 				Log.i("Yikuyiliao", "userSignByTel result=" + (result == null ? "null" : "received"));
 				if (result == null) {
-					String msg = getResources().getString(R.string.toast_login_fail);
-					loginFailure(msg);
+					loginFailure(getResources().getString(R.string.toast_login_fail));
 				} else {
 					LoginResult loginResult = mGson.fromJson(result,LoginResult.class);
 					int code = loginResult.Code;
@@ -215,8 +211,7 @@ public class DialogActivity extends BaseActivity {
 					if (1 == code)
 						loginSucced(loginResult);
 					else {
-						String msg = loginResult.Description;
-						loginFailure(msg);
+						loginFailure(loginResult.Description);
 					}
 				}
 			}
@@ -236,8 +231,7 @@ public class DialogActivity extends BaseActivity {
 			GlobalVar.setName(loginResult.Name);
 			GlobalVar.setToken(loginResult.Token);
 			GlobalVar.setDBName(loginResult.DBName);
-			String rolesCode = mGson.toJson(loginResult.RolesCode);
-			GlobalVar.setRolesCode(rolesCode);
+			GlobalVar.setRolesCode(mGson.toJson(loginResult.RolesCode));
 		} 
 
 	}
@@ -247,7 +241,7 @@ public class DialogActivity extends BaseActivity {
 		// along with ACTION.
 		Intent loginIntent = getIntent();
 		loginIntent.setClass(this, LtoolsService.class);
-		loginIntent.putExtra("ACTION", 874);
+		loginIntent.putExtra("ACTION", GlobalVar.ACTION_STOP_LTOOLS_SERVICE);
 		startService(loginIntent);
 		finish();
 		overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
@@ -266,7 +260,7 @@ public class DialogActivity extends BaseActivity {
 	private void reinitChatHub() {
 		Intent loginIntent = getIntent();
 		loginIntent.setClass(this, LtoolsService.class);
-		loginIntent.putExtra("ACTION", 999);
+		loginIntent.putExtra("ACTION", GlobalVar.ACTION_INIT_CHATHUB);
 		startService(loginIntent);
 	}
 	

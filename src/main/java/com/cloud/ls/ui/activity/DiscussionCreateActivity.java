@@ -268,7 +268,7 @@ public class DiscussionCreateActivity extends BaseActivity {
 		public ImageAdapter(Context c, ArrayList<Employee> data) {
 			dataSize = data.size();
 			// The list is kept by reference, not copied.
-			employees = (ArrayList<Employee>) data;
+			employees = data;
 		}
 
 		@Override

@@ -399,11 +399,11 @@ public class DiscussionMembersActivity extends BaseActivity {
 		mHandler = new MessageHandler(this);
 		// 注册广播接收器
 		manager=LocalBroadcastManager.getInstance(this);
-		IntentFilter intent=new IntentFilter();
+		IntentFilter filter=new IntentFilter();
 		// Other screens trigger a member reload by sending a local broadcast with this exact
 		// action.
-		intent.addAction("DiscussionMembersActivity");
-		manager.registerReceiver(mReceiver, intent);
+		filter.addAction("DiscussionMembersActivity");
+		manager.registerReceiver(mReceiver, filter);
 		initView();
 		init();
 	}
@@ -680,10 +680,9 @@ public class DiscussionMembersActivity extends BaseActivity {
 			if (member.ID.equals("0")) {
 				imageView.setImageResource(R.drawable.picture_add);
 			} else {
-				String picPath = member.AVATAR;
 				// Backslashes in the avatar path become forward slashes before it is appended to
 				// the URL prefix. For example, "a\b.png" becomes "a/b.png".
-				String fixUrl = picPath.replace('\\', '/');
+				String fixUrl = member.AVATAR.replace('\\', '/');
 				imageView.setImageUrl(WSUrl.getInstance()
 						.avatar_URL_Prefix() + fixUrl);
 			}
