@@ -446,9 +446,9 @@ public class EmployeeListActivity extends BaseActivity {
 	 */
 	class EmployeeItemAdapter extends BaseAdapter {
 
-		private final int VIEW_TYPE = 2;
-		private final int TYPE_1 = 0;
-		private final int TYPE_2 = 1;
+		private final int VIEW_TYPE_COUNT = 2;
+		private final int TYPE_DEPARTMENT = 0;
+		private final int TYPE_EMPLOYEE = 1;
 		private LayoutInflater mInflater;
 
 		private ArrayList<Department> mDeptList;
@@ -471,19 +471,19 @@ public class EmployeeListActivity extends BaseActivity {
 				if (dept.Employees == null || dept.Employees.size() == 0)
 					continue;
 				ListItem item = new ListItem();
-				item.type = TYPE_1;
+				item.type = TYPE_DEPARTMENT;
 				item.id = dept.ID;
 				item.title = dept.Name;
 				mItems.add(item);
 
 				for (Employee emp : dept.Employees) {
-					ListItem item1 = new ListItem();
-					item1.id = emp.ID;
-					item1.type = TYPE_2;
-					item1.title = emp.Name;
-					item1.avatar = emp.Avatar;
-					item1.deptId = dept.ID;
-					mItems.add(item1);
+					ListItem employeeItem = new ListItem();
+					employeeItem.id = emp.ID;
+					employeeItem.type = TYPE_EMPLOYEE;
+					employeeItem.title = emp.Name;
+					employeeItem.avatar = emp.Avatar;
+					employeeItem.deptId = dept.ID;
+					mItems.add(employeeItem);
 				}
 			}
 		}
@@ -537,7 +537,7 @@ public class EmployeeListActivity extends BaseActivity {
 		/**
 		 * Recycling relies on this. A convertView is only handed back for a row of the same type,
 		 * so its tag is always the matching holder class. Both type values must stay within 0 to
-		 * VIEW_TYPE - 1.
+		 * VIEW_TYPE_COUNT - 1.
 		 */
 		@Override
 		public int getItemViewType(int position) {
@@ -546,30 +546,30 @@ public class EmployeeListActivity extends BaseActivity {
 
 		@Override
 		public int getViewTypeCount() {
-			return VIEW_TYPE;
+			return VIEW_TYPE_COUNT;
 		}
 
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 
 			// convert view
-			ViewHolder1 holder1 = null;
-			ViewHolder2 holder2 = null;
+			DepartmentViewHolder holder1 = null;
+			EmployeeViewHolder holder2 = null;
 			int type = getItemViewType(position);
 			if (convertView == null) {
 				switch (type) {				
-				case TYPE_1:
+				case TYPE_DEPARTMENT:
 					convertView = mInflater.inflate(R.layout.department_item, parent, false);
-					holder1 = new ViewHolder1();
+					holder1 = new DepartmentViewHolder();
 					holder1.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
 					holder1.btn_select = (Button) convertView.findViewById(R.id.btn_select);
 					holder1.btn_cancel_select = (Button) convertView.findViewById(R.id.btn_cancel_select);
 					convertView.setTag(holder1);
 					break;
-				case TYPE_2:
+				case TYPE_EMPLOYEE:
 					convertView = mInflater.inflate(R.layout.employee_item_with_face,
 							parent, false);
-					holder2 = new ViewHolder2();
+					holder2 = new EmployeeViewHolder();
 					holder2.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
 					holder2.cb_select = (CheckBox) convertView.findViewById(R.id.cb_select);
 					holder2.iv_head = (SmartImageView) convertView.findViewById(R.id.iv_head);
@@ -578,21 +578,21 @@ public class EmployeeListActivity extends BaseActivity {
 				}
 			} else {
 				switch (type) {
-				case TYPE_1:
-					holder1 = (ViewHolder1)convertView.getTag();
+				case TYPE_DEPARTMENT:
+					holder1 = (DepartmentViewHolder)convertView.getTag();
 					break;
-				case TYPE_2:
-					holder2 = (ViewHolder2)convertView.getTag();
+				case TYPE_EMPLOYEE:
+					holder2 = (EmployeeViewHolder)convertView.getTag();
 					break;
 				}
 			}
 
 			final ListItem item = mItems.get(position);
 			switch (type) {			
-			case TYPE_1:
+			case TYPE_DEPARTMENT:
 				holder1.tv_name.setText(item.title);
 				break;
-			case TYPE_2:
+			case TYPE_EMPLOYEE:
 				holder2.tv_name.setText(item.title);
 				// bind view
 				holder2.cb_select.setOnClickListener(new View.OnClickListener() {
@@ -627,7 +627,7 @@ public class EmployeeListActivity extends BaseActivity {
 				break;
 			}
 			
-			if(item.type==TYPE_1){
+			if(item.type==TYPE_DEPARTMENT){
 				// Select-all adds every employee row whose deptId matches this header. The set
 				// ignores IDs already present, so the count only grows by newly chosen people.
 				// notifyDataSetChanged redraws the visible checkboxes.
@@ -637,7 +637,7 @@ public class EmployeeListActivity extends BaseActivity {
 						String deptId = item.id;
 						int size = mItems.size();
 						for(int i=0;i<size;i++){
-							if(mItems.get(i).type==TYPE_2 && mItems.get(i).deptId.equals(deptId)){
+							if(mItems.get(i).type==TYPE_EMPLOYEE && mItems.get(i).deptId.equals(deptId)){
 								if(!mSelectedEmployeeIds.contains(mItems.get(i).id))
 								   mSelectedEmployeeIds.add(mItems.get(i).id);
 							}
@@ -662,7 +662,7 @@ public class EmployeeListActivity extends BaseActivity {
 						String deptId = item.id;
 						int size = mItems.size();
 						for(int i=0;i<size;i++){
-							if(mItems.get(i).type==TYPE_2 && mItems.get(i).deptId.equals(deptId)){
+							if(mItems.get(i).type==TYPE_EMPLOYEE && mItems.get(i).deptId.equals(deptId)){
 								if(mSelectedEmployeeIds.contains(mItems.get(i).id))
 								  mSelectedEmployeeIds.remove(mItems.get(i).id);
 							}
@@ -678,12 +678,12 @@ public class EmployeeListActivity extends BaseActivity {
 						EmployeeItemAdapter.this.notifyDataSetChanged();
 					}
 				});
-			}else if(item.type==TYPE_2){
+			}else if(item.type==TYPE_EMPLOYEE){
 				// Avatar paths may use backslashes, so they are turned into forward slashes before
 				// being joined to the avatar URL prefix.
 				String fixUrl = item.avatar.replace('\\', '/');
-				String s = WSUrl.getInstance().avatar_URL_Prefix();
-				holder2.iv_head.setImageUrl(s + fixUrl);
+				String avatarPrefix = WSUrl.getInstance().avatar_URL_Prefix();
+				holder2.iv_head.setImageUrl(avatarPrefix + fixUrl);
 				final CheckBox cb = holder2.cb_select;
 				// Clicking the row toggles the checkbox by hand. setChecked does not run the
 				// checkbox's own click listener, so the selection set and the button label are
@@ -716,13 +716,13 @@ public class EmployeeListActivity extends BaseActivity {
 		}
 	}
 
-	 static class ViewHolder1 {
+	 static class DepartmentViewHolder {
 			TextView tv_name;
 			Button btn_select;
 			Button btn_cancel_select;		
     }
 	
-	static class ViewHolder2 {
+	static class EmployeeViewHolder {
 			TextView tv_name;
 			CheckBox cb_select;
 			SmartImageView iv_head;			

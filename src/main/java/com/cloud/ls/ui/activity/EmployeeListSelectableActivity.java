@@ -450,8 +450,8 @@ public class EmployeeListSelectableActivity extends BaseActivity {
             // Backslashes in the stored avatar path are turned into forward slashes before the
             // path is appended to the URL prefix.
             String fixUrl = emp.Avatar.replace('\\', '/');
-            String s = WSUrl.getInstance().avatar_URL_Prefix();
-            holder.iv_head.setImageUrl(s + fixUrl);
+            String avatarPrefix = WSUrl.getInstance().avatar_URL_Prefix();
+            holder.iv_head.setImageUrl(avatarPrefix + fixUrl);
             final CheckBox cb = holder.cb_select;
             convertView.setOnClickListener(new View.OnClickListener() {
 

@@ -700,8 +700,8 @@ public class EmployeeListShareCheckboxActivity extends BaseActivity {
 
 		@SuppressWarnings("unused")
 		public ArrayList<String> getSelectedEmployee() {
-			for (Employee dept : mEmployeeList) {
-				if (dept.ID == null) {
+			for (Employee employee : mEmployeeList) {
+				if (employee.ID == null) {
 
 				}
 			}
@@ -818,10 +818,10 @@ public class EmployeeListShareCheckboxActivity extends BaseActivity {
 
 			// 加载头像
 			String fixUrl = emp.Avatar.replace('\\', '/');
-			String s = WSUrl.getInstance().avatar_URL_Prefix();
+			String avatarPrefix = WSUrl.getInstance().avatar_URL_Prefix();
 			// Avatar must be non-null. Backslashes in it are turned into slashes before it is
 			// appended to the server prefix.
-			holder.iv_head.setImageUrl(s + fixUrl);
+			holder.iv_head.setImageUrl(avatarPrefix + fixUrl);
 
 			final CheckBox cb = holder.cb_select;
 			convertView.setOnClickListener(new View.OnClickListener() {

@@ -74,7 +74,7 @@ public class EntContactsAddActivity extends BaseActivity {
 	private String mCustomerID;// 要新增联系人的客户ID
 	private String mNewContactID;// 新增联系人的ID
 	private String mPhotoId = null; // 拍摄的名片照片的文件名（不含后缀名）
-	private String result = null; // 名片识别结果
+	private String mRecognizeResult = null; // 名片识别结果
 	private String mGender;
 	private String mContactsID;
 	private CustomerContacts mContact;
@@ -135,32 +135,32 @@ public class EntContactsAddActivity extends BaseActivity {
 
 			case REQUEST_CODE_IMPORT_CONTACT:
 				// 获得从联系人列表导入的联系人信息
-				Contact mContact = (Contact) data
+				Contact contact = (Contact) data
 						.getSerializableExtra("Contact");
-				et_name.setText(mContact.name);
-				et_tel.setText(mContact.mobilePhone);
+				et_name.setText(contact.name);
+				et_tel.setText(contact.mobilePhone);
 				break;
 
 			case REQUEST_CODE_CAPTURE_IMAGE:
 				// 照相
 				picPath = GlobalVar.LTOOLS_DIR + mPhotoId + "."
 						+ "jpg";
-				BitmapFactory.Options mOptions = new BitmapFactory.Options();
-				Bitmap mBitmap;
+				BitmapFactory.Options options = new BitmapFactory.Options();
+				Bitmap bitmap;
 				// The first decode reads only the image size, so inSampleSize can be worked out
 				// before any pixels are loaded. The file is opened again because the first stream
 				// has been read.
-				mOptions.inJustDecodeBounds = true;
+				options.inJustDecodeBounds = true;
 				try {
-					BitmapUtils.decodeFile(picPath, mOptions);
-					mOptions.inSampleSize = BitmapUtil.calculateInSampleSize(
-							mOptions,
+					BitmapUtils.decodeFile(picPath, options);
+					options.inSampleSize = BitmapUtil.calculateInSampleSize(
+							options,
 							1280,
 							720);
-					mOptions.inJustDecodeBounds = false;
-					mBitmap = BitmapUtils.decodeFile(picPath, mOptions);
+					options.inJustDecodeBounds = false;
+					bitmap = BitmapUtils.decodeFile(picPath, options);
 
-					iv_card.setImageBitmap(mBitmap);
+					iv_card.setImageBitmap(bitmap);
 					iv_card.setVisibility(View.VISIBLE);
 					btn_recog_card.setVisibility(View.VISIBLE);
 
@@ -185,22 +185,22 @@ public class EntContactsAddActivity extends BaseActivity {
 					picPath = cursor.getString(colunmIndex);
 					cursor.close();
 
-					BitmapFactory.Options mOptions2 = new BitmapFactory.Options();
-					Bitmap mBitmap2;
+					BitmapFactory.Options options2 = new BitmapFactory.Options();
+					Bitmap bitmap2;
 
-					mOptions2.inJustDecodeBounds = true;
+					options2.inJustDecodeBounds = true;
 					try {
 
-						BitmapUtils.decodeFile(picPath, mOptions2);
-						mOptions2.inSampleSize = BitmapUtil
+						BitmapUtils.decodeFile(picPath, options2);
+						options2.inSampleSize = BitmapUtil
 								.calculateInSampleSize(
-										mOptions2,
+										options2,
 										1280,
 										720);
-						mOptions2.inJustDecodeBounds = false;
-						mBitmap2 = BitmapUtils.decodeFile(picPath, mOptions2);
+						options2.inJustDecodeBounds = false;
+						bitmap2 = BitmapUtils.decodeFile(picPath, options2);
 
-						iv_card.setImageBitmap(mBitmap2);
+						iv_card.setImageBitmap(bitmap2);
 						iv_card.setVisibility(View.VISIBLE);
 						btn_recog_card.setVisibility(View.VISIBLE);
 
@@ -249,9 +249,9 @@ public class EntContactsAddActivity extends BaseActivity {
 		et_gender.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent mIntent = new Intent(EntContactsAddActivity.this,
+				Intent intent = new Intent(EntContactsAddActivity.this,
 						GenderSelectActivity.class);
-				startActivityForResult(mIntent, REQUEST_CODE_SELECT_GENDER);
+				startActivityForResult(intent, REQUEST_CODE_SELECT_GENDER);
 				overridePendingTransition(R.anim.push_right_in,
 						R.anim.push_left_out);
 			}
@@ -303,8 +303,7 @@ public class EntContactsAddActivity extends BaseActivity {
 						EntContactsAddActivity.this
 								.getResources()
 								.getString(R.string.dlg_recognizing));
-				DiscernThread dt = new DiscernThread();
-				new Thread(dt).start();
+				new Thread(new DiscernThread()).start();
 			}
 		});
 
@@ -319,9 +318,9 @@ public class EntContactsAddActivity extends BaseActivity {
 		btn_import.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent mIntent = new Intent(EntContactsAddActivity.this,
+				Intent intent = new Intent(EntContactsAddActivity.this,
 						ContactsImportActivity.class);
-				startActivityForResult(mIntent, REQUEST_CODE_IMPORT_CONTACT);
+				startActivityForResult(intent, REQUEST_CODE_IMPORT_CONTACT);
 				overridePendingTransition(R.anim.push_right_in,
 						R.anim.push_left_out);
 			}
@@ -550,19 +549,19 @@ public class EntContactsAddActivity extends BaseActivity {
 	}
 
 	private void takePicture() {
-		Intent mCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+		Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
 		Uri path = getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
-		mCamera.putExtra(MediaStore.EXTRA_OUTPUT, path);
+		cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, path);
 
-		startActivityForResult(mCamera, REQUEST_CODE_CAPTURE_IMAGE);
+		startActivityForResult(cameraIntent, REQUEST_CODE_CAPTURE_IMAGE);
 	}
 
 	private void chooseFromGallery() {
-		Intent mGallery = new Intent();
-		mGallery.setAction(Intent.ACTION_PICK);
-		mGallery.setType("image/*");
-		startActivityForResult(mGallery, REQUEST_CHOOSE_FROM_GALLERY);
+		Intent galleryIntent = new Intent();
+		galleryIntent.setAction(Intent.ACTION_PICK);
+		galleryIntent.setType("image/*");
+		startActivityForResult(galleryIntent, REQUEST_CHOOSE_FROM_GALLERY);
 	}
 
 	private static final int MEDIA_TYPE_IMAGE = 1;
@@ -672,20 +671,20 @@ public class EntContactsAddActivity extends BaseActivity {
 
 	/**
 	 * Recognition runs off the UI thread and reports back through discernHandler. An exception is
-	 * swallowed and clears result.
+	 * swallowed and clears mRecognizeResult.
 	 */
 	public class DiscernThread implements Runnable {
 		public void run() {
 			try {
-				result = hwCloudManagerBcard
+				mRecognizeResult = hwCloudManagerBcard
 						.cardLanguage("chns",
 								picPath);
 			} catch (Exception e) {
-				result = null;
+				mRecognizeResult = null;
 			}
 			Bundle bundle = new Bundle();
 			// The key "responce" must match the spelling read in handleMessage.
-			bundle.putString("responce", result);
+			bundle.putString("responce", mRecognizeResult);
 			Message msg = new Message();
 			msg.setData(bundle);
 			discernHandler.sendMessage(msg);

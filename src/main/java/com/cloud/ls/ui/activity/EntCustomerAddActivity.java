@@ -100,7 +100,7 @@ public class EntCustomerAddActivity extends BaseActivity {
 	private HWCloudManager hwCloudManagerBcard;
 	private ArrayList<Employee> mFollows;
 	private ArrayList<Project> mProject = new ArrayList<Project>();
-	private ArrayList<Project> mSelectedEmployees = new ArrayList<Project>();
+	private ArrayList<Project> mSelectedProjects = new ArrayList<Project>();
 	private EmployeeAccess mEmployeeAccess = new EmployeeAccess();
 	private CustomerContactsItemAdapter mContactsItemAdapter; // 联系人ListViewAdapter
 	private ImageAdapter mImageAdapter; // 关注人Adapter
@@ -108,7 +108,7 @@ public class EntCustomerAddActivity extends BaseActivity {
 	private GetValidProjectByEntID mGetValidProjectByEntID = new GetValidProjectByEntID();
 	private String mPhotoId;
 	private String picPath = null;
-	private String result = null;
+	private String mRecognizeResult = null;
 	private ProgressDialog pd;
 	private boolean mDestroyed;
 	private DictStatusAccess mDictStatusAccess = new DictStatusAccess();
@@ -170,8 +170,8 @@ public class EntCustomerAddActivity extends BaseActivity {
 				BitmapUtils.decodeFile(picPath, options);
 				options.inSampleSize = BitmapUtil.calculateInSampleSize(options, 1280, 720);
 				options.inJustDecodeBounds = false;
-				Bitmap map = BitmapUtils.decodeFile(picPath, options);
-				iv_card.setImageBitmap(map);
+				Bitmap bitmap = BitmapUtils.decodeFile(picPath, options);
+				iv_card.setImageBitmap(bitmap);
 				iv_card.setVisibility(View.VISIBLE);
 				btn_recog_card.setVisibility(View.VISIBLE);
 			} catch (FileNotFoundException e) {
@@ -253,17 +253,17 @@ public class EntCustomerAddActivity extends BaseActivity {
 			break;
 		case REQUEST_CODE_PROJCET:
 			@SuppressWarnings("unchecked")
-			ArrayList<Project> empList = (ArrayList<Project>) data.getSerializableExtra("Project");
-			if (empList != null) {
+			ArrayList<Project> projects = (ArrayList<Project>) data.getSerializableExtra("Project");
+			if (projects != null) {
 				StringBuilder sb = new StringBuilder();
-				for (Project e : empList) {
+				for (Project e : projects) {
 					// Each name is followed by a comma, so projects A and B display as "A,B,".
 					sb.append(e.NAME).append(",");
 				}
 				et_related_project.setText(sb.toString());
 				// The picked projects are kept so they are handed back to the picker as
 				// SelectedProject and sent as IDs on save.
-				mSelectedEmployees = empList;
+				mSelectedProjects = projects;
 			}
 			break;
 		default:
@@ -341,8 +341,7 @@ public class EntCustomerAddActivity extends BaseActivity {
 				// it. Recognition runs off the UI thread.
 				pd = ProgressDialog.show(EntCustomerAddActivity.this, "",
 						getResources().getString(R.string.dlg_recognizing));
-				DiscernThread discernThread = new DiscernThread();
-				(new Thread(discernThread)).start();
+				(new Thread(new DiscernThread())).start();
 			}
 		});
 		btn_save_card.setOnClickListener(new View.OnClickListener() {
@@ -379,11 +378,11 @@ public class EntCustomerAddActivity extends BaseActivity {
 		// reading are hidden, and mFollows, both adapters, hwCloudManagerBcard and discernHandler
 		// stay null. Code that uses them is reachable only in add mode.
 		mCustomerDetail = (Customer) getIntent().getSerializableExtra("Detail");
-		mSelectedEmployees = (ArrayList<Project>) getIntent().getSerializableExtra("SelectedProject");
+		mSelectedProjects = (ArrayList<Project>) getIntent().getSerializableExtra("SelectedProject");
 		mCustomerContacts = new ArrayList<CustomerContacts>();
-		if (mSelectedEmployees != null) {
+		if (mSelectedProjects != null) {
 			StringBuilder sb = new StringBuilder();
-			for (Project e : mSelectedEmployees) {
+			for (Project e : mSelectedProjects) {
 				sb.append(e.NAME).append(",");
 			}
 			et_related_project.setText(sb.toString());
@@ -436,7 +435,7 @@ public class EntCustomerAddActivity extends BaseActivity {
 	 * 获取项目列表
 	 */
 	private void obtainProject() {
-		AsyncTask<Object, Void, String> mAsyncTask = new AsyncTask<Object, Void, String>() {
+		new AsyncTask<Object, Void, String>() {
 			int count = 0;
 
 			protected String doInBackground(Object... arg0) {
@@ -465,7 +464,7 @@ public class EntCustomerAddActivity extends BaseActivity {
 					Intent intent = new Intent(EntCustomerAddActivity.this, ContactsProjectActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("Project", mProject);
-					bundle.putSerializable("SelectedProject", mSelectedEmployees);
+					bundle.putSerializable("SelectedProject", mSelectedProjects);
 					intent.putExtras(bundle);
 					startActivityForResult(intent, REQUEST_CODE_PROJCET);
 					overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
@@ -474,8 +473,7 @@ public class EntCustomerAddActivity extends BaseActivity {
 							Toast.LENGTH_SHORT).show();
 				}
 			}
-		};
-		mAsyncTask.execute();
+		}.execute();
 	}
 
 	/**
@@ -524,16 +522,16 @@ public class EntCustomerAddActivity extends BaseActivity {
 
 			// 关联的项目列表
 			final ArrayList<String> projectIDs = new ArrayList<String>();
-			// mSelectedEmployees holds Project items and may be null when no SelectedProject extra
+			// mSelectedProjects holds Project items and may be null when no SelectedProject extra
 			// was passed and none was picked, leaving projectIDs empty.
-			if (mSelectedEmployees != null) {
-				for (int i = 0; i < mSelectedEmployees.size(); i++) {
-					projectIDs.add(mSelectedEmployees.get(i).ID);
+			if (mSelectedProjects != null) {
+				for (int i = 0; i < mSelectedProjects.size(); i++) {
+					projectIDs.add(mSelectedProjects.get(i).ID);
 				}
 			}
 
 			mCustomProgressDialog.show();
-			AsyncTask<Object, Void, String> mAsyncTask = new AsyncTask<Object, Void, String>() {
+			new AsyncTask<Object, Void, String>() {
 				int count = 0;
 
 				protected String doInBackground(Object... arg0) {
@@ -593,8 +591,7 @@ public class EntCustomerAddActivity extends BaseActivity {
 						}
 					}
 				}
-			};
-			mAsyncTask.execute();
+			}.execute();
 		}
 	}
 
@@ -730,7 +727,7 @@ public class EntCustomerAddActivity extends BaseActivity {
 	 */
 	private void accessSaleStatus() {
 		mCustomProgressDialog.show();
-		AsyncTask<Object, Void, String> mAsyncTask = new AsyncTask<Object, Void, String>() {
+		new AsyncTask<Object, Void, String>() {
 			int count = 0;
 
 			protected String doInBackground(Object... arg0) {
@@ -760,8 +757,7 @@ public class EntCustomerAddActivity extends BaseActivity {
 							Toast.LENGTH_SHORT).show();
 				}
 			}
-		};
-		mAsyncTask.execute();
+		}.execute();
 	}
 
 	/**
@@ -800,7 +796,7 @@ public class EntCustomerAddActivity extends BaseActivity {
 	 */
 	private void accessTelSaleStatus() {
 		mCustomProgressDialog.show();
-		AsyncTask<Object, Void, String> mAsyncTask = new AsyncTask<Object, Void, String>() {
+		new AsyncTask<Object, Void, String>() {
 			int count = 0;
 
 			protected String doInBackground(Object... arg0) {
@@ -828,8 +824,7 @@ public class EntCustomerAddActivity extends BaseActivity {
 							Toast.LENGTH_SHORT).show();
 				}
 			}
-		};
-		mAsyncTask.execute();
+		}.execute();
 	}
 
 	/**
@@ -998,7 +993,7 @@ public class EntCustomerAddActivity extends BaseActivity {
 			}
 			SmartImageView imageView = (SmartImageView) v.findViewById(R.id.grid_item_image);
 			TextView textView = (TextView) v.findViewById(R.id.grid_item_label);
-			Employee member = (Employee) data.get(position);
+			Employee member = data.get(position);
 			String fixUrl = null;
 			// ID "0" marks the change tile. It gets no label and the change icon, and it is the
 			// only tile given a click listener below.
@@ -1107,18 +1102,18 @@ public class EntCustomerAddActivity extends BaseActivity {
 	public class DiscernThread implements Runnable {
 		@Override
 		public void run() {
-			result = null;
+			mRecognizeResult = null;
 			try {
-				// Exceptions from recognition are swallowed. result is reset first, so the
+				// Exceptions from recognition are swallowed. mRecognizeResult is reset first, so the
 				// handler receives null when the call does not return.
-				result = hwCloudManagerBcard.cardLanguage("chns", picPath);
+				mRecognizeResult = hwCloudManagerBcard.cardLanguage("chns", picPath);
 			} catch (Exception e) {
 			}
-			Bundle mBundle = new Bundle();
+			Bundle bundle = new Bundle();
 			// The key "responce" must match the one read in DiscernHandler.
-			mBundle.putString("responce", result);
+			bundle.putString("responce", mRecognizeResult);
 			Message msg = new Message();
-			msg.setData(mBundle);
+			msg.setData(bundle);
 			// discernHandler was created on the UI thread in init, so handleMessage runs there and
 			// may touch views.
 			discernHandler.sendMessage(msg);

@@ -29,7 +29,7 @@ public class EntCustomerDetailActivity extends BaseActivity {
 	private EditText et_tel_status;
 	private EditText et_related_project;//客户关联项目
 	
-	private ArrayList<Project> mSelectedEmployees = new ArrayList<Project>();
+	private ArrayList<Project> mSelectedProjects = new ArrayList<Project>();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -67,16 +67,16 @@ public class EntCustomerDetailActivity extends BaseActivity {
 			
 			// The field starts as an empty list, so on first creation the projects always come
 			// from the intent.
-			if(mSelectedEmployees == null || mSelectedEmployees.isEmpty()) {
-				mSelectedEmployees = detail.Projects;
+			if(mSelectedProjects == null || mSelectedProjects.isEmpty()) {
+				mSelectedProjects = detail.Projects;
 			}
 			
 			// Projects may be null in the payload. In that case the related-project field keeps
 			// its layout text.
-			if(mSelectedEmployees != null) {
+			if(mSelectedProjects != null) {
 				StringBuilder sb = new StringBuilder();
 				// Every name gets a trailing comma, so projects "A" and "B" are shown as "A,B,".
-				for(Project p: mSelectedEmployees) {
+				for(Project p: mSelectedProjects) {
 					sb.append(p.NAME).append(",");
 				}
 				et_related_project.setText(sb.toString());

@@ -375,8 +375,8 @@ public class EnterpriseAddressBookActivity extends BaseActivity {
 
 			// 加载员工头像; 把"\"替换成"/";
 			String fixUrl = emp.Avatar.replace('\\', '/');
-			String s = WSUrl.getInstance().avatar_URL_Prefix();
-			holder.iv_head.setImageUrl(s + fixUrl);
+			String avatarPrefix = WSUrl.getInstance().avatar_URL_Prefix();
+			holder.iv_head.setImageUrl(avatarPrefix + fixUrl);
 
 			// The listener is rebound on every bind so a recycled row acts on its current
 			// employee.

@@ -153,9 +153,8 @@ public class EnterpriseRegisterActivity extends BaseActivity {
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
 				if (result == null) {
-					Toast toast = Toast.makeText(EnterpriseRegisterActivity.this, 
-							getResources().getString(R.string.toast_request_failed), Toast.LENGTH_SHORT);
-					toast.show();
+					Toast.makeText(EnterpriseRegisterActivity.this, 
+							getResources().getString(R.string.toast_request_failed), Toast.LENGTH_SHORT).show();
 					return;
 				}
 				EnterpriseRegisterResult rr = mGson.fromJson(result,

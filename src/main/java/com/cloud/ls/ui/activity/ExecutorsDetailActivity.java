@@ -120,7 +120,7 @@ public class ExecutorsDetailActivity extends BaseActivity implements View.OnClic
         id = intent.getStringExtra("ID");
         mName = intent.getStringExtra("Name");
         Title = intent.getStringExtra("Title");
-        int mState = intent.getIntExtra("State", 0);
+        int state = intent.getIntExtra("State", 0);
         // A missing "F" extra defaults to -1, which has every bit set. That picks the first state
         // image and passes every flag test below, including the delete and withdraw checks.
         roleFlags = intent.getIntExtra("F", -1);
@@ -128,7 +128,7 @@ public class ExecutorsDetailActivity extends BaseActivity implements View.OnClic
         tv_recordor.setText(mName);
         ExectorId = intent.getStringExtra("ExectorId");
         tv_task_name.setText(Title);//任务标题
-        tv_type.setText(TaskStatus.parse(mState));
+        tv_type.setText(TaskStatus.parse(state));
         // Both loads show the same progress dialog, and each cancels it on its first response. So
         // the dialog closes when whichever request answers first.
         GetTempTaskExecutorById(id);
@@ -146,9 +146,9 @@ public class ExecutorsDetailActivity extends BaseActivity implements View.OnClic
         }
         // Delete needs bit 0x80 and state 1. Withdraw needs state 4 and either bit 0x80 or 0x200.
         // Any other combination leaves these controls at their layout visibility.
-        if ((roleFlags & 0x80) > 0 && mState == 1) {//可删除
+        if ((roleFlags & 0x80) > 0 && state == 1) {//可删除
             btn_delete.setVisibility(View.VISIBLE);
-        } else if (mState == 4) {
+        } else if (state == 4) {
             if ((roleFlags & 0x80) > 0) {
                 btn_withdraw.setVisibility(View.VISIBLE);
                 et_withdraw.setVisibility(View.VISIBLE);
@@ -159,7 +159,7 @@ public class ExecutorsDetailActivity extends BaseActivity implements View.OnClic
                 rl_withdraw.setVisibility(View.VISIBLE);
             }
         }
-        // Which panels are shown depends on the exact label TaskStatus.parse returns for mState.
+        // Which panels are shown depends on the exact label TaskStatus.parse returns for state.
         // If those labels change, these comparisons must change with them, or no extra panel will
         // show. "未接收" and "执行中" add nothing.
         if (tv_type.getText().toString().equals("未接收") || tv_type.getText().toString().equals("执行中")) {
@@ -229,7 +229,6 @@ public class ExecutorsDetailActivity extends BaseActivity implements View.OnClic
                             .setPositiveButton(getResources().getString(R.string.btn_ok), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    int f = roleFlags;
                                     // Bit 0x200 is tested first, so when both 0x80 and 0x200 are
                                     // set the supervise call wins. Only that call sends ExectorId;
                                     // every other case goes to the sponsor call.
@@ -348,9 +347,8 @@ public class ExecutorsDetailActivity extends BaseActivity implements View.OnClic
                         Intent intent = new Intent();
                         intent.putExtra("id", id);
                         intent.putExtra("type", "war");
-                        // -1 is Activity.RESULT_OK. The caller reads "id" and "type" to know which
-                        // row changed and how.
-                        setResult(-1, intent);
+                        // The caller reads "id" and "type" to know which row changed and how.
+                        setResult(RESULT_OK, intent);
                         finish();
                         overridePendingTransition(R.anim.back_left_in, R.anim.back_right_out);
                     }
@@ -403,7 +401,7 @@ public class ExecutorsDetailActivity extends BaseActivity implements View.OnClic
                         Intent intent = new Intent();
                         intent.putExtra("id", id);
                         intent.putExtra("type", "war");
-                        setResult(-1, intent);
+                        setResult(RESULT_OK, intent);
                         finish();
                         overridePendingTransition(R.anim.back_left_in, R.anim.back_right_out);
                     }
@@ -454,7 +452,7 @@ public class ExecutorsDetailActivity extends BaseActivity implements View.OnClic
                         Intent intent = new Intent();
                         intent.putExtra("id", id);
                         intent.putExtra("type", "delete");
-                        setResult(-1, intent);
+                        setResult(RESULT_OK, intent);
                         finish();
                         overridePendingTransition(R.anim.back_left_in, R.anim.back_right_out);
                     }
@@ -570,8 +568,7 @@ public class ExecutorsDetailActivity extends BaseActivity implements View.OnClic
                     mediaPlayView = new MyMediaPlayView(mContext, vr, false);
                     RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                    // -1 is RelativeLayout.TRUE, which turns the vertical-centre rule on.
-                    lp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+                    lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                     rl.addView(mediaPlayView, lp);
                 }
             }

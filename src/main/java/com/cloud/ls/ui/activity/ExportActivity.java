@@ -441,8 +441,8 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
 			if(cusName.contains("(已存在)") || cusName.contains("(已导出)")){
 				// Grey out the trailing five-character status suffix
 				SpannableStringBuilder style=new SpannableStringBuilder(cusName);  
-				ForegroundColorSpan redSpan = new ForegroundColorSpan(getResources().getColor(R.color.grey));
-				style.setSpan(redSpan, cusName.length()-5, cusName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);  
+				ForegroundColorSpan greySpan = new ForegroundColorSpan(getResources().getColor(R.color.grey));
+				style.setSpan(greySpan, cusName.length()-5, cusName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);  
 				
 				holder.tv_name.setText(style);
 			}else{

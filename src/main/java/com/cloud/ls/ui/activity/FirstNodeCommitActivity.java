@@ -56,7 +56,7 @@ public class FirstNodeCommitActivity extends BaseActivity {
     private EditText et_task_detail;
     private RelativeLayout rl_results_confirm;
     private RelativeLayout rl_task_explain;
-    private NewCuringTaskDetail TaskDetail;
+    private NewCuringTaskDetail mTaskDetail;
     private EditText et_task_explain;
     private ArrayList<Files> fileList;
     String nodeRecID = "";
@@ -209,7 +209,7 @@ public class FirstNodeCommitActivity extends BaseActivity {
     }
 
     private void accessNextExecutors() {
-        AsyncTask<Object, Void, String> at = new AsyncTask<Object, Void, String>() {
+        new AsyncTask<Object, Void, String>() {
             int count = 0;
 
             @Override
@@ -250,8 +250,7 @@ public class FirstNodeCommitActivity extends BaseActivity {
                     }
                 }
             }
-        };
-        at.execute();
+        }.execute();
     }
 
     private void getFlowTaskDetail(){
@@ -270,22 +269,22 @@ public class FirstNodeCommitActivity extends BaseActivity {
             @Override
             public void onResponse(JSONObject response) {
                 Log.i(this.getClass().getSimpleName(), response.toString());
-                TaskDetail = mGson.fromJson(response.toString(), NewCuringTaskDetail.class);
-                if (TaskDetail != null){
-                    btn_files.setText(new StringBuilder(String.valueOf(getResources().getString(R.string.btn_file))).append("(").append(TaskDetail.FilesCount).append(")").toString());
-                    if (TaskDetail != null) {
+                mTaskDetail = mGson.fromJson(response.toString(), NewCuringTaskDetail.class);
+                if (mTaskDetail != null){
+                    btn_files.setText(new StringBuilder(String.valueOf(getResources().getString(R.string.btn_file))).append("(").append(mTaskDetail.FilesCount).append(")").toString());
+                    if (mTaskDetail != null) {
                         // Each section stays hidden, as set in initView, unless the server sent
                         // non-empty text for it.
-                        if(TaskDetail.TaskDefines!=null && !"".equals(TaskDetail.TaskDefines)){
+                        if(mTaskDetail.TaskDefines!=null && !"".equals(mTaskDetail.TaskDefines)){
                             rl_results_confirm.setVisibility(View.VISIBLE);
-                            et_results_confirm.setText(TaskDetail.TaskDefines);
+                            et_results_confirm.setText(mTaskDetail.TaskDefines);
                         }
-                        if(TaskDetail.WorkContent!=null && !"".equals(TaskDetail.WorkContent)){
+                        if(mTaskDetail.WorkContent!=null && !"".equals(mTaskDetail.WorkContent)){
                             rl_task_explain.setVisibility(View.VISIBLE);
-                            et_task_explain.setText(TaskDetail.WorkContent);
+                            et_task_explain.setText(mTaskDetail.WorkContent);
                         }
                         // Kept for the file screen's RecID and for frrsIDs in the commit request.
-                        nodeRecID = TaskDetail.runNodeExecuteId;
+                        nodeRecID = mTaskDetail.runNodeExecuteId;
                     }
                 }
             }
@@ -293,7 +292,7 @@ public class FirstNodeCommitActivity extends BaseActivity {
     }
 
     private void getFileList() {
-        if (this.TaskDetail == null) {
+        if (this.mTaskDetail == null) {
             Toast.makeText(this, getResources().getString(R.string.toast_fail), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -303,17 +302,16 @@ public class FirstNodeCommitActivity extends BaseActivity {
         paramMap.put("eeID", mEntUserId);
         paramMap.put("nodeId", this.mFirstNode.NodeId);
         paramMap.put("runNodeId", this.mFirstNode.RunNodeId);
-        // ExecuteId and runNodeExecuteId come from TaskDetail, which is only set once the
+        // ExecuteId and runNodeExecuteId come from mTaskDetail, which is only set once the
         // GetFlowTaskDetailByExecDate response has arrived.
-        paramMap.put("executeId", this.TaskDetail.ExecuteId);
-        paramMap.put("runNodeExecuteId", this.TaskDetail.runNodeExecuteId);
+        paramMap.put("executeId", this.mTaskDetail.ExecuteId);
+        paramMap.put("runNodeExecuteId", this.mTaskDetail.runNodeExecuteId);
 
-        WebApi getFlowTaskDetailApi = new WebApi(paramMap, "GetTaskNodeFilesList", true);
-        getFlowTaskDetailApi.arrayRequest(new Response.Listener<JSONArray>() {
+        WebApi getTaskNodeFilesApi = new WebApi(paramMap, "GetTaskNodeFilesList", true);
+        getTaskNodeFilesApi.arrayRequest(new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
-                String result = response.toString();
-                ArrayList<Files> files = mGson.fromJson(result, new TypeToken<ArrayList<Files>>() {
+                ArrayList<Files> files = mGson.fromJson(response.toString(), new TypeToken<ArrayList<Files>>() {
                 }.getType());
                 // An empty server list empties the current fileList. Otherwise the list is
                 // cleared and refilled rather than replaced.

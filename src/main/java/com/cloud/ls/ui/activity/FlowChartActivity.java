@@ -185,10 +185,10 @@ public class FlowChartActivity extends BaseActivity implements XListView.IXListV
 					if(!isLoadMore){
 						mFlowChartList.clear();
 					}
-					FlowChart[] mFlowChartArray = mGson.fromJson(result, FlowChart[].class);
-					int len = mFlowChartArray.length;
+					FlowChart[] flowCharts = mGson.fromJson(result, FlowChart[].class);
+					int len = flowCharts.length;
 					for(int i=0;i<len;i++){
-						mFlowChartList.add(mFlowChartArray[i]);
+						mFlowChartList.add(flowCharts[i]);
 					}
 					// The adapter reads mFlowChartList directly, so every change to the list must
 					// be followed by this call.
@@ -294,8 +294,8 @@ public class FlowChartActivity extends BaseActivity implements XListView.IXListV
 			// Backslashes become forward slashes before joining with the avatar prefix, e.g.
 			// "a\b.png" becomes "a/b.png". FACE must not be null.
 			String fixUrl = fc.FACE.replace('\\', '/');
-			String s = WSUrl.getInstance().avatar_URL_Prefix();
-			holder.iv_startor.setImageUrl(s + fixUrl);
+			String avatarPrefix = WSUrl.getInstance().avatar_URL_Prefix();
+			holder.iv_startor.setImageUrl(avatarPrefix + fixUrl);
 			// The listener is set again on every bind, so a recycled row opens its current item,
 			// not the one it first showed.
 			convertView.setOnClickListener(new View.OnClickListener() {

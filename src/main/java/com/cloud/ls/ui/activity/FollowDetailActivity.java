@@ -243,17 +243,17 @@ public class FollowDetailActivity extends BaseActivity implements XListView.IXLi
                 viewHolder = (ViewHolder) convertView.getTag();
             }
 
-            final FollowListItem task = mFollowDetailList.get(position);
-            viewHolder.tv_customer_name.setText(task.getCUSTOMERNAME());
-            viewHolder.tv_follow_time.setText(task.getFOLLOWTIME());
-            viewHolder.tv_follow_case.setText(task.getFOLLOWCASE());
+            final FollowListItem followItem = mFollowDetailList.get(position);
+            viewHolder.tv_customer_name.setText(followItem.getCUSTOMERNAME());
+            viewHolder.tv_follow_time.setText(followItem.getFOLLOWTIME());
+            viewHolder.tv_follow_case.setText(followItem.getFOLLOWCASE());
 
             // The listener is set again on every bind because rows are recycled, so each click
             // uses the item at this position.
             convertView.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View arg0) {
-                    getFollowDetailByApi(task, false);
+                    getFollowDetailByApi(followItem, false);
                 }
             });
 

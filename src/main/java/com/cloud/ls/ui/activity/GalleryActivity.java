@@ -160,8 +160,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
         pager.setPageMargin(getResources().getDimensionPixelOffset(
                 R.dimen.ui_10_dip));
         // Starting page comes from the "ID" extra, and defaults to the first page.
-        int id = intent.getIntExtra("ID", 0);
-        pager.setCurrentItem(id);
+        pager.setCurrentItem(intent.getIntExtra("ID", 0));
     }
 
     private String zoom(String path, String cachePath) {
@@ -179,8 +178,6 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
             options.quality = 20;
         }
 
-        String s = cachePath;
-
         // Limits the compressed bitmap to the screen size measured in init().
         if (Build.VERSION.SDK_INT < 15) {
             options.maxHeight = y;
@@ -189,7 +186,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
             options.maxHeight = screenSize.y;
             options.maxWidth = screenSize.x;
         }
-        File fileCache = new File(s);
+        File fileCache = new File(cachePath);
         // Makes sure the cache folder exists, and removes any older file of the same name before
         // writing.
         fileCache.getParentFile().mkdirs();
@@ -206,7 +203,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
         }
         String key = GlobalVar.cacheManager.addLocalBitmap(bit);
         ChatActivity.saveBitmap(GlobalVar.cacheManager.getBitmap(key), null, 100,
-                s);
+                cachePath);
 
         return key;
     }

@@ -46,7 +46,7 @@ public class InformSituationActivity extends BaseActivity implements View.OnClic
 	private String tv_meeting_moderator;
 	private String tv_meeting_attendee;
 	private String tv_meeting_record;
-	private TaskExector Supervision;
+	private TaskExector supervision;
 	private ArrayList<TaskExector> TaskExectorArray;
 	private ArrayList<TaskExector> TaskInformerArray;
 
@@ -348,10 +348,10 @@ public class InformSituationActivity extends BaseActivity implements View.OnClic
 					try {
 						JSONObject TaskSupervision = response.getJSONObject("TaskSupervision");
 						if (null != TaskSupervision) {
-							Supervision = new TaskExector();
-							Supervision.type = 1;
-							Supervision.IsRead = TaskSupervision.getInt("IsRead");
-							Supervision.ID = TaskSupervision.getString("SupervisionID");
+							supervision = new TaskExector();
+							supervision.type = 1;
+							supervision.IsRead = TaskSupervision.getInt("IsRead");
+							supervision.ID = TaskSupervision.getString("SupervisionID");
 						}
 						TaskExectorArray = new ArrayList<InformSituationActivity.TaskExector>();
 						JSONArray TaskExectorList = response.getJSONArray("TaskExectorList");
@@ -380,13 +380,13 @@ public class InformSituationActivity extends BaseActivity implements View.OnClic
 						
 						// The task order is supervisor, executors, informers. This is why the
 						// supervisor header is expected at index 0.
-						if (null != Supervision) {//监督者
+						if (null != supervision) {//监督者
 							TaskExector taskExector = new TaskExector();
 							taskExector.type = 0;
 							taskExector.text = tv_temp_task_supervision;
 
 							taskExectors.add(taskExector);
-							taskExectors.add(Supervision);
+							taskExectors.add(supervision);
 						}
 						
 						if (0 < TaskExectorArray.size()) {//执行者
@@ -418,12 +418,12 @@ public class InformSituationActivity extends BaseActivity implements View.OnClic
 							@Override
 							public void onClick(View v) {
 								TaskExector taskExector = (TaskExector) v.getTag();
-								if (null != taskExector.text && tv_temp_task_supervision.equals(taskExector.text) && null != Supervision) {//监督者
+								if (null != taskExector.text && tv_temp_task_supervision.equals(taskExector.text) && null != supervision) {//监督者
 									if (taskExector.isShow) {
 										// Index 1 assumes the supervisor header sits at 0.
-										taskExectors.add(1, Supervision);
+										taskExectors.add(1, supervision);
 									} else {
-										taskExectors.remove(Supervision);
+										taskExectors.remove(supervision);
 									}
 								} else if (null != taskExector.text && tv_temp_task_responsible.equals(taskExector.text) && 0 < TaskExectorArray.size()) {//执行者
 									if (taskExector.isShow) {

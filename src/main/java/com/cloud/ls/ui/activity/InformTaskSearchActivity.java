@@ -85,7 +85,7 @@ public class InformTaskSearchActivity extends BaseFragmentActivity {
 				DateTimePickerUtils.selectActualTime(
 						InformTaskSearchActivity.this, null, et_start_time_1,
 						et_start_time_1.getText().toString(),
-						272);
+						DateTimePickerUtils.SHOW_DATE_PICKER);
 			}
 		});
 		et_start_time_2.setOnClickListener(new OnClickListener() {
@@ -94,7 +94,7 @@ public class InformTaskSearchActivity extends BaseFragmentActivity {
 				DateTimePickerUtils.selectActualTime(
 						InformTaskSearchActivity.this, null, et_start_time_2,
 						et_start_time_2.getText().toString(),
-						272);
+						DateTimePickerUtils.SHOW_DATE_PICKER);
 			}
 		});
 		et_end_time_1.setOnClickListener(new OnClickListener() {
@@ -103,7 +103,7 @@ public class InformTaskSearchActivity extends BaseFragmentActivity {
 				DateTimePickerUtils.selectActualTime(
 						InformTaskSearchActivity.this, null, et_end_time_1,
 						et_end_time_1.getText().toString(),
-						272);
+						DateTimePickerUtils.SHOW_DATE_PICKER);
 			}
 		});
 
@@ -113,7 +113,7 @@ public class InformTaskSearchActivity extends BaseFragmentActivity {
 				DateTimePickerUtils.selectActualTime(
 						InformTaskSearchActivity.this, null, et_end_time_2,
 						et_end_time_2.getText().toString(),
-						272);
+						DateTimePickerUtils.SHOW_DATE_PICKER);
 			}
 		});
 

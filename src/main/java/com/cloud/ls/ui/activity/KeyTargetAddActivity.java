@@ -122,7 +122,7 @@ public class KeyTargetAddActivity extends BaseFragmentActivity {
 				DateTimePickerUtils.selectActualTime(
 						KeyTargetAddActivity.this, tv_start_date, null,
 						tv_start_date.getText().toString(),
-						272);
+						DateTimePickerUtils.SHOW_DATE_PICKER);
 			}
 		});
 
@@ -133,7 +133,7 @@ public class KeyTargetAddActivity extends BaseFragmentActivity {
 				DateTimePickerUtils.selectActualTime(
 						KeyTargetAddActivity.this, tv_end_date, null,
 						tv_end_date.getText().toString(),
-						272);
+						DateTimePickerUtils.SHOW_DATE_PICKER);
 			}
 		});
 

@@ -212,9 +212,9 @@ public class KeyTargetEditActivity extends BaseActivity {
 						// Sends the edited result back to the detail screen, which reads "Edit" in
 						// onNewIntent to refresh its result page.
 						Intent intent = new Intent(KeyTargetEditActivity.this, KeyTargetDetailActivity.class);
-						Bundle mBundle = new Bundle();
-						mBundle.putSerializable("Edit", mKeyTargetResult); // 更新UI {@link KeyTargetDetailActivity#onNewIntent}
-						intent.putExtras(mBundle);
+						Bundle bundle = new Bundle();
+						bundle.putSerializable("Edit", mKeyTargetResult); // 更新UI {@link KeyTargetDetailActivity#onNewIntent}
+						intent.putExtras(bundle);
 						startActivity(intent);
 						finish();
 						overridePendingTransition(R.anim.back_left_in,

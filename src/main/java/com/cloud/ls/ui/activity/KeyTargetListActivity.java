@@ -377,18 +377,18 @@ public class KeyTargetListActivity extends BaseFragmentActivity implements
 					if (!loadMore) {
 						mKeyTargetList.clear();
 					}
-					ArrayList<KeyTarget> mKeyTargetTempList = model.KeyTargetList;
-					int arrSize = mKeyTargetTempList.size();
+					ArrayList<KeyTarget> keyTargetTempList = model.KeyTargetList;
+					int arrSize = keyTargetTempList.size();
 					for (int i = 0; i < arrSize; i++) {
 						// Rows with TARGET_TYPE -1 become view type 0 (label layout) and all
 						// others view type 1 (item layout). Only 0 and 1 are allowed, because
 						// getViewTypeCount returns 2.
-						if (mKeyTargetTempList.get(i).TARGET_TYPE == -1) {
-							mKeyTargetTempList.get(i).type = 0;
+						if (keyTargetTempList.get(i).TARGET_TYPE == -1) {
+							keyTargetTempList.get(i).type = 0;
 						} else {
-							mKeyTargetTempList.get(i).type = 1;
+							keyTargetTempList.get(i).type = 1;
 						}
-						mKeyTargetList.add(mKeyTargetTempList.get(i));
+						mKeyTargetList.add(keyTargetTempList.get(i));
 					}
 					mAdapter.notifyDataSetChanged();
 				} else {
@@ -396,7 +396,7 @@ public class KeyTargetListActivity extends BaseFragmentActivity implements
 					// page again.
 					mPageIndex = oldPageIndex;
 					Toast.makeText(KeyTargetListActivity.this,
-							getResources().getString(R.string.toast_fail), 0)
+							getResources().getString(R.string.toast_fail), Toast.LENGTH_SHORT)
 							.show();
 				}
 			}
@@ -441,7 +441,7 @@ public class KeyTargetListActivity extends BaseFragmentActivity implements
 
 	private void handleKeyTargetDetailAccessFail() {
 		mCustomProgressDialog.dismiss();
-		Toast.makeText(this, getResources().getString(R.string.toast_fail), 0)
+		Toast.makeText(this, getResources().getString(R.string.toast_fail), Toast.LENGTH_SHORT)
 				.show();
 	}
 
@@ -473,12 +473,12 @@ public class KeyTargetListActivity extends BaseFragmentActivity implements
 
 	class KeyTargetItemAdapter extends BaseAdapter {
 
-		private final int VIEW_TYPE = 2;
+		private final int VIEW_TYPE_COUNT = 2;
 		/**
 		 * These must match the KeyTarget.type values set while loading: 0 for labels, 1 for items.
 		 */
-		private final int TYPE_1 = 0;
-		private final int TYPE_2 = 1;
+		private final int TYPE_LABEL = 0;
+		private final int TYPE_ITEM = 1;
 
 		private LayoutInflater mInflater;
 		private ArrayList<KeyTarget> mKeyTargetList;
@@ -506,36 +506,35 @@ public class KeyTargetListActivity extends BaseFragmentActivity implements
 
 		@Override
 		public int getItemViewType(int position) {
-			KeyTarget item = mKeyTargetList.get(position);
-			return item.type;
+			return mKeyTargetList.get(position).type;
 		}
 
 		@Override
 		public int getViewTypeCount() {
-			return VIEW_TYPE;
+			return VIEW_TYPE_COUNT;
 		}
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			ViewHolder1 holder1 = null;
-			ViewHolder2 holder2 = null;
+			LabelViewHolder holder1 = null;
+			ItemViewHolder holder2 = null;
 			int type = getItemViewType(position);
 			// A holder is created only for a new view. A reused view already carries the holder
 			// for its own view type, because recycling is separated by getItemViewType.
 			if (convertView == null) {
 				switch (type) {
-				case TYPE_1:
+				case TYPE_LABEL:
 					convertView = mInflater.inflate(R.layout.key_target_label,
 							parent, false);
-					holder1 = new ViewHolder1();
+					holder1 = new LabelViewHolder();
 					holder1.tv_title = (TextView) convertView
 							.findViewById(R.id.tv_name);
 					convertView.setTag(holder1);
 					break;
-				case TYPE_2:
+				case TYPE_ITEM:
 					convertView = mInflater.inflate(R.layout.key_target_item,
 							parent, false);
-					holder2 = new ViewHolder2();
+					holder2 = new ItemViewHolder();
 					holder2.tv_title = (TextView) convertView
 							.findViewById(R.id.tv_name);
 					convertView.setTag(holder2);
@@ -543,20 +542,20 @@ public class KeyTargetListActivity extends BaseFragmentActivity implements
 				}
 			} else {
 				switch (type) {
-				case TYPE_1:
-					holder1 = (ViewHolder1) convertView.getTag();
+				case TYPE_LABEL:
+					holder1 = (LabelViewHolder) convertView.getTag();
 					break;
-				case TYPE_2:
-					holder2 = (ViewHolder2) convertView.getTag();
+				case TYPE_ITEM:
+					holder2 = (ItemViewHolder) convertView.getTag();
 					break;
 				}
 			}
 			final KeyTarget keyTarget = mKeyTargetList.get(position);
 			switch (type) {
-			case TYPE_1:
+			case TYPE_LABEL:
 				holder1.tv_title.setText(keyTarget.KEY_TARGET_CONTENT);
 				break;
-			case TYPE_2:
+			case TYPE_ITEM:
 				holder2.tv_title.setText(keyTarget.KEY_TARGET_CONTENT);
 				break;
 			}
@@ -575,11 +574,11 @@ public class KeyTargetListActivity extends BaseFragmentActivity implements
 
 	}
 
-	static class ViewHolder1 {
+	static class LabelViewHolder {
 		TextView tv_title;
 	}
 
-	static class ViewHolder2 {
+	static class ItemViewHolder {
 		TextView tv_title;
 	}
 	

@@ -278,11 +278,11 @@ public class LoginActivity extends BaseActivity {
 			@Override
 			protected String doInBackground(Object... params) {
 				String result = null;
-                CheckAppUpdate mCheckAppUpdate = new CheckAppUpdate();
+                CheckAppUpdate checkAppUpdate = new CheckAppUpdate();
                 // 验证次数
 				while (count++ < GlobalVar.TRY_CONNECT_COUNT) {
 
-					result = mCheckAppUpdate.check();
+					result = checkAppUpdate.check();
 					if (result != null) {
 						break;
 					}

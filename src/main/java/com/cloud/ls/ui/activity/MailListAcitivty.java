@@ -63,7 +63,7 @@ public class MailListAcitivty extends BaseActivity {
 	 * id.
 	 */
 	private ArrayList<String> mSelectedEmployeeIds = new ArrayList<String>();
-	private ArrayList<ExternalPersonnel> mcontactList;
+	private ArrayList<ExternalPersonnel> mPersonnelList;
 	/**
 	 * Pre-supplied contacts with a valid mobile number. SIM contacts with the same number are
 	 * hidden from the list.
@@ -117,7 +117,7 @@ public class MailListAcitivty extends BaseActivity {
 				ArrayList<Contact> selected = new ArrayList<Contact>(contactList);
 				contactList.clear();
 				getFuzzyQueryByName(key);
-				getnNmberQueryByName(key);
+				getFuzzyQueryByNumber(key);
 				ArrayList<Contact> results = new ArrayList<Contact>(contactList);
 				for (Contact c : results) {
 					c.id = GUIDCreator.generate();
@@ -139,21 +139,21 @@ public class MailListAcitivty extends BaseActivity {
 				intent.setAction("android.intent.action.personnel"); 
 				intent.setPackage(getPackageName());
 				
-				mcontactList = new ArrayList<ExternalPersonnel>();
+				mPersonnelList = new ArrayList<ExternalPersonnel>();
 				ExternalPersonnel el;
 				for (int i = 0; i<contactList.size(); i++) {
 					el = new ExternalPersonnel();
 					el.ID = contactList.get(i).id;
 					el.Name = contactList.get(i).name;
 					el.Tel = contactList.get(i).mobilePhone;
-					mcontactList.add(el);
+					mPersonnelList.add(el);
 				}
 				
 				Bundle bundle =new Bundle();
-				bundle.putSerializable("Employee",mcontactList);
+				bundle.putSerializable("Employee",mPersonnelList);
 				
 				intent.putExtras(bundle);
-				intent.putExtra("Size",mcontactList.size());        
+				intent.putExtra("Size",mPersonnelList.size());        
 				sendBroadcast(intent);      
 				finish();
 				overridePendingTransition(R.anim.back_left_in, R.anim.back_right_out);
@@ -214,7 +214,7 @@ public class MailListAcitivty extends BaseActivity {
 	}
 	
 	@SuppressLint("NewApi")
-	private ArrayList<Contact> getnNmberQueryByName(String key) {
+	private ArrayList<Contact> getFuzzyQueryByNumber(String key) {
 		
 		StringBuilder buf = new StringBuilder();
 		
@@ -273,11 +273,11 @@ public class MailListAcitivty extends BaseActivity {
 					if(mContactList.size()!=0){
 						// Removes through the iterator so the list can shrink during the walk.
 						// Numbers must be equal strings exactly.
-						for (Iterator<Contact> mm = contactList.iterator();mm.hasNext();){
-						Contact mt = mm.next();
+						for (Iterator<Contact> it = contactList.iterator();it.hasNext();){
+						Contact simContact = it.next();
 						for (int i = 0; i < mContactList.size(); i++) {
-							if(mt.mobilePhone.equals(mContactList.get(i).mobilePhone)) {
-								mm.remove();
+							if(simContact.mobilePhone.equals(mContactList.get(i).mobilePhone)) {
+								it.remove();
 								break;
 							}
 						}
@@ -301,8 +301,8 @@ public class MailListAcitivty extends BaseActivity {
         }
         
         public ArrayList<String> getSelectedEmployee() {
-			for (Contact dept : mEmployeeList) {
-				if (dept.id == null) {
+			for (Contact contact : mEmployeeList) {
+				if (contact.id == null) {
 					
 				}
 			}
@@ -327,7 +327,7 @@ public class MailListAcitivty extends BaseActivity {
                 convertView = mInflater.inflate(R.layout.mail_list_item, parent, false);    
                 holder = new ViewHolder();    
                 holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
-                holder.tv_department = (TextView) convertView.findViewById(R.id.tv_number);
+                holder.tv_number = (TextView) convertView.findViewById(R.id.tv_number);
                 holder.tv_letter = (TextView) convertView.findViewById(R.id.pb_item_LetterTag);
                 holder.iv_head = (ImageView) convertView.findViewById(R.id.iv_head);
                 holder.cb_select = (CheckBox) convertView.findViewById(R.id.cb_select);
@@ -337,7 +337,7 @@ public class MailListAcitivty extends BaseActivity {
             }   
             final Contact emp = mEmployeeList.get(position);    
             holder.tv_name.setText(emp.name);
-            holder.tv_department.setText(emp.mobilePhone);
+            holder.tv_number.setText(emp.mobilePhone);
             holder.cb_select.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -415,7 +415,7 @@ public class MailListAcitivty extends BaseActivity {
 	
 	static class ViewHolder {    
         TextView tv_name;    
-        TextView tv_department;
+        TextView tv_number;
         TextView tv_letter;
         ImageView iv_head;
         CheckBox cb_select;

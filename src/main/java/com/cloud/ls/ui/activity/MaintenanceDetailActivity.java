@@ -302,21 +302,21 @@ public class MaintenanceDetailActivity extends BaseActivity implements XListView
 				holder.tv_operation_time = (TextView) convertView.findViewById(R.id.tv_operation_time);
 				
 				holder.badge = new BadgeView(MaintenanceDetailActivity.this,holder.tv_badge);
-				holder.badge.setBadgePosition(5);
+				holder.badge.setBadgePosition(BadgeView.POSITION_CENTER);
 				holder.badge.setTextSize(11f);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			final MaintenanceDetail task = mMaintenanceDetailList.get(position);
-			holder.tv_customer_name.setText(task.CN);
+			final MaintenanceDetail detail = mMaintenanceDetailList.get(position);
+			holder.tv_customer_name.setText(detail.CN);
 			holder.tv_operation_time.setText(operationTime);
 			// Reset to hidden first because a reused row may still show an earlier number. It is
 			// shown only when TEL is not blank after trimming.
 			holder.tv_tel.setVisibility(View.GONE);
-			if(task.TEL != null && !task.TEL.trim().equals("")){
+			if(detail.TEL != null && !detail.TEL.trim().equals("")){
 				holder.tv_tel.setVisibility(View.VISIBLE);
-				holder.tv_tel.setText(task.TEL);
+				holder.tv_tel.setText(detail.TEL);
 			}
 			
 			// Default label for any T value not matched below.
@@ -324,37 +324,37 @@ public class MaintenanceDetailActivity extends BaseActivity implements XListView
 			holder.badge.setBackgroundColor(getResources().getColor(R.color.grey));
 			// T is checked for equality against single powers of two (1 to 1024). A value that
 			// combines several of them falls through to the default label.
-			if(task.T == 1){
+			if(detail.T == 1){
 				holder.badge.setText("新建");
 				holder.badge.setBackgroundColor(getResources().getColor(R.color.green));
-			}else if(task.T == 2){
+			}else if(detail.T == 2){
 				holder.badge.setText("编辑");
 				holder.badge.setBackgroundColor(getResources().getColor(R.color.blue));
-			}else if(task.T == 4){
+			}else if(detail.T == 4){
 				holder.badge.setText("删除");
 				holder.badge.setBackgroundColor(getResources().getColor(R.color.grey));
-			}else if(task.T == 8){
+			}else if(detail.T == 8){
 				holder.badge.setText("批量修改电销状态");
 				holder.badge.setBackgroundColor(getResources().getColor(R.color.grey));
-			}else if(task.T == 16){
+			}else if(detail.T == 16){
 				holder.badge.setText("批量修改客户分类");
 				holder.badge.setBackgroundColor(getResources().getColor(R.color.grey));
-			}else if(task.T == 32){
+			}else if(detail.T == 32){
 				holder.badge.setText("批量修改销售状态");
 				holder.badge.setBackgroundColor(getResources().getColor(R.color.grey));
-			}else if(task.T == 64){
+			}else if(detail.T == 64){
 				holder.badge.setText("批量修改客户等级");
 				holder.badge.setBackgroundColor(getResources().getColor(R.color.grey));
-			}else if(task.T == 128){
+			}else if(detail.T == 128){
 				holder.badge.setText("批量修改客户热度");
 				holder.badge.setBackgroundColor(getResources().getColor(R.color.grey));
-			}else if(task.T == 256){
+			}else if(detail.T == 256){
 				holder.badge.setText("批量分配电销人员");
 				holder.badge.setBackgroundColor(getResources().getColor(R.color.grey));
-			}else if(task.T == 512){
+			}else if(detail.T == 512){
 				holder.badge.setText("批量分配客户经理");
 				holder.badge.setBackgroundColor(getResources().getColor(R.color.grey));
-			}else if(task.T == 1024){
+			}else if(detail.T == 1024){
 				holder.badge.setText("批量分配销售人员");
 				holder.badge.setBackgroundColor(getResources().getColor(R.color.grey));
 			}
@@ -365,10 +365,10 @@ public class MaintenanceDetailActivity extends BaseActivity implements XListView
 				public void onClick(View v) {
                     // K 0 opens the enterprise record and K 1 opens the contact record. Any other
                     // K does nothing on click.
-                    if (task.K == 0){
-						getEnterpriseCustomerByID(task.ID, false);
-					}else if (task.K == 1){
-						GetCustomerContactsByID(task.ID, false, false);
+                    if (detail.K == 0){
+						getEnterpriseCustomerByID(detail.ID, false);
+					}else if (detail.K == 1){
+						GetCustomerContactsByID(detail.ID, false, false);
 					}
 				}
 			});

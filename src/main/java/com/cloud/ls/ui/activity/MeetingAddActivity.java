@@ -226,7 +226,7 @@ public class MeetingAddActivity extends BaseFragmentActivity {
 					if (empList != null) {
 						StringBuilder sb = new StringBuilder();
 						for (int i = 0; i < empList.size(); i++) {
-							Employee e = (Employee) empList.get(i);
+							Employee e = empList.get(i);
 							if (i == 0) {
 								sb.append(e.Name);
 							}else {
@@ -298,7 +298,7 @@ public class MeetingAddActivity extends BaseFragmentActivity {
 			if (list != null) {
 				StringBuilder sb = new StringBuilder();
 				for (int i = 0; i < list.size(); i++) {
-					Employee e = (Employee) list.get(i);
+					Employee e = list.get(i);
 					if (i == 0) {
 						sb.append(e.Name);
 					}else {
@@ -662,10 +662,10 @@ public class MeetingAddActivity extends BaseFragmentActivity {
 		calendar = Calendar.getInstance();
 		// The default end is the current hour plus one, with the same minutes and today's date. At
 		// 14:05 it reads today's date followed by hour 15, minute 05.
-		int HOUR= calendar.get(calendar.HOUR_OF_DAY);
-		int mm= calendar.get(calendar.MINUTE);
-		calendar.set(Calendar.HOUR_OF_DAY, HOUR + 1);
-		String timeH = DateTimePickerUtils.changeTimeFormat(HOUR+1,mm);
+		int hour= calendar.get(calendar.HOUR_OF_DAY);
+		int minute= calendar.get(calendar.MINUTE);
+		calendar.set(Calendar.HOUR_OF_DAY, hour + 1);
+		String timeH = DateTimePickerUtils.changeTimeFormat(hour+1,minute);
 		et_end_date.setText(mYmdFormat.format(new Date())+" " + timeH);
 
 		if (mIsEdit) {
@@ -762,8 +762,8 @@ public class MeetingAddActivity extends BaseFragmentActivity {
 					mSelectedTopicTasks = mMeetingDetail.TopicTasks;
 					mAdapter = new MinutesTaskItemAdapter(this, mMeetingDetail.TopicTasks);
 					lv_task.setAdapter(mAdapter);
-					ListViewUtility listViewUtility0 = new ListViewUtility();
-					listViewUtility0.setListViewHeightBasedOnChildren(lv_task);
+					ListViewUtility listViewUtility = new ListViewUtility();
+					listViewUtility.setListViewHeightBasedOnChildren(lv_task);
 				}
 				
 					
@@ -791,9 +791,9 @@ public class MeetingAddActivity extends BaseFragmentActivity {
 		// mMeetingId must be set before this line: it is the detail ID when editing and a fresh
 		// GUID when adding. The upload view is bound to that ID.
 		mUploadView =new MyMediaPlayUploadView(this, mVoiceRec,true, frg_calendar_month_layout,mMeetingId, 8) ;
-		RelativeLayout.LayoutParams lp4 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		lp4.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
-		rl.addView(mUploadView, lp4);
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+		rl.addView(mUploadView, lp);
 		initFilesAccess();
 		accessMeetingPlace();
 	}
@@ -824,16 +824,16 @@ public class MeetingAddActivity extends BaseFragmentActivity {
 						return;
 					}
 					DicMeetingPlace[] places = mGson.fromJson(result.toString(), DicMeetingPlace[].class);
-					ArrayList<DicMeetingPlace> mDicMeetingPlace = new ArrayList<DicMeetingPlace>();
+					ArrayList<DicMeetingPlace> placeList = new ArrayList<DicMeetingPlace>();
 					int arrSize = places.length;
 					for (int i = 0; i < arrSize; i++) {
-						mDicMeetingPlace.add(places[i]);
+						placeList.add(places[i]);
 						
 						// With exactly one place on record, only the text is filled.
 						// mSelectedPlace stays unset, so the save sends the typed Place rather
 						// than a PlaceID.
 						if(arrSize==1){//如果只有一条数据
-							et_place.setText(mDicMeetingPlace.get(i).Place);//指定地点的地址
+							et_place.setText(placeList.get(i).Place);//指定地点的地址
 						}
 					}
 
@@ -859,8 +859,7 @@ private void accessMeetingInformer() {
 					StringBuilder sb1 = new StringBuilder();
 					ArrayList<String> array = new ArrayList<String>();
 					for (int i = 0; i < arrSize; i++) {
-						Informers informers = im[i];
-						Informers informers2 = im[i];
+						Informers informer = im[i];
 						
 						
 						if (i>0) {
@@ -868,7 +867,7 @@ private void accessMeetingInformer() {
 						}
 						
 						sb1.append(im[i].NAME);
-						et_informer.setText(informers2.NAME);
+						et_informer.setText(informer.NAME);
 						
 						Employee emp = new Employee();
 						emp.ID = im[i].EEID;
@@ -1064,7 +1063,7 @@ private void accessMeetingInformer() {
 							Toast.makeText(MeetingAddActivity.this, getResources().getString(R.string.toast_save_fail), Toast.LENGTH_SHORT).show();
 							return;
 						}
-						ReturnInfo ri = (ReturnInfo) mGson.fromJson(result.toString(), ReturnInfo.class);
+						ReturnInfo ri = mGson.fromJson(result.toString(), ReturnInfo.class);
 						if (!ri.IsError) {
 							Intent intent = new Intent();
 							
@@ -1243,7 +1242,7 @@ private void accessMeetingInformer() {
 		if (mIsEdit) {
 			intent = new Intent(this, TaskFilesActivity.class);
 			bundle = new Bundle();
-			bundle.putSerializable("Files", (Serializable) mFiles);
+			bundle.putSerializable("Files", mFiles);
 			intent.putExtras(bundle);
 			intent.putExtra("RecID",mMeetingDetail.ID);
 			intent.putExtra("BusinessType",8);
@@ -1252,7 +1251,7 @@ private void accessMeetingInformer() {
 		} else {
 			intent = new Intent(this, TaskFilesActivity.class);
 			bundle = new Bundle();
-			bundle.putSerializable("Files", (Serializable) mFiles);
+			bundle.putSerializable("Files", mFiles);
 			intent.putExtras(bundle);
 			intent.putExtra("RecID",mMeetingId);
 			intent.putExtra("BusinessType",8);
@@ -1302,9 +1301,9 @@ private void accessMeetingInformer() {
 					rl.removeAllViews();
 				}
 				mUploadView1 =new MyMediaPlayUploadView(MeetingAddActivity.this, mVoiceRec, true, frg_calendar_month_layout,mMeetingId, 8) ;
-				RelativeLayout.LayoutParams lp4 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-				lp4.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
-				rl.addView(mUploadView1, lp4);
+				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+				lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+				rl.addView(mUploadView1, lp);
 			}
 		}.execute();
 	}

@@ -137,7 +137,7 @@ public class MeetingDetailActivity extends BaseActivity implements
 		rl_informer = (RelativeLayout) findViewById(R.id.rl_informer);
 		mCustomProgressDialog = CustomProgressDialog.createDialog(this);
 		bv_attachment = new BadgeView(this, btn_attachment);
-		bv_attachment.setBadgePosition(2);
+		bv_attachment.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 		bv_attachment.setTextSize(10);
 		rl_attendee.setOnClickListener(this);
 		rl_recorder.setOnClickListener(this);
@@ -279,18 +279,18 @@ public class MeetingDetailActivity extends BaseActivity implements
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			ViewHolder2 holder = null;
+			TaskViewHolder holder = null;
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.meeting_topic_task_item,
 						parent, false);
-				holder = new ViewHolder2();
+				holder = new TaskViewHolder();
 				holder.iv_type = (ImageView) convertView.findViewById(R.id.iv_type);
 				holder.tv_name = (TextView) convertView.findViewById(R.id.tv_title);
 				holder.tv_detail = (TextView) convertView
 						.findViewById(R.id.tv_percentage);
 				convertView.setTag(holder);
 			} else {
-				holder = (ViewHolder2) convertView.getTag();
+				holder = (TaskViewHolder) convertView.getTag();
 			}
 			final MeetingTask task = mTasks.get(position);
 			// Only these five status strings set an icon. Any other status keeps whatever icon the
@@ -324,12 +324,12 @@ public class MeetingDetailActivity extends BaseActivity implements
 		}
 	}
 
-	static class ViewHolder1 {
+	static class InformerViewHolder {
 		SmartImageView iv_head;
 		TextView tv_name;
 	}
 
-	static class ViewHolder2 {
+	static class TaskViewHolder {
 		ImageView iv_type;
 		TextView tv_detail;
 		TextView tv_name;
@@ -341,8 +341,7 @@ public class MeetingDetailActivity extends BaseActivity implements
 			@Override
 			public void run() {
 				String Result = null;
-				WSUrl mWSUrl = WSUrl.getInstance();
-				String Url = mWSUrl.wsFilesURL();
+				String Url = WSUrl.getInstance().wsFilesURL();
 				String MethodName = "GetFilesByRecID";
 
 				HashMap<String, Object> param = new HashMap<String, Object>();
@@ -653,19 +652,19 @@ public class MeetingDetailActivity extends BaseActivity implements
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			ViewHolder1 holder = null;
+			InformerViewHolder holder = null;
 			if (convertView == null) {
 				LayoutInflater inflater = (LayoutInflater) MeetingDetailActivity.this
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				convertView = inflater.inflate(R.layout.manage_grid_item, null);
-				holder = new ViewHolder1();
+				holder = new InformerViewHolder();
 				holder.tv_name = (TextView) convertView
 						.findViewById(R.id.grid_item_label);
 				holder.iv_head = (SmartImageView) convertView
 						.findViewById(R.id.grid_item_image);
 				convertView.setTag(holder);
 			} else {
-				holder = (ViewHolder1) convertView.getTag();
+				holder = (InformerViewHolder) convertView.getTag();
 			}
 			// Backslashes become forward slashes before joining with the avatar prefix, e.g.
 			// "a\b.png" becomes "a/b.png".
@@ -692,10 +691,9 @@ public class MeetingDetailActivity extends BaseActivity implements
 					JSONArray jsonArray = new JSONArray(json);
 					// The button shows the number of array entries, e.g. 3 files show "3". Zero
 					// shows empty text.
-					String bs = String.valueOf(jsonArray.length());
+					String fileCount = String.valueOf(jsonArray.length());
 					btn_attachment
-							.setText(bs.equals("0") ? "" : String
-									.valueOf(bs));
+							.setText(fileCount.equals("0") ? "" : fileCount);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -111,9 +111,9 @@ public class MeetingKindActivity extends BaseActivity {
 		/**
 		 * Keeps the caller's list itself, not a copy.
 		 */
-		public KindItemAdapter(Context context, ArrayList<DicMeetingKind> DicMeetingKind) {
+		public KindItemAdapter(Context context, ArrayList<DicMeetingKind> dicMeetingKind) {
 			mInflater = LayoutInflater.from(context);
-			mDicMeetingKind = DicMeetingKind;
+			mDicMeetingKind = dicMeetingKind;
 		}
 
 		@Override
@@ -149,10 +149,9 @@ public class MeetingKindActivity extends BaseActivity {
 				public void onClick(View v) {
 					Intent intent = new Intent();
 					Bundle bundle = new Bundle();
-					bundle.putSerializable("Kind", (DicMeetingKind)kind);
+					bundle.putSerializable("Kind", kind);
 					intent.putExtras(bundle);
-					// -1 is the value of RESULT_OK.
-					setResult(-1, intent);
+					setResult(RESULT_OK, intent);
 					finish();
 					overridePendingTransition(R.anim.back_left_in, R.anim.back_right_out);
 				}

@@ -401,7 +401,7 @@ public class MeetingMinutesActivity extends BaseFragmentActivity {
 		// 数据对话框，接口加载时使用
 		mCustomProgressDialog = CustomProgressDialog.createDialog(this);
 		bv_attachment = new BadgeView(this, btn_attachment);
-		bv_attachment.setBadgePosition(2);
+		bv_attachment.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 		bv_attachment.setTextSize(10f);
 		
 		iv_visibility=(ImageView) findViewById(R.id.iv_visibility);
@@ -708,9 +708,9 @@ public class MeetingMinutesActivity extends BaseFragmentActivity {
 
 	/**
 	 * 获得会议附件数量
-	 * @param mTaskID
+	 * @param recId
 	 */
-	private void getAccessoryCount(final String mTaskID) {
+	private void getAccessoryCount(final String recId) {
 		MThreadManager.getInstant().run(new Runnable() {
 
 			@Override
@@ -719,7 +719,7 @@ public class MeetingMinutesActivity extends BaseFragmentActivity {
 						"GetFilesByRecID");
 				HashMap<String, Object> params = new HashMap<String, Object>();
 				params.put("token", GlobalVar.getTokenWithDb());
-				params.put("recId", mTaskID);
+				params.put("recId", recId);
 				params.put("entId", GlobalVar.getEntId());
 				
 				String result = web.request(params);
@@ -795,16 +795,16 @@ public class MeetingMinutesActivity extends BaseFragmentActivity {
 					for (int i = 0; i < length; i++) {
 						mVoiceRec.add(vr[i]);
 					}
-					RelativeLayout.LayoutParams lp4 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-					lp4.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+					RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+					lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 					 // Audit mode gets the play-only view. Edit mode gets the upload view, which
 					 // is bound to this meeting's ID.
 					 if (mAction==2) {
 						 mediaPlayView=new MyMediaPlayView(getApplicationContext(), mVoiceRec, false);
-						 rl.addView(mediaPlayView, lp4);
+						 rl.addView(mediaPlayView, lp);
 					}else {
 						mPlayView=new MyMediaPlayUploadView(MeetingMinutesActivity.this, mVoiceRec, true, rl_main, mMeetingDetail.ID, 32);
-						rl.addView(mPlayView, lp4);
+						rl.addView(mPlayView, lp);
 					}
 				} else {
 					Toast.makeText(MeetingMinutesActivity.this, getResources().getString(R.string.toast_fail), Toast.LENGTH_SHORT).show();
@@ -881,7 +881,7 @@ public class MeetingMinutesActivity extends BaseFragmentActivity {
 		
 		Meeting meeting = new Meeting();
 		meeting.ActualStartTime = et_actual_start_date.getText().toString();
-		meeting.EndTime = et_end_date.getText().toString().toString();
+		meeting.EndTime = et_end_date.getText().toString();
 
 		Log.v("this", "   meeting.Minutes 12      " + meeting.Minutes);
 
@@ -950,11 +950,11 @@ public class MeetingMinutesActivity extends BaseFragmentActivity {
 							intent.putExtra("MeetingID", mMeetingDetail.ID);
 							intent.putExtra("StatusValue", 2);
 							sendBroadcast(intent);
-							Intent intent4 = new Intent();
+							Intent fragmentIntent = new Intent();
 							//传递数据
-							intent4.putExtra("MeetingID", mMeetingDetail.ID);
-							intent4.setAction("update_minutes_done_fragment");
-							manager.sendBroadcast(intent4);
+							fragmentIntent.putExtra("MeetingID", mMeetingDetail.ID);
+							fragmentIntent.setAction("update_minutes_done_fragment");
+							manager.sendBroadcast(fragmentIntent);
 	
 							// finish only schedules teardown, so the broadcast below is still sent
 							// from this callback.
@@ -962,11 +962,11 @@ public class MeetingMinutesActivity extends BaseFragmentActivity {
 							overridePendingTransition(R.anim.back_left_in, R.anim.back_right_out);
 							
 							
-							Intent intent7 = new Intent();
-							intent7.putExtra("Type", 3);
-							intent7.setAction("ltools.action.chat.help");
+							Intent chatHelpIntent = new Intent();
+							chatHelpIntent.putExtra("Type", 3);
+							chatHelpIntent.setAction("ltools.action.chat.help");
 					        
-							sendBroadcast(intent7);
+							sendBroadcast(chatHelpIntent);
 	
 						}
 					}
@@ -1083,20 +1083,20 @@ public class MeetingMinutesActivity extends BaseFragmentActivity {
 								intent.setAction("android.intent.action.refresh");
 								sendBroadcast(intent);
 		
-								Intent intent4 = new Intent();
-								intent4.putExtra("MeetingID", mMeetingDetail.ID);
-								intent4.setAction("update_minutes_auditor_fragment");
-								manager.sendBroadcast(intent4);
+								Intent fragmentIntent = new Intent();
+								fragmentIntent.putExtra("MeetingID", mMeetingDetail.ID);
+								fragmentIntent.setAction("update_minutes_auditor_fragment");
+								manager.sendBroadcast(fragmentIntent);
 		
 								finish();
 								overridePendingTransition(R.anim.back_left_in, R.anim.back_right_out);
 								
 								
-								Intent intent7 = new Intent();
-								intent7.putExtra("Type", 3);
-								intent7.setAction("ltools.action.chat.help");
+								Intent chatHelpIntent = new Intent();
+								chatHelpIntent.putExtra("Type", 3);
+								chatHelpIntent.setAction("ltools.action.chat.help");
 						        
-								sendBroadcast(intent7);
+								sendBroadcast(chatHelpIntent);
 		
 							}
 						}
@@ -1324,19 +1324,19 @@ public class MeetingMinutesActivity extends BaseFragmentActivity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			ViewHolder2 holder = null;
+			TaskViewHolder holder = null;
 
 			if (convertView == null) {
 				convertView = createConvertView(position);
 
-				holder = new ViewHolder2();
+				holder = new TaskViewHolder();
 
 				holder.tv_name = (TextView) convertView.findViewById(R.id.tv_title);
 				holder.tv_time = (TextView) convertView.findViewById(R.id.tv_delete);
 				holder.btn_delete = (Button) convertView.findViewById(R.id.btn_delete);
 				convertView.setTag(holder);
 			} else {
-				holder = (ViewHolder2) convertView.getTag();
+				holder = (TaskViewHolder) convertView.getTag();
 			}
 
 			final MeetingTask task = mMinutesTaskList.get(position);
@@ -1382,7 +1382,7 @@ public class MeetingMinutesActivity extends BaseFragmentActivity {
 		}
 	}
 
-	static class ViewHolder2 {
+	static class TaskViewHolder {
 		TextView tv_name;
 		TextView tv_time;
 

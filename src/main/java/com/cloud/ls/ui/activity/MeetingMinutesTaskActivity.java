@@ -73,14 +73,14 @@ public class MeetingMinutesTaskActivity extends BaseActivity implements
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				Bundle mBundle = new Bundle();
+				Bundle bundle = new Bundle();
 				if(mAdapter != null){
 					// Before the first successful load there is no adapter, so the result carries
 					// no "Task" extra.
-					mBundle.putSerializable("Task", mAdapter.getSelectedTasks());
+					bundle.putSerializable("Task", mAdapter.getSelectedTasks());
 				}
-				intent.putExtras(mBundle);
-				setResult(-1, intent);
+				intent.putExtras(bundle);
+				setResult(RESULT_OK, intent);
 				finish();
 				overridePendingTransition(R.anim.back_left_in, R.anim.back_right_out);
 				
@@ -237,10 +237,10 @@ public class MeetingMinutesTaskActivity extends BaseActivity implements
 			int size = mTasks.size();
 			for(int i=0;i<size;i++){
 				if(mSelectedTaskIds.contains(mTasks.get(i).TaskID)){
-					MeetingTask meeting = mTasks.get(i);
-					meeting.Responsible = null;
-					meeting.SupervisionName = null;
-					tasks.add(meeting);
+					MeetingTask task = mTasks.get(i);
+					task.Responsible = null;
+					task.SupervisionName = null;
+					tasks.add(task);
 				}
 			}
 			return tasks;

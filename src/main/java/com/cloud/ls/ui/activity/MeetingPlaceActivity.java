@@ -86,12 +86,12 @@ public class MeetingPlaceActivity extends BaseActivity {
 				if (result != null) {
 					// The reply is a JSON array; each element becomes one row.
 					DicMeetingPlace[] places = mGson.fromJson(result.toString(), DicMeetingPlace[].class);
-					ArrayList<DicMeetingPlace> mDicMeetingPlace = new ArrayList<DicMeetingPlace>();
+					ArrayList<DicMeetingPlace> placeList = new ArrayList<DicMeetingPlace>();
 					for (int i=0, arrSize=places.length; i < arrSize; i++) {
-						mDicMeetingPlace.add(places[i]);
+						placeList.add(places[i]);
 					}
 					
-					lv_place.setAdapter(new PlaceItemAdapter(MeetingPlaceActivity.this, mDicMeetingPlace));
+					lv_place.setAdapter(new PlaceItemAdapter(MeetingPlaceActivity.this, placeList));
 				} else {
 					Toast.makeText(MeetingPlaceActivity.this, getResources().getString(R.string.toast_fail), Toast.LENGTH_SHORT).show();
 				}

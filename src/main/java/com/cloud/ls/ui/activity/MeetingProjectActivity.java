@@ -108,9 +108,9 @@ public class MeetingProjectActivity extends BaseActivity {
 		private LayoutInflater mInflater;
 		private ArrayList<EntProject> mProject;
 
-		public ProjectItemAdapter(Context context, ArrayList<EntProject> Project) {
+		public ProjectItemAdapter(Context context, ArrayList<EntProject> projects) {
 			mInflater = LayoutInflater.from(context);
-			mProject = Project;
+			mProject = projects;
 		}
 
 		@Override
@@ -150,10 +150,10 @@ public class MeetingProjectActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent();
-					Bundle mBundle = new Bundle();
+					Bundle bundle = new Bundle();
 					// The caller reads the pick under the key "Project".
-					mBundle.putSerializable("Project", project);
-					intent.putExtras(mBundle);
+					bundle.putSerializable("Project", project);
+					intent.putExtras(bundle);
 					setResult(Activity.RESULT_OK, intent);
 					finish();
 					overridePendingTransition(R.anim.back_left_in, R.anim.back_right_out);

@@ -46,12 +46,12 @@ public class MessageBoxActivity extends BaseActivity {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String MsgID = intent.getExtras().getString("msgid");
+			String msgId = intent.getExtras().getString("msgid");
 			ListIterator<BoxMessage> it = mBoxMessageList.listIterator();
 			// Every entry with this RECID is removed, both from the list and from the DB.
 			while (it.hasNext()) {
 				BoxMessage curBoxMessage = it.next();
-				if (MsgID.equals(curBoxMessage.getRECID())) {
+				if (msgId.equals(curBoxMessage.getRECID())) {
 					it.remove();
 					mBoxMessageDBManager.deleteData(curBoxMessage.getID(),
 							curBoxMessage.getEE_ID());
@@ -86,12 +86,12 @@ public class MessageBoxActivity extends BaseActivity {
 		super.onStop();
 		SharedPreferences pre = getSharedPreferences("Application", MODE_PRIVATE);
 		SharedPreferences.Editor editor = pre.edit();
-		String mEntId = GlobalVar.getEntUserId();
+		String entUserId = GlobalVar.getEntUserId();
 		// The key is the user id plus a suffix, so each user's new-message flag is cleared
 		// separately when leaving.
-		String IS_NEW_BOX_MSG = new StringBuilder(mEntId).append(
+		String newBoxMsgKey = new StringBuilder(entUserId).append(
 				"IS_NEW_BOX_MSG").toString();
-		editor.putBoolean(IS_NEW_BOX_MSG, false);
+		editor.putBoolean(newBoxMsgKey, false);
 		editor.commit();
 	}
 
@@ -101,7 +101,7 @@ public class MessageBoxActivity extends BaseActivity {
 		// Both receivers are unregistered here, matching the registrations in onCreate and
 		// initMessageReceiver.
 		BoxMessageDBManager.closeDB();
-		mlocalBroadcastManager.unregisterReceiver(mMessageReceiver);
+		mMessageBroadcastManager.unregisterReceiver(mMessageReceiver);
 		mLocalBroadcastManager.unregisterReceiver(broadcastReceiver);
 	}
 
@@ -150,8 +150,7 @@ public class MessageBoxActivity extends BaseActivity {
 		Date curDate = DateFormatHelper.getCurrentDate();
 		// The space becomes 'T' to match the CREATE_TIME text. CREATE_TIME turns its 'T' back into
 		// a space before it is parsed.
-		String currentDate = sdf.format(curDate ).replace(" ", "T");
-		return currentDate ;
+		return sdf.format(curDate ).replace(" ", "T");
 	}
 
 	private boolean isRefreshing = false;
@@ -298,7 +297,7 @@ public class MessageBoxActivity extends BaseActivity {
 	private void handleBoxMessage(String result) {
 		GlobalVar.logger.i("handleBoxMessage result=" + result);
 		if (result != null) {
-			LinkedList<BoxMessage> list = (LinkedList<BoxMessage>) mGson
+			LinkedList<BoxMessage> list = mGson
 					.fromJson(
 							result,
 							new TypeToken<LinkedList<BoxMessage>>() {
@@ -416,13 +415,13 @@ public class MessageBoxActivity extends BaseActivity {
 	/**
 	 * 初始化消息推送接收器
 	 */
-	private LocalBroadcastManager mlocalBroadcastManager;
+	private LocalBroadcastManager mMessageBroadcastManager;
 
 	private void initMessageReceiver() {
-		mlocalBroadcastManager = LocalBroadcastManager.getInstance(this);
+		mMessageBroadcastManager = LocalBroadcastManager.getInstance(this);
 		IntentFilter intentFilter = new IntentFilter("ltools.message.receive");
 		intentFilter.addAction("CHAT_ACTIVIY_BACK_TO_LAST");
-		mlocalBroadcastManager.registerReceiver(mMessageReceiver, intentFilter);
+		mMessageBroadcastManager.registerReceiver(mMessageReceiver, intentFilter);
 	}
 
 	private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {

@@ -110,9 +110,9 @@ public class MinutesDetailActivity extends BaseActivity implements View.OnClickL
 		public void handleMessage(Message msg) {
 			int count=(Integer) msg.obj;
 			
-			String str1=String.valueOf(count);
+			String countText=String.valueOf(count);
 			// A zero count shows as empty text rather than "0"; for example, 3 files show "3".
-			btn_attachment.setText(str1.equals("0")?"":str1);
+			btn_attachment.setText(countText.equals("0")?"":countText);
 		}
 	};
 	
@@ -264,7 +264,7 @@ public class MinutesDetailActivity extends BaseActivity implements View.OnClickL
 		// Created here and again in every onResume().
 		mCustomProgressDialog = CustomProgressDialog.createDialog(this);
 		bv_attachment = new BadgeView(this, btn_attachment);
-		bv_attachment.setBadgePosition(2);
+		bv_attachment.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 		bv_attachment.setTextSize(10);
 		et_why = (EditText) findViewById(R.id.et_why);
 		rl_why = (RelativeLayout) findViewById(R.id.rl_why);
@@ -475,8 +475,8 @@ public class MinutesDetailActivity extends BaseActivity implements View.OnClickL
 			}
 			String fixUrl = mAttendees.get(position).Face.replace('\\', '/');
 
-			String s = WSUrl.getInstance().avatar_URL_Prefix();
-			holder.iv_head.setImageUrl(s + fixUrl);
+			String avatarPrefix = WSUrl.getInstance().avatar_URL_Prefix();
+			holder.iv_head.setImageUrl(avatarPrefix + fixUrl);
 			holder.tv_name.setText(mAttendees.get(position).Name);
 			/** 将缺席人的名字标红 */
 			if (mAttendees.get(position).Attendance == 0
@@ -545,7 +545,7 @@ public class MinutesDetailActivity extends BaseActivity implements View.OnClickL
 		intent.putExtra("RecID",mMeetingDetail.ID );
 		// Business type 8 marks these files as meeting files, and both flags open the list
 		// read-only.
-		intent.putExtra("BusinessType", 8);//会议
+		intent.putExtra("BusinessType", GlobalVar.BUSINESSTYPE_MEETINGT);//会议
 		intent.putExtra("Files", mFiles);
 		intent.putExtra("FILE_CAN_BE_DELETE", false);//设置文件不可删除
 		intent.putExtra("FILE_CAN_BE_UPLOAD", false);//设置文件不可上传

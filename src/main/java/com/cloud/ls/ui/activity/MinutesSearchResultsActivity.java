@@ -236,9 +236,9 @@ public class MinutesSearchResultsActivity extends BaseActivity implements
 		private ArrayList<MeetingMinutes> mMinutesList;
 
 		public MeetingMinutesItemAdapter(Context context,
-				ArrayList<MeetingMinutes> noticeList) {
+				ArrayList<MeetingMinutes> minutesList) {
 			mInflater = LayoutInflater.from(context);
-			mMinutesList = noticeList;
+			mMinutesList = minutesList;
 		}
 
 		@Override

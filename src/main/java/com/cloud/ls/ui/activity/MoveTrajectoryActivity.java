@@ -26,6 +26,7 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MyLocationConfiguration;
 import com.baidu.mapapi.map.MyLocationData;
 import com.baidu.mapapi.model.LatLng;
+import com.cloud.ls.config.GlobalVar;
 import com.cloud.R;
 import com.cloud.ls.api.AddMoveTrajectory;
 import com.cloud.ls.bean.Files;
@@ -127,8 +128,7 @@ public class MoveTrajectoryActivity extends BaseActivity {
 		// Request code 153 pairs with the file picker started from iv_arrow. The list it returns
 		// replaces fileList and is handed back to the picker the next time it opens.
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 ==> RESULT_OK
-		if (-1 == resultCode && 153 == requestCode)
+		if (RESULT_OK == resultCode && 153 == requestCode)
 			// 获取用户选择的文件
 			fileList = (ArrayList<Files>) data.getSerializableExtra("Files");
 	}
@@ -138,7 +138,7 @@ public class MoveTrajectoryActivity extends BaseActivity {
 	 */
 	private void initView() {
 		mMoveId = GUIDCreator.generate();
-		view_more = (View) findViewById(R.id.include_move_trajectory);
+		view_more = findViewById(R.id.include_move_trajectory);
 		scrollView = (ScrollView) findViewById(R.id.scroll_view);
 		iv_arrow = (ImageView) findViewById(R.id.iv_arrow);
 		rl_more = (RelativeLayout) findViewById(R.id.rl_more);
@@ -200,7 +200,7 @@ public class MoveTrajectoryActivity extends BaseActivity {
 				intent.putExtra("RecID", mMoveId);
 				// BusinessType 27 is the same value the upload sets on Move, so the chosen files
 				// and the record share a type and id.
-				intent.putExtra("BusinessType", 27);
+				intent.putExtra("BusinessType", GlobalVar.BUSINESSTYPE_TRAJECTORY);
 				intent.putExtra("Files", fileList);
 				startActivityForResult(intent, 153);
 			}
@@ -285,12 +285,11 @@ public class MoveTrajectoryActivity extends BaseActivity {
 		Move mMove = new Move();
 		mMove.EeID = mEntUserId;
 		mMove.Id = mMoveId;
-		mMove.BusinessType = 27;
+		mMove.BusinessType = GlobalVar.BUSINESSTYPE_TRAJECTORY;
 		mMove.Address = mAddress;
 		mMove.Latitude = (float) mLastLatitude;
 		mMove.Longitude = (float) mLastLongitude;
-		Date recTime = DateFormatHelper.getCurrentDate();
-		mMove.RecTime = recTime;
+		mMove.RecTime = DateFormatHelper.getCurrentDate();
 		String strRemarks = et_remarks.getText().toString();
 		// A blank or whitespace-only remark leaves Remark unset rather than sending spaces.
 		if (strRemarks != null && !strRemarks.trim().isEmpty()) {
@@ -343,8 +342,7 @@ public class MoveTrajectoryActivity extends BaseActivity {
 						// Cleared so the next file picker opens with no preselected files.
 						fileList = null;
 					} else {
-						String strInfo = ri.ErrorInfo;
-						toastMsg(strInfo);
+						toastMsg(ri.ErrorInfo);
 					}
 				}
 			}
@@ -392,8 +390,7 @@ public class MoveTrajectoryActivity extends BaseActivity {
 				mBaiduMap.animateMapStatus(mapStatusUpdate);
 			et_longitude.setText(decimalFormat.format(mLastLongitude));
 			et_latitude.setText(decimalFormat.format(mLastLatitude));
-			String strRecTime = DateFormatHelper.dateToString(DateFormatHelper.getCurrentDate(), mYmdFormat);
-			et_rec_time.setText(strRecTime);
+			et_rec_time.setText(DateFormatHelper.dateToString(DateFormatHelper.getCurrentDate(), mYmdFormat));
 			mAddress = location.getAddrStr();
 			et_address.setText(mAddress);
 

@@ -46,7 +46,7 @@ public class MoveTrajectoryDateActivity extends BaseFragmentActivity {
 		et_end_date = (EditText) findViewById(R.id.et_end_date);
 		btn_done = (Button) findViewById(R.id.btn_done);
 		btn_back = (Button) findViewById(R.id.btn_back);
-		String date = (String) getIntent().getStringExtra("Date");
+		String date = getIntent().getStringExtra("Date");
 		if (date == null) {
 			SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd");
 			dateformat.format(new java.util.Date());

@@ -73,7 +73,7 @@ public class MoveTrajectoryShareListActivity extends BaseActivity{
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("token", mTokenWithDb);
 		map.put("eeID", mEntUserId);
-		map.put("shareType", 4);
+		map.put("shareType", GlobalVar.MAP_PATH_TO_SHARE);
 		final WebApi getShareEmployee = new WebApi(map,"GetShareEmployeeByEeIDForMap",true);
 		
 		Response.Listener<JSONArray> responseListener = new Response.Listener<JSONArray>() {
@@ -105,7 +105,7 @@ public class MoveTrajectoryShareListActivity extends BaseActivity{
 
 					// Employees are loaded from the local database by the collected ids.
 					employees.addAll(mDbManager.getShareEmployees(ids));
-					mShareAdapter = new ShareAdapter(4,
+					mShareAdapter = new ShareAdapter(GlobalVar.MAP_PATH_TO_SHARE,
 							MoveTrajectoryShareListActivity.this, employees,count);
 					lv_shared.setAdapter(mShareAdapter);
 					

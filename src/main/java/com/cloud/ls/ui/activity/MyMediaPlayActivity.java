@@ -153,7 +153,7 @@ public class MyMediaPlayActivity extends BaseActivity implements
 
 	private int time;
 
-	String s = "";
+	String timeText = "";
 
 	/**
 	 * Maps the level two values per image, from 0–1 up to 10–11. 12 and anything higher fall to
@@ -207,26 +207,26 @@ public class MyMediaPlayActivity extends BaseActivity implements
 					if (time / 60 < 10) {
 						// 秒针
 						if ((time % 60) < 10) {
-							s = "0" + time / 60 + ":0" + time % 60;
+							timeText = "0" + time / 60 + ":0" + time % 60;
 						} else {
-							s = "0" + time / 60 + ":" + time % 60;
+							timeText = "0" + time / 60 + ":" + time % 60;
 						}
 					} else {
 						if ((time % 60) < 10) {
-							s = time / 60 + ":0" + time % 60;
+							timeText = time / 60 + ":0" + time % 60;
 						} else {
-							s = time / 60 + ":" + time % 60;
+							timeText = time / 60 + ":" + time % 60;
 						}
 					}
-					tv_time.setText(s);
+					tv_time.setText(timeText);
 
 				} else {
 					if (time < 10) {
-						s = "00:0" + time;
+						timeText = "00:0" + time;
 					} else {
-						s = "00:" + time;
+						timeText = "00:" + time;
 					}
-					tv_time.setText(s);
+					tv_time.setText(timeText);
 				}
 				break;
 			case 2:

@@ -320,8 +320,7 @@ public class MyQuestionActivity extends BaseActivity {
 		try {
 			// UTF-8 support is required by Java, so the catch is not reached in practice. If it
 			// were, the "description" key would be left out.
-			String strDescription = URLEncoder.encode(mKeyDescription, "UTF-8");
-			map.put("description", strDescription);
+			map.put("description", URLEncoder.encode(mKeyDescription, "UTF-8"));
 
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

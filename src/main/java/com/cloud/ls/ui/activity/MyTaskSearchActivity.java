@@ -93,28 +93,28 @@ public class MyTaskSearchActivity extends BaseFragmentActivity {
 			public void onClick(View v) {
 				// The field's current text is passed in so the picker can start from the value
 				// already shown.
-				DateTimePickerUtils.selectActualTime(MyTaskSearchActivity.this, null, et_start_time_1,et_start_time_1.getText().toString(),272);
+				DateTimePickerUtils.selectActualTime(MyTaskSearchActivity.this, null, et_start_time_1,et_start_time_1.getText().toString(),DateTimePickerUtils.SHOW_DATE_PICKER);
 			}
 		});
 		
 		et_start_time_2.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				DateTimePickerUtils.selectActualTime(MyTaskSearchActivity.this, null, et_start_time_2,et_start_time_2.getText().toString(),272);
+				DateTimePickerUtils.selectActualTime(MyTaskSearchActivity.this, null, et_start_time_2,et_start_time_2.getText().toString(),DateTimePickerUtils.SHOW_DATE_PICKER);
 			}
 		});
 		
 		et_end_time_1.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				DateTimePickerUtils.selectActualTime(MyTaskSearchActivity.this, null, et_end_time_1,et_end_time_1.getText().toString(),272);
+				DateTimePickerUtils.selectActualTime(MyTaskSearchActivity.this, null, et_end_time_1,et_end_time_1.getText().toString(),DateTimePickerUtils.SHOW_DATE_PICKER);
 			}
 		});
 		
 		et_end_time_2.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				DateTimePickerUtils.selectActualTime(MyTaskSearchActivity.this, null, et_end_time_2,et_end_time_2.getText().toString(),272);
+				DateTimePickerUtils.selectActualTime(MyTaskSearchActivity.this, null, et_end_time_2,et_end_time_2.getText().toString(),DateTimePickerUtils.SHOW_DATE_PICKER);
 			}
 		});
 		
