@@ -284,13 +284,12 @@ public class PendingTaskCommitActivity extends BaseActivity
 		// Needs a non-null TaskDetail; both callers only reach here after it is set.
 		paramMap.put("executeId", TaskDetail.ExecuteId);
 		paramMap.put("runNodeExecuteId", TaskDetail.runNodeExecuteId);
-		WebApi getFlowTaskDetailApi = new WebApi(paramMap, "GetTaskNodeFilesList", true);
-		getFlowTaskDetailApi.arrayRequest(new Response.Listener<JSONArray>() {
+		WebApi getTaskNodeFilesApi = new WebApi(paramMap, "GetTaskNodeFilesList", true);
+		getTaskNodeFilesApi.arrayRequest(new Response.Listener<JSONArray>() {
 			@Override
 			public void onResponse(JSONArray response) {
 				Log.i(getClass().getSimpleName(), response.toString() );
-				String result = response.toString();
-				ArrayList<Files> files = mGson.fromJson(result, new TypeToken<ArrayList<Files>>(){}.getType());
+				ArrayList<Files> files = mGson.fromJson(response.toString(), new TypeToken<ArrayList<Files>>(){}.getType());
 				// An empty response keeps the previous list and button text.
 				if(!files.isEmpty()){
 					// The list is refilled in place, so the list passed to the attachment screen
@@ -352,8 +351,7 @@ public class PendingTaskCommitActivity extends BaseActivity
 					if(TaskDetail.PrevNodes!=null){
 						mAdapter= new PrevExecutorItemAdapter(PendingTaskCommitActivity.this,TaskDetail.PrevNodes);
 						lv_prev_executor.setAdapter(mAdapter);
-						ListViewUtility luUtility=new ListViewUtility();
-						luUtility.setListViewHeightBasedOnChildren(lv_prev_executor);
+						new ListViewUtility().setListViewHeightBasedOnChildren(lv_prev_executor);
 					}else{
 						lv_prev_executor.setVisibility(View.GONE);
 						ll_reason.setVisibility(View.VISIBLE);
@@ -637,7 +635,7 @@ public class PendingTaskCommitActivity extends BaseActivity
 				holder = (ViewHolder) convertView.getTag();
 			}
 			
-			NewCuringTaskDetail.prevNodeDetail task = (NewCuringTaskDetail.prevNodeDetail) mPrevExecutorList.get(position);
+			NewCuringTaskDetail.prevNodeDetail task = mPrevExecutorList.get(position);
 			
 			// Label is the tv_but text, the node Index, then the tv_node text.
 			holder.tv_node_count.setText(new StringBuffer().append(getResources().getString(R.string.tv_but)).append(task.Index).append(getResources().getString(R.string.tv_node)));

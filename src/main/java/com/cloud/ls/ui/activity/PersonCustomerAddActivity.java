@@ -97,7 +97,7 @@ public class PersonCustomerAddActivity extends BaseActivity {
 	/* 电话销售状态 */
 	private ArrayList<DictStatus> mTelSaleStatusList = new ArrayList<DictStatus>();
 	/* 选中的项目 */
-	private ArrayList<Project> mSelectedEmployees = new ArrayList<Project>();
+	private ArrayList<Project> mSelectedProjects = new ArrayList<Project>();
 	/* 跟进人 */
 	private ArrayList<Employee> mFollows;
 	/* 跟进人gridiview */
@@ -260,16 +260,16 @@ public class PersonCustomerAddActivity extends BaseActivity {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case REQUEST_CODE_PROJCET:
-				ArrayList<Project> empList = (ArrayList<Project>) data.getSerializableExtra("Project");
-				if (empList != null) {
+				ArrayList<Project> projectList = (ArrayList<Project>) data.getSerializableExtra("Project");
+				if (projectList != null) {
 					StringBuilder sb = new StringBuilder();
-					for (Project e : empList) {
+					for (Project e : projectList) {
 						// Each name is followed by a comma, so two projects show as "A,B,".
 						sb.append(e.NAME).append(",");
 					}
 					et_related_project.setText(sb.toString());
 					// The picker's result replaces the whole previous selection.
-					mSelectedEmployees = empList;
+					mSelectedProjects = projectList;
 				}
 				break;
 			case REQUEST_CODE_SELECT_FOLLOW:
@@ -457,11 +457,11 @@ public class PersonCustomerAddActivity extends BaseActivity {
 		mCustomerDetail = (PersonCustomer) getIntent().getSerializableExtra("Detail");
 		// The gender starts as male, and the edit branch below also shows this value in et_gender.
 		mGender = getResources().getString(R.string.male);
-		mSelectedEmployees = (ArrayList<Project>) getIntent().getSerializableExtra("SelectedProject");
+		mSelectedProjects = (ArrayList<Project>) getIntent().getSerializableExtra("SelectedProject");
 
-		if (mSelectedEmployees != null) {
+		if (mSelectedProjects != null) {
 			StringBuilder sb = new StringBuilder();
-			for (Project e : mSelectedEmployees) {
+			for (Project e : mSelectedProjects) {
 				sb.append(e.NAME).append(",");
 			}
 			et_related_project.setText(sb.toString());
@@ -543,7 +543,7 @@ public class PersonCustomerAddActivity extends BaseActivity {
 					Intent intent = new Intent(PersonCustomerAddActivity.this, ContactsProjectActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("Project", mProject);
-					bundle.putSerializable("SelectedProject", mSelectedEmployees);
+					bundle.putSerializable("SelectedProject", mSelectedProjects);
 					intent.putExtras(bundle);
 					startActivityForResult(intent, REQUEST_CODE_PROJCET);
 					overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
@@ -733,9 +733,9 @@ public class PersonCustomerAddActivity extends BaseActivity {
 			contacts.Qq = et_qq.getText().toString(); // qq 号码
 			contacts.Address = et_address.getText().toString(); // 地址
 			final ArrayList<String> projectIDs=new ArrayList<String>();
-			if(mSelectedEmployees!=null){
-				for(int i=0;i<mSelectedEmployees.size();i++){
-					projectIDs.add(mSelectedEmployees.get(i).ID);
+			if(mSelectedProjects!=null){
+				for(int i=0;i<mSelectedProjects.size();i++){
+					projectIDs.add(mSelectedProjects.get(i).ID);
 				}
 			}
 			mCustomProgressDialog.show();
@@ -793,8 +793,7 @@ public class PersonCustomerAddActivity extends BaseActivity {
 				}
 			}.execute();
 		} else {
-			String strFillCustomer = getResources().getString(R.string.toast_fill_customer);
-			Toast.makeText(PersonCustomerAddActivity.this, strFillCustomer, Toast.LENGTH_SHORT).show();
+			Toast.makeText(PersonCustomerAddActivity.this, getResources().getString(R.string.toast_fill_customer), Toast.LENGTH_SHORT).show();
 		}
 	}
 

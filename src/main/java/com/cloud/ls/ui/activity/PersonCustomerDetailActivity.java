@@ -20,7 +20,7 @@ import java.util.ArrayList;
 public class PersonCustomerDetailActivity extends BaseActivity {
 	private TextView tv_name, tv_gender, tv_tel, tv_address, tv_qq, tv_email;
 	private EditText et_sell_status, et_tel_status, et_related_project;
-	private ArrayList<Project> mSelectedEmployees = new ArrayList<Project>();
+	private ArrayList<Project> mSelectedProjects = new ArrayList<Project>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -59,13 +59,13 @@ public class PersonCustomerDetailActivity extends BaseActivity {
 				.getSerializableExtra("Detail");
 		// Without the extra this stays null and the related-project field is left as the layout
 		// sets it.
-		mSelectedEmployees = (ArrayList<Project>) getIntent()
+		mSelectedProjects = (ArrayList<Project>) getIntent()
 				.getSerializableExtra("SelectedProject");
-		if (mSelectedEmployees != null) {
+		if (mSelectedProjects != null) {
 			// Each name is followed by a comma, so projects A and B give "A,B,". An empty list
 			// gives empty text.
 			StringBuilder sb = new StringBuilder();
-			for (Project e : mSelectedEmployees) {
+			for (Project e : mSelectedProjects) {
 				sb.append(e.NAME).append(",");
 			}
 			et_related_project.setText(sb.toString());

@@ -163,8 +163,7 @@ public class PhotoPreviewActivity extends BaseActivity implements View.OnClickLi
 	                matrix.postScale(scaleHeight, scaleHeight);
 
 	            }
-	            Bitmap newbmp = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
-	            return newbmp;
+	            return Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
 	        }
 	        return bitmap;
 	    }

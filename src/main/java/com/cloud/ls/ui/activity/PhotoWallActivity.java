@@ -158,13 +158,13 @@ public class PhotoWallActivity extends BaseActivity implements
 				isStop = false;
 				// Code 100 lists up to 10000 images from the chosen folder, and code 200 returns
 				// to the latest 100.
-				if (code == 100) {
+				if (code == PhotoAlbumActivity.CODE_FOLDER) {
 					String folderPath = data.getStringExtra("folderPath");
 					File file = new File(folderPath);
 					titleTV.setText(file.getName());
 					loadImg(10000, folderPath);
 
-				} else if (code == 200) {
+				} else if (code == PhotoAlbumActivity.CODE_LATEST) {
 					titleTV.setText("最近照片");
 					loadImg(100, null);
 				}

@@ -149,7 +149,7 @@ public class PopularizeActivity extends BaseActivity {
 				contactList.clear();
 				mLetterMap = new HashMap<String, Integer>();
 				getFuzzyQueryByName(key);
-				getnNmberQueryByName(key);
+				getFuzzyQueryByNumber(key);
 				// Search results are not sorted. Section headers and mLetterMap entries come from
 				// the order the two queries return rows in.
 				lv_contact.setAdapter(new ContactsAdapter(PopularizeActivity.this, contactList));
@@ -211,7 +211,7 @@ public class PopularizeActivity extends BaseActivity {
 	 * 号码模糊查询
 	 */
 	@SuppressLint("NewApi")
-	private ArrayList<Contact> getnNmberQueryByName(String key)
+	private ArrayList<Contact> getFuzzyQueryByNumber(String key)
 	{
 		StringBuilder sb = new StringBuilder();
 		ContentResolver cr = getContentResolver();
@@ -315,21 +315,21 @@ public class PopularizeActivity extends BaseActivity {
 	
 	class ContactsAdapter extends BaseAdapter {
 		private LayoutInflater mInflater;
-		private ArrayList<Contact> mEmployeeList;
+		private ArrayList<Contact> mContactList;
 
-		public ContactsAdapter(Context context, ArrayList<Contact> employees) {
+		public ContactsAdapter(Context context, ArrayList<Contact> contacts) {
 			this.mInflater = LayoutInflater.from(context);
-			this.mEmployeeList = employees;
+			this.mContactList = contacts;
 		}
 
 		@Override
 		public int getCount() {
-			return mEmployeeList.size();
+			return mContactList.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return mEmployeeList.get(position);
+			return mContactList.get(position);
 		}
 
 		@Override
@@ -354,11 +354,11 @@ public class PopularizeActivity extends BaseActivity {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			final Contact emp = mEmployeeList.get(position);
-			holder.tv_name.setText(emp.name);
-			holder.tv_department.setText(emp.mobilePhone);
+			final Contact contact = mContactList.get(position);
+			holder.tv_name.setText(contact.name);
+			holder.tv_department.setText(contact.mobilePhone);
 			
-			String firstLetter = PinyinUtils.getPingYin(emp.name).
+			String firstLetter = PinyinUtils.getPingYin(contact.name).
 					substring(0, 1).
 					toUpperCase();
 			// The header is shown only on the first row of each letter group. Visibility is set in
@@ -370,7 +370,7 @@ public class PopularizeActivity extends BaseActivity {
 				// currently shown.
 				mLetterMap.put(firstLetter, 0);
 			} else {
-				String firstLetterPre = PinyinUtils.getPingYin(mEmployeeList.get(position - 1).name).
+				String firstLetterPre = PinyinUtils.getPingYin(mContactList.get(position - 1).name).
 						substring(0, 1).
 						toUpperCase();
 				if (firstLetter.equals(firstLetterPre)) {
@@ -388,9 +388,9 @@ public class PopularizeActivity extends BaseActivity {
 				public void onClick(View arg0) {
 					String alertTitle = new StringBuilder(getResources().
 							getString(R.string.alert_invite_1)).
-							append(emp.name).
+							append(contact.name).
 							append("(").
-							append(emp.mobilePhone).
+							append(contact.mobilePhone).
 							append(")").
 							append(getResources().
 									getString(R.string.alert_invite_2)).
@@ -405,7 +405,7 @@ public class PopularizeActivity extends BaseActivity {
 							// Invites from the list are checked with GetEmployeeByTel first.
 							// Contacts added through InviteFriendAddActivity go straight to
 							// popularize().
-							getEmployeeByTel(emp);
+							getEmployeeByTel(contact);
 						}
 					}).
 					setNegativeButton(getResources().getString(R.string.btn_cancel), new DialogInterface.OnClickListener() {

@@ -132,7 +132,7 @@ public class PostTaskCommitActivity extends BaseActivity {
                             Intent intent = new Intent(PostTaskCommitActivity.this, TaskFilesActivity.class);
                             intent.putExtra("Files", fileList);
                             intent.putExtra("RecID", ExecuteId);
-                            intent.putExtra("BusinessType", 2);
+                            intent.putExtra("BusinessType", GlobalVar.BUSINESSTYPE_POST_TASK);
                             intent.putExtra("FILE_CAN_BE_DELETE", true);
                             intent.putExtra("FILE_CAN_BE_UPLOAD", true);
                             // Request code 153 must match the case in onActivityResult, or the

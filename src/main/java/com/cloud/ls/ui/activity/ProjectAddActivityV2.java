@@ -329,11 +329,11 @@ public class ProjectAddActivityV2 extends BaseFragmentActivity implements
 				intent6.putExtra("RecID", ID);
 				intent6.putExtra("IsTemp", 1);
 				intent6.putExtra("Files", files);
-				intent6.putExtra("BusinessType", 20);// 20为项目
+				intent6.putExtra("BusinessType", GlobalVar.BUSINESSTYPE_PROJECT);// 20为项目
 			} else {
 				intent6.putExtra("RecID", mProjectDetail.ID);
 				intent6.putExtra("Files", files);
-				intent6.putExtra("BusinessType", 20);
+				intent6.putExtra("BusinessType", GlobalVar.BUSINESSTYPE_PROJECT);
 			}
 			startActivityForResult(intent6, 100);
 			overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
@@ -530,7 +530,7 @@ public class ProjectAddActivityV2 extends BaseFragmentActivity implements
 				// errors one to four resend the request and the fifth shows the toast. That is
 				// TRY_CONNECT_COUNT + 1 retries in all.
 				if (count++ > GlobalVar.TRY_CONNECT_COUNT) {
-					Toast.makeText(ProjectAddActivityV2.this, "获取数据失败", 0)
+					Toast.makeText(ProjectAddActivityV2.this, "获取数据失败", Toast.LENGTH_SHORT)
 							.show();
 					mCustomProgressDialog.cancel();
 				} else
@@ -613,7 +613,7 @@ public class ProjectAddActivityV2 extends BaseFragmentActivity implements
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				if (count++ > GlobalVar.TRY_CONNECT_COUNT) {
-					Toast.makeText(ProjectAddActivityV2.this, "获取外围人员失败", 0)
+					Toast.makeText(ProjectAddActivityV2.this, "获取外围人员失败", Toast.LENGTH_SHORT)
 							.show();
 				} else
 					web.arrayRequestAgain();
@@ -656,7 +656,7 @@ public class ProjectAddActivityV2 extends BaseFragmentActivity implements
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				if (count++ > GlobalVar.TRY_CONNECT_COUNT) {
-					Toast.makeText(ProjectAddActivityV2.this, "获取附件失败", 0)
+					Toast.makeText(ProjectAddActivityV2.this, "获取附件失败", Toast.LENGTH_SHORT)
 							.show();
 				} else
 					web.arrayRequestAgain();
@@ -820,7 +820,7 @@ public class ProjectAddActivityV2 extends BaseFragmentActivity implements
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				if (count++ > GlobalVar.TRY_CONNECT_COUNT) {
-					Toast.makeText(ProjectAddActivityV2.this, "保存失败", 0).show();
+					Toast.makeText(ProjectAddActivityV2.this, "保存失败", Toast.LENGTH_SHORT).show();
 					mCustomProgressDialog.cancel();
 				} else
 
@@ -867,7 +867,7 @@ public class ProjectAddActivityV2 extends BaseFragmentActivity implements
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				if (count++ > GlobalVar.TRY_CONNECT_COUNT) {
-					Toast.makeText(ProjectAddActivityV2.this, "终止失败", 0).show();
+					Toast.makeText(ProjectAddActivityV2.this, "终止失败", Toast.LENGTH_SHORT).show();
 					mCustomProgressDialog.cancel();
 				} else
 					web.requestAgain();
@@ -913,7 +913,7 @@ public class ProjectAddActivityV2 extends BaseFragmentActivity implements
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				if (count++ > GlobalVar.TRY_CONNECT_COUNT) {
-					Toast.makeText(ProjectAddActivityV2.this, "完成失败", 0).show();
+					Toast.makeText(ProjectAddActivityV2.this, "完成失败", Toast.LENGTH_SHORT).show();
 					mCustomProgressDialog.cancel();
 				} else
 					web.requestAgain();
@@ -999,7 +999,7 @@ public class ProjectAddActivityV2 extends BaseFragmentActivity implements
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				if (count++ > GlobalVar.TRY_CONNECT_COUNT) {
-					Toast.makeText(ProjectAddActivityV2.this, "获取知会人失败", 0)
+					Toast.makeText(ProjectAddActivityV2.this, "获取知会人失败", Toast.LENGTH_SHORT)
 							.show();
 					mCustomProgressDialog.cancel();
 				} else

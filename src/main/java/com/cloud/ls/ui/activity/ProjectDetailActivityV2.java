@@ -478,31 +478,31 @@ public class ProjectDetailActivityV2 extends BaseActivity implements View.OnClic
 					((project.F & 16) > 0)) {
 				operatorList.add(getResources().getString(R.string.operation_project_delete));
 			}
-			String s1 = getResources().getString(R.string.operation_project_edit);
+			String editLabel = getResources().getString(R.string.operation_project_edit);
 			if ((project.F & 1) > 0 ||
 					(project.F & 4) > 0) {
 				
-				operatorList.add(s1);
+				operatorList.add(editLabel);
 			}
 			
-			Iterator<String> array;
+			Iterator<String> iterator;
 			
 			if ((project.F & 64) > 0) {
 				
-				array = operatorList.iterator();
-				while (array.hasNext()) {
-					String s = array.next();
-					if (s.equals(s1)) {
-						array.remove();
+				iterator = operatorList.iterator();
+				while (iterator.hasNext()) {
+					String s = iterator.next();
+					if (s.equals(editLabel)) {
+						iterator.remove();
 					}
 				}
 			}
 			if ((project.F & 128) > 0) {
-				array = operatorList.iterator();
-				while (array.hasNext()) {
-					String s = array.next();
-					if (s.equals(s1)) {
-						array.remove();
+				iterator = operatorList.iterator();
+				while (iterator.hasNext()) {
+					String s = iterator.next();
+					if (s.equals(editLabel)) {
+						iterator.remove();
 					}
 				}
 			}
@@ -957,9 +957,7 @@ public class ProjectDetailActivityV2 extends BaseActivity implements View.OnClic
 					if (externalPersonnels != null) {
 						int size = externalPersonnels.length;
 						for (int j = 0; j < size; j++) {
-							ExternalPersonnel mExternalPersonnel = externalPersonnels[j];
-							
-							mContactList.add(mExternalPersonnel);
+							mContactList.add(externalPersonnels[j]);
 						}
 					}
 					GlobalVar.logger.i("devtag    one    " + mContactList.toString());
@@ -1031,7 +1029,7 @@ public class ProjectDetailActivityV2 extends BaseActivity implements View.OnClic
 						}
 					}
 					Intent intent = new Intent(ProjectDetailActivityV2.this, TaskFilesActivity.class);
-					intent.putExtra("BusinessType", 20);
+					intent.putExtra("BusinessType", GlobalVar.BUSINESSTYPE_PROJECT);
 					intent.putExtra("Files", files);
 					// The file screen is opened read-only, so files can be neither deleted nor
 					// uploaded there.

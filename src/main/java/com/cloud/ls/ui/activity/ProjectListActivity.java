@@ -72,7 +72,7 @@ public class ProjectListActivity extends BaseActivity implements XListView.IXLis
 	private ProjectListAccess mProjectListAccess = new ProjectListAccess();
 	private ProjectDynamicAcccess mProjectDynamicAcccess = new ProjectDynamicAcccess();	//项目动态
 	private int mPageIndex = 0;
-	private String mName = "";					//查询关键字
+	private String mSearchKeyword = "";					//查询关键字
 	private static final int REQUEST_CODE_ADD_PROJECT = 17;				//新增项目的Request Code
 	private static final int REQUEST_CODE_SEARCH = 18;
 	private static final int REQUEST_CODE_DETAIL_EDIT_OR_DELETE = 19;	//编辑/删除的Request Code
@@ -277,14 +277,14 @@ public class ProjectListActivity extends BaseActivity implements XListView.IXLis
 
 							}
 							else {
-								mName = tag;
-								et_search_txt.setText(mName);
+								mSearchKeyword = tag;
+								et_search_txt.setText(mSearchKeyword);
 								pWindow.dismiss();
 								try
 								{
 									// The chosen entry is encoded the same way as typed text, so
 									// both paths send the name in the same form.
-									mName = URLEncoder.encode(mName, "UTF-8");
+									mSearchKeyword = URLEncoder.encode(mSearchKeyword, "UTF-8");
 									mPageIndex = 0;
 									isSearch = false;
 									accessProjectList(false, status);
@@ -316,12 +316,11 @@ public class ProjectListActivity extends BaseActivity implements XListView.IXLis
 			@Override
 			public void afterTextChanged(Editable s) {
 
-				// The clear button is shown only while the box holds text. The value 0 is
-				// View.VISIBLE.
+				// The clear button is shown only while the box holds text.
 				if(s.length() == 0)
 					iv_delete_search_txt.setVisibility(View.GONE);
 				else
-					iv_delete_search_txt.setVisibility(0);
+					iv_delete_search_txt.setVisibility(View.VISIBLE);
 			}
 		});
 
@@ -334,12 +333,12 @@ public class ProjectListActivity extends BaseActivity implements XListView.IXLis
 				// The raw text goes into history before encoding, so the popup shows readable
 				// entries. Only the request carries the encoded form; for example, "a b" is sent
 				// as "a+b".
-				mName = et_search_txt.getText().toString();
-				mSearchHistory.setValue(mName);
+				mSearchKeyword = et_search_txt.getText().toString();
+				mSearchHistory.setValue(mSearchKeyword);
 
 				try
 				{
-					mName = URLEncoder.encode(mName, "UTF-8");
+					mSearchKeyword = URLEncoder.encode(mSearchKeyword, "UTF-8");
 					mPageIndex = 0;
 					isSearch = false;
 					accessProjectList(false, status);
@@ -442,7 +441,7 @@ public class ProjectListActivity extends BaseActivity implements XListView.IXLis
 		map.put("token", GlobalVar.getTokenWithDb());
 		map.put("entId", GlobalVar.getEntId());
 		map.put("emId", GlobalVar.getEntUserId());
-		map.put("name", mName);
+		map.put("name", mSearchKeyword);
 		map.put("startDate", "");
 		map.put("endDate", "");
 		map.put("pageIndex", mPageIndex);
@@ -912,8 +911,7 @@ public class ProjectListActivity extends BaseActivity implements XListView.IXLis
 
 			viewHolder.tv_sponsor.setText(project.BeginDate+"  "+project.Progress+"%");
 
-			String url = FaceHelper.GetUrl(project.Face,mDbName);
-			viewHolder.iv_head.setImageUrl(url);
+			viewHolder.iv_head.setImageUrl(FaceHelper.GetUrl(project.Face,mDbName));
 
 			// Only the first matching bit sets the badge. For example, F = 0x30 shows "not
 			// started", because 0x10 is tested before 0x20.

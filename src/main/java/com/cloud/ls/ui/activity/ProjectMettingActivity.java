@@ -162,8 +162,7 @@ public class ProjectMettingActivity extends BaseActivity implements XListView.IX
 					// Items are appended in reverse of the response order; a page [A, B, C] is
 					// added as C, B, A.
 					for (int i = projectmeeting.length - 1; i >= 0; i--) {
-						MeetingMinutes chatMessage = projectmeeting[i];
-						mMeetingDetailList.add(chatMessage);
+						mMeetingDetailList.add(projectmeeting[i]);
 					}
 					mMeetingItemAdapter.notifyDataSetChanged();
 				}

@@ -82,20 +82,18 @@ public class QuestionAddActivity extends BaseActivity{
 		public void onClick(FileItem data) {
 			// Only items with status 1 are opened; any other status shows the uploading toast.
 			if(data.status != 1){
-				String uploading = QuestionAddActivity.this.
+				QuestionAddActivity.this.toastMsg(QuestionAddActivity.this.
 						getResources().
-						getString(R.string.toast_uploading);
-				QuestionAddActivity.this.toastMsg(uploading);
+						getString(R.string.toast_uploading));
 				return ;
 			}
 			
 			boolean result = FilesOpen.open(QuestionAddActivity.this, data.getFilePath());
 			if(!result){
-				String noApp = QuestionAddActivity
+				QuestionAddActivity.this.toastMsg(QuestionAddActivity
 						.this
 						.getResources()
-						.getString(R.string.toast_app_not_found);
-				QuestionAddActivity.this.toastMsg(noApp);
+						.getString(R.string.toast_app_not_found));
 			}
 		}
 	};
@@ -138,8 +136,7 @@ public class QuestionAddActivity extends BaseActivity{
 			this.classId = detail.CLASS_ID;
 			this.questionId = detail.ID;
 		}else{
-			String strDescription = intent.getStringExtra("QUESTION");
-			et_description.setText(strDescription);
+			et_description.setText(intent.getStringExtra("QUESTION"));
 			et_priority.setText(ques_levelMapAnti.get(quesLev));
 		}
 		
@@ -261,7 +258,7 @@ public class QuestionAddActivity extends BaseActivity{
 				Intent intent = new Intent(QuestionAddActivity.this,TaskFilesActivity.class);
 				intent.putExtra("Files", fileList);
 				intent.putExtra("RecID", QuestionAddActivity.this.questionId);
-				intent.putExtra("BusinessType", 23);
+				intent.putExtra("BusinessType", GlobalVar.BUSINESSTYPE_QUESTION);
 				
 				startActivityForResult(intent, 23);
 				overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
@@ -287,7 +284,7 @@ public class QuestionAddActivity extends BaseActivity{
 				et_priority.setText(ques_le);
 				// The lookup always hits, because the dialog items are the same labels the map was
 				// built from.
-				quesLev = (Integer) ques_levelMap.get(ques_le);
+				quesLev = ques_levelMap.get(ques_le);
 			}
 		}).show();
 	}
@@ -295,15 +292,13 @@ public class QuestionAddActivity extends BaseActivity{
 	private void addQuestion(){
 		String questionType = et_question_class.getText().toString().trim();
 		if(questionType.isEmpty()){
-			String strSort = getResources().getString(R.string.toast_save_classification);
-			this.toastMsg(strSort);
+			this.toastMsg(getResources().getString(R.string.toast_save_classification));
 			return ;
 		}
 		
 		String descrtion = et_description.getText().toString().trim();
 		if(descrtion.isEmpty()){
-			String strDescription = getResources().getString(R.string.toast_save_description);
-			this.toastMsg(strDescription);
+			this.toastMsg(getResources().getString(R.string.toast_save_description));
 			return;
 		}
 
@@ -326,8 +321,7 @@ public class QuestionAddActivity extends BaseActivity{
 		// the caller.
 		if(isFromDayList){
 			rec.BusinessType = 29;
-			String strRecID = this.getIntent().getStringExtra("QUESTION_REC_ID");
-			rec.RecID = strRecID;
+			rec.RecID = this.getIntent().getStringExtra("QUESTION_REC_ID");
 		}
 		
 		map.put("questionRec", mGson.toJson(rec));
@@ -342,17 +336,14 @@ public class QuestionAddActivity extends BaseActivity{
 				// On a null response the dialog is dismissed and the screen stays open with no
 				// message.
 				if (response != null) {
-					String result = response.toString();					
-					ReturnInfo ri = mGson.fromJson(result,ReturnInfo.class);
+					ReturnInfo ri = mGson.fromJson(response.toString(),ReturnInfo.class);
 					
 					if(ri.IsError){
-						String strError = ri.ErrorInfo;
-						QuestionAddActivity.this.toastMsg(strError);
+						QuestionAddActivity.this.toastMsg(ri.ErrorInfo);
 						return;
 					}
 					
-					String strOk = QuestionAddActivity.this.getResources().getString(R.string.toast_save_ok);
-					QuestionAddActivity.this.toastMsg(strOk);
+					QuestionAddActivity.this.toastMsg(QuestionAddActivity.this.getResources().getString(R.string.toast_save_ok));
 					
 					// Ask the calling screen to reload
 					String strFrom = getIntent().getStringExtra("FROM");
@@ -378,8 +369,7 @@ public class QuestionAddActivity extends BaseActivity{
 				if(count++ > GlobalVar.TRY_CONNECT_COUNT){
 					progressDialog.dismiss();
 					
-					String strFail = QuestionAddActivity.this.getResources().getString(R.string.toast_save_fail);
-					QuestionAddActivity.this.toastMsg(strFail);
+					QuestionAddActivity.this.toastMsg(QuestionAddActivity.this.getResources().getString(R.string.toast_save_fail));
 				}else{
 					questionAdd.requestAgain();
 				}

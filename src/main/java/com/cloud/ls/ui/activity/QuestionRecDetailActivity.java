@@ -240,19 +240,15 @@ import org.json.JSONObject;
 		// Only statuses 0 to 3 are mapped, and any other value leaves the status text unset. The
 		// result row is revealed only for 2 and the skip-reason row only for 3.
 		if (detail.STATUS == 0) {
-			String strNotHandled = getResources().getString(R.string.tv_not_handled);
-			et_status.setText(strNotHandled);
+			et_status.setText(getResources().getString(R.string.tv_not_handled));
 		} else if (detail.STATUS == 1) {
-			String strAcceptance = getResources().getString(R.string.tv_acceptance);
-			et_status.setText(strAcceptance);
+			et_status.setText(getResources().getString(R.string.tv_acceptance));
 		} else if (detail.STATUS == 2) {
-			String strProcessed = getResources().getString(R.string.tv_processed);
-			et_status.setText(strProcessed);
+			et_status.setText(getResources().getString(R.string.tv_processed));
 			tv_result.setVisibility(View.VISIBLE);
 			et_result.setVisibility(View.VISIBLE);
 		} else if (detail.STATUS == 3) {
-			String strIgnored = getResources().getString(R.string.tv_ignored);
-			et_status.setText(strIgnored);
+			et_status.setText(getResources().getString(R.string.tv_ignored));
 			tv_skip_reason.setVisibility(View.VISIBLE);
 			et_skip_reason.setVisibility(View.VISIBLE);
 		}
@@ -288,8 +284,7 @@ import org.json.JSONObject;
 					Log.i("Yikuyiliao", "questionAdd response="+response);
 					progressDialog.dismiss();
 					if(response != null){
-				        String result = response.toString();
-				        QuestionRecDetail detail = mGson.fromJson(result, QuestionRecDetail.class);
+				        QuestionRecDetail detail = mGson.fromJson(response.toString(), QuestionRecDetail.class);
 				        if(detail  !=null){
 				        	mQuestionRectail = detail;
 				        	showView(detail);
@@ -309,8 +304,7 @@ import org.json.JSONObject;
 					// total.
 					if(count++>GlobalVar.TRY_CONNECT_COUNT ){
 						progressDialog.dismiss();
-						String strFail = getResources().getString(R.string.toast_fail);
-						toastMsg(strFail);
+						toastMsg(getResources().getString(R.string.toast_fail));
 					}else{
 						questionDetail.requestAgain();
 					}
@@ -340,7 +334,7 @@ import org.json.JSONObject;
 		Intent intent = new Intent(QuestionRecDetailActivity.this, TaskFilesActivity.class);
 		Bundle bundle = new Bundle();
 		intent.putExtra("RecID", id);
-		intent.putExtra("BusinessType", 23);
+		intent.putExtra("BusinessType", GlobalVar.BUSINESSTYPE_QUESTION);
 		intent.putExtra("FILE_CAN_BE_DELETE", false);
 		intent.putExtra("FILE_CAN_BE_UPLOAD", false);
 		// Passes whatever getQuesFiles has loaded so far. That is the initial empty list if the

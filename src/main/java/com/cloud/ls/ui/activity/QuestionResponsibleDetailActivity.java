@@ -168,7 +168,7 @@ public class QuestionResponsibleDetailActivity extends BaseActivity {
 					bundle.putSerializable("Files", fileList);
 					intent.putExtras(bundle);
 					intent.putExtra("RecID",id);
-					intent.putExtra("BusinessType", 23);
+					intent.putExtra("BusinessType", GlobalVar.BUSINESSTYPE_QUESTION);
 					intent.putExtra("Upload", false);
 					intent.putExtra("Delete", false);
 					startActivity(intent);

@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import com.cloud.R;
 import com.cloud.ls.api.WebApi;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.cloud.ls.bean.QuestionRecDetail;
 import com.cloud.ls.bean.QuestionResponsible;
@@ -201,9 +202,9 @@ public class QuestionResponsibleListActivity extends BaseActivity {
 				ArrayList<String> array = mSearchHistory.getValue();
 				if (array.size() > 0) {
 					final PopupLinearLayout popup = new PopupLinearLayout(QuestionResponsibleListActivity.this, array);
-					// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height. Passing false
-					// means the popup does not take focus, so the search field keeps the keyboard.
-					final PopupWindow pWindow = new PopupWindow(popup, -1, -2, false);
+					// Passing false means the popup does not take focus, so the search field keeps
+					// the keyboard.
+					final PopupWindow pWindow = new PopupWindow(popup, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
 					pWindow.setOutsideTouchable(true);
 					pWindow.update();
 					pWindow.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.white)));
@@ -325,8 +326,7 @@ public class QuestionResponsibleListActivity extends BaseActivity {
 		try {
 			// The search text is sent URL-encoded as UTF-8. If encoding throws, the "name"
 			// parameter is left out of the request.
-			String strName = URLEncoder.encode(mDescription, "UTF-8");
-			map.put("name", strName);
+			map.put("name", URLEncoder.encode(mDescription, "UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -619,8 +619,7 @@ public class QuestionResponsibleListActivity extends BaseActivity {
 		params.put("eeid", mEntUserId);
 		params.put("questionId", question.ID);
 		WebApi api = new WebApi(params, "GetQuestionTaskId");
-		// 1: POST
-		api.stringRequest(1, new Response.Listener<String>() {
+		api.stringRequest(Request.Method.POST, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				// The non-empty reply is the task ID, which is passed on as QUES_TaskID.

@@ -57,8 +57,8 @@ public class SendMessageFollowAddActivity extends BaseActivity implements SMSSen
 	private TextView tv_contacts;
 	private TextView tv_customer_name;
 	
-	private SMSReceiver receiver01;
-	private SMSReceiver receiver02;
+	private SMSReceiver sendReceiver;
+	private SMSReceiver deliverReceiver;
 	private String constactID;
 	private String baseCustomerID;
 	private NewCRMContactItem detail;
@@ -73,9 +73,9 @@ private	int count;
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if(msg.what==1){
-				if(!receiver01.isTriggerSend()){
+				if(!sendReceiver.isTriggerSend()){
 					mCustomProgressDialog.dismiss();
-					receiver01.setTriggerSend(false);
+					sendReceiver.setTriggerSend(false);
 				}
 			}
 		};
@@ -157,20 +157,20 @@ private	int count;
 	 * 初始化广播接收器
 	 */
 	private void initReceiver() {
-		IntentFilter mFilter01;
-		IntentFilter mFilter02;
+		IntentFilter sendFilter;
+		IntentFilter deliverFilter;
 		// 创建IntentFilter
-		mFilter01 = new IntentFilter(SMS_SEND_ACTIOIN);
+		sendFilter = new IntentFilter(SMS_SEND_ACTIOIN);
 		// Both receivers call back into this activity through SMSSendCall.
-		receiver01 = new SMSReceiver(this);
+		sendReceiver = new SMSReceiver(this);
 
 		// 注册广播接收器
-		registerReceiver(receiver01, mFilter01);
+		registerReceiver(sendReceiver, sendFilter);
 
-		mFilter02 = new IntentFilter(SMS_DELIVERED_ACTION);
-		receiver02 = new SMSReceiver(this);
+		deliverFilter = new IntentFilter(SMS_DELIVERED_ACTION);
+		deliverReceiver = new SMSReceiver(this);
 
-		registerReceiver(receiver02, mFilter02);
+		registerReceiver(deliverReceiver, deliverFilter);
 	}
 
 	public void onResume() {
@@ -189,8 +189,8 @@ private	int count;
 	protected void onDestroy() {
 		super.onDestroy();
 		// These match the two registerReceiver calls in initReceiver.
-		unregisterReceiver(receiver01);
-		unregisterReceiver(receiver02);
+		unregisterReceiver(sendReceiver);
+		unregisterReceiver(deliverReceiver);
 	}
 
 	/**
@@ -217,7 +217,7 @@ private	int count;
 			mCustomProgressDialog.show();
 			// 每次发送重新计数
 			count=0;
-			countC=1;
+			nextPartNo=1;
 			// 当遇到短信太长时被分隔成多条
 			ArrayList<String> texts = sms.divideMessage(sb.toString());
 			if (texts.size() > 0) {// 实际短信数组数量大于0
@@ -256,12 +256,10 @@ private	int count;
 				"yyyy年MM月dd日    HH:mm:ss");
 
 		Date curDate = new Date(System.currentTimeMillis());
-		String str = formatter.format(curDate);
-		customerFollow.FollowTime = str;
+		customerFollow.FollowTime = formatter.format(curDate);
 		customerFollow.BuildFollowor = 4;
-		String followmessage = getResources().getString(
-				R.string.follow_with_short_message);
-		customerFollow.FollowCase = followmessage
+		customerFollow.FollowCase = getResources().getString(
+				R.string.follow_with_short_message)
 				+ et_message.getText().toString();
 
 		HashMap<String, Object> params = new HashMap<String, Object>();
@@ -318,8 +316,7 @@ private	int count;
 				// 1–4 retry and the 5th gives up.
 				if (count++ > GlobalVar.TRY_CONNECT_COUNT) {
 					mCustomProgressDialog.dismiss();
-					String msg = "添加失败";
-					toastMsg(msg);
+					toastMsg("添加失败");
 				} else {
 					addCusFollowApi.requestAgain();
 				}
@@ -378,19 +375,19 @@ private	int count;
 		});
 	}
 	/**
-	 * Starts at 1 so the count-th success saves. For 3 parts, successes 1 and 2 raise countC to 3,
+	 * Starts at 1 so the count-th success saves. For 3 parts, successes 1 and 2 raise nextPartNo to 3,
 	 * and success 3 resets both counters and saves.
 	 */
-	int countC=1;
+	int nextPartNo=1;
 	@Override
 	public void toGenerateFollow(boolean isSuccess) {
 		if(isSuccess){
 			// 所有分段短信都发送成功后才保存跟进记录
-			if (count > countC){
-				countC++;
+			if (count > nextPartNo){
+				nextPartNo++;
 			} else{
 				count=0;
-				countC=1;
+				nextPartNo=1;
 				savefollowWithShortMessage();
 			}
 

@@ -94,7 +94,7 @@ public class ShareActitvity extends BaseActivity implements  View.OnClickListene
 		// to match. So the address book is synced first, and on success this activity is restarted
 		// so init runs again. On failure nothing is reloaded.
 		if(time==null||time.equals("")){
-			Toast.makeText(context, "正在同步数据", 0).show();
+			Toast.makeText(context, "正在同步数据", Toast.LENGTH_SHORT).show();
 			UpdateAddBooks upBooks= new UpdateAddBooks();
 			// mCustomProgressDialog is created in initView, which is why onCreate must call
 			// initView before init.

@@ -280,9 +280,7 @@ public class SuperviseDayListDetailActivity extends BaseActivity
 	private void getQuestionList ()
 	{
 		HashMap<String, Object> map = new HashMap<String, Object>();
-		String tokenWithDB = GlobalVar.getTokenWithDb();
-
-		map.put("token", tokenWithDB);
+		map.put("token", GlobalVar.getTokenWithDb());
 		map.put("id", strID);
 
 		final WebApi questionList = new WebApi(map, "GetQuestionsByDayListID",true);
@@ -295,9 +293,7 @@ public class SuperviseDayListDetailActivity extends BaseActivity
 				
 				if (response != null)
 				{
-					String result = response.toString();
-
-					handlerQuestionList(result);
+					handlerQuestionList(response.toString());
 				}
 			}
 		};
@@ -409,8 +405,7 @@ public class SuperviseDayListDetailActivity extends BaseActivity
 
 				if (response == null)
 				{
-					String strFail = getResources().getString(R.string.toast_fail);
-					toastMsg(strFail);
+					toastMsg(getResources().getString(R.string.toast_fail));
 				}
 				else
 				{
@@ -640,8 +635,7 @@ public class SuperviseDayListDetailActivity extends BaseActivity
 			
 			if (strScore.isEmpty())
 			{
-				String strNoScore = getResources().getString(R.string.toast_enter_evaluate_score);
-				toastMsg(strNoScore);
+				toastMsg(getResources().getString(R.string.toast_enter_evaluate_score));
 				return;
 			}
 			
@@ -651,8 +645,7 @@ public class SuperviseDayListDetailActivity extends BaseActivity
 			// sent.
 			if (resultScore < 1 || resultScore > 3)
 			{
-				String strOutOfRange = getResources().getString(R.string.toast_evaluate_score_valid);
-				toastMsg(strOutOfRange);
+				toastMsg(getResources().getString(R.string.toast_evaluate_score_valid));
 				return;
 			}
 			
@@ -732,8 +725,7 @@ public class SuperviseDayListDetailActivity extends BaseActivity
 							intent.setAction("ltools.action.daylist.supervise");
 							sendBroadcast(intent);
 							
-							String strOk = getResources().getString(R.string.toast_save_ok);
-							toastMsg(strOk);
+							toastMsg(getResources().getString(R.string.toast_save_ok));
 							finish();
 							overridePendingTransition(R.anim.back_left_in,R.anim.back_right_out);
 						}
@@ -917,7 +909,7 @@ public class SuperviseDayListDetailActivity extends BaseActivity
 				holder.bv_status = new BadgeView(SuperviseDayListDetailActivity.this, holder.tv_badge);
 				holder.iv_task_icon = (ImageView) convertView.findViewById(R.id.iv_task_icon);
 
-				holder.bv_status.setBadgePosition(1);
+				holder.bv_status.setBadgePosition(BadgeView.POSITION_TOP_LEFT);
 				holder.bv_status.setTextSize(11f);
 
 				convertView.setTag(holder);

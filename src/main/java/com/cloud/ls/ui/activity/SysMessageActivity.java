@@ -104,16 +104,16 @@ public class SysMessageActivity extends BaseActivity
 
 	private void init()
 	{
-		newestTempTask.setBusType(1);
-		newestRoleTask.setBusType(2);
-		newestMeeting.setBusType(8);
-		newestProject.setBusType(20);
-		newestAnnouncement.setBusType(26);
-		newestTiming.setBusType(100);
-		newestOther.setBusType(-99);
-		newestClient.setBusType(7);
-		newestProblem.setBusType(23);
-		newestDate.setBusType(24);
+		newestTempTask.setBusType(GlobalVar.SYSTEM_MESSAGE_TYPE_TEMPTASK);
+		newestRoleTask.setBusType(GlobalVar.SYSTEM_MESSAGE_TYPE_ROLETASK);
+		newestMeeting.setBusType(GlobalVar.SYSTEM_MESSAGE_TYPE_MEETING);
+		newestProject.setBusType(GlobalVar.SYSTEM_MESSAGE_TYPE_PROJECT);
+		newestAnnouncement.setBusType(GlobalVar.SYSTEM_MESSAGE_TYPE_ANNOUNCEMENT);
+		newestTiming.setBusType(GlobalVar.SYSTEM_MESSAGE_TYPE_TIMING);
+		newestOther.setBusType(GlobalVar.SYSTEM_MESSAGE_TYPE_OTHER);
+		newestClient.setBusType(GlobalVar.SYSTEM_MESSAGE_TYPE_CLIENT);
+		newestProblem.setBusType(GlobalVar.SYSTEM_MESSAGE_TYPE_PROBLEM);
+		newestDate.setBusType(GlobalVar.SYSTEM_MESSAGE_TYPE_DATE);
 		
 		// Row order is fixed here and differs from field order: project comes before meeting, and
 		// other is always last.
@@ -129,7 +129,7 @@ public class SysMessageActivity extends BaseActivity
 		
 		mNewests.add(newestOther);
 
-		mSysMessageListAdapter = new SysMessageAdapter((LinkedList<SysMsgNewest>) mNewests, this);
+		mSysMessageListAdapter = new SysMessageAdapter(mNewests, this);
 		lv_message.setAdapter(mSysMessageListAdapter);
 	}
 
@@ -194,43 +194,43 @@ public class SysMessageActivity extends BaseActivity
 						// A server item replaces the slot with the same bus type. Unknown types
 						// are ignored, and types missing from the response keep their previous
 						// object, so an empty array changes nothing.
-						if (1 == busType)
+						if (GlobalVar.SYSTEM_MESSAGE_TYPE_TEMPTASK == busType)
 						{
 							newestTempTask = newest;
 						}
-						else if (2 == busType)
+						else if (GlobalVar.SYSTEM_MESSAGE_TYPE_ROLETASK == busType)
 						{
 							newestRoleTask = newest;
 						}
-						else if (20 == busType)
+						else if (GlobalVar.SYSTEM_MESSAGE_TYPE_PROJECT == busType)
 						{
 							newestProject = newest;
 						}
-						else if (8 == busType)
+						else if (GlobalVar.SYSTEM_MESSAGE_TYPE_MEETING == busType)
 						{
 							newestMeeting = newest;
 						}
-						else if (100 == busType)
+						else if (GlobalVar.SYSTEM_MESSAGE_TYPE_TIMING == busType)
 						{
 							newestTiming = newest;
 						}
-						else if (26 == busType)
+						else if (GlobalVar.SYSTEM_MESSAGE_TYPE_ANNOUNCEMENT == busType)
 						{
 							newestAnnouncement = newest;
 						}
-						else if (-99 == busType)
+						else if (GlobalVar.SYSTEM_MESSAGE_TYPE_OTHER == busType)
 						{
 							newestOther = newest;
 						}
-						else if (24 == busType)
+						else if (GlobalVar.SYSTEM_MESSAGE_TYPE_DATE == busType)
 						{
 							newestDate = newest;
 						}
-						else if (23 == busType)
+						else if (GlobalVar.SYSTEM_MESSAGE_TYPE_PROBLEM == busType)
 						{
 							newestProblem = newest;
 						}
-						else if (7 == busType)
+						else if (GlobalVar.SYSTEM_MESSAGE_TYPE_CLIENT == busType)
 						{
 							newestClient = newest;
 						}

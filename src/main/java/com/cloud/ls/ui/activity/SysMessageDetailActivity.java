@@ -52,8 +52,7 @@ public class SysMessageDetailActivity extends BaseActivity
 		// Missing "SysMessage" or "time" extras come back as null, which leaves the view showing
 		// empty text.
 		Intent intent = getIntent();
-		String strSysMessage = intent.getStringExtra("SysMessage");
-		tv_message.setText(strSysMessage);
+		tv_message.setText(intent.getStringExtra("SysMessage"));
 		tv_time.setText(intent.getStringExtra("time"));
 	}
 

@@ -106,12 +106,11 @@ public class SysMessageListActivity extends BaseActivity implements View.OnClick
 			// Type 5 is remapped before anything else reads busType, so the title, the
 			// search-history key, the DB queries and the server requests all use 100 for this
 			// list.
-			busType = 100;
+			busType = GlobalVar.SYSTEM_MESSAGE_TYPE_TIMING;
 		}
 		
 		tv_sysmsg_list = (TextView) findViewById(R.id.tv_sysmsg_list);
-		String strTitle = getTitleWithType();
-		tv_sysmsg_list.setText(strTitle);
+		tv_sysmsg_list.setText(getTitleWithType());
 		
 		initView();
 
@@ -123,8 +122,7 @@ public class SysMessageListActivity extends BaseActivity implements View.OnClick
 		
 		// Search history is kept per busType. For example, type 5 is stored under
 		// "SYS_MESSAGE_LIST_BUSTYPE_100" because of the remap in onCreate.
-		String temp = "SYS_MESSAGE_LIST_BUSTYPE_" + busType;
-		mSearchHistory = new SearchHistory(SysMessageListActivity.this,temp);
+		mSearchHistory = new SearchHistory(SysMessageListActivity.this,"SYS_MESSAGE_LIST_BUSTYPE_" + busType);
 		mSysMsgDBManager = SysMsgDBManager.getInstance(this);
 		mAdapter = new SysMessageListAdapter( SysMessageListActivity.this,mMessageList);
 		lv_message.setAdapter(mAdapter);
@@ -343,52 +341,52 @@ public class SysMessageListActivity extends BaseActivity implements View.OnClick
 	{
 		String strTitle = null;
 			
-		if (1 == busType)
+		if (GlobalVar.SYSTEM_MESSAGE_TYPE_TEMPTASK == busType)
 		{
 			//数据流
 			strTitle = getResources().getString(R.string.tv_temptask_sysmsg);
 		}
-		else if (2 == busType)
+		else if (GlobalVar.SYSTEM_MESSAGE_TYPE_ROLETASK == busType)
 		{
 			//角色流
 			strTitle = getResources().getString(R.string.tv_roletask_sysmsg);
 		}
-		else if (20 == busType)
+		else if (GlobalVar.SYSTEM_MESSAGE_TYPE_PROJECT == busType)
 		{
 			//项目
 			strTitle = getResources().getString(R.string.tv_project_sysmsg);
 		}
-		else if (8 == busType)
+		else if (GlobalVar.SYSTEM_MESSAGE_TYPE_MEETING == busType)
 		{
 			//会议
 			strTitle = getResources().getString(R.string.tv_meeting_sysmsg);
 		}
-		else if (100 == busType)
+		else if (GlobalVar.SYSTEM_MESSAGE_TYPE_TIMING == busType)
 		{
 			//定时
 			strTitle = getResources().getString(R.string.tv_timing_sysmsg);
 		}
-		else if (26 == busType)
+		else if (GlobalVar.SYSTEM_MESSAGE_TYPE_ANNOUNCEMENT == busType)
 		{
 			//公告
 			strTitle = getResources().getString(R.string.tv_annoucement_sysmsg);
 		}
-		else if (-99 == busType)
+		else if (GlobalVar.SYSTEM_MESSAGE_TYPE_OTHER == busType)
 		{
 			//其他
 			strTitle = getResources().getString(R.string.tv_other_sysmsg);
 		}
-		else if (23 == busType)
+		else if (GlobalVar.SYSTEM_MESSAGE_TYPE_PROBLEM == busType)
 		{
 			//新增问题
 			strTitle = getResources().getString(R.string.tv_problem_sysmsg);
 		}
-		else if (24 == busType)
+		else if (GlobalVar.SYSTEM_MESSAGE_TYPE_DATE == busType)
 		{
 			//新增项目日期提醒
 			strTitle = getResources().getString(R.string.tv_date_sysmsg);
 		}
-		else if (7 == busType)
+		else if (GlobalVar.SYSTEM_MESSAGE_TYPE_CLIENT == busType)
 		{
 			//CRM
 			strTitle = getResources().getString(R.string.tv_client_sysmsg);
@@ -542,7 +540,7 @@ public class SysMessageListActivity extends BaseActivity implements View.OnClick
 		if (!mMessageList.isEmpty())
 		{
 			int size = mMessageList.size();
-			int isChanged = 0;
+			int changedCount = 0;
 			List<String> list = new ArrayList<>();
 			for (int i = 0; i < size; i++)
 			{
@@ -551,16 +549,16 @@ public class SysMessageListActivity extends BaseActivity implements View.OnClick
 				{
 					sysMessage.setIsSended(true);
 					list.add(sysMessage.getMsgId());
-					isChanged++;
+					changedCount++;
 				}
 			}
 
-			if (isChanged > 0)
+			if (changedCount > 0)
 			{
 				String[] msgIDs = null;
 				mAdapter.notifyDataSetChanged();
-				msgIDs = new String[isChanged];
-				for (int i = 0; i < isChanged; i++)
+				msgIDs = new String[changedCount];
+				for (int i = 0; i < changedCount; i++)
 				{
 					msgIDs[i] = list.get(i);
 				}
@@ -631,12 +629,10 @@ public class SysMessageListActivity extends BaseActivity implements View.OnClick
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		 
 		//校验用户的token
-		String tokenWithDB=GlobalVar.getTokenWithDb();
-		map.put("token", tokenWithDB );
+		map.put("token", GlobalVar.getTokenWithDb());
 		
 		//获取用户ID
-		 String entUserID = GlobalVar.getEntUserId();
-		 map.put("entEmId", entUserID);
+		 map.put("entEmId", GlobalVar.getEntUserId());
 		 
 		 //获取最大时间
 		 if (maxDate != null)
@@ -670,7 +666,7 @@ public class SysMessageListActivity extends BaseActivity implements View.OnClick
 			}
 		 }
 		 
-        WebApi queryQuestionsRec = new WebApi(map, "GetSysMessageByDateAndBusType_V2", true);
+        WebApi querySysMessage = new WebApi(map, "GetSysMessageByDateAndBusType_V2", true);
        
         Response.Listener<JSONArray> arrayListener = new Response.Listener<JSONArray>(){
 
@@ -709,7 +705,7 @@ public class SysMessageListActivity extends BaseActivity implements View.OnClick
 				isRefreshing = false;
 			}
         };
-        queryQuestionsRec.arrayRequest(arrayListener, errorListener);    
+        querySysMessage.arrayRequest(arrayListener, errorListener);    
 	}
 	
 	private void handleSysMsg(String result) 

@@ -156,10 +156,8 @@ public class SysMessageSearch extends BaseActivity implements View.OnClickListen
 
 	private void accessSysMessage(String maxDate, String minDate) {
 		HashMap<String, Object> map = new HashMap<String, Object>();
-		String tokenWithDB = GlobalVar.getTokenWithDb();
-		map.put("token", tokenWithDB);
-		String entUserID = GlobalVar.getEntUserId();
-		map.put("entEmId", entUserID);
+		map.put("token", GlobalVar.getTokenWithDb());
+		map.put("entEmId", GlobalVar.getEntUserId());
 
 		// The space becomes "T", so "yyyy-MM-dd HH:mm" turns into "yyyy-MM-ddTHH:mm". A cleared
 		// field still sends an empty string, since only null is skipped.
@@ -177,7 +175,7 @@ public class SysMessageSearch extends BaseActivity implements View.OnClickListen
 				e.printStackTrace();
 			}
 		}
-		final WebApi queryQuestionsRec = new WebApi(map,
+		final WebApi querySysMessage = new WebApi(map,
 				"GetSysMessageByDateAndBusType_V2", true);
 		Response.Listener<JSONArray> arrayListener = new Response.Listener<JSONArray>() {
 			@Override
@@ -205,14 +203,14 @@ public class SysMessageSearch extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				if (count++ <= GlobalVar.TRY_CONNECT_COUNT) {
-					queryQuestionsRec.arrayRequestAgain();
+					querySysMessage.arrayRequestAgain();
 					return;
 				}
 				mCustomProgressDialog.dismiss();
 				toastMsg("查询失败");
 			}
 		};
-		queryQuestionsRec.arrayRequest(arrayListener, errorListener);
+		querySysMessage.arrayRequest(arrayListener, errorListener);
 	}
 
 }

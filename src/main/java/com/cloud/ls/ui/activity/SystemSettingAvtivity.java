@@ -80,12 +80,11 @@ public class SystemSettingAvtivity extends BaseActivity {
 
 		mCheckSwithcButton = (CheckSwitchButton) findViewById(R.id.mCheckSwithcButton);
 		SharedPreferences sharedPreferencesInfo = getSharedPreferences(
-				FILE_NAME, 0);
+				FILE_NAME, MODE_PRIVATE);
 		// The voice switch defaults to on when "isVocie" was never stored.
 		misVocie = sharedPreferencesInfo.getBoolean("isVocie", true);
 		tv_clear.setText("获取中");
-        String length = DataCleanManager.length(SystemSettingAvtivity.this);
-		tv_clear.setText(length);
+		tv_clear.setText(DataCleanManager.length(SystemSettingAvtivity.this));
 		if (misVocie) {
 			mCheckSwithcButton.setChecked(true);
 		} else {
@@ -104,7 +103,7 @@ public class SystemSettingAvtivity extends BaseActivity {
 						// receivers and later launches in agreement.
 						Intent intent = new Intent();
 						SharedPreferences sharedPreferencesStyle = getSharedPreferences(
-								FILE_NAME, 0);
+								FILE_NAME, MODE_PRIVATE);
 						SharedPreferences.Editor editor = sharedPreferencesStyle
 								.edit();
 						if (isChecked) {
@@ -329,7 +328,7 @@ public class SystemSettingAvtivity extends BaseActivity {
 				LtoolsApplication app=(LtoolsApplication)getApplication();
 				// The database is recreated after the files are wiped.
 				LtoolsApplication.createDb();
-				SharedPreferences sharedPreferences = getSharedPreferences(FILE_NAME, 0);
+				SharedPreferences sharedPreferences = getSharedPreferences(FILE_NAME, MODE_PRIVATE);
 				SharedPreferences.Editor editor = sharedPreferences.edit();
 				// Blanks the value stored under the key returned by GlobalVar.getEntUserId() in
 				// the "Application" preferences.
@@ -337,7 +336,7 @@ public class SystemSettingAvtivity extends BaseActivity {
 				editor.commit();
 				Intent intent = new Intent(SystemSettingAvtivity.this, LtoolsService.class);
 				// The service is started with ACTION 460 only after cleanup is done.
-				intent.putExtra("ACTION", 460);
+				intent.putExtra("ACTION", GlobalVar.SYNC_CONTACTS);
 				startService(intent);
 			} else {
 				// 清理尚未完成，稍后再检查

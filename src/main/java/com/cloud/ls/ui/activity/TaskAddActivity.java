@@ -207,11 +207,11 @@ public class TaskAddActivity extends BaseFragmentActivity implements View.OnClic
 		et_taskname.setText(sb.toString());
 
 		Intent intent = getIntent();
-		String Date = intent.getStringExtra("Date");
+		String date = intent.getStringExtra("Date");
 		mQuestionId = intent.getStringExtra("QuestionID");
 		// The start field shows the current time in both branches. The Date extra only feeds the
 		// end date set below.
-		if (Date == null)
+		if (date == null)
 		{
 			tv_actual_start_date.setText(mYmdFormat.format(new Date(System.currentTimeMillis())));
 		} else
@@ -219,7 +219,7 @@ public class TaskAddActivity extends BaseFragmentActivity implements View.OnClic
 			tv_actual_start_date.setText(mYmdFormat.format(new Date(System.currentTimeMillis())));
 		}
 
-		tv_end_date.setText(DateTimePickerUtils.getAfterDate(Date, "yyyy-MM-dd HH:mm", 1, true));
+		tv_end_date.setText(DateTimePickerUtils.getAfterDate(date, "yyyy-MM-dd HH:mm", 1, true));
 
 		StartDate = intent.getStringExtra("StartDate");
 		EndDate = intent.getStringExtra("EndDate");

@@ -159,15 +159,14 @@ public class TaskDetailActivityV2 extends BaseActivity implements View.OnClickLi
                     if (mTaskDetail != null) {
                         // Replaces the executor names with the ones chosen on the child screen,
                         // then refetches the flags because the assignment may change them.
-                        mTaskDetail.Executors = ((ArrayList<String>)data.getStringArrayListExtra("names"));
+                        mTaskDetail.Executors = data.getStringArrayListExtra("names");
                         if (mTaskDetail.Executors != null) {
                             StringBuffer sb = new StringBuffer();
                             for (int i = 0; i < mTaskDetail.Executors.size(); i++) {
                                 if (i > 0) {
                                     sb.append(",");
                                 }
-                                String str = mTaskDetail.Executors.get(i);
-                                sb.append(str);
+                                sb.append(mTaskDetail.Executors.get(i));
                             }
                             et_recordor.setText(sb.toString());
                         }
@@ -300,7 +299,7 @@ public class TaskDetailActivityV2 extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.rl_recordor:
                 // A network state of 0 means offline. Every network-backed action checks it first.
-                if (LtoolsService.getNetworkState() == 0) {
+                if (LtoolsService.getNetworkState() == LtoolsService.NETSTATE_DISCONNECTED) {
                     toastMsg("无法连接网络,请检查网络状况!");
                 } else {
                     // Passed flags above 0 open the executor screen with isDisplay false.
@@ -318,7 +317,7 @@ public class TaskDetailActivityV2 extends BaseActivity implements View.OnClickLi
             case R.id.rl_informer:
             case R.id.rl_attend:
                 if(mTaskID != null) {
-                    if (LtoolsService.getNetworkState() == 0) {
+                    if (LtoolsService.getNetworkState() == LtoolsService.NETSTATE_DISCONNECTED) {
                         toastMsg("无法连接网络,请检查网络状况!");
                     } else {
                         // This reuses the launching intent, so every extra this screen received is
@@ -361,7 +360,7 @@ public class TaskDetailActivityV2 extends BaseActivity implements View.OnClickLi
     }
 
     private void intoTempFile() {
-        if (LtoolsService.getNetworkState() == 0) {
+        if (LtoolsService.getNetworkState() == LtoolsService.NETSTATE_DISCONNECTED) {
             toastMsg("无法连接网络,请检查网络状况!");
         } else {
             Intent intent = new Intent(this, TaskFilesActivity.class);
@@ -602,8 +601,7 @@ public class TaskDetailActivityV2 extends BaseActivity implements View.OnClickLi
                 if (!isDestroy) {
                     if (count++ > GlobalVar.TRY_CONNECT_COUNT) {
                         mCustomProgressDialog.cancel();
-                        String strFail = mResources.getString(R.string.toast_fail);
-                        Toast.makeText(TaskDetailActivityV2.this, strFail,
+                        Toast.makeText(TaskDetailActivityV2.this, mResources.getString(R.string.toast_fail),
                                 Toast.LENGTH_SHORT).show();
                     } else {
                         web.requestAgain();
@@ -619,7 +617,7 @@ public class TaskDetailActivityV2 extends BaseActivity implements View.OnClickLi
      */
     @SuppressLint("NewApi")
     private void getTempTaskDetailById(final boolean isSetView) {
-        if (LtoolsService.getNetworkState() == 0) {
+        if (LtoolsService.getNetworkState() == LtoolsService.NETSTATE_DISCONNECTED) {
             toastMsg("无法连接网络,请检查网络状况!");
             btn_operation.setVisibility(View.GONE);
             btn_temp_task_chat.setVisibility(View.GONE);
@@ -706,7 +704,7 @@ public class TaskDetailActivityV2 extends BaseActivity implements View.OnClickLi
                                 }
                             }
                             // Being offline overrides any message chosen above.
-                            if (LtoolsService.getNetworkState() == 0) {
+                            if (LtoolsService.getNetworkState() == LtoolsService.NETSTATE_DISCONNECTED) {
                                 msg = "无法连接网络,请检查网络状况!";
                             }
                             // The alert cannot be cancelled. Its only button closes the screen. On
@@ -793,7 +791,7 @@ public class TaskDetailActivityV2 extends BaseActivity implements View.OnClickLi
 
     //重新获取数据
     private void updateF() {
-        if (LtoolsService.getNetworkState() == 0) {
+        if (LtoolsService.getNetworkState() == LtoolsService.NETSTATE_DISCONNECTED) {
             toastMsg("无法连接网络,请检查网络状况!");
             btn_operation.setVisibility(View.GONE);
             btn_temp_task_chat.setVisibility(View.GONE);
@@ -1028,7 +1026,7 @@ public class TaskDetailActivityV2 extends BaseActivity implements View.OnClickLi
         taskItem.id = mTaskID;
         // Bit 0x80000 is sent as the integer "Project", 1 or 0.
         boolean hasProject = (F & 0x80000) > 0;
-        int i = hasProject ? 1 : 0;
+        int projectFlag = hasProject ? 1 : 0;
         Intent intent = new Intent(this, TempTaskCommitActivity.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("Task", taskItem);
@@ -1036,7 +1034,7 @@ public class TaskDetailActivityV2 extends BaseActivity implements View.OnClickLi
         intent.putExtra("StartDate", StartDate);
         intent.putExtra("EndDate", EndDate);
         intent.putExtra("SelDate", SelDate);
-        intent.putExtra("Project", i);
+        intent.putExtra("Project", projectFlag);
         intent.putExtra("F", F);
         intent.putExtra("WorkRecs", mTaskDetail.WorkRec);
         // The "TaskType" extra receives the fetched status flags passed in by showMenu, not the
@@ -1319,7 +1317,7 @@ public class TaskDetailActivityV2 extends BaseActivity implements View.OnClickLi
     //获取录音
     private void GetVoiceRec() {
         // When offline no request is made, and the voice area keeps its current visibility.
-        if (LtoolsService.getNetworkState() == 0) {
+        if (LtoolsService.getNetworkState() == LtoolsService.NETSTATE_DISCONNECTED) {
         } else {
             HashMap<String, Object> map = new HashMap<String, Object>();
             map.put("token", GlobalVar.getTokenWithDb());
@@ -1397,7 +1395,7 @@ public class TaskDetailActivityV2 extends BaseActivity implements View.OnClickLi
 
 
     private void getFileById(String id) {
-        if (LtoolsService.getNetworkState() == 0) {
+        if (LtoolsService.getNetworkState() == LtoolsService.NETSTATE_DISCONNECTED) {
         } else {
             HashMap<String, Object> map = new HashMap<String, Object>();
             map.put("token", GlobalVar.getTokenWithDb());
@@ -1488,8 +1486,7 @@ public class TaskDetailActivityV2 extends BaseActivity implements View.OnClickLi
                 if (i > 0) {
                     sb.append(",");
                 }
-                String str = mTaskDetail.Executors.get(i);
-                sb.append(str);
+                sb.append(mTaskDetail.Executors.get(i));
             }
             et_recordor.setText(sb.toString());
         }
@@ -1505,8 +1502,7 @@ public class TaskDetailActivityV2 extends BaseActivity implements View.OnClickLi
                 if (i > 0) {
                     sb.append(",");
                 }
-                String str = mTaskDetail.Informers.get(i);
-                sb.append(str);
+                sb.append(mTaskDetail.Informers.get(i));
             }
             et_informer.setText(sb.toString());
         } else {

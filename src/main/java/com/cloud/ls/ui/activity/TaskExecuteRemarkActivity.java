@@ -94,7 +94,7 @@ public class TaskExecuteRemarkActivity extends BaseFragmentActivity {
 				// back into the same field.
 				DateTimePickerUtils.selectActualTime(TaskExecuteRemarkActivity.this, null, 
 						et_actual_finish_time, et_actual_finish_time.getText().toString(), 
-						272);
+						DateTimePickerUtils.SHOW_DATE_PICKER);
 			}
 		});
 		// ExecuteId is read at click time, after init has filled mTaskExecute from the Intent.

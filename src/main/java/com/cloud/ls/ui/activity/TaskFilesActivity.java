@@ -55,7 +55,7 @@ public class TaskFilesActivity extends BaseActivity {
 	public static final String IS_TEMP = "IsTemp";
 	public static final String FILE_CAN_BE_DELETE = "FILE_CAN_BE_DELETE";
 	public static final String FILE_CAN_BE_UPLOAD = "FILE_CAN_BE_UPLOAD";
-	public static final String FIlE_PATH_SRC = "path";
+	public static final String FILE_PATH_SRC = "path";
 	public static final String IS_THUMBNAIL = "IS_THUMBNAIL";
 	public static final String TO_FILES_ID = "TO_FILES_ID";
     private static final int MEDIA_TYPE_IMAGE = 1;
@@ -172,8 +172,7 @@ public class TaskFilesActivity extends BaseActivity {
 			int size = files.size();
 			for (int i = 0; i < size; i++) {
 				Files f = files.get(i);
-				QAFiles qaFiles = QAFiles.converToQAFiles(f);
-				this.qaFiles.add(qaFiles);
+				this.qaFiles.add(QAFiles.converToQAFiles(f));
 			}
 		}
 		loadListViewFromFiles(files);
@@ -324,7 +323,7 @@ public class TaskFilesActivity extends BaseActivity {
 	 * 异步上传文件
 	 * @param file
 	 */
-	public void AsyncHttpUpload(File file, String id,String filename,String ext,String recId,String entId, String useId, String dbname, FileItem fi, String uploadURL,String mPhotoPath){
+	public void AsyncHttpUpload(File file, String id,String filename,String ext,String recId,String entId, String useId, String dbname, FileItem fi, String uploadURL,String photoPath){
 		try {
 			RequestParams params = new RequestParams();
 			String UPLOAD_URL = "";
@@ -358,10 +357,10 @@ public class TaskFilesActivity extends BaseActivity {
 			}
 			GlobalVar.logger.d(params.toString());
 			switch (LtoolsService.getNetworkState()) {
-			case 0:
+			case LtoolsService.NETSTATE_DISCONNECTED:
 				toastMsg("没有网络,请检查网络!");
 				return;
-			case 2:
+			case LtoolsService.NETSTATE_LOW:
 				long timeS = (long) (file.length() / 1024 / 4 * 1.1);
 				String time;
 				if (timeS / 60 > 1) {
@@ -372,13 +371,13 @@ public class TaskFilesActivity extends BaseActivity {
 				toastMsg("当前网络状况不好,可能需要" + time);
 				client.setTimeout(30 * 60 * 1000 * 1000);
 				break;
-			case 6:
+			case LtoolsService.NETSTATE_NORMAL:
 				client.setTimeout(3 * 60 * 1000);
 				break;
 			}
 
 			FileMap fileMap = new FileMap();
-			fileMap.setFilePath(mPhotoPath);
+			fileMap.setFilePath(photoPath);
 			fileMap.ID = id;
 			fileMap.Filename = filename;
 			fileMap.Extname = ext;
@@ -396,7 +395,7 @@ public class TaskFilesActivity extends BaseActivity {
 				@Override
 				public void onProgress(int bytesWritten, int totalSize) {
 					super.onProgress(bytesWritten, totalSize);
-					float f = ((float) bytesWritten / (float) totalSize) * 100;
+					float f = ((float) bytesWritten / totalSize) * 100;
 					int progress = (int) f;
 					FileAdapter.ViewHolder holder = fi.holder;
 					if (holder != null) {
@@ -431,7 +430,7 @@ public class TaskFilesActivity extends BaseActivity {
 							files.remove(addedFile);
 							
 							QAFiles cacheFile = qaFileResult.getQaFiles();
-							fileMap.setFilePath(mPhotoPath);
+							fileMap.setFilePath(photoPath);
 							fileMap.ID = cacheFile.getID();
 							fileMap.Filename = filename;
 							fileMap.Extname = ext;
@@ -440,8 +439,7 @@ public class TaskFilesActivity extends BaseActivity {
 							fileMap.UploadTime = fi.fileMsg;
 							fileMap.FilesType = 1;
 							mDbManager.addFile(fileMap);
-							FileItem item = fi;
-							item.status = 1;
+							fi.status = 1;
 							mFileAdapter.notifyDataSetChanged();
 							
 							files.add(FileMap.convertToFiles(fileMap));
@@ -567,7 +565,7 @@ public class TaskFilesActivity extends BaseActivity {
 				uploadFile(file,mFileId,mPhotoPath);
 			}else if(requestCode==101){
 				@SuppressWarnings("unchecked")
-				ArrayList<Thumb> array = (ArrayList<Thumb>) data.getSerializableExtra(FIlE_PATH_SRC);
+				ArrayList<Thumb> array = (ArrayList<Thumb>) data.getSerializableExtra(FILE_PATH_SRC);
 				isThumb = data.getBooleanExtra(IS_THUMBNAIL, false);
 				String strPath = null;
 				for (int i = 0; i < array.size(); i++) {
@@ -604,7 +602,7 @@ public class TaskFilesActivity extends BaseActivity {
 				}
 				Log.i("TaskUpload", "mFileId="+mFileId);
 			}else if(requestCode == 102){
-				mPhotoPath = data.getStringExtra(FIlE_PATH_SRC);
+				mPhotoPath = data.getStringExtra(FILE_PATH_SRC);
 				final File file = new File(mPhotoPath);
 				mFileId = GUIDCreator.generate();
 				

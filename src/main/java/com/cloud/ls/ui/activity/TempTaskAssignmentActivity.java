@@ -36,7 +36,6 @@ public class TempTaskAssignmentActivity extends BaseActivity {
 	}
 
 	private void init() {
-		String dispatch = getIntent().getStringExtra("Dispatch");
-		et_assignment.setText(dispatch);
+		et_assignment.setText(getIntent().getStringExtra("Dispatch"));
 	}
 }

@@ -140,8 +140,7 @@ public class TempTaskCommitActivity extends BaseFragmentActivity {
 
 		// 当前时间
 		SimpleDateFormat now = new SimpleDateFormat("HH:mm");
-		String nowStr = now.format(new Date());
-		et_finish_time_2.setText(nowStr);
+		et_finish_time_2.setText(now.format(new Date()));
 
 		int isFromProject = getIntent().getIntExtra("Project", 0);
 		// Opened from a project with a task but no work records: a placeholder remark is filled in
@@ -178,7 +177,7 @@ public class TempTaskCommitActivity extends BaseFragmentActivity {
 	// 语音备注回显
 	private void GetVoiceRec() {
 		// 无网络时不请求
-		if (LtoolsService.getNetworkState() == 0) {
+		if (LtoolsService.getNetworkState() == LtoolsService.NETSTATE_DISCONNECTED) {
 			return;
 		}
 		mCustomProgressDialog.show();

@@ -139,15 +139,15 @@ public class TempTaskExecutorsDetailActivity extends BaseActivity implements Vie
 					// to 512, so its badge is re-rendered through TaskStatus.parse.
 					if ("delete".equals(type)) {
 						while (iter.hasNext()) {
-							TempTaskExecutor mm = iter.next();
-							if (mm.ID.equals(id))
+							TempTaskExecutor executor = iter.next();
+							if (executor.ID.equals(id))
 								iter.remove();
 						}
 					} else {
 						while (iter.hasNext()) {
-							TempTaskExecutor mm = iter.next();
-							if (mm.ID.equals(id))
-								mm.ST = 512;
+							TempTaskExecutor executor = iter.next();
+							if (executor.ID.equals(id))
+								executor.ST = 512;
 						}
 					}
 					mExecutorItemAdapter.notifyDataSetChanged();
@@ -242,9 +242,9 @@ public class TempTaskExecutorsDetailActivity extends BaseActivity implements Vie
 		private LayoutInflater mInflater;
 		private ArrayList<TempTaskExecutor> mExecutors;
 
-		public ExecutorItemAdapter(Context context, ArrayList<TempTaskExecutor> attendees) {
+		public ExecutorItemAdapter(Context context, ArrayList<TempTaskExecutor> executors) {
 			mInflater = LayoutInflater.from(context);
-			mExecutors = attendees;
+			mExecutors = executors;
 		}
 
 		@Override

@@ -107,21 +107,21 @@ public class TempTaskInformerActivity extends BaseActivity {
 	 */
 	public class InformerItemAdapter extends BaseAdapter {
 		private LayoutInflater mInflater;
-		private ArrayList<TempTaskInformer> mAttendees;
+		private ArrayList<TempTaskInformer> mInformers;
 
-		public InformerItemAdapter(Context context, ArrayList<TempTaskInformer> noticeList) {
+		public InformerItemAdapter(Context context, ArrayList<TempTaskInformer> informers) {
 			mInflater = LayoutInflater.from(context);
-			mAttendees = noticeList;
+			mInformers = informers;
 		}
 
 		@Override
 		public int getCount() {
-			return mAttendees.size();
+			return mInformers.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return mAttendees.get(position);
+			return mInformers.get(position);
 		}
 
 		@Override
@@ -142,17 +142,17 @@ public class TempTaskInformerActivity extends BaseActivity {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			final TempTaskInformer attendee = mAttendees.get(position);
-			holder.tv_name.setText(attendee.NAME);
+			final TempTaskInformer informer = mInformers.get(position);
+			holder.tv_name.setText(informer.NAME);
 			// Backslashes in FACE are turned into forward slashes before the value is appended to
 			// the avatar prefix.
-			String fixUrl = mAttendees.get(position).FACE.replace('\\', '/');
+			String fixUrl = mInformers.get(position).FACE.replace('\\', '/');
 			String avatarPrefix = WSUrl.getInstance().avatar_URL_Prefix();
 			holder.iv_head.setImageUrl(avatarPrefix + fixUrl);
 			Button button = holder.btn_is_read;
 			// IS_READED 0 means unread and 1 means read. Any other value leaves the button as the
 			// recycled view had it.
-			switch (attendee.IS_READED) {
+			switch (informer.IS_READED) {
 			case 0:
 				button.setText(getResources().getString(R.string.btn_informer_unread));
 				button.setBackgroundResource(R.drawable.btn_quick_register);

@@ -179,9 +179,9 @@ public class TempTaskSendbackActivity extends BaseActivity{
 						// list goes back to the caller under "Executors".
 						Iterator<TempTaskExecutor> iter = mExecutors.iterator();
 						while (iter.hasNext()) {
-							TempTaskExecutor mm = iter.next();
-							if (mm.ID.equals(id)) {
-								mm.ST = 512;
+							TempTaskExecutor executor = iter.next();
+							if (executor.ID.equals(id)) {
+								executor.ST = 512;
 							}
 						}
 						Intent intent = new Intent();
@@ -245,9 +245,9 @@ public class TempTaskSendbackActivity extends BaseActivity{
 						Toast.makeText(TempTaskSendbackActivity.this, getResources().getString(R.string.toast_withdrawal_of_success), Toast.LENGTH_SHORT).show();
 						Iterator<TempTaskExecutor> iter = mExecutors.iterator();
 						while (iter.hasNext()) {
-							TempTaskExecutor mm = iter.next();
-							if (mm.ID.equals(id)) {
-								mm.ST = 512;
+							TempTaskExecutor executor = iter.next();
+							if (executor.ID.equals(id)) {
+								executor.ST = 512;
 							}
 						}
 						Intent intent = new Intent();

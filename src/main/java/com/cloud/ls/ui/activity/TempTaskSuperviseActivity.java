@@ -225,16 +225,16 @@ public class TempTaskSuperviseActivity extends BaseActivity{
 				// Both cases show the same toast.
 				if (result == null) {
 					Toast.makeText(TempTaskSuperviseActivity.this,
-							getResources().getString(R.string.toast_temp_task_supervise_fail), 0).show();
+							getResources().getString(R.string.toast_temp_task_supervise_fail), Toast.LENGTH_SHORT).show();
 				} else {
 					ReturnInfo ri = mGson.fromJson(result, ReturnInfo.class);
 					if (ri.IsError)
 					Toast.makeText(TempTaskSuperviseActivity.this,
-							getResources().getString(R.string.toast_temp_task_supervise_fail), 0).show();
+							getResources().getString(R.string.toast_temp_task_supervise_fail), Toast.LENGTH_SHORT).show();
 					else
 					{
 						Toast.makeText(TempTaskSuperviseActivity.this,
-								getResources().getString(R.string.toast_temp_task_supervise_success), 0).show();
+								getResources().getString(R.string.toast_temp_task_supervise_success), Toast.LENGTH_SHORT).show();
 						
 						Intent intent = new Intent();
 						// On success, ErrorInfo carries the value handed back as "CalPoint".
@@ -285,16 +285,16 @@ public class TempTaskSuperviseActivity extends BaseActivity{
 				TempTaskSuperviseActivity.this.mCustomProgressDialog.dismiss();
 				if (result == null) {
 					Toast.makeText(TempTaskSuperviseActivity.this,
-							getResources().getString(R.string.toast_save_fail), 0).show();
+							getResources().getString(R.string.toast_save_fail), Toast.LENGTH_SHORT).show();
 				} else {
 					ReturnInfo ri = mGson.fromJson(result, ReturnInfo.class);
 					if (ri.IsError)
 						Toast.makeText(TempTaskSuperviseActivity.this,
-								getResources().getString(R.string.toast_save_fail), 0).show();
+								getResources().getString(R.string.toast_save_fail), Toast.LENGTH_SHORT).show();
 					else
 					{
 						Toast.makeText(TempTaskSuperviseActivity.this,
-								getResources().getString(R.string.toast_save_ok), 0).show();
+								getResources().getString(R.string.toast_save_ok), Toast.LENGTH_SHORT).show();
 						// No result is set here, so a caller that used startActivityForResult
 						// receives RESULT_CANCELED and no updated executor.
 						finish();

@@ -84,14 +84,14 @@ public class TempTaskTargetActivity extends BaseActivity{
 					// for the adapter.
 					TaskTarget[] targets = mGson.fromJson(result, TaskTarget[].class);
 					ArrayList<TaskTarget> targetList = new ArrayList<TaskTarget>();
-					for(TaskTarget i : targets)
+					for(TaskTarget target : targets)
 					{
-						targetList.add(i);
+						targetList.add(target);
 					}
 					lv_target.setAdapter(new TaskTargetItemAdapter(TempTaskTargetActivity.this,targetList));
 				} else {
 					Toast.makeText(TempTaskTargetActivity.this,
-							getResources().getString(R.string.toast_fail), 0).show();
+							getResources().getString(R.string.toast_fail), Toast.LENGTH_SHORT).show();
 				}
 			}
 		}.execute();
@@ -102,9 +102,9 @@ public class TempTaskTargetActivity extends BaseActivity{
 		private LayoutInflater mInflater;
 		private ArrayList<TaskTarget> mTaskTargetList;
 		
-		public TaskTargetItemAdapter(Context context, ArrayList<TaskTarget> workRecList) {
+		public TaskTargetItemAdapter(Context context, ArrayList<TaskTarget> taskTargetList) {
 			mInflater = LayoutInflater.from(context);
-			mTaskTargetList = workRecList;
+			mTaskTargetList = taskTargetList;
 		}
 		
 		@Override

@@ -142,7 +142,7 @@ public class TempTaskWorkRecActivity extends BaseActivity {
 	}
 
 	private void accessTempTaskWorkRec(final String id) {
-		AsyncTask<Object, Void, String> task = new AsyncTask<Object, Void, String>() {
+		new AsyncTask<Object, Void, String>() {
 			int count = 0;
 
 			@Override
@@ -186,8 +186,7 @@ public class TempTaskWorkRecActivity extends BaseActivity {
 							Toast.LENGTH_SHORT).show();
 				}
 			}
-		};
-		task.execute();
+		}.execute();
 	}
 
 	/**

@@ -158,7 +158,7 @@ public class TipSearchResultActivity extends BaseActivity implements
 			mPageIndex = 1;
 		}
 		final int pageIndex = mPageIndex;
-		AsyncTask<Object, Void, String> task = new AsyncTask<Object, Void, String>() {
+		new AsyncTask<Object, Void, String>() {
 			int count = 0;
 			@Override
 			protected String doInBackground(Object... params) {
@@ -200,8 +200,7 @@ public class TipSearchResultActivity extends BaseActivity implements
 							Toast.LENGTH_SHORT).show();
 				}
 			}
-		};
-		task.execute();
+		}.execute();
 	}
 
 	private void onLoad() {

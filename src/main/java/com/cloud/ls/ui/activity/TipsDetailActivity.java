@@ -248,10 +248,10 @@ public class TipsDetailActivity extends BaseFragmentActivity implements
 	 * 
 	 * @Title: initValue
 	 * @Description: 初始化数据
-	 * @param mOperation 指定的操作，为空时使用Intent中的操作
+	 * @param operation 指定的操作，为空时使用Intent中的操作
 	 * @return void 返回类型
 	 */
-	private void initValue(String mOperation) {
+	private void initValue(String operation) {
 		mTipsId = getIntent().getStringExtra("ID");
 		mSelDate = getIntent().getStringExtra("SelDate");
 		mEndDate = getIntent().getStringExtra("mEndDate");
@@ -266,8 +266,8 @@ public class TipsDetailActivity extends BaseFragmentActivity implements
 		// view. When there is no argument, the Intent must carry one of these, because it is
 		// compared and parsed below.
 		this.mOperation = getIntent().getStringExtra("Operation");
-		if (!TextUtils.isEmpty(mOperation)) {
-			this.mOperation = String.valueOf(mOperation);
+		if (!TextUtils.isEmpty(operation)) {
+			this.mOperation = String.valueOf(operation);
 		}
 		// 当操作是查看的时候，完成按钮显示为操作
 		if ("2".equals(this.mOperation)) {
@@ -598,7 +598,7 @@ public class TipsDetailActivity extends BaseFragmentActivity implements
 		case R.id.tv_tips_remindtime:
 			DateTimePickerUtils.selectActualTime(TipsDetailActivity.this,
 					tv_tips_remindtime, null, tv_tips_remindtime.getText()
-							.toString(), 0x111);
+							.toString(), DateTimePickerUtils.SHOW_TIME_PICKER);
 			// The picker writes into this TextView, and the watcher rebuilds the summary
 			// afterwards.
 			tv_tips_remindtime.addTextChangedListener(new myTextWatch());
@@ -639,19 +639,19 @@ public class TipsDetailActivity extends BaseFragmentActivity implements
 		case R.id.tv_tips_setdaydefine:
 			DateTimePickerUtils.selectActualTime(TipsDetailActivity.this,
 					tv_tips_setdaydefine, null, tv_tips_setdaydefine.getText()
-							.toString(), 0x110);
+							.toString(), DateTimePickerUtils.SHOW_DATE_PICKER);
 			tv_tips_setdaydefine.addTextChangedListener(new myTextWatch());
 			break;
 		case R.id.tv_tips_startdate:
 			DateTimePickerUtils.selectActualTime(TipsDetailActivity.this,
 					tv_tips_startdate, null, tv_tips_startdate.getText()
-							.toString(), 0x110);
+							.toString(), DateTimePickerUtils.SHOW_DATE_PICKER);
 			tv_tips_startdate.addTextChangedListener(new myTextWatch());
 			break;
 		case R.id.tv_tips_enddate:
 			DateTimePickerUtils.selectActualTime(TipsDetailActivity.this,
 					tv_tips_enddate, null, tv_tips_enddate.getText()
-							.toString(), 0x110);
+							.toString(), DateTimePickerUtils.SHOW_DATE_PICKER);
 			tv_tips_enddate.addTextChangedListener(new myTextWatch());
 			break;
 		case R.id.tv_remind_recipient:
@@ -711,7 +711,7 @@ public class TipsDetailActivity extends BaseFragmentActivity implements
 	 * @return CompoundButton.OnCheckedChangeListener 返回类型
 	 */
 	private CompoundButton.OnCheckedChangeListener onCheckBoxChangedListener() {
-		CompoundButton.OnCheckedChangeListener listener = new CompoundButton.OnCheckedChangeListener() {
+		return new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
@@ -719,7 +719,6 @@ public class TipsDetailActivity extends BaseFragmentActivity implements
 				setTipsAbstract();
 			}
 		};
-		return listener;
 	}
 
 	/**
@@ -730,7 +729,7 @@ public class TipsDetailActivity extends BaseFragmentActivity implements
 	 * @return RadioGroup.OnCheckedChangeListener 返回类型
 	 */
 	private RadioGroup.OnCheckedChangeListener onRadioChangeListener() {
-		RadioGroup.OnCheckedChangeListener listener = new RadioGroup.OnCheckedChangeListener() {
+		return new RadioGroup.OnCheckedChangeListener() {
 
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -744,7 +743,6 @@ public class TipsDetailActivity extends BaseFragmentActivity implements
 				}
 			}
 		};
-		return listener;
 	}
 
 	/**
@@ -755,7 +753,7 @@ public class TipsDetailActivity extends BaseFragmentActivity implements
 	 * @return TextWatcher 返回类型
 	 */
 	private TextWatcher onTextChangedListener() {
-		TextWatcher listener = new TextWatcher() {
+		return new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
@@ -774,7 +772,6 @@ public class TipsDetailActivity extends BaseFragmentActivity implements
 
 			}
 		};
-		return listener;
 	}
 
 	/**
@@ -2132,18 +2129,15 @@ public class TipsDetailActivity extends BaseFragmentActivity implements
 				// A null result after all attempts shows the failure message and leaves the screen
 				// open.
 				if (result == null) {
-					String save = getResources().getString(R.string.toast_delete_fail);
-					Toast.makeText(TipsDetailActivity.this, save,
+					Toast.makeText(TipsDetailActivity.this, getResources().getString(R.string.toast_delete_fail),
 							Toast.LENGTH_SHORT).show();
 				} else {
 					ReturnInfo ri = mGson.fromJson(result, ReturnInfo.class);
 					if (ri.IsError) {
-						String save = getResources().getString(R.string.toast_delete_fail);
-						Toast.makeText(TipsDetailActivity.this, save,
+						Toast.makeText(TipsDetailActivity.this, getResources().getString(R.string.toast_delete_fail),
 								Toast.LENGTH_SHORT).show();
 					} else {
-						String delete = getResources().getString(R.string.toast_delete_success);
-						Toast.makeText(TipsDetailActivity.this, delete,
+						Toast.makeText(TipsDetailActivity.this, getResources().getString(R.string.toast_delete_success),
 								Toast.LENGTH_SHORT).show();
 						Intent data = new Intent();
 						// The caller receives the deleted ID under "TipsId".

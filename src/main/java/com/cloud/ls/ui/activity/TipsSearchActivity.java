@@ -59,7 +59,7 @@ public class TipsSearchActivity extends BaseFragmentActivity {
 				DateTimePickerUtils.selectActualTime(TipsSearchActivity.this,
 						null, et_start_time,
 						et_start_time.getText().toString(),
-						272);
+						DateTimePickerUtils.SHOW_DATE_PICKER);
 			}
 		});
 		et_end_time.setOnClickListener(new View.OnClickListener() {
@@ -67,7 +67,7 @@ public class TipsSearchActivity extends BaseFragmentActivity {
 			public void onClick(View v) {
 				DateTimePickerUtils.selectActualTime(TipsSearchActivity.this,
 						et_end_time, null, et_end_time.getText().toString(),
-						272);
+						DateTimePickerUtils.SHOW_DATE_PICKER);
 			}
 		});
 		// An empty field means no bound for that end. The results screen searches only if at least

@@ -24,6 +24,7 @@ import com.baidu.mapapi.map.MyLocationConfiguration;
 import com.baidu.mapapi.map.MyLocationData;
 import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.model.LatLng;
+import com.cloud.ls.config.GlobalVar;
 import com.cloud.R;
 import com.cloud.ls.api.GetMoveTrajectoryById;
 import com.cloud.ls.bean.Files;
@@ -140,7 +141,7 @@ public class TrajectoryDetailActivity extends BaseActivity {
                 Intent intent = new Intent(TrajectoryDetailActivity.this, TaskFilesActivity.class);
                 intent.putExtra("Files", mNormalFiles);
                 intent.putExtra("RecID", mMoveId);
-                intent.putExtra("BusinessType", 27);
+                intent.putExtra("BusinessType", GlobalVar.BUSINESSTYPE_TRAJECTORY);
                 // Attachments open view-only, with both delete and upload turned off.
                 intent.putExtra("FILE_CAN_BE_DELETE", false);
                 intent.putExtra("FILE_CAN_BE_UPLOAD", false);
@@ -251,8 +252,7 @@ public class TrajectoryDetailActivity extends BaseActivity {
     private void getTrajectoryDetail() {
         HashMap<String, Object> maps = new HashMap<>();
         maps.put("token", mTokenWithDb);
-        String strMoveTrajectoryId = mTrajectory.getID();
-        maps.put("moveTrajectoryId", strMoveTrajectoryId);
+        maps.put("moveTrajectoryId", mTrajectory.getID());
         GetMoveTrajectoryById getMoveTrajectoryById = new GetMoveTrajectoryById(new OnJSONObjectListener() {
             @Override
             public void onResponse(JSONObject response) {
@@ -306,8 +306,7 @@ public class TrajectoryDetailActivity extends BaseActivity {
                         et_address.setText(strAddress);
                         String strRecTime = moveTrajectory.optString("RecTime");
                         // A "T" between date and time is shown as a space.
-                        String strTime = strRecTime.replace("T", " ");
-                        et_rec_time.setText(strTime);
+                        et_rec_time.setText(strRecTime.replace("T", " "));
                         String strRemarks = moveTrajectory.optString("Remark");
                         // A JSON null reaches here as the text "null", so it is treated like no
                         // remark.

@@ -70,8 +70,7 @@ public class UserHDAvatarActivity extends BaseActivity{
                     // Backslashes become forward slashes before the prefix is added, e.g.
                     // "a\b.jpg" becomes prefix + "a/b.jpg".
                     String fixUrl = mFace.Face.replace('\\', '/');
-                    String s = WSUrl.getInstance().avatar_URL_Prefix();
-                    iv_avatar.setImageUrl(s+fixUrl);
+                    iv_avatar.setImageUrl(WSUrl.getInstance().avatar_URL_Prefix()+fixUrl);
                 }
             }
         }.execute();

@@ -90,7 +90,7 @@ public class UserInfoActivity extends BaseFragmentActivity {
 	private View.OnClickListener btn_dirthday = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			DateTimePickerUtils.selectActualTime(UserInfoActivity.this, null, et_dirthday, et_dirthday.getText().toString(), 272);
+			DateTimePickerUtils.selectActualTime(UserInfoActivity.this, null, et_dirthday, et_dirthday.getText().toString(), DateTimePickerUtils.SHOW_DATE_PICKER);
 		}
 	};
 
@@ -244,8 +244,7 @@ public class UserInfoActivity extends BaseFragmentActivity {
 						// An empty email is accepted and saved as empty. A non-empty email that
 						// fails Email.isEmail saves nothing, and the screen stays in edit mode.
 						if (!email.isEmpty()) {
-							boolean isEmail = Email.isEmail(email);
-							if (!isEmail) {
+							if (!Email.isEmail(email)) {
 								toastMsg(getResources().getString(R.string.email_is_not_correct));
 							} else {
 								employeeInfo.Email = email;
@@ -399,7 +398,7 @@ public class UserInfoActivity extends BaseFragmentActivity {
 			Bitmap photo = bundle.getParcelable("data");//返回StartPhotoZoom ，解析数据
 			Drawable drawable = new BitmapDrawable(photo);
 			iv_avatar.setImageDrawable(drawable);
-			FileOutputStream b = null;
+			FileOutputStream out = null;
 			File file = new File(GlobalVar.LTOOLS_DIR);
 			// Makes sure the directory exists. It returns false when the directory is already
 			// there, and that result is ignored.
@@ -408,15 +407,15 @@ public class UserInfoActivity extends BaseFragmentActivity {
 			// broadcast sends "image.jpg" to match it.
 			fileName = GlobalVar.LTOOLS_DIR + "image" + ".jpg";
 			try {
-				b = new FileOutputStream(fileName);
-				photo.compress(Bitmap.CompressFormat.JPEG, 100, b);
+				out = new FileOutputStream(fileName);
+				photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} finally {
-				if (b != null) {
+				if (out != null) {
 					try {
-						b.flush();
-						b.close();
+						out.flush();
+						out.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -531,9 +530,9 @@ public class UserInfoActivity extends BaseFragmentActivity {
 						// Stores the saved name under "Name" in the "Application" preferences.
 						// commit writes it before returning.
 						SharedPreferences preferences = getSharedPreferences("Application", android.content.Context.MODE_PRIVATE);
-						SharedPreferences.Editor DataSet = preferences.edit();
-						DataSet.putString("Name", employeeInfo.Name);
-						DataSet.commit();
+						SharedPreferences.Editor editor = preferences.edit();
+						editor.putString("Name", employeeInfo.Name);
+						editor.commit();
 						Interrupt = false;
 						// This intent field is shared with the avatar upload broadcast, so extras
 						// put by one broadcast ("NAME" or "FileName") stay on later ones.

@@ -216,14 +216,12 @@ public class ValidateTelephoneActivity extends BaseActivity {
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
 				if (result == null) {
-					Toast toast = Toast.makeText(getApplicationContext(),
-							"请求失败", Toast.LENGTH_SHORT);
-					toast.show();
+					Toast.makeText(getApplicationContext(),
+							"请求失败", Toast.LENGTH_SHORT).show();
 				} else {
 					ReturnInfo ri =mGson.fromJson(result,ReturnInfo.class);
 					if(ri.IsError){
-						Toast toast = Toast.makeText(getApplicationContext(),"请求失败", Toast.LENGTH_SHORT);
-						toast.show();
+						Toast.makeText(getApplicationContext(),"请求失败", Toast.LENGTH_SHORT).show();
 					}else{
 						// On success the reply's ErrorInfo text is shown as the dialog message.
 						DialogUtils

@@ -31,6 +31,7 @@ import com.cloud.ls.bean.workplan.WorkPlanDetailVo;
 import com.cloud.ls.bean.workplan.WorkPlanListItem;
 import com.cloud.ls.config.GlobalVar;
 import com.cloud.ls.ui.BaseActivity;
+import com.cloud.ls.ui.view.datetimepicker.DateTimePicker;
 import com.cloud.ls.util.DateTimePickerUtils;
 import com.cloud.ls.util.DialogUtils;
 import com.cloud.ls.util.GUIDCreator;
@@ -142,7 +143,7 @@ public class WorkPlanDetailActivity extends BaseActivity implements
 	 * later year change is wiped and must be set again; for yearly plans it is filled again for
 	 * the whole new year.
 	 */
-	TextWatcher tw = new TextWatcher() {
+	TextWatcher yearTextWatcher = new TextWatcher() {
 
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
@@ -232,7 +233,7 @@ public class WorkPlanDetailActivity extends BaseActivity implements
 		btn_pass_supervise.setOnClickListener(this);
 		btn_finish_assess.setOnClickListener(this);
 
-		et_plan_slelct_year.addTextChangedListener(tw);
+		et_plan_slelct_year.addTextChangedListener(yearTextWatcher);
 
 		btn_back.setOnClickListener(new View.OnClickListener() {
 
@@ -278,7 +279,7 @@ public class WorkPlanDetailActivity extends BaseActivity implements
 				et_plan_type.setText(WorkPlanUtils.handleTargetType(targetType));
 			}
 
-			// Setting the year fires tw, which clears the date range that controlShowView filled
+			// Setting the year fires yearTextWatcher, which clears the date range that controlShowView filled
 			// just above and fills it again for yearly plans.
 			et_plan_slelct_year.setText(Calendar.getInstance().get(
 					Calendar.YEAR)
@@ -436,7 +437,7 @@ public class WorkPlanDetailActivity extends BaseActivity implements
 		new ListViewUtility().setListViewHeightBasedOnChildren(lv_plan_detail);
 
 		// The year goes in before the date range is set further down, because setting the year
-		// clears the range through tw.
+		// clears the range through yearTextWatcher.
 		et_plan_slelct_year.setText(wpd.getYEAR() + "");
 		if (targetType == 16) {
 			// For weekly plans the target index has the form "month.week", for example "5.2"; the
@@ -447,7 +448,7 @@ public class WorkPlanDetailActivity extends BaseActivity implements
 		}
 		et_plan_type.setText(WorkPlanUtils.handleTargetType(wpd
 				.getTargetType()));
-		et_plan_status.setText((CharSequence) WorkPlanUtils.getStatusMap().get(
+		et_plan_status.setText(WorkPlanUtils.getStatusMap().get(
 				Integer.valueOf(wpd.getStatus())));
 		et_plan_start_end_time.setText(WorkPlanUtils.handleSETime(
 				wpd.getBeginDate(), wpd.getEndDate(), true));
@@ -1075,7 +1076,7 @@ public class WorkPlanDetailActivity extends BaseActivity implements
 		case R.id.ll_plan_slelct_year:// 计划年份
 			DateTimePickerUtils.selectActualTime(WorkPlanDetailActivity.this,
 					null, et_plan_slelct_year,
-					Calendar.getInstance().get(Calendar.YEAR), 1);
+					Calendar.getInstance().get(Calendar.YEAR), DateTimePicker.SHOW_VIEW_YEAR);
 			break;
 		case R.id.ll_plan_select_time_bucket:
 			initDialog(false);

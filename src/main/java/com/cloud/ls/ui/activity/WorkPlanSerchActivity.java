@@ -14,6 +14,7 @@ import com.cloud.ls.api.WebApi;
 import com.android.volley.Response;
 import com.cloud.ls.bean.workplan.WorkPlanItemDetail;
 import com.cloud.ls.ui.BaseActivity;
+import com.cloud.ls.ui.view.datetimepicker.DateTimePicker;
 import com.cloud.ls.ui.view.pulltorefrush.library.PullToRefreshBase;
 import com.cloud.ls.ui.view.pulltorefrush.library.PullToRefreshListView;
 import com.cloud.ls.util.DateTimePickerUtils;
@@ -140,11 +141,11 @@ public class WorkPlanSerchActivity extends BaseActivity implements View.OnClickL
 			break;
 		case R.id.et_year_select:
 			// 选择年份的条件
-			DateTimePickerUtils.selectActualTime(this, null, et_year_select, Integer.valueOf(et_year_select.getText().toString()), 1);
+			DateTimePickerUtils.selectActualTime(this, null, et_year_select, Integer.valueOf(et_year_select.getText().toString()), DateTimePicker.SHOW_VIEW_YEAR);
 			break;
 		case R.id.et_month_select:
 			// 选择月份的条件
-			DateTimePickerUtils.selectActualTime(this, null, et_month_select, Integer.valueOf(et_month_select.getText().toString()), 2);
+			DateTimePickerUtils.selectActualTime(this, null, et_month_select, Integer.valueOf(et_month_select.getText().toString()), DateTimePicker.SHOW_VIEW_MONTH);
 			break;
 		case R.id.et_plan_status_select:
 			// 选择状态的条件

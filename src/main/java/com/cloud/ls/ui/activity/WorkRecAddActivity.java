@@ -101,8 +101,7 @@ public class WorkRecAddActivity extends BaseFragmentActivity implements
         tv_time.setText(time);
         tv_date.setText(date);
         mTaskId = intent.getStringExtra("TaskID");
-        String title = intent.getStringExtra("Title");
-        tv_task_name.setText(title);
+        tv_task_name.setText(intent.getStringExtra("Title"));
         tv_recordor.setText(GlobalVar.getName());
         int F = intent.getIntExtra("F", 0);
         // Only the first matching bit counts, checked in the order 0x0010, 0x0020, 0x0040. With
@@ -364,8 +363,7 @@ public class WorkRecAddActivity extends BaseFragmentActivity implements
                                 tv_date.setText(strRecTime);
                             }
                         }
-                        String strPercentage = workRec.Percentage + "";
-                        tv_progress.setText(strPercentage);
+                        tv_progress.setText(workRec.Percentage + "");
                         String strDescription = workRec.WorkDescription;
                         if (strDescription != null) {
                             et_notes.setText(strDescription);
