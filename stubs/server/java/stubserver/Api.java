@@ -22,7 +22,7 @@ import com.google.gson.JsonPrimitive;
 
 final class Api {
 
-	interface H {
+	interface Handler {
 		Object run(Req r);
 	}
 
@@ -104,7 +104,7 @@ final class Api {
 
 	private final StubServer srv;
 	private final Store db;
-	private final Map<String, H> table = new HashMap<>();
+	private final Map<String, Handler> table = new HashMap<>();
 
 	Api(StubServer srv) {
 		this.srv = srv;
@@ -127,7 +127,7 @@ final class Api {
 		cloudDisk();
 	}
 
-	private void on(String names, H h) {
+	private void on(String names, Handler h) {
 		for (String n : names.split(",")) {
 			table.put(n.trim(), h);
 		}
@@ -135,7 +135,7 @@ final class Api {
 
 	Object call(String method, JsonObject p, boolean get, boolean soap, String base) {
 		Req r = new Req(method, p, get, soap, base);
-		H h = table.get(method);
+		Handler h = table.get(method);
 		if (h == null) {
 			h = fallback(method, get);
 		}
@@ -143,7 +143,7 @@ final class Api {
 	}
 
 	/** Methods not in the table: writes are stored under their own name, reads return what was stored there. */
-	private H fallback(final String method, boolean get) {
+	private Handler fallback(final String method, boolean get) {
 		if (method.matches("(Save|Add|Commit|Update|Set|Submit|Send|Delete|Remove|Cancel|Exit|Change|Mark|Recall|Ignore).*")) {
 			return r -> {
 				JsonObject rec = r.p.deepCopy();
@@ -243,16 +243,16 @@ final class Api {
 		return Store.makeAll(shape, from >= to ? new ArrayList<JsonObject>() : l.subList(from, to));
 	}
 
-	H list(final String kind, final String shape, final Match m) {
+	Handler list(final String kind, final String shape, final Match m) {
 		return r -> page(r, find(kind, r, m), shape);
 	}
 
-	H get(final String kind, final String shape, final String... idParams) {
+	Handler get(final String kind, final String shape, final String... idParams) {
 		return r -> Store.make(shape, db.get(kind, r.s(idParams)));
 	}
 
 	/** Stores the JSON-string parameter payload (or the whole call) merged with the other parameters. */
-	H save(final String kind, final String payload) {
+	Handler save(final String kind, final String payload) {
 		return r -> ri(store(kind, r, payload), r);
 	}
 
@@ -270,7 +270,7 @@ final class Api {
 		return db.put(kind, rec);
 	}
 
-	H delete(final String kind, final String... idParams) {
+	Handler delete(final String kind, final String... idParams) {
 		return r -> {
 			String id = r.s(idParams);
 			db.remove(kind, id);
@@ -279,7 +279,7 @@ final class Api {
 	}
 
 	/** Sets fields on the record named by idParam (values: literal, or "@param" for a parameter). */
-	H set(final String kind, final String idParam, final String... kv) {
+	Handler set(final String kind, final String idParam, final String... kv) {
 		return r -> {
 			JsonObject o = db.get(kind, r.s(idParam));
 			if (o != null) {
@@ -1080,7 +1080,7 @@ final class Api {
 	}
 
 	/** Moves the caller's (or the named) execution to a new state, stamping the time and reason. */
-	private H execStep(final int st, final String who, final String timeKey) {
+	private Handler execStep(final int st, final String who, final String timeKey) {
 		return r -> {
 			JsonObject x = db.get("exec", r.s("execId", "id"));
 			if (x == null) {
@@ -1917,7 +1917,7 @@ final class Api {
 		return l;
 	}
 
-	private H meetings(final String shape, final Match m) {
+	private Handler meetings(final String shape, final Match m) {
 		return r -> {
 			JsonObject key = r.o("meeting");
 			String me = r.s("emID", "eeID", "emId").isEmpty() ? r.me() : r.s("emID", "eeID", "emId");
@@ -2351,7 +2351,7 @@ final class Api {
 		return c;
 	}
 
-	private H targets(final Match m) {
+	private Handler targets(final Match m) {
 		return r -> {
 			List<JsonObject> l = new ArrayList<>();
 			for (JsonObject t : db.list("keytarget")) {
@@ -2812,13 +2812,13 @@ final class Api {
 		on("CustomerStock,CustomerFrozen", r -> stat(r, "EeID", true));
 		on("SalesStatusStatistic", r -> stat(r, "StatusID", false));
 		on("TeleSalesCustomerContactForTellSale", r -> {
-			Map<String, JsonObject> n = new LinkedHashMap<>(); // one row per (employee, tele-sales status)
+			Map<String, JsonObject> rows = new LinkedHashMap<>(); // one row per (employee, tele-sales status)
 			for (JsonObject c : db.list("customer")) {
 				if (eq(c, "EntID", r.ent())) {
 					String ee = Store.str(c, "EeID"), st = Store.str(c, "TelSellStatusID");
-					JsonObject x = n.get(ee + "/" + st);
+					JsonObject x = rows.get(ee + "/" + st);
 					if (x == null) {
-						n.put(ee + "/" + st, x = new JsonObject());
+						rows.put(ee + "/" + st, x = new JsonObject());
 						x.addProperty("MANAGERID", ee);
 						x.addProperty("MANAGER_NAME", name(ee));
 						x.addProperty("STATUSID", st);
@@ -2829,7 +2829,7 @@ final class Api {
 				}
 			}
 			JsonArray a = new JsonArray();
-			n.values().forEach(a::add);
+			rows.values().forEach(a::add);
 			return a;
 		});
 		on("GetFrozenCustomerWithPaing,GetSalesStockCustomerWithPaging,GetSalesStatusCustomerWithPaging,GetTeleSalesCustomerWithPaging,GetMaintenanceDetailInfo",

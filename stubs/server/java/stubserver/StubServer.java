@@ -136,7 +136,7 @@ public final class StubServer {
 			char ch = t.charAt(i);
 			boolean pct = ch == '%' && i + 2 < t.length() && isHex(t.charAt(i + 1)) && isHex(t.charAt(i + 2));
 			if (ch <= ' ' || ch > '~' || "\"<>\\^`{|}".indexOf(ch) >= 0 || (ch == '%' && !pct)) {
-				sb.append(String.format("%%%02X", (int) ch & 0xFF));
+				sb.append(String.format("%%%02X", ch & 0xFF));
 			} else {
 				sb.append(ch);
 			}

@@ -112,7 +112,7 @@ public class CloudDiskJobsTest {
 		login.etInput.setText(server.baseUrl());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(server.baseUrl(), login.getSharedPreferences("ymcloud_login_config", 0).getString("hosturl", ""));
+		assertEquals(server.baseUrl(), login.getSharedPreferences("ymcloud_login_config", Context.MODE_PRIVATE).getString("hosturl", ""));
 		((EditText) login.findViewById(R.id.edt_account)).setText(account);
 		((EditText) login.findViewById(R.id.edt_password)).setText(password);
 		tap(login, "显示密码");

@@ -70,8 +70,6 @@ public class AccountJobsTest {
 		return login;
 	}
 
-	/** Waits until the activity starts a screen of the given class and returns the intent it used. */
-
 	private static AlertDialog dialogAfter(AlertDialog before) throws Exception {
 		AppDriver.waitUntil("a dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != before
 				&& ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());

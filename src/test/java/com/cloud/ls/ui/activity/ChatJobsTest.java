@@ -234,7 +234,7 @@ public class ChatJobsTest {
 		java.io.File doc = new java.io.File(chat.getFilesDir(), "报价单.txt");
 		java.nio.file.Files.write(doc.toPath(), "单价 12 元".getBytes("UTF-8"));
 		chat.findViewById(R.id.iv_pic).performClick();
-		shadowOf((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 		Intent picker = shadowOf(chat).getNextStartedActivityForResult().intent;
 		assertEquals(FileTabActivity.class.getName(), picker.getComponent().getClassName());
 		shadowOf(chat).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().putExtra("path", doc.getAbsolutePath()));

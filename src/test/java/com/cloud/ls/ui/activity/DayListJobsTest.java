@@ -234,7 +234,7 @@ public class DayListJobsTest {
 		params.put("entID", GlobalVar.getEntId());
 		params.put("informers", new JSONArray(Arrays.asList(informers)).toString());
 		final JSONObject[] reply = new JSONObject[1];
-		new WebApi(params, "CommitDayListPatch").request((Response.Listener<JSONObject>) r -> reply[0] = r, null);
+		new WebApi(params, "CommitDayListPatch").request(r -> reply[0] = r, null);
 		AppDriver.waitUntil("day list stored", () -> reply[0] != null);
 	}
 

@@ -100,12 +100,12 @@ public class DiscussionJobsTest {
 
 		// the creator taps wangfang and removes her
 		grid.getAdapter().getView(2, null, grid).performClick();
-		AlertDialog menu = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(menu).clickOnItem(0);
 		AppDriver.waitUntil("wangfang to leave the grid", () -> grid.getAdapter().getCount() == 3);
 
 		members.findViewById(R.id.btn_exit).performClick();
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppDriver.waitUntil("the group to be dissolved", members::isFinishing);
 		assertEquals("解散成功", ShadowToast.getTextOfLatestToast());
 		assertFalse(groups(home, "报价小组", false).contains("报价小组"));
@@ -128,7 +128,7 @@ public class DiscussionJobsTest {
 		assertEquals(android.view.View.GONE, members.findViewById(R.id.btn_modify).getVisibility());
 
 		members.findViewById(R.id.btn_exit).performClick();
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppDriver.waitUntil("lina to leave", members::isFinishing);
 		assertEquals("退出成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(chat.isFinishing());

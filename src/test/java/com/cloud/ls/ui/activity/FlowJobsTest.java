@@ -177,7 +177,7 @@ public class FlowJobsTest {
 		params.put("entID", GlobalVar.getEntId());
 		params.put("nextNodeExecutors", "[\"" + next + "\"]");
 		final JSONObject[] reply = new JSONObject[1];
-		new WebApi(params, "CommitFirstNode").request((Response.Listener<JSONObject>) r -> reply[0] = r, null);
+		new WebApi(params, "CommitFirstNode").request(r -> reply[0] = r, null);
 		AppDriver.waitUntil("flow stored", () -> reply[0] != null);
 	}
 

@@ -95,8 +95,6 @@ public class LocationJobsTest {
 		assertTrue(moves.get(moves.size() - 2).get("Address").getAsString().contains("人民广场"));
 	}
 
-	/** Waits until the activity starts a screen of the given class and returns the intent it used. */
-
 	private static String text(android.view.View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
@@ -234,7 +232,7 @@ public class LocationJobsTest {
 		map.put("eeID", GlobalVar.getEntUserId());
 		map.put("shareType", 4);
 		JSONObject[] reply = new JSONObject[1];
-		new WebApi(map, "AddEmployeeForShare").request((Response.Listener<JSONObject>) r -> reply[0] = r, null);
+		new WebApi(map, "AddEmployeeForShare").request(r -> reply[0] = r, null);
 		AppDriver.waitUntil("her share", () -> reply[0] != null);
 		hers.findViewById(R.id.tv_view_sharing).performClick();
 		MySharedMovetrajectory mine = open(hers, MySharedMovetrajectory.class);

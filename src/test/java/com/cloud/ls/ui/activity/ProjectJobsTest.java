@@ -192,7 +192,7 @@ public class ProjectJobsTest {
 		assertEquals(View.VISIBLE, edit.findViewById(R.id.btn_complete).getVisibility());
 		edit.findViewById(R.id.btn_complete).performClick();
 		AlertDialog reason = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		((EditText) findEditText(reason.getWindow().getDecorView())).setText("提前完工");
+		findEditText(reason.getWindow().getDecorView()).setText("提前完工");
 		reason.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppDriver.waitUntil("the project to be completed", edit::isFinishing);
 
@@ -285,7 +285,7 @@ public class ProjectJobsTest {
 		AppDriver.waitUntil("the aborted badge", () -> text(row(rows, "二号仓库照明改造")).contains(list.getString(R.string.tv_project_stop)));
 	}
 
-	/** ProjectMettingActivity has no starter (° in jobs.md): opened by intent with the project id its code reads. */
+	/** ProjectMettingActivity has no starter: opened by intent with the project id its code reads. */
 	@Test
 	public void j36_projectMeetingsScreenListsTheProjectsMeetings() throws Exception {
 		AppDriver.login("lina", "pass1234");

@@ -155,7 +155,7 @@ public class ShareJobsTest {
 		map.put("eeID", owner);
 		map.put("shareType", shareType);
 		final JSONObject[] reply = new JSONObject[1];
-		new WebApi(map, "AddEmployeeForShare").request((Response.Listener<JSONObject>) r -> reply[0] = r, null);
+		new WebApi(map, "AddEmployeeForShare").request(r -> reply[0] = r, null);
 		AppDriver.waitUntil("share " + shareType, () -> reply[0] != null);
 	}
 

@@ -54,7 +54,7 @@ public class ListViewsTest {
 				calls[1]++;
 			}
 		});
-		activity.setContentView(list, new FrameLayout.LayoutParams(-1, -1));
+		activity.setContentView(list, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		ShadowLooper.idleMainLooper();
 		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
