@@ -9,6 +9,7 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapPrimitive;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
@@ -65,7 +66,7 @@ public class YMServer {
 		request.addProperty("loginname", loginname);
 		request.addProperty("password", password);
 		
-		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		envelope.bodyOut = request;
 		envelope.dotNet = true;
 		envelope.setOutputSoapObject(request);
@@ -106,7 +107,7 @@ public class YMServer {
 			request = new SoapObject(NAMESPACE, "getDiskInfos");
 			request.addProperty("loginname", loginname);
 			request.addProperty("password", CloudUser.LOGIN_PASSWORD);
-			SoapSerializationEnvelope envelope=new SoapSerializationEnvelope(110);
+			SoapSerializationEnvelope envelope=new SoapSerializationEnvelope(SoapEnvelope.VER11);
 			envelope.bodyOut = request;
 			envelope.dotNet = true;
 			envelope.setOutputSoapObject(request);
@@ -139,7 +140,7 @@ public class YMServer {
 				request.addProperty("password", CloudUser.LOGIN_PASSWORD);
 				request.addProperty("diskid", diskid);
 				request.addProperty("parentid", parentid);
-				SoapSerializationEnvelope envelope=new SoapSerializationEnvelope(110);
+				SoapSerializationEnvelope envelope=new SoapSerializationEnvelope(SoapEnvelope.VER11);
 				envelope.bodyOut = request;
 				envelope.dotNet = true;
 				envelope.setOutputSoapObject(request);
@@ -173,7 +174,7 @@ public class YMServer {
 				request.addProperty("password", CloudUser.LOGIN_PASSWORD);
 				request.addProperty("diskid", diskid);
 				request.addProperty("folderid", folderid);
-				SoapSerializationEnvelope envelope=new SoapSerializationEnvelope(110);
+				SoapSerializationEnvelope envelope=new SoapSerializationEnvelope(SoapEnvelope.VER11);
 				envelope.bodyOut = request;
 				envelope.dotNet = true;
 				envelope.setOutputSoapObject(request);
@@ -203,7 +204,7 @@ public class YMServer {
 			request.addProperty("loginname", loginname);
 			request.addProperty("password", CloudUser.LOGIN_PASSWORD);
 			request.addProperty("folderid", folderid);
-			SoapSerializationEnvelope envelope=new SoapSerializationEnvelope(110);
+			SoapSerializationEnvelope envelope=new SoapSerializationEnvelope(SoapEnvelope.VER11);
 			envelope.bodyOut = request;
 			envelope.dotNet = true;
 			envelope.setOutputSoapObject(request);
@@ -229,7 +230,7 @@ public class YMServer {
 		String strResult = "";
 		try {
 			request = new SoapObject(NAMESPACE, "getFtpInfo");
-			SoapSerializationEnvelope envelope=new SoapSerializationEnvelope(110);
+			SoapSerializationEnvelope envelope=new SoapSerializationEnvelope(SoapEnvelope.VER11);
 			envelope.bodyOut = request;
 			envelope.dotNet = true;
 			envelope.setOutputSoapObject(request);
@@ -258,7 +259,7 @@ public class YMServer {
 			request.addProperty("password", CloudUser.LOGIN_PASSWORD);
 			request.addProperty("fileid", fileid);
 			request.addProperty("filename", filename);
-			SoapSerializationEnvelope envelope=new SoapSerializationEnvelope(110);
+			SoapSerializationEnvelope envelope=new SoapSerializationEnvelope(SoapEnvelope.VER11);
 			envelope.bodyOut = request;
 			envelope.dotNet = true;
 			envelope.setOutputSoapObject(request);
@@ -293,9 +294,9 @@ public class YMServer {
 				request.addProperty("folderid", folderid);
 			}
 			
-			String strFoldername = Base64.encodeToString(foldername.getBytes("GBK"), 0);
+			String strFoldername = Base64.encodeToString(foldername.getBytes("GBK"), Base64.DEFAULT);
 			request.addProperty("foldername", strFoldername);
-			SoapSerializationEnvelope envelope=new SoapSerializationEnvelope(110);
+			SoapSerializationEnvelope envelope=new SoapSerializationEnvelope(SoapEnvelope.VER11);
 			envelope.bodyOut = request;
 			envelope.dotNet = true;
 			envelope.setOutputSoapObject(request);
@@ -331,7 +332,7 @@ public class YMServer {
 				request.addProperty("folderid", folderid);
 			}
 			
-			String strFileName = Base64.encodeToString(filename.getBytes("GBK"), 0);
+			String strFileName = Base64.encodeToString(filename.getBytes("GBK"), Base64.DEFAULT);
 
 			request.addProperty("filename", strFileName);
 			request.addProperty("filetype", filetype);
@@ -341,7 +342,7 @@ public class YMServer {
 			request.addProperty("needcheck", needcheck);
 			request.addProperty("cover", "0");
 
-			SoapSerializationEnvelope envelope=new SoapSerializationEnvelope(110);
+			SoapSerializationEnvelope envelope=new SoapSerializationEnvelope(SoapEnvelope.VER11);
 			envelope.bodyOut = request;
 			envelope.dotNet = true;
 			envelope.setOutputSoapObject(request);
@@ -369,7 +370,7 @@ public class YMServer {
 			request.addProperty("loginname", loginname);
 			request.addProperty("password", CloudUser.LOGIN_PASSWORD);
 			request.addProperty("fileid", fileid);
-			SoapSerializationEnvelope envelope=new SoapSerializationEnvelope(110);
+			SoapSerializationEnvelope envelope=new SoapSerializationEnvelope(SoapEnvelope.VER11);
 			envelope.bodyOut = request;
 			envelope.dotNet = true;
 			envelope.setOutputSoapObject(request);
@@ -398,7 +399,7 @@ public class YMServer {
 			request.addProperty("loginname", CloudUser.LOGIN_NAME);
 			request.addProperty("password", CloudUser.LOGIN_PASSWORD);
 			request.addProperty("diskid", diskId);
-			SoapSerializationEnvelope envelope=new SoapSerializationEnvelope(110);
+			SoapSerializationEnvelope envelope=new SoapSerializationEnvelope(SoapEnvelope.VER11);
 			envelope.bodyOut = request;
 			envelope.dotNet = true;
 			envelope.setOutputSoapObject(request);
@@ -460,7 +461,7 @@ public class YMServer {
 			request = new SoapObject(NAMESPACE, "getFolderInfos");
 			request.addProperty("loginname", loginname);
 			request.addProperty("password", CloudUser.LOGIN_PASSWORD);
-			SoapSerializationEnvelope envelope=new SoapSerializationEnvelope(110);
+			SoapSerializationEnvelope envelope=new SoapSerializationEnvelope(SoapEnvelope.VER11);
 			envelope.bodyOut = request;
 			envelope.dotNet = true;
 			envelope.setOutputSoapObject(request);
