@@ -15,7 +15,6 @@ import com.cloud.ls.util.BitmapUtils;
 import com.cloud.ls.util.FileDownload;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 
 /**

@@ -60,7 +60,6 @@ import com.cloud.ls.util.EditTextUtil;
 import com.cloud.ls.util.GUIDCreator;
 import com.cloud.ls.util.ListViewUtility;
 
-import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -43,7 +43,6 @@ import com.cloud.ls.util.GUIDCreator;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 
 /**

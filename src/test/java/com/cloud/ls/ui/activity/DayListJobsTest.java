@@ -16,7 +16,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.Response;
 import com.cloud.AppDriver;
 import com.cloud.R;
 import com.cloud.ls.api.WebApi;

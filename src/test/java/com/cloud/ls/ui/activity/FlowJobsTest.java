@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.Response;
 import com.cloud.AppDriver;
 import com.cloud.R;
 import com.cloud.ls.api.WebApi;

@@ -20,7 +20,6 @@ import com.cloud.ls.config.GlobalVar;
 import com.cloud.ls.sqlite.DBManager;
 import com.cloud.ls.api.WebApi;
 
-import com.android.volley.Response;
 import com.google.gson.JsonObject;
 
 import java.io.File;

@@ -71,7 +71,6 @@ import com.hanvon.utils.BitmapUtil;
 import com.loopj.android.http.AsyncHttpClient;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -72,7 +72,6 @@ import com.hanvon.utils.BitmapUtil;
 import com.loopj.android.http.AsyncHttpClient;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.HashMap;
