@@ -119,11 +119,6 @@ public class NewEntContactsEditActivity extends BaseActivity implements RequestC
 	private static final int REQUEST_CODE_CAPTURE_IMAGE = 100;
 	private static final int REQUEST_CODE_SELECT_GENDER = 0x11;
 	private static final int REQUEST_CODE_IMPORT_CONTACT = 0x12;// 导入联系人
-	/**
-	 * This is used only as the request id matched in reponseCall, never as an activity request
-	 * code.
-	 */
-	private static final int REQUEST_SAVE_CUSTOMER_CONTACT = CRMConstant.REQUEST_SAVE_CUSTOMER_CONTACT;
 	private Gson mGson = new Gson();
 	private String entName;// 企业名称
 	private int participants; // 当用户为管理员时，私海
@@ -941,8 +936,8 @@ public class NewEntContactsEditActivity extends BaseActivity implements RequestC
 				final WebApi saveCustomerContactApi = new WebApi(map, "SaveCustomerContacts");
 				mCustomProgressDialog.show();
 				// The success response comes back through reponseCall with
-				// REQUEST_SAVE_CUSTOMER_CONTACT, which dismisses the progress dialog.
-				saveCustomerContactApi.request(new JSONObjectResponse(REQUEST_SAVE_CUSTOMER_CONTACT, this),
+				// CRMConstant.REQUEST_SAVE_CUSTOMER_CONTACT, which dismisses the progress dialog.
+				saveCustomerContactApi.request(new JSONObjectResponse(CRMConstant.REQUEST_SAVE_CUSTOMER_CONTACT, this),
 						new ErrorResponse(this,
 								NewEntContactsEditActivity.this.getResources().getString(R.string.toast_save_fail),
 								GlobalVar.TRY_CONNECT_COUNT, saveCustomerContactApi));
@@ -1000,7 +995,7 @@ public class NewEntContactsEditActivity extends BaseActivity implements RequestC
 	@Override
 	public void reponseCall(int requestModel, Object response) {
 		switch (requestModel) {
-		case REQUEST_SAVE_CUSTOMER_CONTACT:
+		case CRMConstant.REQUEST_SAVE_CUSTOMER_CONTACT:
 			mCustomProgressDialog.dismiss();
 			// The server's ErrorInfo text is shown as it is, and the screen closes whatever that
 			// text says.
