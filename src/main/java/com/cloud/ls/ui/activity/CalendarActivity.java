@@ -303,6 +303,8 @@ public class CalendarActivity extends BaseFragmentActivity
 	}
 
 	private MessageSendRequestReceiver mMessageSendRequestReceiver;
+	// A signature permission of the app: broadcasts from apps not signed like it do not reach the receivers below.
+	private static final String BROADCAST_PERMISSION = "com.cloud.permission.INTERNAL_BROADCAST";
 	private LongPollingTransport  mLongPollingTransport                 = new LongPollingTransport();
 
 	private OnMenuItemClickListener menuItemClickListener = new OnMenuItemClickListener(){
@@ -443,7 +445,7 @@ public class CalendarActivity extends BaseFragmentActivity
 
 		mVocieSystemReceiver=new VocieSystemReceiver();
 		IntentFilter intentFilter=new IntentFilter("android.intent.action.voice");
-		this.registerReceiver(mVocieSystemReceiver, intentFilter);
+		this.registerReceiver(mVocieSystemReceiver, intentFilter, BROADCAST_PERMISSION, null);
 
 		mMsgUnread = new MsgUnread(bv_menu, mCalendarMenu);
 
@@ -916,7 +918,7 @@ public class CalendarActivity extends BaseFragmentActivity
 		mMessageSendRequestReceiver = new MessageSendRequestReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("ltools.message.send.request");
-		registerReceiver(mMessageSendRequestReceiver,intentFilter);
+		registerReceiver(mMessageSendRequestReceiver,intentFilter, BROADCAST_PERMISSION, null);
 	}
 		
 	@SuppressLint("NewApi")
@@ -2227,7 +2229,7 @@ public class CalendarActivity extends BaseFragmentActivity
 		mChatHelpReceiver = new ChatHelpReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("ltools.action.chat.help");
-		registerReceiver(mChatHelpReceiver,intentFilter);
+		registerReceiver(mChatHelpReceiver,intentFilter, BROADCAST_PERMISSION, null);
 	}
 	
 	public class ChatHelpReceiver extends BroadcastReceiver
