@@ -4,6 +4,7 @@ import com.cloud.ls.api.v2.WebServiceAccessV2;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.cloud.ls.config.GlobalVar;
+import com.cloud.ls.config.WSUrl;
 import com.cloud.ls.ui.listener.OnResultListener;
 import com.cloud.ls.util.BaseApiRequest;
 
@@ -20,6 +21,7 @@ public class PasswordReget extends BaseApiRequest {
 
 	public PasswordReget(OnResultListener onResultListener) {
 		super(onResultListener);
+		mWebServiceAccess = new WebServiceAccessV2(WSUrl.getInstance().systemLoginURL(), "http://tempuri.org/", "ReGetPassword");
 	}
 
 	@Override

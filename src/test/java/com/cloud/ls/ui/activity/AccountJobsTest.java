@@ -15,6 +15,7 @@ import android.widget.EditText;
 
 import com.cloud.AppDriver;
 import com.cloud.R;
+import com.cloud.ls.api.PasswordReget;
 import com.cloud.ls.config.GlobalVar;
 import com.cloud.ls.config.WSUrl;
 import com.cloud.ls.service.LtoolsService;
@@ -130,6 +131,10 @@ public class AccountJobsTest {
 		AlertDialog sent = dialogAfter(confirm);
 		assertTrue(message(sent), message(sent).contains("13800000003"));
 		assertEquals(1, server.sms("13800000003").size());
+		// the same request through the blocking SOAP call
+		String again = new PasswordReget(null).getPassword("wangfang", "");
+		assertTrue(again, again.contains("13800000003"));
+		assertEquals(2, server.sms("13800000003").size());
 
 		((EditText) login.findViewById(R.id.et_discussion_name)).setText("nobody");
 		login.findViewById(R.id.tv_forget_password).performClick();
