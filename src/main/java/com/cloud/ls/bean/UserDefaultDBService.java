@@ -105,6 +105,7 @@ public class UserDefaultDBService {
 
 	public List<UserDefaultValue> queryEeid(String eeId) {
 		QueryBuilder<UserDefaultValue> qb = userDefaultValueDao.queryBuilder();
+		qb.where(UserDefaultValueDao.Properties.EeId.eq(eeId));
 		return qb.list();
 	}
 

@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import com.cloud.AppDriver;
 import com.cloud.R;
+import com.cloud.ls.bean.UserDefaultDBService;
+import com.cloud.ls.bean.UserDefaultValue;
 import com.cloud.ls.api.WebApi;
 import com.cloud.ls.config.GlobalVar;
 
@@ -26,6 +28,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -34,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -53,6 +57,17 @@ public class DayListJobsTest {
 		if (server != null) {
 			server.stop();
 		}
+	}
+
+	/** The checker and informer kept for one account are not handed to another. */
+	@Test
+	public void keptDefaultsAreThoseOfTheAccountAsked() {
+		UserDefaultDBService defaults = UserDefaultDBService.getInstance(RuntimeEnvironment.getApplication());
+		defaults.saveUserDefaultValue(new UserDefaultValue(null, "e0000003-0000-4000-8000-000000000003", "e0000001-0000-4000-8000-000000000001", "张伟", "", ""));
+		defaults.saveUserDefaultValue(new UserDefaultValue(null, "e0000004-0000-4000-8000-000000000004", "e0000003-0000-4000-8000-000000000003", "王芳", "", ""));
+		List<UserDefaultValue> mine = defaults.queryEeid("e0000004-0000-4000-8000-000000000004");
+		assertEquals(1, mine.size());
+		assertEquals("王芳", mine.get(0).getDayList_CheckerName());
 	}
 
 	/** J20: Home ▸ "+" ▸ day list; informers picked, a self score out of 1-3 refused, then committed; the checker finds it. */
