@@ -212,10 +212,10 @@ public class EmployeeListActivity extends BaseActivity {
 			@Override
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
-				// The progress bar and done button are updated before the result is checked, so
-				// the loading state ends on both success and failure.
+				// The progress bar is hidden before the result is checked, so the loading state
+				// ends on both success and failure. The done button shows once initListView has
+				// built the list.
 				progress_bar.setVisibility(View.GONE);
-				btn_done.setVisibility(View.VISIBLE);
 				if(result==null){
 					Toast.makeText(EmployeeListActivity.this,getResources().getString(R.string.toast_fail), Toast.LENGTH_SHORT).show();
 				}else{
@@ -246,7 +246,6 @@ public class EmployeeListActivity extends BaseActivity {
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
 				progress_bar.setVisibility(View.GONE);
-				btn_done.setVisibility(View.VISIBLE);
 				if (result == null) {
 					Toast.makeText(EmployeeListActivity.this, getResources().getString(R.string.toast_fail),
 							Toast.LENGTH_SHORT).show();
@@ -277,7 +276,6 @@ public class EmployeeListActivity extends BaseActivity {
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
 				progress_bar.setVisibility(View.GONE);
-				btn_done.setVisibility(View.VISIBLE);
 				if (result == null) {
 					Toast.makeText(EmployeeListActivity.this, getResources().getString(R.string.toast_fail),
 							Toast.LENGTH_SHORT).show();
@@ -316,6 +314,7 @@ public class EmployeeListActivity extends BaseActivity {
 		if(deptList!=null){						
 			mAdapter = new EmployeeItemAdapter(this,deptList,employeeIds);
 			lv_employee.setAdapter(mAdapter);
+			btn_done.setVisibility(View.VISIBLE);
 		}
 
 	}	

@@ -124,6 +124,16 @@ public class ShareJobsTest {
 		assertEquals(View.GONE, std.findViewById(R.id.lv_curing_task).getVisibility());
 	}
 
+	/** The post-task share list cannot load its viewers (the server is gone): it offers no done button to save them with. */
+	@Test
+	public void aShareListThatFailedToLoadOffersNoDone() throws Exception {
+		AppDriver.startServer().stop();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EmployeeListActivity.class).putExtra("Action", 8);
+		final EmployeeListActivity list = Robolectric.buildActivity(EmployeeListActivity.class, intent).setup().get();
+		AppDriver.waitUntil("the load gives up", () -> list.findViewById(R.id.progress).getVisibility() == View.GONE);
+		assertEquals(View.GONE, list.findViewById(R.id.btn_done).getVisibility());
+	}
+
 	/** Home ☰ ▸ calendar share; the first visit syncs the address book and restarts the screen. */
 	private static ShareActitvity openShare(CalendarActivity home) throws Exception {
 		home.findViewById(R.id.rl_calendar_share).performClick();
