@@ -150,12 +150,18 @@ public class StdTaskDetailActivity extends BaseActivity {
 		 mStdTaskDetail = (StdTaskDetail)getIntent().getSerializableExtra("StdTaskDetail");
 		 mEmployeeID = getIntent().getStringExtra("EmployeeID");
 		 
-		// Without the task, title, executor and supervisor keep their layout text.
+		// Without the task, title, executor and supervisor keep their layout text, and the
+		// template icon and files button, which open the task's files, are hidden.
 		if(mStdTask!=null)
 		{
 			tv_title.setText(mStdTask.TITLE);
 			tv_executor.setText(mStdTask.EXECTORS);
 			tv_supervisor.setText(mStdTask.SUPERVISION);
+		}
+		else
+		{
+			iv_templet.setVisibility(View.GONE);
+			btn_exec_files.setVisibility(View.GONE);
 		}
 		
 		if(mStdTaskDetail!=null)

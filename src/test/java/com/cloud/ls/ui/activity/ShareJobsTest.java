@@ -134,6 +134,14 @@ public class ShareJobsTest {
 		assertEquals(View.GONE, list.findViewById(R.id.btn_done).getVisibility());
 	}
 
+	/** A post-task detail opened without its task offers neither the template icon nor the files button, which open that task's files. */
+	@Test
+	public void aPostTaskDetailWithoutItsTaskOffersNoFiles() throws Exception {
+		StdTaskDetailActivity detail = Robolectric.buildActivity(StdTaskDetailActivity.class).setup().get();
+		assertEquals(View.GONE, detail.findViewById(R.id.iv_templet).getVisibility());
+		assertEquals(View.GONE, detail.findViewById(R.id.btn_exec_files).getVisibility());
+	}
+
 	/** Home ☰ ▸ calendar share; the first visit syncs the address book and restarts the screen. */
 	private static ShareActitvity openShare(CalendarActivity home) throws Exception {
 		home.findViewById(R.id.rl_calendar_share).performClick();
