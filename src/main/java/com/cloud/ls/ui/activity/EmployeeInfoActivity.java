@@ -218,9 +218,8 @@ public class EmployeeInfoActivity extends BaseActivity {
 				tv_email.setText(mEmployee.Email);
 				tv_qq.setText(mEmployee.Qq);
 			}
-			// IsDisplay is checked after CanChat, so it sets the chat button's final visibility
-			// and overrides the CanChat choice above.
-			if (isDisplay == false) {
+			// The chat button shows only when both CanChat and IsDisplay allow it.
+			if (isDisplay == false || canChat == false) {
 				btn_chat.setVisibility(View.GONE);
 			} else {
 				btn_chat.setVisibility(View.VISIBLE);

@@ -129,6 +129,9 @@ public class AddressBookJobsTest {
 		assertEquals("李娜", ((Employee) ShareJobsTest.started(TaskAddActivity.class).getSerializableExtra("Executor")).Name);
 		info.findViewById(R.id.btn_chat).performClick();
 		assertEquals("李娜", ((Employee) ShareJobsTest.started(ChatActivity.class).getSerializableExtra("Employee")).Name);
+		// a card opened with chat not allowed offers no chat
+		EmployeeInfoActivity noChat = Robolectric.buildActivity(EmployeeInfoActivity.class, new Intent(card).putExtra("CanChat", false)).setup().get();
+		assertEquals(View.GONE, noChat.findViewById(R.id.btn_chat).getVisibility());
 	}
 
 	private static Intent startedService(int action) {
