@@ -563,7 +563,7 @@ public class NewPersonCustomerAddActivity extends BaseActivity implements OnClic
 		}
 		changeEditStatu();
 		// 性别
-		mGender = getResources().getString(R.string.male);
+		mGender = et_gender.getText().toString();
 		// Opened from the maintenance detail, the screen has no add or operations button.
 		boolean ifFromMainten = getIntent().getBooleanExtra("FromMaintenanceDetail", false);
 		if (ifFromMainten) {

@@ -176,6 +176,33 @@ public class CustomerJobsTest {
 		assertTrue(shown(ent.getView(), R.id.lv_follow).contains("李雷"));
 	}
 
+	/** J41: a female personal customer, edited and saved without touching her gender, stays female. */
+	@Test
+	public void personalCustomerEditedKeepsItsGender() throws Exception {
+		final Activity add = CrmScreens.form(home, 1, NewPersonCustomerAddActivity.class);
+		type(add, R.id.et_name, "韩梅梅");
+		type(add, R.id.et_tel, "13911112222");
+		add.findViewById(R.id.et_gender).performClick();
+		choose(add, R.string.female);
+		add.findViewById(R.id.btn_add).performClick();
+		AppDriver.waitUntil("personal customer saved", () -> add.isFinishing());
+
+		// row ▸ customer detail ▸ operations ▸ edit ▸ done
+		final NewPersonCustomerFragmentPager person = tab(home, 1);
+		AppDriver.waitUntil("personal tab row", () -> rows(person.getView(), R.id.lv_follow).size() == 1);
+		rows(person.getView(), R.id.lv_follow).get(0).performClick();
+		choose(person.getActivity(), R.string.operation_customer_detail);
+		Activity view = Robolectric.buildActivity(NewPersonCustomerAddActivity.class, started(person.getActivity(), NewPersonCustomerAddActivity.class)).setup().get();
+		view.findViewById(R.id.btn_add).performClick();
+		choose(view, R.string.tv_edit_person_customer);
+		final Activity edit = Robolectric.buildActivity(NewPersonCustomerAddActivity.class, started(view, NewPersonCustomerAddActivity.class)).setup().get();
+		assertEquals(edit.getString(R.string.female), field(edit, R.id.et_gender));
+		edit.findViewById(R.id.btn_add).performClick();
+		AppDriver.waitUntil("edited customer saved", () -> edit.isFinishing());
+		assertEquals(1, server.stored("contact").size());
+		assertEquals(0, server.stored("contact").get(0).get("Gender").getAsInt());
+	}
+
 	/** J42: an enterprise customer's contacts, one brought with the new customer, one added later; a malformed mobile refused. */
 	@Test
 	public void enterpriseCustomerContactsAddedAndListed() throws Exception {
