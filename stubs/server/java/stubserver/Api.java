@@ -2375,8 +2375,8 @@ final class Api {
 			}
 			if (db.get("keytarget", id) == null && Store.num(t, "Status") == 0) {
 				// a new plan waits for its audit (8) when it names someone to audit it (the screen's audit person is
-				// stored as SupervisionID), else it is under way (1)
-				t.addProperty("Status", Store.str(t, "SupervisionID").isEmpty() ? 1 : 8);
+				// stored as AuditorID), else it is under way (1)
+				t.addProperty("Status", Store.str(t, "AuditorID").isEmpty() ? 1 : 8);
 			}
 			if (!r.s("result").isEmpty()) {
 				// an audit passes (1: the plan is under way, status 1) or fails (2: status 16, 审核未通过)

@@ -849,14 +849,14 @@ public class WorkPlanDetailActivity extends BaseActivity implements
 		if (!checkInput()) {
 			toastMsg(R.string.tv_plese_input_plan_information);
 		} else {
-			// assessEmp fills the auditor fields and auditEmp fills the supervision fields.
-			if (null != assessEmp) {
-				planDetail.setAuditor(assessEmp.Name);
-				planDetail.setAuditorID(assessEmp.ID);
-			}
+			// auditEmp fills the auditor fields and assessEmp fills the supervision fields.
 			if (null != auditEmp) {
-				planDetail.setSupervision(auditEmp.Name);
-				planDetail.setSupervisionID(auditEmp.ID);
+				planDetail.setAuditor(auditEmp.Name);
+				planDetail.setAuditorID(auditEmp.ID);
+			}
+			if (null != assessEmp) {
+				planDetail.setSupervision(assessEmp.Name);
+				planDetail.setSupervisionID(assessEmp.ID);
 			}
 			planDetail.setOperator(mName);// 操作者
 		

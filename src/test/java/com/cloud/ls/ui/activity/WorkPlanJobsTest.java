@@ -50,6 +50,7 @@ public class WorkPlanJobsTest {
 
 	private static final String ZHANGWEI = "e0000001-0000-4000-8000-000000000001";
 	private static final String LINA = "e0000002-0000-4000-8000-000000000002";
+	private static final String WANGFANG = "e0000003-0000-4000-8000-000000000003";
 
 	private StubServer server;
 
@@ -111,7 +112,7 @@ public class WorkPlanJobsTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // yearly
 		((EditText) plan.findViewById(R.id.et_plan_explain)).setText("全年销售额增长百分之二十");
 		pick(plan, R.id.ll_plan_audit_person, LINA, "李娜");
-		pick(plan, R.id.ll_plan_assess_person, LINA, "李娜");
+		pick(plan, R.id.ll_plan_assess_person, WANGFANG, "王芳");
 		addItem(plan, "拜访十家重点客户", true);
 		addItem(plan, "完成四个季度回款", false);
 		// the first item is opened again from the plan's list and its content changed
@@ -129,7 +130,8 @@ public class WorkPlanJobsTest {
 		assertEquals(1, plans.size());
 		JsonObject saved = plans.get(0);
 		assertEquals(ZHANGWEI, saved.get("EeID").getAsString());
-		assertEquals(LINA, saved.get("SupervisionID").getAsString());
+		assertEquals(LINA, saved.get("AuditorID").getAsString());
+		assertEquals(WANGFANG, saved.get("SupervisionID").getAsString());
 		assertEquals(1, saved.get("TargetType").getAsInt());
 		String id = saved.get("ID").getAsString();
 		assertEquals(java.util.Arrays.asList("拜访十二家重点客户", "完成四个季度回款"), server.stored("keytargetItem").stream()
@@ -175,6 +177,8 @@ public class WorkPlanJobsTest {
 		rows.getAdapter().getView(0, null, rows).performClick();
 		WorkPlanDetailActivity check = AppDriver.open(audit, WorkPlanDetailActivity.class);
 		AppDriver.waitUntil("the plan", () -> "全年销售额增长百分之二十".equals(((EditText) check.findViewById(R.id.et_plan_explain)).getText().toString()));
+		assertEquals("李娜", ((EditText) check.findViewById(R.id.et_plan_audit_person)).getText().toString());
+		assertEquals("王芳", ((EditText) check.findViewById(R.id.et_plan_assess_person)).getText().toString());
 		((CheckBox) check.findViewById(R.id.checkbox)).setChecked(true);
 		check.findViewById(R.id.btn_pass_supervise).performClick();
 		toast("审核完成");
