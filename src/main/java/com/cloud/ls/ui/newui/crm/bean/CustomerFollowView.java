@@ -51,11 +51,7 @@ public class CustomerFollowView implements Serializable {
 	private int IS_EDITOR;
 	private int IS_COMMENTER;
 	private String EE_NAME;
-	/**
-	 * Held as an int, not a String like the other name fields; callers get 0 when it was never
-	 * set.
-	 */
-	private int DATA_MANAGER_NAME;
+	private String DATA_MANAGER_NAME;
 	private String CONTACTS;
 	private String TEL;
 	/**
@@ -163,10 +159,10 @@ public class CustomerFollowView implements Serializable {
 	public void setCONTACKS_ID(String cONTACKS_ID) {
 		CONTACKS_ID = cONTACKS_ID;
 	}
-	public int getDATA_MANAGER_NAME() {
+	public String getDATA_MANAGER_NAME() {
 		return DATA_MANAGER_NAME;
 	}
-	public void setDATA_MANAGER_NAME(int dATA_MANAGER_NAME) {
+	public void setDATA_MANAGER_NAME(String dATA_MANAGER_NAME) {
 		DATA_MANAGER_NAME = dATA_MANAGER_NAME;
 	}
 	public int getIS_SALESMAN() {
