@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -345,6 +346,16 @@ public class FilesFragment extends Fragment {
         thread.run();
     }
 
+    // The listing workers report a bad reply through this, as a Toast must be made on the UI thread.
+    private void showToastOnUiThread(final String text) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                if(getActivity() != null)
+                    Toast.makeText(getActivity(), text, Toast.LENGTH_LONG).show();
+            }
+        });
+    }
+
     private void searchFile(String searchInput) {
     	// mAllFiles is preferred when present. If both lists are null nothing happens; the search
     	// button checks for this first.
@@ -661,7 +672,7 @@ public class FilesFragment extends Fragment {
 						files.add(item);
 					}
 				} catch (JSONException e) {
-					Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
+					showToastOnUiThread(e.getMessage());
 					e.printStackTrace();
 				}			
 			}
@@ -950,7 +961,7 @@ public class FilesFragment extends Fragment {
     							}
     						}
 						} catch (JSONException e) {
-							Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
+							showToastOnUiThread(e.getMessage());
 							e.printStackTrace();
 						}			
     				}
@@ -989,7 +1000,7 @@ public class FilesFragment extends Fragment {
     							files.add(item);
     						}
 						} catch (JSONException e) {
-							Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
+							showToastOnUiThread(e.getMessage());
 							e.printStackTrace();
 						}			
     				}
@@ -1023,7 +1034,7 @@ public class FilesFragment extends Fragment {
      							files.add(item);
      						}
      					} catch (JSONException e) {
-     						Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
+     						showToastOnUiThread(e.getMessage());
      						e.printStackTrace();
      					}			
      				}
