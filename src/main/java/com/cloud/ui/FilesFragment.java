@@ -343,7 +343,7 @@ public class FilesFragment extends Fragment {
 
     private void refreshFileInfos(){
         GetFileInfosThread thread = new GetFileInfosThread(new GetFileInfosThreadHandler());
-        thread.run();
+        thread.start();
     }
 
     // The listing workers report a bad reply through this, as a Toast must be made on the UI thread.

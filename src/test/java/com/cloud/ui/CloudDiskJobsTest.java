@@ -31,11 +31,17 @@ import com.cloud.bean.FileItem;
 import com.google.gson.JsonObject;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
 import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
@@ -258,6 +264,40 @@ public class CloudDiskJobsTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppDriver.waitUntil("the file gone", () -> row(shown(main), "三季度报表.txt") < 0);
 		assertTrue(server.stored("cfile").isEmpty());
+	}
+
+	@Test
+	public void openingAndRefreshingADiskAsksTheServerOffTheUiThread() throws Exception {
+		MainActivity main = mainScreen(login("zhangwei", "pass1234"));
+		ListView disks = shown(main);
+		AppDriver.waitUntil("the disks", () -> row(disks, "共享网盘(S)") >= 0);
+		// each request asks for its proxy on the thread that makes it; a device refuses those of the UI thread
+		ProxySelector system = ProxySelector.getDefault();
+		List<String> onUiThread = new ArrayList<>();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				if (Looper.getMainLooper().isCurrentThread()) {
+					onUiThread.add(uri.getPath());
+				}
+				return system.select(uri);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+				system.connectFailed(uri, sa, e);
+			}
+		});
+		try {
+			tapRow(disks, "共享网盘(S)");
+			AppDriver.waitUntil("the opened disk listed", () -> shown(main) != disks && shown(main).getAdapter() != null);
+			Object listed = shown(main).getAdapter();
+			opened(main).findViewById(R.id.ll_refresh_files).performClick();
+			AppDriver.waitUntil("the disk listed again", () -> shown(main).getAdapter() != listed);
+		} finally {
+			ProxySelector.setDefault(system);
+		}
+		assertEquals("[]", onUiThread.toString());
 	}
 
 	@Test
