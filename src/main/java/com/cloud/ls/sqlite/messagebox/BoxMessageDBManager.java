@@ -118,9 +118,10 @@ public class BoxMessageDBManager {
 			mBoxMessageDB = mBoxMessageDBHelper.getWritableDatabase();
 		}
 		// Deleting by EE_ID and RECID first keeps at most one row per pair from this path: saving
-		// again with the same pair replaces the row, even if ID differs.
+		// again with the same pair replaces the row, even if ID differs. IS also matches a null
+		// EE_ID or RECID, which = never does.
 		String[] arg = { strEeID, strRecID };
-		mBoxMessageDB.delete("TABLE_BOX_MSG", " EE_ID = ? AND RECID = ?", arg);
+		mBoxMessageDB.delete("TABLE_BOX_MSG", " EE_ID IS ? AND RECID IS ?", arg);
 		mBoxMessageDB.insert("TABLE_BOX_MSG", null, values);
 	}
 

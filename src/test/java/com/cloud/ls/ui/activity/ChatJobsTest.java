@@ -20,10 +20,12 @@ import android.widget.TextView;
 import com.cloud.AppDriver;
 import com.cloud.R;
 import com.cloud.ls.api.EmployeeInfoAccess;
+import com.cloud.ls.bean.BoxMessage;
 import com.cloud.ls.broadcast.PushJobsTest;
 import com.cloud.ls.bean.Employee;
 import com.cloud.ls.config.GlobalVar;
 import com.cloud.ls.service.LtoolsService;
+import com.cloud.ls.sqlite.messagebox.BoxMessageDBManager;
 import com.cloud.ls.sqlite.messagechat.ChatMessageDBManager;
 
 import com.google.gson.Gson;
@@ -224,6 +226,20 @@ public class ChatJobsTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertTrue(rows(list2).contains("李娜:第二条"));
 		assertTrue(!rows(list2).contains("2"));
+
+		// a conversation that came without RECID is stored, and clearing its count replaces its row
+		BoxMessage noRecId = BoxMessage.getNewBoxMessage();
+		noRecId.setID("box-no-recid");
+		noRecId.setEE_ID(ZHANGWEI);
+		noRecId.setTASKNAME("公告");
+		BoxMessageDBManager table = BoxMessageDBManager.getInstance(again);
+		table.saveBoxMessage(noRecId);
+		table.clearMessageCount(noRecId);
+		int stored = 0;
+		for (BoxMessage m : table.loadFirstPage(ZHANGWEI)) {
+			stored += "box-no-recid".equals(m.getID()) ? 1 : 0;
+		}
+		assertEquals(1, stored);
 	}
 
 	@Test
