@@ -1365,8 +1365,8 @@ public class ChatMessageViewAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Unlike the voice path, this request is made even when the table has no path, so content may
-	 * be null.
+	 * Like the voice path, a path missing from the table or unreadable ends the task with null,
+	 * which onPostExecute shows as a send failure.
 	 */
 	private void resendFileDialogue(final ChatMessage chatMessage) {
 		if (chatMessage != null) {
