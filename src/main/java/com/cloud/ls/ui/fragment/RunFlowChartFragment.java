@@ -287,6 +287,11 @@ public class RunFlowChartFragment extends BaseFragment implements XListView.IXLi
 			@Override
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
+				// As in the list request, nothing is shown once the fragment is detached or its host
+				// destroyed.
+				if (getActivity() == null||((CuringTaskManageActivity)getActivity()).hasDestroyed()) {
+					return;
+				}
 				
 				// Dismissed on both success and failure. The dialog was shown before the task
 				// started.

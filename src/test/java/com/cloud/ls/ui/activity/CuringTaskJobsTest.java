@@ -1,7 +1,10 @@
 package com.cloud.ls.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -13,12 +16,14 @@ import com.cloud.ls.bean.CuringTask;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 
@@ -59,6 +64,25 @@ public class CuringTaskJobsTest {
 
 		tabs = centre(AppDriver.login("zhangwei", "pass1234"));
 		assertEquals("王芳", text(rows(tabs, 1, R.id.lv_supervise_day_list), R.id.tv_name));
+	}
+
+	@Test
+	public void aFlowsDetailAnsweringAfterTheCentreClosedIsDropped() throws Exception {
+		server = AppDriver.startServer();
+		TaskJobsTest.host();
+		CalendarActivity home = AppDriver.login("wangfang", "pass1234");
+		FlowJobsTest.startFlow(WANGFANG, "机房空调漏水报修", ZHANGWEI);
+		home.findViewById(R.id.rl_curing_task).performClick();
+		ActivityController<CuringTaskManageActivity> centre = Robolectric.buildActivity(CuringTaskManageActivity.class,
+				ShareJobsTest.started(CuringTaskManageActivity.class)).setup();
+		ListView flows = rows((FragmentTabHost) centre.get().findViewById(android.R.id.tabhost), 4, R.id.lv_task);
+		DayListJobsTest.items(flows).getView(0, null, flows).performClick();
+		centre.pause().stop().destroy();
+		// the detail request has answered once the AsyncTask queue behind it has run
+		CountDownLatch answered = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(answered::countDown);
+		AppDriver.waitUntil("the detail's answer", () -> answered.getCount() == 0);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Home ☰ ▸ routine tasks. */
