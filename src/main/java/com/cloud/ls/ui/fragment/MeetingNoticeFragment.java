@@ -146,13 +146,14 @@ public class MeetingNoticeFragment extends BaseFragment implements
 			if ("from.meetingaddactivity.refresh".equals(action)) {
 				Meeting mMeeting = (Meeting) intent.getSerializableExtra("Meeting");
 				// A Meeting extra switches the list into search mode with that filter. Without
-				// one, the full list is reloaded.
+				// one, search mode ends and the full list is reloaded.
 				if(mMeeting!=null){
 					searchMeeting = mMeeting;
 					progress_bar.setVisibility(View.VISIBLE);
 					isSearch = true;
 					accessNoticeList(false, mMeeting);
 				}else{
+					isSearch = false;
 					accessNoticeList(false);
 				}
 			}

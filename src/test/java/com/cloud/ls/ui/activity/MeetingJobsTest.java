@@ -14,6 +14,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -26,7 +27,10 @@ import android.widget.TextView;
 
 import com.cloud.AppDriver;
 import com.cloud.R;
+import com.cloud.ls.api.MeetingAdd;
 import com.cloud.ls.bean.Employee;
+import com.cloud.ls.bean.Meeting;
+import com.cloud.ls.config.GlobalVar;
 import com.cloud.ls.service.LtoolsService;
 import com.cloud.ls.sqlite.DBManager;
 
@@ -169,6 +173,16 @@ public class MeetingJobsTest {
 		search.findViewById(R.id.btn_search).performClick();
 		AppDriver.waitUntil("the search result", () -> !shown(notices).contains("季度销售例会"));
 		assertTrue(shown(notices).contains("仓储改造项目启动会"));
+		// a meeting saved on the add screen reloads the full list, whose next page then follows it, not the search
+		for (int i = 1; i <= 8; i++) {
+			Meeting meeting = new Meeting();
+			meeting.Subject = "周会" + i;
+			new MeetingAdd().Add(GlobalVar.getTokenWithDb(), meeting, null, null, GlobalVar.getEntUserId(), "李娜", "", false, null);
+		}
+		LocalBroadcastManager.getInstance(host).sendBroadcast(new Intent("from.meetingaddactivity.refresh"));
+		AppDriver.waitUntil("the full list", () -> shown(notices).contains("周会8"));
+		notices.getAdapter().getView(notices.getAdapter().getCount() - 1, null, notices).performClick(); // the load-more footer
+		AppDriver.waitUntil("the full list's next page", () -> shown(notices).contains("季度销售例会"));
 
 		ListView mine = loaded(select(host, 1), R.id.lv_minute, "季度销售例会");
 		assertTrue(shown(mine).contains("仓储改造项目启动会"));
