@@ -189,6 +189,11 @@ public class MeetingNoticeFragment extends BaseFragment implements
 
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
+				// As in the unfiltered loader, the result is dropped once the hosting activity has gone.
+				if (getActivity() == null
+						|| ((MeetingTabActivity) getActivity()).hasDestroyed()) {
+					return;
+				}
 				onLoad();
 				progress_bar.setVisibility(View.GONE);
 

@@ -13,6 +13,7 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
@@ -41,11 +42,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 import stubserver.StubServer;
 
@@ -186,6 +189,22 @@ public class MeetingJobsTest {
 
 		ListView mine = loaded(select(host, 1), R.id.lv_minute, "季度销售例会");
 		assertTrue(shown(mine).contains("仓储改造项目启动会"));
+	}
+
+	@Test
+	public void j32_aSearchAnsweringAfterTheTabsClosedIsDropped() throws Exception {
+		ActivityController<MeetingTabActivity> tabs = Robolectric.buildActivity(MeetingTabActivity.class, openMeetings("lina")).setup();
+		loaded(select(tabs.get(), 0), R.id.lv_notice, "季度销售例会");
+		server.stop(); // the network is gone, so the search fails
+		Meeting search = new Meeting();
+		search.Subject = "项目";
+		// what the search screen sends
+		LocalBroadcastManager.getInstance(tabs.get()).sendBroadcastSync(new Intent("from.meetingaddactivity.refresh").putExtra("Meeting", search));
+		tabs.pause().stop().destroy();
+		CountDownLatch answered = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(answered::countDown);
+		AppDriver.waitUntil("the search's answer", () -> answered.getCount() == 0);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
