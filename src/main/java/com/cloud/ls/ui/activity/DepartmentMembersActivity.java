@@ -107,6 +107,14 @@ public class DepartmentMembersActivity extends BaseActivity{
     
     public DepartmentMembersActivity() {
 		mDiscussionNameModify = new DiscussionNameModify();
+		mDiscussionMemberRemove = new DiscussionMemberRemove();
+		mDiscussionMemberRemoveListener = new OnDiscussionMemberRemoveListener() {
+			@Override
+			public void onRemove(boolean isSuccess, String result) {
+				sendMessage(isSuccess ? MESSAGE_DISCUSSION_MEMBERS_REMOVE_SUCCESS : MESSAGE_DISCUSSION_MEMBERS_REMOVE_FAIL);
+			}
+		};
+		mDiscussionMemberRemove.setRemoveListener(mDiscussionMemberRemoveListener);
 	 }
     
     private void handleDiscussionMemberLongClick(final Member member) {
