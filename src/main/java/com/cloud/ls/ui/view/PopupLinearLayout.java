@@ -24,7 +24,7 @@ public class PopupLinearLayout extends LinearLayout {
 	public PopupLinearLayout(Context context, ArrayList<String> array) {
 		super(context);
 		this.context = context;
-		this.array = array;
+		this.array = array != null ? new ArrayList<String>(array) : null;
 		init();
 	}
 
@@ -34,8 +34,7 @@ public class PopupLinearLayout extends LinearLayout {
 				android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 		setOrientation(LinearLayout.VERTICAL);
 		if (array != null) {
-			// Appends to the caller's list itself, so each construction with the same list adds
-			// another entry.
+			// Appends to this view's own copy, so the caller's list stays as it was.
 			array.add(context.getResources().getString(R.string.clear_history));
 			for (int i = 0; i < array.size(); i++) {
 				View view = LayoutInflater.from(context).inflate(
