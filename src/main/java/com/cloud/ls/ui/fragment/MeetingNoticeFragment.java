@@ -245,6 +245,11 @@ public class MeetingNoticeFragment extends BaseFragment implements
 			@Override
 			public void onResponse(JSONObject response) {
 				GlobalVar.logger.d(response);
+				// Nothing is opened once the hosting activity has gone.
+				if (getActivity() == null
+						|| ((MeetingTabActivity) getActivity()).hasDestroyed()) {
+					return;
+				}
 				mCustomProgressDialog.cancel();
 				if (response == null) {
 					Toast.makeText(mContext, "获取数据失败", Toast.LENGTH_SHORT)
@@ -338,6 +343,11 @@ public class MeetingNoticeFragment extends BaseFragment implements
 
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
+				// Nothing is shown once the hosting activity has gone.
+				if (getActivity() == null
+						|| ((MeetingTabActivity) getActivity()).hasDestroyed()) {
+					return;
+				}
 				mCustomProgressDialog.dismiss();
 
 				if (result == null) {

@@ -34,6 +34,7 @@ import com.cloud.ls.bean.Meeting;
 import com.cloud.ls.config.GlobalVar;
 import com.cloud.ls.service.LtoolsService;
 import com.cloud.ls.sqlite.DBManager;
+import com.cloud.ls.ui.LtoolsApplication;
 
 import org.junit.After;
 import org.junit.Before;
@@ -232,6 +233,30 @@ public class MeetingJobsTest {
 		ListView again = loaded(tab(host.getIntent(), 0), R.id.lv_notice, "季度销售例会");
 		assertTrue(text(row(again, "季度销售例会")).contains(cancelled));
 		assertFalse(text(row(again, "仓储改造项目启动会")).contains(cancelled));
+	}
+
+	@Test
+	public void j32_aCancelOrDetailAnsweringAfterTheTabsClosedIsDropped() throws Exception {
+		Intent open = openMeetings("zhangwei");
+		ActivityController<MeetingTabActivity> tabs = Robolectric.buildActivity(MeetingTabActivity.class, open).setup();
+		row(loaded(select(tabs.get(), 0), R.id.lv_notice, "季度销售例会"), "季度销售例会").performClick();
+		choose(tabs.get().getString(R.string.operation_meeting_cancel));
+		tabs.pause().stop().destroy();
+		CountDownLatch cancelled = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(cancelled::countDown);
+		AppDriver.waitUntil("the cancel's answer", () -> cancelled.getCount() == 0);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		tabs = Robolectric.buildActivity(MeetingTabActivity.class, open).setup();
+		row(loaded(select(tabs.get(), 0), R.id.lv_notice, "客户投诉处理会"), "客户投诉处理会").performClick(); // opens the detail
+		CountDownLatch detail = new CountDownLatch(1);
+		LtoolsApplication.getQueue().addRequestFinishedListener(r -> {
+			if ("GetMeetingById".equals(r.getTag())) {
+				detail.countDown();
+			}
+		});
+		tabs.pause().stop().destroy();
+		AppDriver.waitUntil("the detail's answer", () -> detail.getCount() == 0);
 	}
 
 	static final String ZHANGWEI = "e0000001-0000-4000-8000-000000000001", LINA = "e0000002-0000-4000-8000-000000000002",
