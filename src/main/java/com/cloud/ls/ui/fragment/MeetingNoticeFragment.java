@@ -160,6 +160,11 @@ public class MeetingNoticeFragment extends BaseFragment implements
 		}
 	};
 
+	/** The hosting activity has gone: a late answer must touch no view or resource then. */
+	private boolean hostGone() {
+		return getActivity() == null || ((MeetingTabActivity) getActivity()).hasDestroyed();
+	}
+
 	private void accessNoticeList(final boolean loadMore, final Meeting meeting) {
 		// This works the same way as the unfiltered loader, but it passes the search Meeting and
 		// asks for 15 rows per page instead of 10.
@@ -190,8 +195,7 @@ public class MeetingNoticeFragment extends BaseFragment implements
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
 				// As in the unfiltered loader, the result is dropped once the hosting activity has gone.
-				if (getActivity() == null
-						|| ((MeetingTabActivity) getActivity()).hasDestroyed()) {
+				if (hostGone()) {
 					return;
 				}
 				onLoad();
@@ -246,8 +250,7 @@ public class MeetingNoticeFragment extends BaseFragment implements
 			public void onResponse(JSONObject response) {
 				GlobalVar.logger.d(response);
 				// Nothing is opened once the hosting activity has gone.
-				if (getActivity() == null
-						|| ((MeetingTabActivity) getActivity()).hasDestroyed()) {
+				if (hostGone()) {
 					return;
 				}
 				mCustomProgressDialog.cancel();
@@ -344,8 +347,7 @@ public class MeetingNoticeFragment extends BaseFragment implements
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
 				// Nothing is shown once the hosting activity has gone.
-				if (getActivity() == null
-						|| ((MeetingTabActivity) getActivity()).hasDestroyed()) {
+				if (hostGone()) {
 					return;
 				}
 				mCustomProgressDialog.dismiss();
@@ -409,9 +411,7 @@ public class MeetingNoticeFragment extends BaseFragment implements
 
 				// The task can finish after the hosting activity has gone. Touching views or
 				// resources then would fail, so the result is dropped in that case.
-				if (getActivity() != null
-						&& !((MeetingTabActivity) getActivity())
-								.hasDestroyed()) {
+				if (!hostGone()) {
 					onLoad();
 					progress_bar.setVisibility(View.GONE);
 
