@@ -12,7 +12,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.widget.Adapter;
 import android.widget.CheckBox;
 import android.widget.HeaderViewListAdapter;
@@ -34,7 +33,6 @@ import com.google.gson.JsonObject;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -170,9 +168,7 @@ public class CalendarViewsJobsTest {
 		TempTaskWorkRecActivity records = AppDriver.open(week, TempTaskWorkRecActivity.class);
 		ListView rows = (ListView) records.findViewById(R.id.lv_work_rec);
 		// both loads the screen starts (AsyncTask runs them one after the other) have answered
-		CountDownLatch loads = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(loads::countDown);
-		AppDriver.waitUntil("the screen's loads", () -> loads.getCount() == 0);
+		AppDriver.waitForAsyncTasks("the screen's loads");
 		AppDriver.waitUntil("the work records", () -> rows.getAdapter() != null);
 		assertEquals(1, rows.getAdapter().getCount());
 	}

@@ -1,10 +1,7 @@
 package com.cloud.ls.ui.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -16,7 +13,6 @@ import com.cloud.ls.bean.CuringTask;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Test;
@@ -78,11 +74,7 @@ public class CuringTaskJobsTest {
 		ListView flows = rows((FragmentTabHost) centre.get().findViewById(android.R.id.tabhost), 4, R.id.lv_task);
 		DayListJobsTest.items(flows).getView(0, null, flows).performClick();
 		centre.pause().stop().destroy();
-		// the detail request has answered once the AsyncTask queue behind it has run
-		CountDownLatch answered = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(answered::countDown);
-		AppDriver.waitUntil("the detail's answer", () -> answered.getCount() == 0);
-		shadowOf(Looper.getMainLooper()).idle();
+		AppDriver.waitForAsyncTasks("the detail's answer");
 	}
 
 	/** Home ☰ ▸ routine tasks. */

@@ -13,7 +13,6 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
@@ -202,10 +201,7 @@ public class MeetingJobsTest {
 		// what the search screen sends
 		LocalBroadcastManager.getInstance(tabs.get()).sendBroadcastSync(new Intent("from.meetingaddactivity.refresh").putExtra("Meeting", search));
 		tabs.pause().stop().destroy();
-		CountDownLatch answered = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(answered::countDown);
-		AppDriver.waitUntil("the search's answer", () -> answered.getCount() == 0);
-		shadowOf(Looper.getMainLooper()).idle();
+		AppDriver.waitForAsyncTasks("the search's answer");
 	}
 
 	@Test
@@ -242,10 +238,7 @@ public class MeetingJobsTest {
 		row(loaded(select(tabs.get(), 0), R.id.lv_notice, "季度销售例会"), "季度销售例会").performClick();
 		choose(tabs.get().getString(R.string.operation_meeting_cancel));
 		tabs.pause().stop().destroy();
-		CountDownLatch cancelled = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(cancelled::countDown);
-		AppDriver.waitUntil("the cancel's answer", () -> cancelled.getCount() == 0);
-		shadowOf(Looper.getMainLooper()).idle();
+		AppDriver.waitForAsyncTasks("the cancel's answer");
 
 		tabs = Robolectric.buildActivity(MeetingTabActivity.class, open).setup();
 		row(loaded(select(tabs.get(), 0), R.id.lv_notice, "客户投诉处理会"), "客户投诉处理会").performClick(); // opens the detail

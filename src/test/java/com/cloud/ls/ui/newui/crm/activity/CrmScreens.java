@@ -116,9 +116,18 @@ final class CrmScreens {
 
 	/** A personal customer (with its contact) added through NewCustomerTabActivity ▸ personal ▸ "+". */
 	static void addPersonCustomer(Activity home, String name, String tel) throws Exception {
+		addPersonCustomer(home, name, tel, 0);
+	}
+
+	/** The same, with the gender picked from the form's list (0 leaves the form's default). */
+	static void addPersonCustomer(Activity home, String name, String tel, int gender) throws Exception {
 		final Activity add = form(home, 1, NewPersonCustomerAddActivity.class);
 		type(add, R.id.et_name, name);
 		type(add, R.id.et_tel, tel);
+		if (gender != 0) {
+			add.findViewById(R.id.et_gender).performClick();
+			choose(add, gender);
+		}
 		add.findViewById(R.id.btn_add).performClick();
 		AppDriver.waitUntil("personal customer saved", () -> add.isFinishing());
 	}

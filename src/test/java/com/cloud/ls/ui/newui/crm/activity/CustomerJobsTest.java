@@ -179,13 +179,7 @@ public class CustomerJobsTest {
 	/** J41: a female personal customer, edited and saved without touching her gender, stays female. */
 	@Test
 	public void personalCustomerEditedKeepsItsGender() throws Exception {
-		final Activity add = CrmScreens.form(home, 1, NewPersonCustomerAddActivity.class);
-		type(add, R.id.et_name, "韩梅梅");
-		type(add, R.id.et_tel, "13911112222");
-		add.findViewById(R.id.et_gender).performClick();
-		choose(add, R.string.female);
-		add.findViewById(R.id.btn_add).performClick();
-		AppDriver.waitUntil("personal customer saved", () -> add.isFinishing());
+		CrmScreens.addPersonCustomer(home, "韩梅梅", "13911112222", R.string.female);
 
 		// row ▸ customer detail ▸ operations ▸ edit ▸ done
 		final NewPersonCustomerFragmentPager person = tab(home, 1);
