@@ -451,7 +451,7 @@ public class EmployeeHomeAvtivity extends BaseFragmentActivity implements View.O
 					if (response.has("IsError")) {
 						try {
 							// Success requires IsError to be present and false. Any other response
-							// leaves the dialog open.
+							// is shown as a failure and closes the dialog.
 							if (!response.getBoolean("IsError")) {
 								Toast.makeText(EmployeeHomeAvtivity.this,
 										"添加成功", Toast.LENGTH_SHORT).show();
@@ -460,12 +460,16 @@ public class EmployeeHomeAvtivity extends BaseFragmentActivity implements View.O
 								intent.setAction("DiscussionMembersActivity");
 								mBroadcastManager.sendBroadcast(intent);
 								finish();
+								return;
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 
 					}
+					Toast.makeText(EmployeeHomeAvtivity.this, "添加失败",
+							Toast.LENGTH_SHORT).show();
+					mCustomProgressDialog.dismiss();
 
 				}
 			};

@@ -111,11 +111,15 @@ public class DiscussionJobsTest {
 		assertFalse(groups(home, "报价小组", false).contains("报价小组"));
 	}
 
-	@Test
-	public void memberCannotRenameButLeavesAndTheGroupLeavesHerList() throws Exception {
-		// zhangwei, on his own device, made the group earlier
+	/** zhangwei, on his own device, made the group 周会 (d1) with lina earlier. */
+	private void weeklyGroup() throws Exception {
 		com.cloud.ls.broadcast.PushJobsTest.post(server, "AddDiscussions", "{\"discuss\":\"{\\\"ID\\\":\\\"d1\\\",\\\"Name\\\":\\\"周会\\\",\\\"OperatorID\\\":\\\""
 				+ PEOPLE[0] + "\\\"}\",\"memberIds\":\"[\\\"" + PEOPLE[0] + "\\\",\\\"" + PEOPLE[1] + "\\\"]\"}");
+	}
+
+	@Test
+	public void memberCannotRenameButLeavesAndTheGroupLeavesHerList() throws Exception {
+		weeklyGroup();
 		CalendarActivity home = AppDriver.login("lina", "pass1234");
 		DiscussionListActivity screen = Robolectric.buildActivity(DiscussionListActivity.class).setup().get();
 		ListView list = screen.findViewById(R.id.lv_disscussion);
@@ -133,5 +137,28 @@ public class DiscussionJobsTest {
 		assertEquals("退出成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(chat.isFinishing());
 		groups(home, "周会", false);
+	}
+
+	@Test
+	public void addingMembersToAGroupDissolvedMeanwhileSaysItFailed() throws Exception {
+		weeklyGroup();
+		AppDriver.login("zhangwei", "pass1234");
+		ListView list = Robolectric.buildActivity(DiscussionListActivity.class).setup().get().findViewById(R.id.lv_disscussion);
+		AppDriver.waitUntil("zhangwei's groups", () -> SysMessageJobsTest.row(list, "周会") != null);
+		SysMessageJobsTest.row(list, "周会").performClick();
+		opened(ChatActivity.class).findViewById(R.id.btn_more).performClick();
+		GridView grid = opened(DiscussionMembersActivity.class).findViewById(R.id.gv_member);
+		grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid).performClick(); // the add tile
+		Intent pick = started(EmployeeHomeAvtivity.class);
+		// his other device dissolves the group before he confirms the pick
+		com.cloud.ls.broadcast.PushJobsTest.post(server, "RemoveDiscussions", "{\"discussId\":\"d1\"}");
+		EmployeeHomeAvtivity picker = Robolectric.buildActivity(EmployeeHomeAvtivity.class, pick).setup().get();
+		AppDriver.waitUntil("picker people", () -> picker.getmEmployees() != null && picker.getmEmployees().size() == 5);
+		((EditText) picker.findViewById(R.id.et_search_txt)).setText("wangf");
+		ListView found = picker.findViewById(R.id.addbook_lv);
+		found.getAdapter().getView(0, null, found).performClick();
+		picker.findViewById(R.id.tv_contact_ok).performClick();
+		AppDriver.waitUntil("the failure", () -> "添加失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
 	}
 }
