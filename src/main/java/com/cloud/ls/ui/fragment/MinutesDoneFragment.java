@@ -391,7 +391,8 @@ public class MinutesDoneFragment extends BaseFragment implements XListView.IXLis
 			holder.tv_name.setText(minutes.Initiator);
 			holder.tv_subject.setText(minutes.Subject);
 			holder.tv_time.setText(minutes.Time);
-			// Only status 1 and status 5 change the badge's colour and text.
+			// Status 1 and status 5 show a badge; any other status clears the one a recycled row
+			// showed.
 			switch (minutes.StatusValue) {
 			case 1:
 				holder.tv_badge.setBackgroundColor(Color.RED);
@@ -402,6 +403,8 @@ public class MinutesDoneFragment extends BaseFragment implements XListView.IXLis
 				holder.tv_badge.setText(getResources().getString(R.string.audit_did_not_pass));
 				break;
 			default:
+				holder.tv_badge.setBackgroundColor(Color.TRANSPARENT);
+				holder.tv_badge.setText("");
 				break;
 			}
 

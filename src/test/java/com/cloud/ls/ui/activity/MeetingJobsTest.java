@@ -189,6 +189,17 @@ public class MeetingJobsTest {
 
 		ListView mine = loaded(select(host, 1), R.id.lv_minute, "季度销售例会");
 		assertTrue(shown(mine).contains("仓储改造项目启动会"));
+		// the finished meeting's row, drawn in a recycled row that showed the launched badge, shows no badge
+		ListAdapter a = mine.getAdapter();
+		int launchedAt = -1, finishedAt = -1;
+		for (int i = 0; i < a.getCount(); i++) {
+			String row = text(a.getView(i, null, mine));
+			launchedAt = row.contains("季度销售例会") ? i : launchedAt;
+			finishedAt = row.contains("仓储改造项目启动会") ? i : finishedAt;
+		}
+		View recycled = a.getView(launchedAt, null, mine);
+		assertTrue(text(recycled).contains(launched));
+		assertEquals("", ((TextView) a.getView(finishedAt, recycled, mine).findViewById(R.id.tv_badge)).getText().toString());
 	}
 
 	@Test
