@@ -620,8 +620,10 @@ public class NewPersonCustomerAddActivity extends BaseActivity implements OnClic
 			rl_customer_manager.setVisibility(View.VISIBLE);
 		} else if (participants == 3) {
 			rl_customer_manager.setVisibility(View.VISIBLE);
-			et_customer_manager.setText(mName);
-			information.CustomerManagerID = mEntUserId;
+			if (information.ID == null && isEdit) {
+				et_customer_manager.setText(mName);
+				information.CustomerManagerID = mEntUserId;
+			}
 			et_customer_manager.setEnabled(false);
 		}
 	}

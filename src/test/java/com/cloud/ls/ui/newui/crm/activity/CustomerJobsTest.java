@@ -176,10 +176,11 @@ public class CustomerJobsTest {
 		assertTrue(shown(ent.getView(), R.id.lv_follow).contains("李雷"));
 	}
 
-	/** J41: a female personal customer, edited and saved without touching her gender, stays female. */
+	/** J41: a female personal customer whom lina manages, edited by zhangwei and saved without touching her gender or manager, keeps both. */
 	@Test
-	public void personalCustomerEditedKeepsItsGender() throws Exception {
+	public void personalCustomerEditedKeepsItsGenderAndManager() throws Exception {
 		CrmScreens.addPersonCustomer(home, "韩梅梅", "13911112222", R.string.female);
+		server.stored("customer").get(0).addProperty("CustomerManagerID", "e0000002-0000-4000-8000-000000000002");
 
 		// row ▸ customer detail ▸ operations ▸ edit ▸ done
 		final NewPersonCustomerFragmentPager person = tab(home, 1);
@@ -195,6 +196,7 @@ public class CustomerJobsTest {
 		AppDriver.waitUntil("edited customer saved", () -> edit.isFinishing());
 		assertEquals(1, server.stored("contact").size());
 		assertEquals(0, server.stored("contact").get(0).get("Gender").getAsInt());
+		assertEquals("e0000002-0000-4000-8000-000000000002", server.stored("customer").get(0).get("CustomerManagerID").getAsString());
 	}
 
 	/** J42: an enterprise customer's contacts, one brought with the new customer, one added later; a malformed mobile refused. */
