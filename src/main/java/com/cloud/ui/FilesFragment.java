@@ -517,8 +517,7 @@ public class FilesFragment extends Fragment {
     }
     
     /**
-     * Every size prompt in this class depends on this. It returns the Wi-Fi network's
-     * isAvailable() state.
+     * Every size prompt in this class depends on this. It returns whether Wi-Fi is connected.
      */
     public static boolean checkWifiConnection(Context context) {
 
@@ -529,8 +528,8 @@ public class FilesFragment extends Fragment {
         // Get network info about wifi
         NetworkInfo wifi = conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-        // Check if wifi is available (network activated)
-        return wifi.isAvailable();
+        // Check if wifi is connected
+        return wifi.isConnected();
     }
     
     private void doOpenFile(String filename) {  

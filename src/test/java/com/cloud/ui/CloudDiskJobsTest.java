@@ -321,6 +321,26 @@ public class CloudDiskJobsTest {
 	}
 
 	@Test
+	public void withWifiOnButNotConnectedAnUploadAsksFirst() throws Exception {
+		// Wi-Fi is switched on but joined to no network: the phone is on mobile data
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+						ShadowNetworkInfo.newInstance(DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, State.DISCONNECTED));
+		MainActivity main = mainScreen(login("zhangwei", "pass1234"));
+		ListView disks = shown(main);
+		AppDriver.waitUntil("the disks", () -> row(disks, "共享网盘(S)") >= 0);
+		tapRow(disks, "共享网盘(S)");
+		AppDriver.waitUntil("the opened disk", () -> shown(main) != disks);
+		File local = new File(Environment.getExternalStorageDirectory(), "report.txt");
+		Files.write(local.toPath(), "季度报表 Q3".getBytes(StandardCharsets.UTF_8));
+		upload(main, local);
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(ask.isShowing());
+		assertEquals("文件较大，确定上传吗？", shadowOf(ask).getTitle().toString());
+		assertEquals(0, ftpHome.list().length);
+	}
+
+	@Test
 	public void aWrongPasswordIsRefusedAndARightOneIsRememberedForTheNextStart() throws Exception {
 		LoginActivity wrong = login("zhangwei", "wrong");
 		waitToast(wrong.getString(R.string.msg_loginfailure));
