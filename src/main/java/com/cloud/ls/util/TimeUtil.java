@@ -42,12 +42,15 @@ public class TimeUtil {
 	 * 获取年月日部分
 	 */
 	public static String getYmdPart(String time) {
-		// Input must match mCompletFormat. The time part is dropped.
+		// Input must match mCompletFormat, else "" is returned. The time part is dropped.
 		Date dt = null;
 		try {
 			dt = mCompletFormat.parse(time);
 		} catch (ParseException e) {
 			e.printStackTrace();
+		}
+		if (dt == null) {
+			return "";
 		}
 		return mYmdFormat.format(dt);
 
