@@ -109,9 +109,9 @@ public class FTPUtils {
 				return result;
 			mFileMd5 = "";
 			MessageDigest md5 = MessageDigest.getInstance("MD5");
-			// The stream appends to any existing remote file of that name rather than replacing
-			// it.
-			OutputStream out = mFtp.appendFileStream(fileName);
+			// The stream replaces any existing remote file of that name, so the file holds just
+			// the content hashed below.
+			OutputStream out = mFtp.storeFileStream(fileName);
 			if (out == null) {
 				mReplyCode = mFtp.getReplyCode();
 				mReplyString = mFtp.getReplyString();
