@@ -48,6 +48,7 @@ public abstract class MBaseActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		MActivityManager.getInstant().removeActivity(this);
 	}
 	
 	public void finishALL(){
