@@ -455,7 +455,7 @@ public class PersonCustomerAddActivity extends BaseActivity {
 		// A "Detail" extra switches the screen to edit mode, and every later branch on
 		// mCustomerDetail depends on it.
 		mCustomerDetail = (PersonCustomer) getIntent().getSerializableExtra("Detail");
-		// The gender starts as male, and the edit branch below also shows this value in et_gender.
+		// The gender starts as male; the edit branch below takes the customer's own gender.
 		mGender = getResources().getString(R.string.male);
 		mSelectedProjects = (ArrayList<Project>) getIntent().getSerializableExtra("SelectedProject");
 
@@ -492,6 +492,12 @@ public class PersonCustomerAddActivity extends BaseActivity {
 			gv_follow.setVisibility(View.GONE);
 			tv_title.setText(getResources().getString(R.string.tv_edit_person_customer));
 			et_name.setText(mCustomerDetail.NAME); // 姓名
+			// GENDER 0 is female, 1 male and any other value unknown, as the detail screen shows it
+			if (mCustomerDetail.GENDER == 0) {
+				mGender = getResources().getString(R.string.female);
+			} else if (mCustomerDetail.GENDER != 1) {
+				mGender = getResources().getString(R.string.unkonw_sex);
+			}
 			et_gender.setText(mGender); // 性别
 			et_tel.setText(mCustomerDetail.TEL); // 手机
 			et_email.setText(mCustomerDetail.EMAIL); // 邮箱
